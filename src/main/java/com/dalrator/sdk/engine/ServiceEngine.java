@@ -3,7 +3,7 @@ package com.dalrator.sdk.engine;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalrator.apps.main.b;
+import com.dalrator.apps.config.HostStates;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Get_Host;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.thread.AyRunnable;
@@ -43,7 +43,7 @@ public class ServiceEngine {
 
 	private TimerTask dalratorTask;
 
-	public b currentStates;
+	public HostStates currentStates;
 
 	private static final String getHostTaskSharedPreferences_name = "gethost";
 	private static final String hostSaveTimeKey = "last_save_time";
@@ -112,7 +112,7 @@ public class ServiceEngine {
 		return result;
 	}
 
-	private void initCurrentStatesValue(b s) {
+	private void initCurrentStatesValue(HostStates s) {
 		currentStates = s;
 	}
 
@@ -124,7 +124,7 @@ public class ServiceEngine {
 	 */
 	final void saveStatesJson(Context context, String host, String result) {
 
-		b current = b.a(result);
+		HostStates current = HostStates.parse(result);
 
 		initCurrentStatesValue(current);
 
@@ -140,9 +140,9 @@ public class ServiceEngine {
 
 				MousekeTools.initInterfaceWithNewHost(context, host);
 
-				b old = b.a(preferences.getString(statesFromServerKey, ""));
+				HostStates old = HostStates.parse(preferences.getString(statesFromServerKey, ""));
 
-				String hostOld = old.a();
+				String hostOld = old.getHost();
 
 				AyLog.d(TAG, "hostOld = " + hostOld);
 
@@ -154,17 +154,17 @@ public class ServiceEngine {
 					preferences.edit().putString(statesFromServerKey, result).commit();
 				}
 
-				String lastSpan = old.c();
+				String lastSpan = old.getCountry();
 				if (lastSpan != null) {
 					StringBuffer originSb = new StringBuffer();
 					originSb.append(lastSpan);
-					originSb.append(old.e());
-					originSb.append(old.d());
+					originSb.append(old.getCity());
+					originSb.append(old.getRegion());
 
 					StringBuffer currentSb = new StringBuffer();
-					currentSb.append(current.c());
-					currentSb.append(current.e());
-					currentSb.append(current.d());
+					currentSb.append(current.getCountry());
+					currentSb.append(current.getCity());
+					currentSb.append(current.getRegion());
 
 					AyLog.d(TAG, "old.toString().trim() -- > " + originSb.toString().trim());
 					AyLog.d(TAG, "current.toString().trim() -- > " + currentSb.toString().trim());
@@ -180,9 +180,9 @@ public class ServiceEngine {
 		}
 
 		String languagePreferences;
-		// The language and map_state follow current.c() on every response, even when the host step
+		// The language and map_state follow current.getCountry() on every response, even when the host step
 		// above was skipped.
-		if (current.c().equals("CN")) {
+		if (current.getCountry().equals("CN")) {
 			languagePreferences = "zh";
 
 			DalratorConfSetting.map_state = 0;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -88,7 +88,7 @@ public class AboutOfHtmlModule extends SpotliveModule {
 				// One sixtieth of the screen width, e.g. 720 px gives 12 px of padding on each
 				// side.
 				int padding = SpotliveTabBarRootActivity.getScreenWidth() / 60;
-				webView = new ProgressWebView(((UIViewAcitivity) a_2.e().get()).getApplicationContext(),
+				webView = new ProgressWebView(((UIViewAcitivity) ActivityReference.getActivityReference().get()).getApplicationContext(),
 						null);
 				currentLayout.addView(webView);
 				currentLayout.setPadding(padding, padding, padding, padding);

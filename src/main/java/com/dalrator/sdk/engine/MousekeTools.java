@@ -1,0 +1,232 @@
+package com.dalrator.sdk.engine;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyResponse;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.helpers.BitmapDisplaySize;
+import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.ormdb.dao.HistoryDao;
+import com.dalrator.sdk.ormdb.dao.VarSettingDao;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.GzipDecompressingEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * The engine's shared helpers: requests, the items table, opening screens and switching app.
+ */
+public class MousekeTools {
+
+	public static VarSettingDao getAppSettingHandler() {
+		return SpotLiveEngine.varSettingDao;
+	}
+
+	public static HistoryDao getHistoryHandler() {
+		return SpotLiveEngine.historyDao;
+	}
+
+	/**
+	 * Posts the request to the configured server, keeping its path and query, with the session
+	 * cookies; code 0 and the body for a 2xx reply, else the status (-1 when none came).
+	 */
+	public static AyResponse sendRequest(HttpPost request, Context context) {
+		try {
+			request.setURI(serverUri(request.getURI().toString()));
+			DefaultHttpClient client = new DefaultHttpClient();
+			DalratorLoginAdapter.setHttpCookies(client, request.getURI().getHost());
+			HttpResponse response = client.execute(request);
+			Header encoding = response.getEntity() == null ? null : response.getEntity().getContentEncoding();
+			String body = response.getEntity() == null ? "" : EntityUtils.toString(
+					encoding != null && "gzip".equals(encoding.getValue()) ? new GzipDecompressingEntity(response.getEntity())
+							: response.getEntity(), "UTF-8");
+			keepCookies(client);
+			int status = response.getStatusLine().getStatusCode();
+			if (status >= 200 && status < 300)
+				return new AyResponse(0, body);
+			return new AyResponse(status, body, response.getStatusLine().getReasonPhrase());
+		} catch (Exception e) {
+			return new AyResponse(-1, null, e.toString());
+		}
+	}
+
+	/**
+	 * The address on the configured server of a URL's path and query.
+	 */
+	public static URI serverUri(String url) {
+		URI uri = URI.create(url);
+		return URI.create(DalratorConfSetting.ServerAddress + uri.getRawPath()
+				+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+	}
+
+	private static void keepCookies(DefaultHttpClient client) {
+		StringBuilder sb = new StringBuilder();
+		for (Cookie cookie : client.getCookieStore().getCookies())
+			sb.append(cookie.getName()).append('=').append(cookie.getValue()).append(';');
+		if (sb.indexOf(DalratorLoginAdapter.PHPSESSID_key + "=") >= 0) {
+			DalratorLoginAdapter.saveCookiesOnWebview(sb.toString());
+			SpotLiveEngine.userInfo.edit().putString("aycookie", sb.toString()).commit();
+		}
+	}
+
+	public static void stopAsyncTask(AsyncTask task) {
+		if (task != null)
+			task.cancel(true);
+	}
+
+	public static void initInterfaceWithNewHost(String host) {
+		DalratorConfSetting.initInterfaceWithNewHost(host);
+	}
+
+	public static void initInterfaceWithNewHost(Context context, String host) {
+		initInterfaceWithNewHost(host);
+	}
+
+	public static void displayNextUi(Long itemId, Long parentId, int type, String option1, Long spotLayout,
+			SharedPreferences prefs, Context context) {
+		prefs.edit().putInt("type", type).commit();
+		AyLevelViewHandler.getInstance().transactConcreteModel(context,
+				new AyTransaction(itemId, parentId, type, option1, spotLayout));
+	}
+
+	public static void displayNextUi(Long itemId, Long parentId, int type, String option1, int spotLayout,
+			SharedPreferences prefs, Context context) {
+		displayNextUi(itemId, parentId, type, option1, (long) spotLayout, prefs, context);
+	}
+
+	public static String getTextFromResId(Context context, int resId) {
+		return context.getString(resId);
+	}
+
+	public static Item getItemFromItemId(Long itemId, Long parentId) {
+		return itemId == null ? null : SpotLiveEngine.itemDao.load(itemId);
+	}
+
+	public static Item getItemWithTransaction(AyTransaction transaction) {
+		return getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
+	}
+
+	public static List<Item> getAllItems(Long parentId) {
+		return SpotLiveEngine.itemDao.children(parentId);
+	}
+
+	public static List<Item> getShowItems(Long parentId, int start, int kind) {
+		List<Item> items = getAllItems(parentId);
+		return items.subList(Math.min(start, items.size()), items.size());
+	}
+
+	/**
+	 * Stores every item of the reply's array, replacing those with the same id.
+	 */
+	public static void saveDateToDB(AyTransaction transaction, String json, String type, boolean deleteUnUseless) {
+		try {
+			JSONArray array = new JSONArray(json);
+			for (int i = 0; i < array.length(); i++)
+				SpotLiveEngine.itemDao.update(new Item(array.getJSONObject(i)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Like saveDateToDB; with deleteUnUseless the level's old children go first.
+	 */
+	public static void saveToDb(AyTransaction transaction, String json, String type, boolean deleteUnUseless) {
+		if (deleteUnUseless)
+			SpotLiveEngine.itemDao.deleteChildren(transaction.getTransactionId());
+		saveDateToDB(transaction, json, type, deleteUnUseless);
+	}
+
+	public static void clearAllData() {
+		SpotLiveEngine.itemDao.deleteAll();
+	}
+
+	public static boolean hideTitle(Item item) {
+		return item.isHideTitle();
+	}
+
+	public static PostImageState getImagePis(String id, String offset, int size, String kind, String crop) {
+		return new PostImageState(id, size, kind, crop);
+	}
+
+	public static String makeImageUrl(Item parentItem, String time, PostImageState pis) {
+		return DalratorConfSetting.CurrentHost + "/zapp/image?sid=" + pis.id + "&size=" + pis.size + "&kind=" + pis.kind
+				+ "&crop=" + pis.crop + "&t=" + Uri.encode(time);
+	}
+
+	public static BitmapDisplaySize getBitmapDisplaySizeFromItemAndWidth(int width, Item item) {
+		BitmapDisplaySize size = new BitmapDisplaySize();
+		size.setWidth(width);
+		size.setHeight(width);
+		return size;
+	}
+
+	public static long getTime_long(String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled())
+			bitmap.recycle();
+	}
+
+	public static void initWebView(WebView webView, Context context, boolean javaScript) {
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(javaScript);
+		settings.setDefaultTextEncodingName("utf-8");
+	}
+
+	public static void loadDataWithBaseURL(WebView webView, String html) {
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+	}
+
+	public static void clearWebView(WebView webView, ViewGroup layout) {
+		layout.removeView(webView);
+		webView.destroy();
+	}
+
+	/**
+	 * Runs the app again under the key that the switch wrote into the settings.
+	 */
+	public static void switchApp(Context context, Dialog dialog) {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
+		switchApp(context);
+	}
+
+	public static void switchApp(Context context) {
+		SpotLiveEngine.SecretKey = getAppSettingHandler().readSingleSettingWithKey("uni_key", "dalrator").getValue();
+		clearAllData();
+		Intent intent = new Intent(context, SpotliveTabBarRootActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,6 @@
+package com.dalrator.sdk.engine;
+
+public interface RequestResponseListener {
+
+	void whenGetResponseFromServer(RequestResponse requestResponse);
+}

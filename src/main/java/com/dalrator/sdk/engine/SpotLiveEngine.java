@@ -1,0 +1,77 @@
+package com.dalrator.sdk.engine;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
+import com.dalrator.sdk.handler.GpsLocation;
+import com.dalrator.sdk.ormdb.dao.HistoryDao;
+import com.dalrator.sdk.ormdb.dao.ItemDao;
+import com.dalrator.sdk.ormdb.dao.VarSettingDao;
+import com.dalrator.sdk.ormdb.entities.CoreData.VarSetting;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.thread.AyRunnable;
+import com.dalrator.sdk.thread.ThreadEngine;
+
+import org.apache.http.client.methods.HttpPost;
+
+/**
+ * The engine's globals, set by start(): the app key, the "next_ui" preferences, the database
+ * with its DAOs and the instance that knows the device.
+ */
+public class SpotLiveEngine {
+
+	public static String SecretKey;
+	public static String AppId;
+	public static String deviceImei;
+	public static SharedPreferences userInfo;
+	public static SQLiteDatabase db;
+	public static ItemDao itemDao;
+	public static VarSettingDao varSettingDao;
+	public static HistoryDao historyDao;
+	public static SpotLiveEngine instance;
+
+	private final Context context;
+
+	private SpotLiveEngine(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * The key is the one the app's switch wrote into the setting "uni_key", else the build's
+	 * default from R.string.dalrator_app_key.
+	 */
+	public static void start(Context context) {
+		context = context.getApplicationContext();
+		instance = new SpotLiveEngine(context);
+		DalratorConfSetting.init(context);
+		userInfo = context.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
+		db = context.openOrCreateDatabase("dalrator.db", Context.MODE_PRIVATE, null);
+		itemDao = new ItemDao(db);
+		varSettingDao = new VarSettingDao(db);
+		historyDao = new HistoryDao(db);
+		deviceImei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		VarSetting key = varSettingDao.readSingleSettingWithKey("uni_key", "dalrator");
+		SecretKey = key != null ? key.getValue() : context.getString(A.Y("R.string.dalrator_app_key"));
+		VarSetting appId = varSettingDao.readSingleSettingWithKey("appid_name", "appid_domain");
+		AppId = appId == null ? null : appId.getValue();
+	}
+
+	/**
+	 * The last fix of the system's location service, or null when it has none.
+	 */
+	public GpsLocation readLastKnownLocation() {
+		return GpsLocation.lastKnown(context);
+	}
+
+	/**
+	 * Tells the server this device runs the app under the current key.
+	 */
+	public void sendRegisterRequest() {
+		HttpPost post = new HttpPost(DalratorConfSetting.CR_Register_Device);
+		new Req_DefaultHeader().processHttpParams(post, null);
+		ThreadEngine.getTe().postRunnable(new AyRunnable(context, post));
+	}
+}

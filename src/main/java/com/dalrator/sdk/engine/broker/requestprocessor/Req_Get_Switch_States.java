@@ -1,0 +1,7 @@
+package com.dalrator.sdk.engine.broker.requestprocessor;
+
+/**
+ * A request with the default headers and no body.
+ */
+public class Req_Get_Switch_States extends Req_DefaultHeader {
+}

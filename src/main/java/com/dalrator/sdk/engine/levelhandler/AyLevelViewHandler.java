@@ -1,0 +1,94 @@
+package com.dalrator.sdk.engine.levelhandler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.ui.module.AboutDalratorModule;
+import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
+import com.dalrator.sdk.ui.module.AnotherWebViewModule;
+import com.dalrator.sdk.ui.module.ChooseCountryModule;
+import com.dalrator.sdk.ui.module.ScannedCodeModule;
+import com.dalrator.sdk.ui.module.SwitchViewModule;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens modules: the map from type code to module, and the hand-over of a transaction to the
+ * activity that shows the module.
+ */
+public class AyLevelViewHandler {
+
+	public static final String transaction_key = "ay_transaction";
+
+	private static final Map<Integer, Class<? extends SpotliveModule>> modules = new HashMap<Integer, Class<? extends SpotliveModule>>();
+
+	static {
+		modules.put(10102, AboutOfHtmlModule.class);
+		modules.put(100013, SwitchViewModule.class);
+		modules.put(100025, ScannedCodeModule.class);
+		// Screens that no code of the files opens by a code of its own: served items open them.
+		modules.put(100100, AboutDalratorModule.class);
+		modules.put(100101, AnotherWebViewModule.class);
+		modules.put(100102, ChooseCountryModule.class);
+		modules.put(100103, ThemeTouchSetModule.class);
+	}
+
+	private static AyLevelViewHandler handler;
+	private final Map<Integer, AyTransaction> pending = new HashMap<Integer, AyTransaction>();
+	private int lastKey;
+
+	public static AyLevelViewHandler getInstance() {
+		if (handler == null)
+			handler = new AyLevelViewHandler();
+		return handler;
+	}
+
+	public static Class<? extends SpotliveModule> getModuleClass(AyTransaction transaction) {
+		if (transaction.getWindow_0() != null)
+			return transaction.getWindow_0();
+		return modules.get(transaction.getType());
+	}
+
+	/**
+	 * Shows the transaction's module in a new UIViewAcitivity; a code with no module is logged
+	 * and opens nothing.
+	 */
+	public void transactConcreteModel(Context context, AyTransaction transaction) {
+		if (getModuleClass(transaction) == null) {
+			AyLog.d("AyLevelViewHandler", "no module for type " + transaction.getType());
+			return;
+		}
+		pending.put(++lastKey, transaction);
+		Intent intent = new Intent(context, UIViewAcitivity.class);
+		intent.putExtra(transaction_key, lastKey);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	public AyTransaction takeTransaction(int key) {
+		return pending.remove(key);
+	}
+
+	/**
+	 * Builds the module with its Context constructor and starts it with the transaction.
+	 */
+	public SpotliveModule createModule(Context context, AyTransaction transaction) {
+		try {
+			SpotliveModule module = getModuleClass(transaction).getConstructor(Context.class).newInstance(context);
+			module.transaction = transaction;
+			module.item = MousekeTools.getItemWithTransaction(transaction);
+			module.setAndStart(transaction);
+			return module;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,134 @@
+package com.dalrator.sdk.ormdb.entities.CoreData;
+
+import android.content.Context;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
+
+import org.json.JSONObject;
+
+/**
+ * One node of the app's level tree, as the server sends it and as the items table keeps it.
+ */
+public class Item {
+
+	private final JSONObject json;
+
+	public Item(JSONObject json) {
+		this.json = json;
+	}
+
+	public String toJson() {
+		return json.toString();
+	}
+
+	private Long getLong(String key) {
+		return json.isNull(key) ? null : json.optLong(key);
+	}
+
+	private String getString(String key) {
+		return json.isNull(key) ? null : json.optString(key);
+	}
+
+	public Long getItemId() {
+		return getLong("itemId");
+	}
+
+	public Long getParentId() {
+		return getLong("parentId");
+	}
+
+	public String getTitle() {
+		return getString("title");
+	}
+
+	public String getSubtitle() {
+		return getString("subtitle");
+	}
+
+	public String getType() {
+		return getString("type");
+	}
+
+	public Long getSpotLayout() {
+		return getLong("spotLayout");
+	}
+
+	public String getImage() {
+		return getString("image");
+	}
+
+	public String getTime() {
+		return getString("time");
+	}
+
+	public String getDescription() {
+		return getString("description");
+	}
+
+	public int getTitleColor() {
+		return json.optInt("titleColor", 0xFF333333);
+	}
+
+	public int getSubTitleColor() {
+		return json.optInt("subTitleColor", 0xFF888888);
+	}
+
+	public String getOption1() {
+		return getString("option1");
+	}
+
+	public String getOption7() {
+		return getString("option7");
+	}
+
+	public String getOptions() {
+		return getString("options");
+	}
+
+	public Long getNext_access_level() {
+		return getLong("next_access_level");
+	}
+
+	public String getChildChangedDate() {
+		return getString("childChangedDate");
+	}
+
+	public boolean isHideTitle() {
+		return json.optInt("hideTitle") == 1;
+	}
+
+	public long getPriority() {
+		return json.optLong("priority");
+	}
+
+	public long getBrowse() {
+		return json.optLong("browse");
+	}
+
+	public void setBrowse(Long browse) {
+		try {
+			json.put("browse", browse);
+		} catch (Exception e) {
+		}
+	}
+
+	public void displayNextModule(Context context) {
+		MousekeTools.displayNextUi(getItemId(), getParentId(), Integer.parseInt(getType()), getOption1(), getSpotLayout(),
+				SpotLiveEngine.userInfo, context);
+	}
+
+	public void showImg(SpotliveImageView view, String kind, Item parent) {
+		PostImageState pis = MousekeTools.getImagePis(getItemId() + "", "0", DalratorConfSetting.backGroundImageSize, kind, "0_0");
+		view.setImageUrl(getImage(), MousekeTools.makeImageUrl(parent, getTime(), pis), pis, null,
+				DalratorConfSetting.defaultFallbackResource);
+	}
+
+	public static String getShowDescFromItem(Item item, Context context, int padding) {
+		String desc = item.getDescription() == null ? "" : item.getDescription();
+		return "<html><body style=\"padding:" + padding + "px\">" + desc + "</body></html>";
+	}
+}

@@ -1,0 +1,68 @@
+package com.dalrator.sdk.settings;
+
+import android.content.Context;
+
+import com.dalrator.sdk.engine.A;
+
+/**
+ * The app's settings. Every URL is built on CurrentHost; the server's address comes from the
+ * resource R.string.dalrator_server_address.
+ */
+public class DalratorConfSetting {
+
+	public static String ServerAddress = "http://127.0.0.1:18765";
+	public static String CurrentHost = ServerAddress;
+
+	public static String serverUrl_isupdate;
+	public static String GetGuodutu_URL;
+	public static String CR_Switch_App_With_Location;
+	public static String CR_Update_Html_Style_Url;
+	public static String CR_Error_Info;
+	public static String CR_UserInfo_URL;
+	public static String CR_Get_YOUhuiquan_URL;
+	public static String CR_bid_products;
+	public static String AnotherLink;
+	public static String CR_Register_Device;
+
+	public static final String NULL_result = "null";
+	public static final long HomePageId = 1L;
+	public static final String appLang = "appLang";
+	public static final String LANG_key = "Aylang";
+	public static String LANG_value = "zh";
+	public static final String AYMAGICKEYVALUE = " dalrator ";
+
+	public static int map_state = 0;
+	public static boolean hasLogin = false;
+	public static boolean viewOnHomePage = false;
+
+	public static int backGroundImageSize = 1;
+	public static int defaultFallbackResource;
+	public static int title_height = 96;
+	public static int window_title_txtsize = 18;
+	public static int app_title_layout_color = 0xFF2D7DD2;
+	public static int app_title_color = 0xFFFFFFFF;
+
+	static {
+		initInterfaceWithNewHost(CurrentHost);
+	}
+
+	public static void init(Context context) {
+		ServerAddress = context.getString(A.Y("R.string.dalrator_server_address"));
+		defaultFallbackResource = A.Y("R.drawable.default_fallback");
+		initInterfaceWithNewHost(ServerAddress);
+	}
+
+	public static void initInterfaceWithNewHost(String host) {
+		CurrentHost = host;
+		serverUrl_isupdate = host + "/zapp/isupdate";
+		GetGuodutu_URL = host + "/zapp/guodutu?id=";
+		CR_Switch_App_With_Location = host + "/zapp/switch";
+		CR_Update_Html_Style_Url = host + "/zapp/htmlstyle";
+		CR_Error_Info = host + "/zapp/errlog";
+		CR_UserInfo_URL = host + "/zapp/userinfo";
+		CR_Get_YOUhuiquan_URL = host + "/zapp/coupon/get";
+		CR_bid_products = host + "/zapp/bid/products";
+		CR_Register_Device = host + "/zapp/register";
+		AnotherLink = host + "/zapp/link";
+	}
+}

@@ -1,0 +1,31 @@
+package com.dalrator.sdk.tools.imagecache;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.dalrator.sdk.helpers.PostImageState;
+
+/**
+ * An image from the server, with a placeholder until it has come.
+ */
+public class SpotliveImageView extends ImageView {
+
+	public SpotliveImageView(Context context) {
+		super(context);
+	}
+
+	public SpotliveImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * An empty or "false" flag means the item has no image: the fallback stays.
+	 */
+	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback) {
+		setImageResource(fallback);
+		if (hasImage == null || hasImage.length() == 0 || "false".equals(hasImage))
+			return;
+		new SpotliveBitmap(url, this).load(getContext());
+	}
+}

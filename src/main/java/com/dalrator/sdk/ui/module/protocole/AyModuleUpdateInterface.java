@@ -1,0 +1,7 @@
+package com.dalrator.sdk.ui.module.protocole;
+
+/**
+ * A module that a login brings up to date.
+ */
+public interface AyModuleUpdateInterface {
+}

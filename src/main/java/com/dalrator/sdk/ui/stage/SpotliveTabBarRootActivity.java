@@ -1,0 +1,120 @@
+package com.dalrator.sdk.ui.stage;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrator.myapp.ActivityReference;
+import com.dalrator.sdk.engine.DataEngine;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.PostErrLog;
+import com.dalrator.sdk.engine.SyncDataListener;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
+import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
+import com.dalrator.sdk.ui.module.task.GetSwitchStatesTask;
+import com.dalrator.sdk.ui.module.task.UpdateHtmlStyleTask;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+
+import java.util.List;
+
+/**
+ * The launcher: probes the host, loads the app's settings, syncs the home page and shows its
+ * children as tabs, each tab showing the module its type names.
+ */
+public class SpotliveTabBarRootActivity extends UIViewAcitivity {
+
+	private FrameLayout content;
+	private LinearLayout tabBar;
+
+	public static int getScreenWidth() {
+		return Resources.getSystem().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight() {
+		return Resources.getSystem().getDisplayMetrics().heightPixels;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void showRoot() {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		content = new FrameLayout(this);
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		tabBar = new LinearLayout(this);
+		root.addView(tabBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DalratorConfSetting.title_height));
+		setContentView(root);
+
+		GetCurrentHostTask.getCurrentFastHost(this);
+		GetCurrentHostTask.initBestHost(this, new GetCurrentHostTask.HostListener() {
+			@Override
+			public void onSuccess() {
+				new GetSwitchStatesTask(SpotliveTabBarRootActivity.this) {
+					@Override
+					protected void onPostExecute(com.dalrator.sdk.engine.levelhandler.AyResponse result) {
+						super.onPostExecute(result);
+						GetCurrentHostTask.showSwitchDialog(SpotliveTabBarRootActivity.this);
+					}
+				}.execute();
+			}
+
+			@Override
+			public void onFailed() {
+			}
+		});
+		new GetGuodutuTask(this).execute();
+		new UpdateHtmlStyleTask("layout", 0, 0, this).execute();
+		PostErrLog.sendErrTask(this);
+		showTabs();
+		DataEngine.getDE().syncData(new AyTransaction(DalratorConfSetting.HomePageId, 0L), this, true, new SyncDataListener() {
+			@Override
+			public void syncComplete() {
+				showTabs();
+			}
+		});
+	}
+
+	final void showTabs() {
+		tabBar.removeAllViews();
+		List<Item> tabs = MousekeTools.getAllItems(DalratorConfSetting.HomePageId);
+		for (final Item tab : tabs) {
+			TextView tabView = new TextView(this);
+			tabView.setText(tab.getTitle());
+			tabView.setGravity(Gravity.CENTER);
+			tabView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(tab);
+				}
+			});
+			tabBar.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		if (!tabs.isEmpty())
+			showTab(tabs.get(0));
+	}
+
+	final void showTab(Item tab) {
+		AyTransaction transaction = new AyTransaction(tab.getItemId(), tab.getParentId(), Integer.parseInt(tab.getType()),
+				tab.getOption1(), tab.getSpotLayout());
+		if (AyLevelViewHandler.getModuleClass(transaction) == null)
+			return;
+		if (module != null)
+			module.ayRecycle();
+		content.removeAllViews();
+		module = AyLevelViewHandler.getInstance().createModule(this, transaction);
+		content.addView(module);
+		ActivityReference.setActivity(this);
+	}
+}

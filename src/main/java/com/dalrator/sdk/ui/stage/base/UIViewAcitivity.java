@@ -1,0 +1,64 @@
+package com.dalrator.sdk.ui.stage.base;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.dalrator.myapp.ActivityReference;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+
+/**
+ * The activity that shows one module, the one its intent's transaction names.
+ */
+public class UIViewAcitivity extends FragmentActivity {
+
+	protected SpotliveModule module;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityReference.setActivity(this);
+		showRoot();
+	}
+
+	/**
+	 * Shows the module of the transaction the intent carries.
+	 */
+	protected void showRoot() {
+		AyTransaction transaction = AyLevelViewHandler.getInstance()
+				.takeTransaction(getIntent().getIntExtra(AyLevelViewHandler.transaction_key, 0));
+		if (transaction == null) {
+			finish();
+			return;
+		}
+		module = AyLevelViewHandler.getInstance().createModule(this, transaction);
+		setContentView(module);
+	}
+
+	public SpotliveModule getModuleLayout() {
+		return module;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityReference.setActivity(this);
+		if (module != null)
+			module.spotliveOnResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (module != null)
+			module.spotliveOnPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (module != null)
+			module.ayRecycle();
+	}
+}

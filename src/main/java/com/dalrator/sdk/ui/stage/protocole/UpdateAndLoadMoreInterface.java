@@ -1,0 +1,8 @@
+package com.dalrator.sdk.ui.stage.protocole;
+
+public interface UpdateAndLoadMoreInterface {
+
+	void afterUpdateData();
+
+	void afterLoadMoreData();
+}
