@@ -5,25 +5,40 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dalrator.myapp.CrashApplication;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class AppStartTest extends AppTestBase {
 
 	@Test
 	public void startShowsHomePageOfTheKeysTenant() throws Exception {
-		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("发动机配件"));
-		System.out.println(texts(activity.getWindow().getDecorView()));
+		SpotliveTabBarRootActivity activity = HomeScreensTest.startHome();
 		assertEquals("QIPEI_SECRET_KEY", SpotLiveEngine.SecretKey);
 		assertTrue(MousekeTools.getAllItems(DalratorConfSetting.HomePageId).size() > 0);
 		waitFor(() -> "zh".equals(SpotLiveEngine.userInfo.getString(DalratorConfSetting.appLang, null)));
 		assertEquals(0, DalratorConfSetting.map_state);
 		assertTrue(activity.getSharedPreferences("gethost", Context.MODE_PRIVATE).getString("ay_state_from_server", "").contains("CN"));
+	}
+
+	@Test
+	public void probeOutsideChinaSetsEnglishAndTheOtherMap() throws Exception {
+		server.setProbeCountry("US", "New York", "NY");
+		HomeScreensTest.startHome();
+		waitFor(() -> "en".equals(SpotLiveEngine.userInfo.getString(DalratorConfSetting.appLang, null)));
+		assertEquals(1, DalratorConfSetting.map_state);
+	}
+
+	@Test
+	public void crashIsWrittenThenSentAtTheNextStart() throws Exception {
+		CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
+		app.uncaughtException(Thread.currentThread(), new IllegalStateException("cell type missing"));
+		HomeScreensTest.startHome();
+		waitFor(() -> server.errorLogs("QIPEI_SECRET_KEY").toString().contains("cell type missing"));
 	}
 }

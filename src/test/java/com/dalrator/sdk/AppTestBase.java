@@ -2,12 +2,16 @@ package com.dalrator.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrator.sdk.engine.PostErrLog;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.stub.DalratorServer;
 
 import org.junit.After;
@@ -15,6 +19,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,10 +35,27 @@ public abstract class AppTestBase {
 	protected DalratorServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// each test is a fresh start of the app, but its statics outlive a test: the last counted
+		// click (the clock starts anew), the host probe's preferences and the crash folder (each
+		// test has its own external storage)
+		reset(AvoidDoubleClick.class, "lastClick", -1000L);
+		reset(GetCurrentHostTask.class, "preferences", null);
+		reset(PostErrLog.class, "imagePath", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
 		server = new DalratorServer(0, null);
 		server.start();
 		DalratorConfSetting.ServerAddress = server.baseUrl();
+	}
+
+	private static void reset(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A user's next tap comes later than half a second after the last. */
+	protected static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@After

@@ -1,0 +1,77 @@
+package com.dalrator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.ui.module.AboutDalratorModule;
+import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.view.ProgressWebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class HomeScreensTest extends AppTestBase {
+
+	static SpotliveTabBarRootActivity startHome() throws Exception {
+		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
+		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("发动机配件"));
+		return activity;
+	}
+
+	/** Taps the image above a cell's title, as a user taps the cell. */
+	static UIViewAcitivity tapCell(Activity activity, String title) throws Exception {
+		View cell = find(activity.getWindow().getDecorView(), title);
+		ViewGroup column = (ViewGroup) cell.getParent();
+		column.getChildAt(0).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(UIViewAcitivity.class, next).setup().get();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void cellOpensTheScreenOfItsType() throws Exception {
+		UIViewAcitivity screen = tapCell(startHome(), "发动机配件");
+		assertEquals(AboutOfHtmlModule.class, screen.getModuleLayout().getClass());
+	}
+
+	@Test
+	public void htmlAboutLoadsTheItemsDescription() throws Exception {
+		SpotliveModule module = tapCell(startHome(), "轮胎轮毂").getModuleLayout();
+		ProgressWebView web = (ProgressWebView) module.currentLayout.getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("轮胎与轮毂规格大全"));
+	}
+
+	@Test
+	public void aboutShowsTextAndLogoOfTheAppKey() throws Exception {
+		SpotliveTabBarRootActivity activity = startHome();
+		find(activity.getWindow().getDecorView(), "关于汽配").performClick();
+		SpotliveModule about = activity.getModuleLayout();
+		assertTrue(about instanceof AboutDalratorModule);
+		assertTrue(texts(about).toString().contains("Partsmaster"));
+		ImageView logo = (ImageView) about.findViewById(A.Y("R.id.current_app_logo"));
+		assertEquals(A.Y("R.drawable.qipei_app_logo"), shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
+}
