@@ -156,6 +156,10 @@ public class DalratorServer {
 					o.put("timestamp", t == null ? "0" : t.htmlStamp());
 					send(ex, 200, JSON_TYPE, o.toJSONString());
 				}
+			} else if (route.equals("/zapp/link")) {
+				// the tenant's web page, built on its html style
+				Tenant t = tenants.get(appKey);
+				send(ex, t == null ? 404 : 200, TEXT_TYPE, t == null ? "" : t.htmlTemplate());
 			} else if (route.equals("/zapp/errlog")) {
 				List<String> logs = errLogs.computeIfAbsent(appKey, k -> new CopyOnWriteArrayList<>());
 				logs.add(body);

@@ -20,6 +20,7 @@ public class AppStartTest extends AppTestBase {
 	public void startShowsHomePageOfTheKeysTenant() throws Exception {
 		SpotliveTabBarRootActivity activity = HomeScreensTest.startHome();
 		assertEquals("QIPEI_SECRET_KEY", SpotLiveEngine.SecretKey);
+		waitFor(() -> "1001".equals(SpotLiveEngine.AppId));
 		assertTrue(MousekeTools.getAllItems(DalratorConfSetting.HomePageId).size() > 0);
 		waitFor(() -> "zh".equals(SpotLiveEngine.userInfo.getString(DalratorConfSetting.appLang, null)));
 		assertEquals(0, DalratorConfSetting.map_state);

@@ -11,7 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.webkit.WebView;
+
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.AnotherWebViewModule;
+import com.dalrator.sdk.ui.module.task.UpdateHtmlStyleTask;
 import com.dalrator.sdk.ui.module.AboutDalratorModule;
 import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -21,6 +27,10 @@ import com.dalrator.sdk.ui.view.ProgressWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class HomeScreensTest extends AppTestBase {
 
@@ -73,5 +83,29 @@ public class HomeScreensTest extends AppTestBase {
 		assertTrue(texts(about).toString().contains("Partsmaster"));
 		ImageView logo = (ImageView) about.findViewById(A.Y("R.id.current_app_logo"));
 		assertEquals(A.Y("R.drawable.qipei_app_logo"), shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void webPageScreenLoadsTheConfiguredLinkWithTheAppsHeaders() throws Exception {
+		SpotliveModule module = tapCell(startHome(), "汽配商城").getModuleLayout();
+		assertTrue(module instanceof AnotherWebViewModule);
+		ShadowWebView web = shadowOf((WebView) ((ViewGroup) module.currentLayout.getChildAt(0)).getChildAt(0));
+		assertEquals(DalratorConfSetting.AnotherLink, web.getLastLoadedUrl());
+		assertEquals("QIPEI_SECRET_KEY", web.getLastAdditionalHttpHeaders().get("Aysecret"));
+	}
+
+	@Test
+	public void countdownSectionShowsTheTimeLeft() throws Exception {
+		final SpotliveTabBarRootActivity activity = startHome();
+		waitFor(() -> texts(activity.getWindow().getDecorView()).toString().contains("还剩"));
+	}
+
+	@Test
+	public void changedHtmlStyleStampDownloadsTheStyle() throws Exception {
+		SpotLiveEngine.userInfo.edit().putString("timestamp", "1600000000").commit();
+		startHome();
+		final File style = new File(UpdateHtmlStyleTask.getHtmlStyleFilePath());
+		waitFor(() -> style.exists() && new String(Files.readAllBytes(style.toPath()), "UTF-8").contains("class=\"qipei\""));
+		assertEquals("1700000500", SpotLiveEngine.userInfo.getString("timestamp", null));
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.webkit.CookieSyncManager;
 
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
 import com.dalrator.sdk.handler.GpsLocation;
@@ -52,6 +53,7 @@ public class SpotLiveEngine {
 		itemDao = new ItemDao(db);
 		varSettingDao = new VarSettingDao(db);
 		historyDao = new HistoryDao(db);
+		CookieSyncManager.createInstance(context);
 		deviceImei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		VarSetting key = varSettingDao.readSingleSettingWithKey("uni_key", "dalrator");
 		SecretKey = key != null ? key.getValue() : context.getString(A.Y("R.string.dalrator_app_key"));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -413,7 +413,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
                 AyDialog.showSimpleMsgOnlyOk(context, "请先提交审核,才能进行交流", new AyDialog.AyDialogListener() {
                     @Override
                     public void afterClick() {
-                        a_2.c();
+                        ActivityReference.release();
                         MousekeTools.displayNextUi(null, null, 10117, "", null, SpotLiveEngine.userInfo, context);
                     }
                 });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -740,7 +740,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 											fiap.setAlipayListener(new Fiap.AlipayListener() {
 												@Override
 												public void onSuccess() {
-													a_2.c();
+													ActivityReference.release();
 													ShoppingPeople.shoppingPeople
 															.showPayCallBackModule(
 																	2,
@@ -760,7 +760,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 																	new AyDialog.AyDialogListener() {
 																		@Override
 																		public void afterClick() {
-																			a_2.c();
+																			ActivityReference.release();
 																		}
 																	});
 												}
@@ -777,7 +777,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 																	new AyDialog.AyDialogListener() {
 																		@Override
 																		public void afterClick() {
-																			a_2.c();
+																			ActivityReference.release();
 																		}
 																	});
 												}
@@ -793,7 +793,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 										} else {
 											// Cash orders go straight to the result screen with
 											// mode 1; Alipay success uses mode 2.
-											a_2.c();
+											ActivityReference.release();
 											ShoppingPeople.shoppingPeople
 													.showPayCallBackModule(
 															1,
@@ -1191,7 +1191,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 		// Leaves the screen once the cart is empty, for example after the order was placed and
 		// paid.
 		if (allBuyGoods != null && allBuyGoods.size() == 0) {
-			a_2.c();
+			ActivityReference.release();
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -182,7 +182,7 @@ public class SimplePayModule extends SpotliveModule {
 
 								@Override
 								public void onSuccess() {
-									a_2.c();
+									ActivityReference.release();
 									ShoppingPeople.shoppingPeople
 											.showPayCallBackModule(2, orderTotal, orderNumberFinal);
 								}
@@ -194,7 +194,7 @@ public class SimplePayModule extends SpotliveModule {
 											new AyDialog.AyDialogListener() {
 												@Override
 												public void afterClick() {
-													a_2.c();
+													ActivityReference.release();
 												}
 											});
 								}
@@ -206,7 +206,7 @@ public class SimplePayModule extends SpotliveModule {
 											new AyDialog.AyDialogListener() {
 												@Override
 												public void afterClick() {
-													a_2.c();
+													ActivityReference.release();
 												}
 											});
 								}
@@ -219,7 +219,7 @@ public class SimplePayModule extends SpotliveModule {
 						} else {
 							// Cash orders need no external payment step, so the result screen is
 							// shown at once with code 1; the alipay success path uses code 2.
-							a_2.c();
+							ActivityReference.release();
 							ShoppingPeople.shoppingPeople.showPayCallBackModule(1, orderTotal, orderNumber);
 						}
 					}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -124,7 +124,7 @@ public class AddressListModule extends SpotliveModule {
 							// default.
 							ShoppingPeople.shoppingPeople
 									.saveAddressList2SharedP(addresss);
-							a_2.c();
+							ActivityReference.release();
 						}
 					}
 				});

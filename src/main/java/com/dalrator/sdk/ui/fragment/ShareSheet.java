@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,10 +53,10 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		private String[] mOtherButtonTitles;
 		private ActionSheetListener mListener;
 		private boolean mCancelableOnTouchOutside;
-		private o mFragmentManager;
+		private FragmentManager mFragmentManager;
 		private String mTag = "actionSheet";
 
-		public Builder(Context context, o fragmentManager) {
+		public Builder(Context context, FragmentManager fragmentManager) {
 			mContext = context;
 			mFragmentManager = fragmentManager;
 
@@ -259,7 +259,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	 * wins. The item click handler later passes them to the chosen share item.
 	 */
 	public static Builder createBuilder(Context context, long parentId_,
-			long itemId_, o fragmentManager) {
+			long itemId_, FragmentManager fragmentManager) {
 		parentId = parentId_;
 		itemId = itemId_;
 		return new Builder(context, fragmentManager);
@@ -421,10 +421,10 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	public void dismiss() {
 		if (!mDismissed) {
 			mDismissed = true;
-			getFragmentManager().c();
-			z ft = getFragmentManager().a();
-			ft.a(this);
-			ft.a();
+			getFragmentManager().popBackStack();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.remove(this);
+			ft.commit();
 		}
 	}
 
@@ -501,13 +501,13 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		mListener = listener;
 	}
 
-	public void show(o manager, String tag) {
+	public void show(FragmentManager manager, String tag) {
 		if (mDismissed) {
 			mDismissed = false;
-			z ft = manager.a();
-			ft.a(this, tag);
-			ft.a((String) null);
-			ft.a();
+			FragmentTransaction ft = manager.beginTransaction();
+			ft.add(this, tag);
+			ft.addToBackStack((String) null);
+			ft.commit();
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.abreast;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -60,7 +60,7 @@ public class ProductsCateModule extends SpotliveModule {
 
 	int currentItem = 0;
 
-	o manager;
+	FragmentManager manager;
 
 	ProductFragment currentFragment;
 
@@ -113,7 +113,7 @@ public class ProductsCateModule extends SpotliveModule {
 			currentItem = i;
 			currentFragment = getFragment(currentItem);
 			if (currentFragment != null) {
-				manager.a().b(A.Y("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(A.Y("R.id.jdshop_fl_container"), currentFragment).commit();
 			}
 		}
 
@@ -294,9 +294,9 @@ public class ProductsCateModule extends SpotliveModule {
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
 			// Adds the first fragment; tab taps later replace it in the same container.
-			manager.a()
-					.a(A.Y("R.id.jdshop_fl_container"), currentFragment)
-					.b();
+			manager.beginTransaction()
+					.add(A.Y("R.id.jdshop_fl_container"), currentFragment)
+					.commitAllowingStateLoss();
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -617,7 +617,7 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 
                     @Override
                     public void afterClick() {
-                        a_2.c();
+                        ActivityReference.release();
                     }
                 });
             }

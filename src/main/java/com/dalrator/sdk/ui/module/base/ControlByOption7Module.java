@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -393,7 +393,7 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 				try {
 					JSONObject param = new JSONObject(inputKeyWord);
 					// A JSON keyword is treated only as a cancel message and never as search text;
-					// on cancel with immediate history and no synced data, a_2.c() is called.
+					// on cancel with immediate history and no synced data, ActivityReference.release() is called.
 					if (param.has("cancelTag")) {
 						boolean cancelTag = param.getBoolean("cancelTag");
 						if (cancelTag) {
@@ -401,7 +401,7 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 								if(hasSyncSearchData){
 									return;
 								}else{
-									a_2.c();
+									ActivityReference.release();
 								}
 							}
 						}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -325,14 +325,14 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 				@Override
 				public void onSuccess(String responseData) {
 					if(AyResponseTool.hasError(responseData)){
-						// Error code 4502 gets its own message and closes via a_2.c(), like
+						// Error code 4502 gets its own message and closes via ActivityReference.release(), like
 						// success; any other error leaves the screen open so the user can retry.
 						if(AyResponseTool.getErrorCode(responseData)==4502){
 							AyDialog.showSimpleMsgOnlyOk(context, "您的注册信息已经在平台提交过,请联系示例农场客服!", new AyDialog.AyDialogListener() {
 								
 								@Override
 								public void afterClick() {
-									a_2.c();
+									ActivityReference.release();
 								}
 							});
 						}else{
@@ -344,7 +344,7 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 							
 							@Override
 							public void afterClick() {
-								a_2.c();
+								ActivityReference.release();
 							}
 						});
 					}

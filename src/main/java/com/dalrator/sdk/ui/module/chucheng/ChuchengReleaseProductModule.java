@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -764,13 +764,13 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 				}
 
 				// With no booth, the user must publish one first. Confirming the dialog calls
-				// a_2.c().
+				// ActivityReference.release().
 				if (currentMerchants == null) {
 					AyDialog.showSimpleMsgOnlyOk(context, "请先发布商家", new AyDialogListener() {
 						
 						@Override
 						public void afterClick() {
-							a_2.c() ;
+							ActivityReference.release() ;
 						}
 					});
 				}
@@ -921,7 +921,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 									
 									@Override
 									public void afterClick() {
-										a_2.c();
+										ActivityReference.release();
 									}
 								});
 						}
@@ -991,7 +991,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 								
 								@Override
 								public void afterClick() {
-									a_2.c();
+									ActivityReference.release();
 								}
 							});
 					}

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.lazyboss;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -47,7 +47,7 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 	LinearLayout.LayoutParams menuListP;
 	FrameLayout fl_container;
 
-	o manager;
+	FragmentManager manager;
 
 	int currentItem = 0;
 	public static Map cacheItems;
@@ -100,9 +100,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 						currentItem = position;
 						currentFragment = getFragment(currentItem);
 						if (currentFragment != null)
-							manager.a()
-									.b(A.Y("R.id.lazy_boss_cate_container"),
-											currentFragment).a();
+							manager.beginTransaction()
+									.replace(A.Y("R.id.lazy_boss_cate_container"),
+											currentFragment).commit();
 						if (cateMenuAdapter != null)
 							cateMenuAdapter.setSelectPosition(position);
 					}
@@ -131,9 +131,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		// another fragment in the container.
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null)
-			manager.a()
-					.a(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
-					.b();
+			manager.beginTransaction()
+					.add(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
+					.commitAllowingStateLoss();
 	}
 
 	@Override

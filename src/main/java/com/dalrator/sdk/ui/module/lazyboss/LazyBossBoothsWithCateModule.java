@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.lazyboss;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,7 +69,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 	 BoothListFragment currentFragment;
 
     /** Fragment管理器对象 */
-    android.support.v4.app.o manager;
+    android.support.v4.app.FragmentManager manager;
 
     private ScrollView scrollView;
 
@@ -204,7 +204,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
         currentFragment = getFragment(currentItem);
         // 启动默认Fragment的视图
         if (currentFragment != null)
-			manager.a().a(A.Y("R.id.jdshop_fl_container"), currentFragment).b();
+			manager.beginTransaction().add(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -224,7 +224,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
             currentFragment = getFragment(currentItem);
             // Fagment执行切换操作
             if (currentFragment != null)
-				manager.a().b(A.Y("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(A.Y("R.id.jdshop_fl_container"), currentFragment).commit();
         }
     };
 

@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.x;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import java.util.List;
 /**
  * Pager adapter over a replaceable list of product fragments.
  */
-public class LazyBossProductFragmentAdapter extends x {
-    private o fm;
+public class LazyBossProductFragmentAdapter extends FragmentPagerAdapter {
+    private FragmentManager fm;
     private List fragments;
 
-    public LazyBossProductFragmentAdapter(o fm, List fragments) {
+    public LazyBossProductFragmentAdapter(FragmentManager fm, List fragments) {
 	super(fm);
 	this.fm = fm;
 	this.fragments = fragments;
@@ -54,12 +54,12 @@ public class LazyBossProductFragmentAdapter extends x {
      */
     public void setFragments(ArrayList fragments) {
 	if (this.fragments != null) {
-	    z ft = fm.a();
+	    FragmentTransaction ft = fm.beginTransaction();
 	    for (Fragment f : (List<Fragment>) this.fragments) {
-		ft.a(f);
+		ft.remove(f);
 	    }
-	    ft.a();
-	    fm.b();
+	    ft.commit();
+	    fm.executePendingTransactions();
 	}
 	this.fragments = fragments;
 	notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.apps.main.a;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -391,7 +391,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 
             @Override
             public void afterClick() {
-                a_2.c();
+                ActivityReference.release();
             }
 
         });
@@ -649,7 +649,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
                 AyDialog.showSimpleMsgOnlyOk(context, "请您先提交商家信息认证,等待审核通过", new AyDialog.AyDialogListener() {
                     @Override
                     public void afterClick() {
-                        a_2.c();
+                        ActivityReference.release();
                     }
                 });
             }

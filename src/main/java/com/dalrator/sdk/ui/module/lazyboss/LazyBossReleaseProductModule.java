@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.dalrator.apps.main.a;
 import com.dalrator.myapp.CrashApplication;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -226,7 +226,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 								@Override
 								public void afterClick() {
-									a_2.c();
+									ActivityReference.release();
 								}
 							});
 				}
@@ -454,7 +454,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
                         @Override
                         public void afterClick() {
-                            a_2.c();
+                            ActivityReference.release();
                         }
                     });
             return false;
@@ -1233,7 +1233,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 								@Override
 								public void afterClick() {
-									a_2.c();
+									ActivityReference.release();
 								}
 							});
 				}
@@ -1317,7 +1317,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 											@Override
 											public void afterClick() {
-												a_2.c();
+												ActivityReference.release();
 											}
 										});
 							}

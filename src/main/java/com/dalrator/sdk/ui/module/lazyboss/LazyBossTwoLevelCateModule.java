@@ -563,7 +563,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 
 	}
 
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -320,7 +320,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 						// does not wait for the dialog's OK.
 						AyDialog.showSimpleMsgOnlyOk(context, "预约成功", new AyDialog.AyDialogListener() {
 							public void afterClick() {
-								a_2.c();
+								ActivityReference.release();
 							};
 						});
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -465,7 +465,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 					public void onSuccess(String response) {
 						if (AyResponseTool.hasError(response)) {
 							// Error 4502 means the registration already exists. That dialog calls
-							// a_2.c() on dismiss, whereas the generic failure leaves the screen
+							// ActivityReference.release() on dismiss, whereas the generic failure leaves the screen
 							// open for a retry.
 							if (AyResponseTool.getErrorCode(response) == 4502) {
 								AyDialog.showSimpleMsgOnlyOk(context, "您的注册信息已经在平台提交过,请联系示例车队客服!",
@@ -473,7 +473,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
 											@Override
 											public void afterClick() {
-												a_2.c();
+												ActivityReference.release();
 											}
 										});
 							} else {
@@ -609,7 +609,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 										new AyDialog.AyDialogListener() {
 									@Override
 									public void afterClick() {
-										a_2.c();
+										ActivityReference.release();
 									}
 								});
 							}
@@ -685,7 +685,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 									new AyDialog.AyDialogListener() {
 										@Override
 										public void afterClick() {
-											a_2.c();
+											ActivityReference.release();
 										}
 									});
 						}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -284,7 +284,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 							if (!payImmediately) {
 								ShoppingPeople.shoppingPeople.showPayCallBackModule(1, totalM, orderNumber);
 								SuyunOrderListModule.Just_submit_an_order = true;
-								a_2.c();
+								ActivityReference.release();
 							} else {
 								Fiap fiap = new Fiap((Activity) context, orderNumber, productName, true);
 								fiap.setAlipayListener(new Fiap.AlipayListener() {
@@ -296,7 +296,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 													public void afterClick() {
 														SuyunOrderListModule.Just_submit_an_order = true;
 														WLSJ_UserAssetFragment.refreshBids = true;
-														a_2.c();
+														ActivityReference.release();
 													}
 												});
 									}
@@ -306,7 +306,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 										AyDialog.showSimpleMsgOnlyOk(context,"支付失败,您可以到订单列表继续支付", new AyDialog.AyDialogListener() {
 													@Override
 													public void afterClick() {
-														a_2.c();
+														ActivityReference.release();
 													}
 												});
 									}
@@ -316,7 +316,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 										AyDialog.showSimpleMsgOnlyOk(context,"支付已取消,您可以到订单列表继续支付", new AyDialog.AyDialogListener() {
 													@Override
 													public void afterClick() {
-														a_2.c();
+														ActivityReference.release();
 													}
 												});
 									}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -112,7 +112,7 @@ public class SanjinxingProductSearchModule extends BaseProductSearchListViewModu
 				AyDialog.showSimpleMsgOnlyOk(context, "请您在首页先申请车主", new AyDialog.AyDialogListener() {
 					@Override
 					public void afterClick() {
-						a_2.c();
+						ActivityReference.release();
 					}
 				});
 				return;

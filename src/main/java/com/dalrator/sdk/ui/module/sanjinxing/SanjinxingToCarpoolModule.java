@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -582,7 +582,7 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
 
 	/**
 	 * getPostMap is called once, when the task is created, so the request reflects the form at
-	 * submit time. a_2.c() runs only after a successful response is acknowledged.
+	 * submit time. ActivityReference.release() runs only after a successful response is acknowledged.
 	 */
 	final void releaseProduct() {
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, null, getPostMap());
@@ -606,7 +606,7 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
 					AyDialog.showSimpleMsgOnlyOk(context, tipMsg, new AyDialog.AyDialogListener() {
 						@Override
 						public void afterClick() {
-							a_2.c();
+							ActivityReference.release();
 						}
 					});
 				} else {
@@ -640,7 +640,7 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
 			@Override
 			public void afterClick() {
 				if (AvoidDoubleClick.clickAble()) {
-					a_2.c();
+					ActivityReference.release();
 				}
 			}
 		});

@@ -283,7 +283,7 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 
 	boolean hasInitLayout = false;
 
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		public void onPageScrollStateChanged(int arg0) {
 		}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -495,7 +495,7 @@ public class DressCustomModule extends BaseProductDetailsModule implements Actio
 													new AyDialog.AyDialogListener() {
 														@Override
 														public void afterClick() {
-															a_2.c();
+															ActivityReference.release();
 														}
 													});
 										}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -103,7 +103,7 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
 										@Override
 										public void afterClick()
 										{
-											a_2.c();
+											ActivityReference.release();
 										}
 									});
 								}

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.amap.api.location.AMapLocation;
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -540,7 +540,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                             getReleaseSuccessMsg(), new AyDialog.AyDialogListener() {
                                 @Override
                                 public void afterClick() {
-                                    a_2.c();
+                                    ActivityReference.release();
                                 }
                             });
             }
@@ -637,7 +637,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                 getReleaseSuccessMsg(), new AyDialog.AyDialogListener() {
                                     @Override
                                     public void afterClick() {
-                                        a_2.c();
+                                        ActivityReference.release();
                                     }
                                 });
 
@@ -767,7 +767,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                 new AyDialog.AyDialogListener() {
                                     @Override
                                     public void afterClick() {
-                                        a_2.c();
+                                        ActivityReference.release();
                                     }
                                 });
                     } else {
@@ -821,7 +821,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                             new AyDialog.AyDialogListener() {
                                 @Override
                                 public void afterClick() {
-                                    a_2.c();
+                                    ActivityReference.release();
                                 }
                             });
                 }

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.shangchengguanjia;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
@@ -123,7 +123,7 @@ public class MerchantsHtmlModule extends SpotliveModule {
 			// a 1080px screen gives 13px.
 			width = width / 80;
 			webView = new ProgressWebView(
-					((UIViewAcitivity) a_2.e().get()).getApplicationContext(),
+					((UIViewAcitivity) ActivityReference.getActivityReference().get()).getApplicationContext(),
 					null);
 			currentLayout.addView(webView);
 			currentLayout.setPadding(width, width, width, width);

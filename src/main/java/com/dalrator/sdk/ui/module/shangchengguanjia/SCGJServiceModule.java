@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -119,7 +119,7 @@ public class SCGJServiceModule extends SpotliveModule implements
 					// value from an earlier success stays in the field if a later response lacks
 					// the key.
 					if (orderNumber != null && !orderNumber.equals("")) {
-						a_2.c();
+						ActivityReference.release();
 						ShoppingPeople.shoppingPeople.showPayCallBackModule(
 								1, totalPrice, orderNumber);
 					}

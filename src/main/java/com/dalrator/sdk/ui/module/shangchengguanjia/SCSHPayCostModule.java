@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -139,7 +139,7 @@ public class SCSHPayCostModule extends SpotliveModule {
 
                 @Override
                 public void onPaySuccess() {
-                    a_2.c();
+                    ActivityReference.release();
                 }
 
                 @Override

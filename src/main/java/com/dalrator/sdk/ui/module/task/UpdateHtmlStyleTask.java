@@ -85,10 +85,8 @@ public class UpdateHtmlStyleTask extends AsyncTask<String, String, AyResponse> {
             switch (cmd) {
             case CMD_update:
                 String timeString = getTimeFromJson(data);
-                // The new timestamp is stored before comparing, so the comparison reads back the
-                // same value; needUpdate is then true only when that value is empty.
-                saveTimestamp(timeString);
                 String timestampFromFile = getTimeStampFromFile();
+                saveTimestamp(timeString);
                 if (needUpdate(timestampFromFile, timeString)) {
                     // fetch the style itself with a second task
                     UpdateHtmlStyleTask getHtmlStyle = new UpdateHtmlStyleTask(

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.a;
-import com.dalrator.myapp.a_2;
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -248,7 +248,7 @@ public class XingAuditModule extends SpotliveModule {
 
 	/**
 	 * The upload has no file list (null) and only the post map. Success shows a dialog whose OK
-	 * button calls a_2.c(). Failure only shows a message and leaves the input in place for a
+	 * button calls ActivityReference.release(). Failure only shows a message and leaves the input in place for a
 	 * resubmit.
 	 */
 	final void sendSubmitRequest() {
@@ -261,7 +261,7 @@ public class XingAuditModule extends SpotliveModule {
 						new AyDialog.AyDialogListener() {
 							@Override
 							public void afterClick() {
-								a_2.c();
+								ActivityReference.release();
 							}
 						});
 			}

@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.stage.entity;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.PreferenceUtil;
 
@@ -74,7 +74,7 @@ public class SearchHistory {
         // Empty or absent storage yields a fresh mutable list, so callers can add to it.
         if (jsonA == null || "".equals(jsonA))
             return list;
-        list = a_2.a(jsonA, SearchHistory.class);
+        list = JSON.parseArray(jsonA, SearchHistory.class);
         return list;
     }
 
@@ -107,7 +107,7 @@ public class SearchHistory {
             // Each entry is serialized to a JSON string and reparsed so it can go in an org.json
             // array; an entry that fails to parse is dropped and the rest are still saved.
             try {
-                jsonArray.put(new JSONObject(a_2.a(hisBean)));
+                jsonArray.put(new JSONObject(JSON.toJSONString(hisBean)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

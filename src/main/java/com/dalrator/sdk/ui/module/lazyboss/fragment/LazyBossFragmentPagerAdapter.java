@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.lazyboss.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.x;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,18 +12,18 @@ import java.util.List;
 /**
  * Pager over a replaceable list of fragments. getCount assumes the list is non-null.
  */
-public class LazyBossFragmentPagerAdapter extends x {
+public class LazyBossFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	private List fragments;// 每个Fragment对应一个Page
 
-	private o fm;
+	private FragmentManager fm;
 
-	public LazyBossFragmentPagerAdapter(o fm) {
+	public LazyBossFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 		this.fm = fm;
 	}
 
-	public LazyBossFragmentPagerAdapter(o fm, List fragments) {
+	public LazyBossFragmentPagerAdapter(FragmentManager fm, List fragments) {
 		super(fm);
 		this.fm = fm;
 		this.fragments = fragments;
@@ -65,12 +65,12 @@ public class LazyBossFragmentPagerAdapter extends x {
 	 */
 	public void setFragments(ArrayList fragments) {
 		if (this.fragments != null) {
-			z ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (Object f : this.fragments) {
-				ft.a((Fragment) f);
+				ft.remove((Fragment) f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

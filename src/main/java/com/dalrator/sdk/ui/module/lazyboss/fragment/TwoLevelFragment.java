@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.lazyboss.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import java.util.List;
 
 public class TwoLevelFragment extends Fragment {
-	o manager;
+	FragmentManager manager;
 	private RelativeLayout mainLayout;
 	private ScrollView scrollView;
 	private int scrllViewWidth = 0;
@@ -163,7 +163,7 @@ public class TwoLevelFragment extends Fragment {
 		manager = this.getChildFragmentManager();
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null)
-			manager.a().a(A.Y("R.id.jdshop_fl_container"), currentFragment).b();
+			manager.beginTransaction().add(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 	}
 
 	private void showToolsView() {
@@ -214,7 +214,7 @@ public class TwoLevelFragment extends Fragment {
 
 			currentFragment = getFragment(currentItem);
 			if (currentFragment != null)
-				manager.a().b(A.Y("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(A.Y("R.id.jdshop_fl_container"), currentFragment).commit();
 		}
 	};
 

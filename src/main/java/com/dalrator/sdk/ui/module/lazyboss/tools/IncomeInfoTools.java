@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.lazyboss.tools;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.tools.DoubleOperationUtil;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -22,7 +22,7 @@ public class IncomeInfoTools {
 		PreferenceUtil.init(context);
 		String incomeInfoStr = PreferenceUtil.getString("incomeInfo", "");
 		return incomeInfoStr.equals("") ? new ArrayList()
-				: a_2.a(incomeInfoStr,
+				: JSON.parseArray(incomeInfoStr,
 						IncomeInfo.class);
 	}
 
@@ -147,7 +147,7 @@ public class IncomeInfoTools {
 	 * Rewrites the whole stored list in one value under "incomeInfo".
 	 */
 	private static void saveIncomeInfos(List incomeInfos, Context context) {
-		String incomeInfoStr = a_2.a(incomeInfos);
+		String incomeInfoStr = JSON.toJSONString(incomeInfos);
 		PreferenceUtil.init(context);
 		PreferenceUtil.commitString("incomeInfo", incomeInfoStr);
 	}

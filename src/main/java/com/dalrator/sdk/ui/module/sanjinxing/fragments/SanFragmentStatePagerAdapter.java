@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.sanjinxing.fragments;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.x;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -14,17 +14,17 @@ import java.util.List;
  * State pager whose page list can be swapped out; old fragments are removed from the manager
  * before the new list is used.
  */
-public class SanFragmentStatePagerAdapter extends x {
+public class SanFragmentStatePagerAdapter extends FragmentPagerAdapter {
 
     private List fragments;
-    private o fm;
+    private FragmentManager fm;
 
-    public SanFragmentStatePagerAdapter(o fm) {
+    public SanFragmentStatePagerAdapter(FragmentManager fm) {
 	super(fm);
 	this.fm = fm;
     }
 
-    public SanFragmentStatePagerAdapter(o fm, List fragments) {
+    public SanFragmentStatePagerAdapter(FragmentManager fm, List fragments) {
 	super(fm);
 	this.fm = fm;
 	this.fragments = fragments;
@@ -67,13 +67,13 @@ public class SanFragmentStatePagerAdapter extends x {
      */
     public void setFragments(ArrayList fs) {
 	if (fragments != null) {
-	    z ft = fm.a();
+	    FragmentTransaction ft = fm.beginTransaction();
 	    for (Iterator it = fragments.iterator(); it.hasNext();) {
 		Fragment f = (Fragment) it.next();
-		ft.a(f);
+		ft.remove(f);
 	    }
-	    ft.a();
-	    fm.b();
+	    ft.commit();
+	    fm.executePendingTransactions();
 	}
 	fragments = fs;
 	notifyDataSetChanged();
