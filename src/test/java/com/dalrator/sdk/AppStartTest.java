@@ -3,6 +3,9 @@ package com.dalrator.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
 
 import com.dalrator.myapp.CrashApplication;
@@ -12,7 +15,9 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AppStartTest extends AppTestBase {
 
@@ -41,5 +46,13 @@ public class AppStartTest extends AppTestBase {
 		app.uncaughtException(Thread.currentThread(), new IllegalStateException("cell type missing"));
 		HomeScreensTest.startHome();
 		waitFor(() -> server.errorLogs("QIPEI_SECRET_KEY").toString().contains("cell type missing"));
+	}
+
+	@Test
+	public void newerVersionIsOfferedAtStart() throws Exception {
+		useKey("MIAOMU_SECRET_KEY");
+		Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("苗木通 1.1.0 新增苗木行情", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }

@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.PostErrLog;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.stub.DalratorServer;
 
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +45,7 @@ public abstract class AppTestBase {
 		// test has its own external storage)
 		reset(AvoidDoubleClick.class, "lastClick", -1000L);
 		reset(GetCurrentHostTask.class, "preferences", null);
+		reset(PreferenceUtil.class, "preferences", null);
 		reset(PostErrLog.class, "imagePath", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
 		server = new DalratorServer(0, null);
 		server.start();
@@ -51,6 +56,13 @@ public abstract class AppTestBase {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Runs the app under another tenant's key, as the app's switch leaves it. */
+	protected void useKey(String key) {
+		MousekeTools.getAppSettingHandler().writeSetting("uni_key", key, "dalrator");
+		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
+		DalratorConfSetting.ServerAddress = server.baseUrl();
 	}
 
 	/** A user's next tap comes later than half a second after the last. */

@@ -1,6 +1,8 @@
 package com.dalrator.sdk.ui.stage;
 
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.myapp.ActivityReference;
+import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.DataEngine;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.PostErrLog;
@@ -22,6 +25,7 @@ import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
 import com.dalrator.sdk.ui.module.task.GetSwitchStatesTask;
 import com.dalrator.sdk.ui.module.task.UpdateHtmlStyleTask;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.view.AyDialog;
 
 import java.util.List;
 
@@ -74,7 +78,22 @@ public class SpotliveTabBarRootActivity extends UIViewAcitivity {
 			public void onFailed() {
 			}
 		});
-		new GetGuodutuTask(this).execute();
+		GetGuodutuTask settings = new GetGuodutuTask(this);
+		settings.setUpdateListener(new GetGuodutuTask.UpdateListener() {
+			@Override
+			public void onMustUpdate(String message, String url) {
+				showUpdate(message, url);
+			}
+
+			@Override
+			public void onCanUpdate(String message, String url) {
+				showUpdate(message, url);
+			}
+		});
+		settings.execute();
+		// one probe timer for the process, also when the switch starts this activity again
+		GetCurrentHostTask.stopDalratorTimer();
+		GetCurrentHostTask.startDalratorTimer(this);
 		new UpdateHtmlStyleTask("layout", 0, 0, this).execute();
 		PostErrLog.sendErrTask(this);
 		showTabs();
@@ -84,6 +103,20 @@ public class SpotliveTabBarRootActivity extends UIViewAcitivity {
 				showTabs();
 			}
 		});
+	}
+
+	/**
+	 * Tells of a newer version; OK opens its address.
+	 */
+	final void showUpdate(String message, final String url) {
+		AyDialog dialog = new AyDialog(this);
+		dialog.setListener(new AyDialog.AyDialogListener() {
+			@Override
+			public void afterClick() {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+		});
+		dialog.show(getString(A.Y("R.string.app_name")), message);
 	}
 
 	final void showTabs() {
