@@ -90,6 +90,21 @@ public class DalratorServer {
 		t.setSwitch(toKey, message);
 	}
 
+	/** Adds or replaces a level item of a tenant (the item JSON as in the seed). */
+	public void putItem(String appKey, String itemJson) {
+		tenants.get(appKey).putItem(JSON.parseObject(itemJson));
+	}
+
+	/** Adds or replaces a product of a tenant (the product JSON as in the seed). */
+	public void putProduct(String appKey, String productJson) {
+		tenants.get(appKey).catalog.addProduct(JSON.parseObject(productJson));
+	}
+
+	/** A stored collection value of a user (by session credential), or null. */
+	public String collection(String appKey, String user, String key) {
+		return tenants.get(appKey).catalog.collection(user, key);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -145,8 +160,25 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, switchState(key, t).toJSONString());
 			} else if (route.equals("/zapp/isupdate")) {
 				Tenant t = tenants.get(appKey);
-				JSONArray items = t == null ? new JSONArray() : t.sync(parseBody(body));
-				send(ex, 200, JSON_TYPE, items.toJSONString());
+				JSONObject req = parseBody(body);
+				long op = Tenant.toLong(req.get("operation"), 1);
+				if (op == 4 || op == 5 || op == 7)
+					send(ex, 200, JSON_TYPE, (t == null ? new JSONObject() : t.catalog.read(req)).toJSONString());
+				else
+					send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.sync(req)).toJSONString());
+			} else if (route.equals("/zapp/search")) {
+				Tenant t = tenants.get(appKey);
+				send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.catalog.search(parseBody(body))).toJSONString());
+			} else if (route.equals("/zapp/collections")) {
+				Tenant t = tenants.get(appKey);
+				String user = cookie(ex, "AYSSID");
+				if (t == null || user.isEmpty() || !"online".equals(cookie(ex, "AYCNX"))) {
+					send(ex, 401, JSON_TYPE, "{\"err\":401}");
+				} else {
+					Object posted = body.isBlank() ? null : JSON.parse(body);
+					send(ex, 200, JSON_TYPE, t.catalog.collections(user, posted instanceof JSONArray ? (JSONArray) posted : null)
+							.toJSONString());
+				}
 			} else if (route.equals("/zapp/htmlstyle")) {
 				Tenant t = tenants.get(appKey);
 				if ("1".equals(query.get("type"))) {
@@ -209,6 +241,15 @@ public class DalratorServer {
 		} catch (RuntimeException e) {
 			return new JSONObject();
 		}
+	}
+
+	private static String cookie(HttpExchange ex, String name) {
+		for (String c : header(ex, "Cookie").split(";")) {
+			int eq = c.indexOf('=');
+			if (eq > 0 && c.substring(0, eq).trim().equals(name))
+				return c.substring(eq + 1).trim();
+		}
+		return "";
 	}
 
 	private static String header(HttpExchange ex, String name) {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 final class Tenant {
-	static final int PAGE_SIZE = 20;
+	static final int PAGE_SIZE = 10;
 	private static final Comparator<JSONObject> BY_PRIORITY = Comparator
 			.comparingLong((JSONObject o) -> -o.getLongValue("priority"))
 			.thenComparingLong(o -> o.getLongValue("itemId"));
@@ -30,6 +30,7 @@ final class Tenant {
 	private String switchMessage;
 	private final Map<Long, JSONObject> items = new LinkedHashMap<>();
 	private final Map<Long, List<JSONObject>> children = new HashMap<>();
+	final Catalog catalog;
 
 	Tenant(String key, JSONObject seed) {
 		this.key = key;
@@ -40,6 +41,7 @@ final class Tenant {
 		this.htmlTemplate = html == null ? "" : html.getString("template");
 		this.switchTo = seed.getString("switchTo");
 		this.switchMessage = seed.getString("switchMessage");
+		this.catalog = new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
 		JSONArray list = seed.getJSONArray("items");
 		if (list != null)
 			for (int i = 0; i < list.size(); i++)
@@ -58,6 +60,15 @@ final class Tenant {
 		if (in.get("time") == null)
 			o.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.getLongValue("modified") * 1000)));
 		return o;
+	}
+
+	/** Adds an item (or replaces the one with its id), as the tenant's editors would. */
+	synchronized void putItem(JSONObject seedItem) {
+		JSONObject item = normalize(seedItem);
+		JSONObject old = items.get(item.getLongValue("itemId"));
+		if (old != null)
+			children.get(old.getLongValue("parentId")).remove(old);
+		addItem(item);
 	}
 
 	private synchronized void addItem(JSONObject item) {
@@ -93,7 +104,10 @@ final class Tenant {
 		return o;
 	}
 
-	/** Answers /zapp/isupdate: operation 1 = changed items with descendants, 3 = next page of children. */
+	/**
+	 * Answers /zapp/isupdate: operation 1 = changed items with descendants (the first page of each
+	 * level), 3 = next page of children.
+	 */
 	synchronized JSONArray sync(JSONObject req) {
 		long op = toLong(req.get("operation"), 1);
 		long parent = toLong(req.get("nextLevelParentId"), 0);
@@ -106,7 +120,7 @@ final class Tenant {
 			kids.removeIf(c -> c.getLongValue("modified") <= since
 					|| (offset != null && c.getLongValue("itemId") <= offset));
 			kids.sort(BY_PRIORITY);
-			for (JSONObject c : kids)
+			for (JSONObject c : kids.subList(0, Math.min(PAGE_SIZE, kids.size())))
 				addTree(c, levels, out);
 		} else if (op == 3) {
 			long after = offset == null ? 0 : offset;
@@ -125,7 +139,7 @@ final class Tenant {
 			return;
 		List<JSONObject> kids = new ArrayList<>(children.getOrDefault(item.getLongValue("itemId"), List.of()));
 		kids.sort(BY_PRIORITY);
-		for (JSONObject c : kids)
+		for (JSONObject c : kids.subList(0, Math.min(PAGE_SIZE, kids.size())))
 			addTree(c, levels - 1, out);
 	}
 

@@ -133,4 +133,24 @@ public class CurrentApp {
 		return "com.dalrator.apps.qipeibaishitong".equals("com.dalrator.apps.test");
 	}
 
+
+	public static boolean currentAppIsQuanminmianfei() {
+		return SpotLiveEngine.SecretKey.equals("QUANMINMIANFEI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLanzhuanggui() {
+		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLanzhuanggui_booth() {
+		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_BOOTH_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSAPE() {
+		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSAPE_booth() {
+		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
+	}
 }

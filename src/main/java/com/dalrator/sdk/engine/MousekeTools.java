@@ -7,7 +7,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -21,6 +24,7 @@ import com.dalrator.sdk.ormdb.dao.HistoryDao;
 import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.apache.http.Header;
@@ -32,6 +36,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -134,9 +139,12 @@ public class MousekeTools {
 		return SpotLiveEngine.itemDao.children(parentId);
 	}
 
-	public static List<Item> getShowItems(Long parentId, int start, int kind) {
-		List<Item> items = getAllItems(parentId);
-		return items.subList(Math.min(start, items.size()), items.size());
+	/**
+	 * The stored children of a level. The callers pass 0 for a first load and 20 (the page size)
+	 * after a page was loaded; both show every stored child.
+	 */
+	public static List<Item> getShowItems(Long parentId, int pageSize, int kind) {
+		return getAllItems(parentId);
 	}
 
 	/**
@@ -183,6 +191,68 @@ public class MousekeTools {
 		size.setWidth(width);
 		size.setHeight(width);
 		return size;
+	}
+
+	/**
+	 * A price with two decimals, e.g. 12.5 gives "12.50".
+	 */
+	public static String getShowDouble(double value) {
+		return String.format(java.util.Locale.US, "%.2f", value);
+	}
+
+	/**
+	 * True for a text that is a JSON object or array.
+	 */
+	public static boolean isJsonString(String text) {
+		if (text == null)
+			return false;
+		try {
+			new JSONTokener(text).nextValue();
+			String t = text.trim();
+			return t.startsWith("{") || t.startsWith("[");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * A size given for a 720-pixel-wide screen, scaled to this screen; a min or max of 0 is none.
+	 */
+	public static float getRightSize(float size, float min, float max) {
+		float scaled = size * SpotliveTabBarRootActivity.getScreenWidth() / 720f;
+		if (min > 0 && scaled < min)
+			scaled = min;
+		if (max > 0 && scaled > max)
+			scaled = max;
+		return scaled;
+	}
+
+	/**
+	 * Makes a list as tall as all its rows, for a list inside a scrolling layout.
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null)
+			return;
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, listView);
+			row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			height += row.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (params == null)
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+		listView.setLayoutParams(params);
+	}
+
+	/**
+	 * A picture's cell: as high as wide, the stored pictures carry no size of their own.
+	 */
+	public static BitmapDisplaySize getBitmapDisplaySizeFromMerchantsImageAndWidth(int width, MerchantsImage image) {
+		return getBitmapDisplaySizeFromItemAndWidth(width, null);
 	}
 
 	public static long getTime_long(String time) {

@@ -23,6 +23,10 @@ public class DalratorConfSetting {
 	public static String CR_bid_products;
 	public static String AnotherLink;
 	public static String CR_Register_Device;
+	public static String CR_Search_URL;
+	public static String CR_Collections_URL;
+	public static String CR_get_All_product;
+	public static String CR_products_from_Release;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -64,5 +68,9 @@ public class DalratorConfSetting {
 		CR_bid_products = host + "/zapp/bid/products";
 		CR_Register_Device = host + "/zapp/register";
 		AnotherLink = host + "/zapp/link";
+		CR_Search_URL = host + "/zapp/search";
+		CR_Collections_URL = host + "/zapp/collections";
+		CR_get_All_product = host + "/zapp/products/all";
+		CR_products_from_Release = host + "/zapp/products/released";
 	}
 }

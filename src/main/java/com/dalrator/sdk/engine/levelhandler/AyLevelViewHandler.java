@@ -13,6 +13,12 @@ import com.dalrator.sdk.ui.module.ChooseCountryModule;
 import com.dalrator.sdk.ui.module.ScannedCodeModule;
 import com.dalrator.sdk.ui.module.SwitchViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
+import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
+import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
+import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
+import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
@@ -31,6 +37,8 @@ public class AyLevelViewHandler {
 
 	static {
 		modules.put(10102, AboutOfHtmlModule.class);
+		modules.put(10108, FavoriteBoothModule.class);
+		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(100013, SwitchViewModule.class);
 		modules.put(100025, ScannedCodeModule.class);
 		// Screens that no code of the files opens by a code of its own: served items open them.
@@ -38,6 +46,10 @@ public class AyLevelViewHandler {
 		modules.put(100101, AnotherWebViewModule.class);
 		modules.put(100102, ChooseCountryModule.class);
 		modules.put(100103, ThemeTouchSetModule.class);
+		modules.put(100104, MerchantsGoodsDetailsModule.class);
+		modules.put(100105, BoothListViewModule.class);
+		modules.put(100106, ShowItemsByLevelModule.class);
+		modules.put(100107, BluetwinsPullModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

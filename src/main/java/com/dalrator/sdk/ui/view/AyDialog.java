@@ -26,6 +26,13 @@ public class AyDialog {
 		this.listener = listener;
 	}
 
+	/**
+	 * A message with only an OK button.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg) {
+		return new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(A.Y("R.string.ok"), null).show();
+	}
+
 	public AlertDialog show(String title, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
 				.setPositiveButton(A.Y("R.string.ok"), new DialogInterface.OnClickListener() {

@@ -85,6 +85,26 @@ public class Item {
 		return getString("option7");
 	}
 
+	public String getOption5() {
+		return getString("option5");
+	}
+
+	public String getOption6() {
+		return getString("option6");
+	}
+
+	public String getOption8() {
+		return getString("option8");
+	}
+
+	public String getShowPrice() {
+		return getString("showPrice");
+	}
+
+	public String getSellPrice() {
+		return getString("sellPrice");
+	}
+
 	public String getOptions() {
 		return getString("options");
 	}

@@ -6,13 +6,24 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.DataEngine;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.SyncDataListener;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.pay.ShoppingCatButton;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.SlideViewModule;
+import com.dalrator.sdk.ui.view.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +43,22 @@ public class SpotliveModule extends LinearLayout {
 	protected LinearLayout titleLayout;
 	protected TextView titleView;
 	protected TextView rightBtn;
+	/**
+	 * The tag of this screen's requests: a newer request cancels the older one.
+	 */
+	public String taskTag;
+	public Item parentItem;
+	public SlideViewModule slideViewModule;
+	public LinearLayout hasSlideLayout;
+	public TextView title_text;
+	public UserInfo loginUserInfo;
+	public RefreshListView listView;
+	/**
+	 * Set once the level's data has been synced and shown.
+	 */
+	public boolean hasMountData = false;
+	private boolean hideSyncDialog = false;
+	private TextView nodataView;
 
 	public SpotliveModule(Context context) {
 		super(context);
@@ -54,14 +81,56 @@ public class SpotliveModule extends LinearLayout {
 		titleView.setTextSize(DalratorConfSetting.window_title_txtsize);
 		titleView.setGravity(Gravity.CENTER);
 		titleLayout.addView(titleView, new LinearLayout.LayoutParams(0, DalratorConfSetting.title_height, 1));
+		RelativeLayout catLayout = new RelativeLayout(context);
+		ShoppingCatButton cat = new ShoppingCatButton(context);
+		cat.setId(A.Y("R.id.title_cat"));
+		cat.setVisibility(GONE);
+		catLayout.addView(cat);
+		titleLayout.addView(catLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		addView(titleLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		taskTag = getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
+		nodataView = new TextView(context);
+		nodataView.setGravity(Gravity.CENTER);
+		nodataView.setPadding(0, 24, 0, 24);
+		nodataView.setVisibility(GONE);
+		addView(nodataView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		hasSlideLayout = new LinearLayout(context);
+		hasSlideLayout.setVisibility(GONE);
+		addView(hasSlideLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		currentLayout = new LinearLayout(context);
 		currentLayout.setOrientation(VERTICAL);
 		addView(currentLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 	}
 
+	/**
+	 * Keeps the transaction and syncs the level's items from the server; updateList() follows.
+	 */
 	public void setAndStart(AyTransaction transaction) {
 		this.transaction = transaction;
+		parentItem = MousekeTools.getItemFromItemId(transaction.getParentId(), null);
+		syncData();
+	}
+
+	public void syncData() {
+		if (transaction == null || transaction.getTransactionId() == null)
+			return;
+		DataEngine.getDE().syncData(transaction, context, hideSyncDialog, new SyncDataListener() {
+			@Override
+			public void syncComplete() {
+				updateList();
+			}
+		});
+	}
+
+	public void hideDialog(boolean hide) {
+		hideSyncDialog = hide;
+	}
+
+	/**
+	 * Called when the level's items have been synced: screens show them again.
+	 */
+	public void updateList() {
+		hasMountData = true;
 	}
 
 	public void setTitle(String title) {
@@ -100,6 +169,105 @@ public class SpotliveModule extends LinearLayout {
 				context.startActivity(Intent.createChooser(send, getTitle()));
 			}
 		});
+	}
+
+	public View findViewById(View view, int id) {
+		return view.findViewById(id);
+	}
+
+	public void showNodataLayout() {
+		nodataView.setVisibility(VISIBLE);
+	}
+
+	public void hideNodataLayout() {
+		nodataView.setVisibility(GONE);
+	}
+
+	public void setNodataDesc(String desc) {
+		nodataView.setText(desc);
+	}
+
+	/**
+	 * Opens the screen of a type code given as text.
+	 */
+	public void displayNextLevel(Long itemId, Long parentId, String type, String option1, Long spotLayout) {
+		MousekeTools.displayNextUi(itemId, parentId, Integer.parseInt(type), option1, spotLayout, SpotLiveEngine.userInfo,
+				context);
+	}
+
+	/**
+	 * Receives what a screen started for a result gave back (a search keyword, a picture).
+	 */
+	public void sendInitImageMessage(String message) {
+	}
+
+	/**
+	 * The title becomes a search field, title_text; the listener gets its taps.
+	 */
+	public void resetTitle2Search(OnClickListener listener) {
+		if (title_text == null) {
+			title_text = new TextView(context);
+			title_text.setHint(A.Y("R.string.search_hint"));
+			title_text.setBackgroundColor(0xFFFFFFFF);
+			title_text.setTextColor(0xFF333333);
+			title_text.setGravity(Gravity.CENTER_VERTICAL);
+			title_text.setPadding(16, 0, 16, 0);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, DalratorConfSetting.title_height * 2 / 3, 1);
+			lp.setMargins(16, 0, 16, 0);
+			titleLayout.addView(title_text, 0, lp);
+		}
+		titleView.setVisibility(GONE);
+		title_text.setOnClickListener(listener);
+	}
+
+	/**
+	 * A title-bar button that brings the list back to its top.
+	 */
+	public void addMove2TopBtn(OnClickListener listener) {
+		TextView top = new TextView(context);
+		top.setText(A.Y("R.string.move_to_top"));
+		top.setTextColor(DalratorConfSetting.app_title_color);
+		top.setPadding(24, 0, 24, 0);
+		top.setGravity(Gravity.CENTER);
+		top.setOnClickListener(listener);
+		titleLayout.addView(top, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Fills the slide header with this screen's item.
+	 */
+	public void showSlide() {
+		if (slideViewModule != null)
+			slideViewModule.setAndStart(item, context);
+	}
+
+	public void showSlide(boolean show) {
+		if (show)
+			showSlide();
+		else if (slideViewModule != null)
+			slideViewModule.setVisibility(GONE);
+	}
+
+	public View getBackGroundViewModule() {
+		return currentLayout;
+	}
+
+	public void initLoginUserInfo() {
+		loginUserInfo = DalratorLoginAdapter.getUserInfoFromLocal();
+	}
+
+	/**
+	 * The city last chosen for the booth lists, "" when none.
+	 */
+	public String getLazyBossLastCity() {
+		PreferenceUtil.init(context);
+		return PreferenceUtil.getString("lazyboss_last_city", "");
+	}
+
+	public void loginSuccess() {
+	}
+
+	public void hideLoginUi() {
 	}
 
 	public void showLoginUi() {

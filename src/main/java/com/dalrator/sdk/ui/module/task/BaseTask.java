@@ -9,6 +9,9 @@ import com.dalrator.sdk.ui.view.CustomProgressDialog;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	
 	public interface ResponseListener {
@@ -22,6 +25,8 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	private ResponseListener responseListener;
 	boolean hideDialog = false;
 	boolean isRequesting = false;
+	private String tag;
+	private static final Map<String, BaseTask> runningTasks = new HashMap<String, BaseTask>();
 
 	public BaseTask(Context context) {
 		this.context = context;
@@ -37,6 +42,37 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	
 	public void hideDialog(boolean hide) {
 		hideDialog = hide;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	/**
+	 * Runs this task in place of the one still running under the same tag, which is cancelled.
+	 */
+	public void executeFirst(String tag) {
+		this.tag = tag;
+		deleteTaskByTag(tag);
+		if (tag != null)
+			runningTasks.put(tag, this);
+		execute();
+	}
+
+	/**
+	 * Cancels the task running under the tag; its listeners are not told.
+	 */
+	public static void deleteTaskByTag(String tag) {
+		BaseTask task = runningTasks.remove(tag);
+		if (task != null) {
+			task.cancel(true);
+			task.dismissDialog();
+		}
+	}
+
+	private void dismissDialog() {
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 	}
 
 	@Override
@@ -88,6 +124,8 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 			if (dialog.isShowing())
 				dialog.dismiss();
 		}
+		if (tag != null && runningTasks.get(tag) == this)
+			runningTasks.remove(tag);
 		isRequesting = false;
 		if (result.getResultCode() == 0) {// 成功
 			if (responseListener != null) {

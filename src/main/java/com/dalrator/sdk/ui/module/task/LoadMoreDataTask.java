@@ -24,6 +24,7 @@ public class LoadMoreDataTask extends AsyncTask<String, String, AyResponse> {
     UpdateAndLoadMoreInterface updateAndLoadMoreInterface;
     private String modifdatetime;
     private Long parentId;
+    private BaseTask.ResponseListener responseListener;
     AyTransaction transaction;
 
     public LoadMoreDataTask(String type, Long lastId,
@@ -37,6 +38,10 @@ public class LoadMoreDataTask extends AsyncTask<String, String, AyResponse> {
         this.modifdatetime = modifdatetime;
         this.updateAndLoadMoreInterface = updateAndLoadMoreInterface;
         this.parentId = parentId;
+    }
+
+    public void setResponseListener(BaseTask.ResponseListener responseListener) {
+        this.responseListener = responseListener;
     }
 
     @Override
@@ -61,6 +66,12 @@ public class LoadMoreDataTask extends AsyncTask<String, String, AyResponse> {
         // call.
         MousekeTools.saveDateToDB(transaction, content, type, true);
         updateAndLoadMoreInterface.afterLoadMoreData();
+        if (responseListener != null) {
+            if (ayResponse.getResultCode() == 0)
+                responseListener.onSuccess(content);
+            else
+                responseListener.onFailed(content);
+        }
     }
 
 }

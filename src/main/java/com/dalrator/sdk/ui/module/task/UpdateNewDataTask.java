@@ -25,6 +25,7 @@ public class UpdateNewDataTask extends AsyncTask<String, String, AyResponse> {
     UpdateAndLoadMoreInterface updateAndLoadMoreInterface;
     private String modifdatetime;
     private Long parentId;
+    private BaseTask.ResponseListener responseListener;
     private AyTransaction transaction;
 
     public UpdateNewDataTask(String type, Long maxId,
@@ -38,6 +39,10 @@ public class UpdateNewDataTask extends AsyncTask<String, String, AyResponse> {
         this.modifdatetime = modifdatetime;
         this.updateAndLoadMoreInterface = updateAndLoadMoreInterface;
         this.parentId = parentId;
+    }
+
+    public void setResponseListener(BaseTask.ResponseListener responseListener) {
+        this.responseListener = responseListener;
     }
 
     @Override
@@ -68,5 +73,11 @@ public class UpdateNewDataTask extends AsyncTask<String, String, AyResponse> {
         // false here versus true in LoadMoreDataTask for the same save call.
         MousekeTools.saveDateToDB(transaction, content, type, false);
         updateAndLoadMoreInterface.afterUpdateData();
+        if (responseListener != null) {
+            if (result.getResultCode() == 0)
+                responseListener.onSuccess(content);
+            else
+                responseListener.onFailed(content);
+        }
     }
 }

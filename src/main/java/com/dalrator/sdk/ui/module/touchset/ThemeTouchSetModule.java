@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.dalrator.sdk.engine.DataEngine;
 import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.SyncDataListener;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -30,6 +28,7 @@ public class ThemeTouchSetModule extends SpotliveModule {
 
 	@Override
 	public void setAndStart(AyTransaction trans) {
+		hideDialog(true);
 		super.setAndStart(trans);
 		if (item != null)
 			setTitle(item.getTitle());
@@ -39,12 +38,12 @@ public class ThemeTouchSetModule extends SpotliveModule {
 		scroll.addView(sections);
 		currentLayout.addView(scroll, params);
 		showSections();
-		DataEngine.getDE().syncData(trans, context, true, new SyncDataListener() {
-			@Override
-			public void syncComplete() {
-				showSections();
-			}
-		});
+	}
+
+	@Override
+	public void updateList() {
+		super.updateList();
+		showSections();
 	}
 
 	final void showSections() {

@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.stage.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -7,6 +8,8 @@ import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 
 /**
  * The activity that shows one module, the one its intent's transaction names.
@@ -34,6 +37,16 @@ public class UIViewAcitivity extends FragmentActivity {
 		}
 		module = AyLevelViewHandler.getInstance().createModule(this, transaction);
 		setContentView(module);
+	}
+
+	/**
+	 * Hands the keyword of the search screen to the module that started it.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == DazibaoModule.RESULT_Search_keyword && data != null && module != null)
+			module.sendInitImageMessage(data.getStringExtra(Option7SearchActivity.keyword_key));
 	}
 
 	public SpotliveModule getModuleLayout() {

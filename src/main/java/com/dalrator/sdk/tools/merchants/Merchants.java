@@ -1,0 +1,129 @@
+package com.dalrator.sdk.tools.merchants;
+
+import android.content.Context;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A booth (merchant) as the server sends it: name, texts, pictures, addresses, categories, its
+ * products and its other attributes.
+ */
+public class Merchants {
+
+	/**
+	 * The booth page's type code.
+	 */
+	public static final int booth_details_type = 10126;
+
+	private String id;
+	private String name;
+	private String description;
+	private String lable;
+	private List<MerchantsImage> images;
+	private List<MerchantsAddress> addressesList;
+	private List<MerchantsCategory> categories;
+	private List<MerchantsProduct> allCloudProducts;
+	private JSONObject otherAttrs;
+
+	public static Merchants getMerchants(JSONObject o) {
+		Merchants m = new Merchants();
+		m.id = o.optString("id");
+		m.name = o.optString("name");
+		m.description = o.optString("description");
+		m.lable = o.optString("lable");
+		m.images = MerchantsImage.getMerchantsImages(o.optJSONArray("images"));
+		m.addressesList = MerchantsAddress.getAddresses(o.optJSONArray("addresses"));
+		m.categories = MerchantsCategory.getMerchantsCategories(o.optJSONArray("categories"));
+		m.allCloudProducts = MerchantsProduct.getMerchantsProducts(o.optJSONArray("cloudProducts"));
+		m.otherAttrs = o.optJSONObject("otherAttrs");
+		return m;
+	}
+
+	/**
+	 * The booths of a JSON array text; an empty list when the text is no array.
+	 */
+	public static List getMerchants(String json) {
+		List<Merchants> list = new ArrayList<Merchants>();
+		try {
+			JSONArray array = new JSONArray(json);
+			for (int i = 0; i < array.length(); i++)
+				list.add(getMerchants(array.getJSONObject(i)));
+		} catch (Exception e) {
+		}
+		return list;
+	}
+
+	public static List getMerchantsFromJsonArray(String json) {
+		return getMerchants(json);
+	}
+
+	/**
+	 * Opens the booth page with this booth.
+	 */
+	public static void showBoothDetails(Context context, Merchants merchants) {
+		QiPeiMerchantModule.merchantsFromTop = merchants;
+		MousekeTools.displayNextUi(null, null, booth_details_type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	public void showBoothDetailsBySpotlayout(Context context) {
+		showBoothDetails(context, this);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getLable() {
+		return lable;
+	}
+
+	public List<MerchantsImage> getImages() {
+		return images;
+	}
+
+	/**
+	 * The id of the first picture, "" when the booth has none.
+	 */
+	public String getFirstImg() {
+		return images.isEmpty() ? "" : images.get(0).id;
+	}
+
+	public List<MerchantsAddress> getAddressesList() {
+		return addressesList;
+	}
+
+	public MerchantsAddress getFirstAddress() {
+		return addressesList.isEmpty() ? null : addressesList.get(0);
+	}
+
+	public List<MerchantsCategory> getCategories() {
+		return categories;
+	}
+
+	public List<MerchantsProduct> getAllCloudProducts() {
+		return allCloudProducts;
+	}
+
+	/**
+	 * The value of one of the booth's other attributes, "" when it has none.
+	 */
+	public String getValueOtherAttr(String code) {
+		return otherAttrs == null ? "" : otherAttrs.optString(code);
+	}
+}

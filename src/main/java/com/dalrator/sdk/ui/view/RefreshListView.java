@@ -1,0 +1,19 @@
+package com.dalrator.sdk.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The list of refreshable screens built in code.
+ */
+public class RefreshListView extends ListView {
+
+	public RefreshListView(Context context) {
+		super(context);
+	}
+
+	public RefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
