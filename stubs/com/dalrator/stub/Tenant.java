@@ -55,7 +55,7 @@ final class Tenant {
 			o.put(f, toLong(in.get(f), 0));
 		if (in.get("next_access_level") != null)
 			o.put("next_access_level", toLong(in.get("next_access_level"), 0));
-		for (String f : new String[] { "title", "subtitle", "type", "image", "description" })
+		for (String f : new String[] { "title", "subtitle", "type", "image", "description", "option5", "option6", "option7", "option8" })
 			o.put(f, in.get(f) == null ? "" : String.valueOf(in.get(f)));
 		if (in.get("time") == null)
 			o.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.getLongValue("modified") * 1000)));
@@ -119,7 +119,8 @@ final class Tenant {
 			int levels = req.getBooleanValue("dumpAll") ? -1 : (int) Math.max(0, toLong(req.get("deepness"), 0));
 			kids.removeIf(c -> c.getLongValue("modified") <= since
 					|| (offset != null && c.getLongValue("itemId") <= offset));
-			kids.sort(BY_PRIORITY);
+			// a refresh from a shown item gets the newest items first
+			kids.sort(offset != null ? BY_ID.reversed() : BY_PRIORITY);
 			for (JSONObject c : kids.subList(0, Math.min(PAGE_SIZE, kids.size())))
 				addTree(c, levels, out);
 		} else if (op == 3) {

@@ -9,13 +9,23 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
+import com.dalrator.sdk.ui.stage.Option7SearchActivity;
+import com.dalrator.sdk.ui.stage.entity.SearchHistory;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
@@ -72,5 +82,99 @@ public class BoothsTest extends AppTestBase {
 		waitFor(() -> texts(booth.getModuleLayout()).contains("刹车盘"));
 		List<String> shown = texts(booth.getModuleLayout());
 		assertTrue(shown.toString(), shown.containsAll(List.of("西湖汽配城", "刹车系统", "轮胎", "陶瓷刹车片", "¥268.00")));
+	}
+
+	static UIViewAcitivity openFirstBooth(UIViewAcitivity list) throws Exception {
+		ListView rows = listView(list.getModuleLayout());
+		pause();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		final UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> texts(booth.getModuleLayout()).contains("刹车盘"));
+		return booth;
+	}
+
+	@Test
+	public void aCategoryListsItsProductsAndAProductOpensWithPricesAndPictures() throws Exception {
+		final UIViewAcitivity booth = openFirstBooth(openBoothList());
+		pause();
+		HomeScreensTest.find(booth.getModuleLayout(), "轮胎").performClick();
+		waitFor(() -> texts(booth.getModuleLayout()).contains("米其林轮胎 205/55R16"));
+		assertTrue(!texts(booth.getModuleLayout()).contains("刹车盘"));
+
+		pause();
+		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "米其林轮胎 205/55R16").getParent();
+		ListView products = (ListView) row.getParent();
+		products.performItemClick(row, products.getPositionForView(row), 0);
+		UIViewAcitivity product = Robolectric.buildActivity(UIViewAcitivity.class,
+				shadowOf(booth).getNextStartedActivity()).setup().get();
+		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
+		List<String> shown = texts(product.getModuleLayout());
+		assertTrue(shown.toString(), shown.containsAll(List.of("米其林轮胎 205/55R16", "¥699.00", "¥799.00", "静音舒适")));
+		assertEquals(2, count(product.getModuleLayout(), SpotliveImageView.class));
+	}
+
+	static int count(View view, Class<?> type) {
+		int n = type.isInstance(view) ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				n += count(((ViewGroup) view).getChildAt(i), type);
+		return n;
+	}
+
+	/** Taps the list's search field, types the keyword in the search screen and searches. */
+	static Option7SearchActivity search(UIViewAcitivity list, String keyword) throws Exception {
+		pause();
+		list.getModuleLayout().title_text.performClick();
+		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class, started).setup().get();
+		((EditText) search.findViewById(A.Y("R.id.search_edit_txt"))).setText(keyword);
+		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
+		assertTrue(search.isFinishing());
+		shadowOf(list).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		return search;
+	}
+
+	@Test
+	public void boothSearchListsTheMatchingBoothsAndNoMatchShowsTheEmptyMessage() throws Exception {
+		final UIViewAcitivity list = openBoothList();
+		search(list, "轮胎");
+		waitFor(() -> boothNames(listView(list.getModuleLayout())).toString().equals("[西湖汽配城, 滨江轮胎店]"));
+		assertEquals("轮胎", list.getModuleLayout().title_text.getText().toString());
+
+		search(list, "螺旋桨");
+		waitFor(() -> listView(list.getModuleLayout()).getCount() == 0);
+		assertTrue(texts(list.getModuleLayout()).contains("暂无数据"));
+	}
+
+	@Test
+	public void searchHistoryIsKeptWithoutDuplicatesAndCleared() throws Exception {
+		UIViewAcitivity list = openBoothList();
+		search(list, "轮胎");
+		search(list, "机油");
+		search(list, "轮胎");
+		pause();
+		list.getModuleLayout().title_text.performClick();
+		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		ListView history = first(search.getWindow().getDecorView(), ListView.class);
+		assertEquals("[机油, 轮胎]", List.of(history.getItemAtPosition(0), history.getItemAtPosition(1)).toString());
+		assertEquals(2, history.getCount());
+
+		HomeScreensTest.find(search.getWindow().getDecorView(), "清空搜索历史").performClick();
+		assertEquals(0, history.getCount());
+		assertTrue(SearchHistory.getSearchHistory(search).isEmpty());
+	}
+
+	static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

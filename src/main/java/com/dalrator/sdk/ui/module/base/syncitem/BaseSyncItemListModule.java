@@ -175,6 +175,7 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 
 	@Override
 	public void afterLoadMoreData() {
+		initItems();
 		selectFromShowItems();
 		listViewAdapter.setItems(showItems);
 		listViewAdapter.notifyDataSetChanged();
