@@ -202,6 +202,13 @@ final class Catalog {
 	private static JSONObject productView(JSONObject p) {
 		JSONObject o = new JSONObject(new LinkedHashMap<>(p));
 		o.put("cloudBoothId", p.get("boothId"));
+		o.putIfAbsent("shortDescription", p.getString("description"));
+		JSONObject price = new JSONObject();
+		price.put("price", p.get("sellPrice"));
+		price.put("manufacturerRetailPrice", p.get("showPrice"));
+		JSONObject pricing = new JSONObject();
+		pricing.put("defaultPrice", price);
+		o.put("pricing", pricing);
 		return o;
 	}
 

@@ -21,6 +21,7 @@ import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
+import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
@@ -145,6 +146,20 @@ public class BoothsTest extends AppTestBase {
 		search(list, "螺旋桨");
 		waitFor(() -> listView(list.getModuleLayout()).getCount() == 0);
 		assertTrue(texts(list.getModuleLayout()).contains("暂无数据"));
+	}
+
+	@Test
+	public void boothRowsWithProductsShowTheFirstTwoAndTheRestOnATap() throws Exception {
+		placeDevice();
+		final UIViewAcitivity screen = HomeScreensTest.tapCell(HomeScreensTest.startHome(), "商家与团购");
+		assertTrue(screen.getModuleLayout() instanceof MerchantsSearchByKeys);
+		waitFor(() -> texts(screen.getModuleLayout()).contains("其它1个团购"));
+		assertTrue(texts(screen.getModuleLayout()).containsAll(List.of("西湖汽配城", "陶瓷刹车片", "刹车盘")));
+		assertTrue(!texts(screen.getModuleLayout()).contains("米其林轮胎 205/55R16"));
+
+		pause();
+		HomeScreensTest.find(screen.getModuleLayout(), "其它1个团购").performClick();
+		waitFor(() -> texts(screen.getModuleLayout()).contains("米其林轮胎 205/55R16"));
 	}
 
 	@Test

@@ -153,4 +153,8 @@ public class CurrentApp {
 	public static boolean currentAppIsSAPE_booth() {
 		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
 	}
+
+	public static boolean currentAppIsSanjinxing_Driver() {
+		return SpotLiveEngine.SecretKey.equals("SANJINXING_DRIVER_SECRET_KEY");
+	}
 }

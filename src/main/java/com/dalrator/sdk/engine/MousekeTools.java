@@ -1,5 +1,6 @@
 package com.dalrator.sdk.engine;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
@@ -24,6 +26,7 @@ import com.dalrator.sdk.ormdb.dao.HistoryDao;
 import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
@@ -184,6 +187,32 @@ public class MousekeTools {
 	public static String makeImageUrl(Item parentItem, String time, PostImageState pis) {
 		return DalratorConfSetting.CurrentHost + "/zapp/image?sid=" + pis.id + "&size=" + pis.size + "&kind=" + pis.kind
 				+ "&crop=" + pis.crop + "&t=" + Uri.encode(time);
+	}
+
+	public static String makeMerchantsImageUrl(MerchantsImage image, PostImageState pis) {
+		return makeImageUrl(null, "0", pis);
+	}
+
+	/**
+	 * Shows the picture at index of a booth's or product's pictures over the screen in front; a
+	 * tap closes it.
+	 */
+	public static void showBigPicture(List images, int index) {
+		Activity activity = ActivityReference.getActivityReference().get();
+		if (activity == null || index < 0 || index >= images.size())
+			return;
+		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		SpotliveImageView view = new SpotliveImageView(activity);
+		view.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+		MerchantsImage.showPimgthumb((MerchantsImage) images.get(index), view);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(view);
+		dialog.show();
 	}
 
 	public static BitmapDisplaySize getBitmapDisplaySizeFromItemAndWidth(int width, Item item) {

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Button and field backgrounds: a filled rectangle with a thin border.
+ * Button and field backgrounds: a rectangle with a thin border of one colour, filled with another.
  */
 public class ShapeTool {
 
-	public static GradientDrawable getNormalBtnShape(Context context, int fillColor, int strokeColor) {
+	public static GradientDrawable getNormalBtnShape(Context context, int strokeColor, int fillColor) {
+		GradientDrawable shape = getNormalBtnShapeNoRadius(context, strokeColor, fillColor);
+		shape.setCornerRadius(6 * context.getResources().getDisplayMetrics().density);
+		return shape;
+	}
+
+	public static GradientDrawable getNormalBtnShapeNoRadius(Context context, int strokeColor, int fillColor) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(fillColor);
 		shape.setStroke(Math.max(1, (int) context.getResources().getDisplayMetrics().density), strokeColor);
-		shape.setCornerRadius(6 * context.getResources().getDisplayMetrics().density);
 		return shape;
 	}
 }

@@ -15,7 +15,9 @@ import com.dalrator.sdk.ui.module.SwitchViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
+import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
@@ -50,6 +52,8 @@ public class AyLevelViewHandler {
 		modules.put(100105, BoothListViewModule.class);
 		modules.put(100106, ShowItemsByLevelModule.class);
 		modules.put(100107, BluetwinsPullModule.class);
+		modules.put(100108, ChuchengProductGridModule.class);
+		modules.put(100109, MerchantsSearchByKeys.class);
 	}
 
 	private static AyLevelViewHandler handler;

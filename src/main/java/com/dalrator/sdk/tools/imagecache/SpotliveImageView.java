@@ -22,6 +22,14 @@ public class SpotliveImageView extends ImageView {
 	/**
 	 * An empty or "false" flag means the item has no image: the fallback stays.
 	 */
+	/**
+	 * A user's picture (asUserInfoIcon) comes the same way as any other.
+	 */
+	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback,
+			boolean asUserInfoIcon) {
+		setImageUrl(hasImage, url, pis, listener, fallback);
+	}
+
 	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback) {
 		setImageResource(fallback);
 		if (hasImage == null || hasImage.length() == 0 || "false".equals(hasImage))

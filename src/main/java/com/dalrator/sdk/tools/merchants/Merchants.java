@@ -121,6 +121,13 @@ public class Merchants {
 	}
 
 	/**
+	 * The first products of the booth, at most count.
+	 */
+	public List<MerchantsProduct> getFrontProducts(int count) {
+		return allCloudProducts.subList(0, Math.min(count, allCloudProducts.size()));
+	}
+
+	/**
 	 * The value of one of the booth's other attributes, "" when it has none.
 	 */
 	public String getValueOtherAttr(String code) {

@@ -43,7 +43,7 @@ public class MerchantsImage {
 	 */
 	public static void showPimgthumb(String id, SpotliveImageView view) {
 		PostImageState pis = MousekeTools.getImagePis(id, "0", DalratorConfSetting.backGroundImageSize, "pimgthumb", "0");
-		view.setImageUrl(id, MousekeTools.makeImageUrl(null, "0", pis), pis, null,
+		view.setImageUrl(id, MousekeTools.makeMerchantsImageUrl(null, pis), pis, null,
 				DalratorConfSetting.defaultFallbackResource);
 	}
 }

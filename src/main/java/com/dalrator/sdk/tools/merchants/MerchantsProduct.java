@@ -25,6 +25,8 @@ public class MerchantsProduct {
 	private long id;
 	private String name;
 	private String description;
+	private String shortDescription;
+	private MerchantsPricing pricing;
 	private double sellPrice;
 	private double showPrice;
 	private long cloudBoothId;
@@ -40,6 +42,8 @@ public class MerchantsProduct {
 		p.id = o.optLong("id");
 		p.name = o.optString("name");
 		p.description = o.optString("description");
+		p.shortDescription = o.optString("shortDescription");
+		p.pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
 		p.sellPrice = o.optDouble("sellPrice", 0);
 		p.showPrice = o.optDouble("showPrice", 0);
 		p.cloudBoothId = o.optLong("cloudBoothId");
@@ -90,6 +94,14 @@ public class MerchantsProduct {
 
 	public String getDescription() {
 		return description;
+	}
+
+	public String getShortDescription() {
+		return shortDescription;
+	}
+
+	public MerchantsPricing getPricing() {
+		return pricing;
 	}
 
 	public double getSellPrice() {

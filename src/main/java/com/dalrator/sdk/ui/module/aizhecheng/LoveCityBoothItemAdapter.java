@@ -63,7 +63,7 @@ public class LoveCityBoothItemAdapter extends BaseBoothListViewAdapter {
 			holder.boothInfo = (LinearLayout) convertView
 					.findViewById(A.Y("R.id.lc_item_booth_info"));
 			holder.other = (TextView) convertView.findViewById(A.Y("R.id.lc_item_booth_other"));
-			holder.productAdapter = new MMMerchantsProductAdapter(null);
+			holder.productAdapter = new MMMerchantsProductAdapter(mContext);
 			holder.products.setAdapter(holder.productAdapter);
 
 			holder.booth_name.setTextSize(txtSize);

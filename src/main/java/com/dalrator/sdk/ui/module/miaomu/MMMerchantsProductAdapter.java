@@ -64,6 +64,10 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 		this.mDatas = mDatas;
 	}
 
+	public void setProducts(List products) {
+		setMdatas(products);
+	}
+
 	/**
 	 * Unlike notifyDataSetChanged, this skips the refresh when the list is empty, so rows already
 	 * on screen stay as they are.
