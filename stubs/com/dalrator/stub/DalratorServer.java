@@ -34,6 +34,7 @@ public class DalratorServer {
 	private final Map<String, List<String>> errLogs = new ConcurrentHashMap<>();
 	private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
 	private volatile String country = "CN", city = "", region = "";
+	private Accounts accounts;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -90,6 +91,21 @@ public class DalratorServer {
 		t.setSwitch(toKey, message);
 	}
 
+	/** The SMS code this server gives on this machine. */
+	public String smsCode() {
+		return accounts.smsCode();
+	}
+
+	/** How long a sent SMS code is good for. */
+	public void setSmsCodeSeconds(long seconds) {
+		accounts.setSmsSeconds(seconds);
+	}
+
+	/** The applications (audits, withdrawals) a tenant's users have filed, oldest first. */
+	public List<JSONObject> applications(String appKey) {
+		return accounts.applications(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -112,16 +128,21 @@ public class DalratorServer {
 		if (probe != null)
 			setProbeCountry(probe.getString("country"), probe.getString("city"), probe.getString("region"));
 		JSONObject ts = seed.getJSONObject("tenants");
+		accounts = new Accounts(seed);
 		if (ts != null)
-			for (String key : ts.keySet())
-				tenants.put(key, new Tenant(key, ts.getJSONObject(key)));
+			for (String key : ts.keySet()) {
+				Tenant t = new Tenant(key, ts.getJSONObject(key));
+				tenants.put(key, t);
+				accounts.addTenant(key, ts.getJSONObject(key), t::item);
+			}
 	}
 
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] raw = ex.getRequestBody().readAllBytes();
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 			String appKey = header(ex, "Aysecret");
@@ -167,6 +188,8 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (Accounts.handles(route)) {
+				accounts.handle(ex, route, appKey, raw);
 			} else if (route.equals("/zapp/register")) {
 				Set<String> set = devices.computeIfAbsent(appKey, k -> ConcurrentHashMap.newKeySet());
 				set.add(header(ex, "Aydevkey"));

@@ -60,6 +60,12 @@ final class Tenant {
 		return o;
 	}
 
+	/** An item as the level sync sends it, or null. */
+	synchronized JSONObject item(long itemId) {
+		JSONObject o = items.get(itemId);
+		return o == null ? null : view(o);
+	}
+
 	private synchronized void addItem(JSONObject item) {
 		items.put(item.getLongValue("itemId"), item);
 		children.computeIfAbsent(item.getLongValue("parentId"), k -> new ArrayList<>()).add(item);

@@ -1,5 +1,9 @@
 package com.dalrator.sdk.engine;
 
+import android.content.Context;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+
 /**
  * Each check compares the global SpotLiveEngine.SecretKey to one fixed key, so
  * SpotLiveEngine.SecretKey must be set before any of these run. Calling equals on it throws
@@ -131,6 +135,53 @@ public class CurrentApp {
 	
 	public static boolean currentAppIsTest() {
 		return "com.dalrator.apps.qipeibaishitong".equals("com.dalrator.apps.test");
+	}
+
+	public static boolean currentAppIsYuemei() {
+		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSAPE() {
+		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSAPE_booth() {
+		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
+	}
+
+	public static boolean cAisBaobei() {
+		return SpotLiveEngine.SecretKey.equals("BAOBEI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSanjinxing() {
+		return SpotLiveEngine.SecretKey.equals("SANJINXING_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsSanjinxing_Driver() {
+		return SpotLiveEngine.SecretKey.equals("SANJINXING_DRIVER_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLoveTheCity_Booth() {
+		return SpotLiveEngine.SecretKey.equals("LOVETHECITY_BOOTH_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLanzhuanggui() {
+		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLanzhuanggui_booth() {
+		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_BOOTH_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLanzhuanggui_logistics() {
+		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_LOGISTICS_SECRET_KEY");
+	}
+
+	/**
+	 * Ends the session and shows the login screen on the module in front.
+	 */
+	public static void logout(Context context) {
+		DalratorLoginAdapter.loginOut(context);
 	}
 
 }

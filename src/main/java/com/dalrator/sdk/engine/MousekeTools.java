@@ -21,21 +21,30 @@ import com.dalrator.sdk.ormdb.dao.HistoryDao;
 import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The engine's shared helpers: requests, the items table, opening screens and switching app.
@@ -72,6 +81,26 @@ public class MousekeTools {
 		} catch (Exception e) {
 			return new AyResponse(-1, null, e.toString());
 		}
+	}
+
+	/**
+	 * Posts the map's entries as text fields and each UploadFile as a file part named by its
+	 * fileName, with the session cookies, like sendRequest.
+	 */
+	public static AyResponse sendUploadFileRequest(HttpPost post, List uploadFiles, Map postMap) {
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+		builder.setMode(HttpMultipartMode.RFC6532);
+		if (postMap != null)
+			for (Object key : postMap.keySet())
+				builder.addTextBody(String.valueOf(key), String.valueOf(postMap.get(key)),
+						ContentType.create("text/plain", "UTF-8"));
+		if (uploadFiles != null)
+			for (Object one : uploadFiles) {
+				UploadFile file = (UploadFile) one;
+				builder.addBinaryBody(file.fileName, new File(file.filePath));
+			}
+		post.setEntity(builder.build());
+		return sendRequest(post, null);
 	}
 
 	/**
@@ -116,6 +145,20 @@ public class MousekeTools {
 	public static void displayNextUi(Long itemId, Long parentId, int type, String option1, int spotLayout,
 			SharedPreferences prefs, Context context) {
 		displayNextUi(itemId, parentId, type, option1, (long) spotLayout, prefs, context);
+	}
+
+	/**
+	 * The value rounded half up to the given decimals, e.g. 19.755 to 19.76.
+	 */
+	public static double checkDouble(double value, int decimals) {
+		return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/**
+	 * A time in seconds in the given pattern.
+	 */
+	public static String getDateFromTime(String seconds, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
 	}
 
 	public static String getTextFromResId(Context context, int resId) {

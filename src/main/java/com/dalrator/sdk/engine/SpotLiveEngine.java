@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.webkit.CookieSyncManager;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
 import com.dalrator.sdk.handler.GpsLocation;
 import com.dalrator.sdk.ormdb.dao.HistoryDao;
@@ -49,6 +50,7 @@ public class SpotLiveEngine {
 		instance = new SpotLiveEngine(context);
 		DalratorConfSetting.init(context);
 		userInfo = context.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
+		DalratorLoginAdapter.saveCookiesOnWebview(userInfo.getString("aycookie", ""));
 		db = context.openOrCreateDatabase("dalrator.db", Context.MODE_PRIVATE, null);
 		itemDao = new ItemDao(db);
 		varSettingDao = new VarSettingDao(db);

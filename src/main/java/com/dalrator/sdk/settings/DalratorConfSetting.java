@@ -23,6 +23,15 @@ public class DalratorConfSetting {
 	public static String CR_bid_products;
 	public static String AnotherLink;
 	public static String CR_Register_Device;
+	public static String CR_Login_With_SmsOrPsd;
+	public static String CR_Get_Sms_Code;
+	public static String CR_UserInfo_ALL_URL;
+	public static String CR_Audit;
+	public static String CR_Get_Coupons_URL;
+	public static String CR_sponsorship_who;
+	public static String CR_sponsorship_new;
+	public static String CR_sponsorship_tie;
+	public static String CR_sponsorship_farm;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -64,5 +73,14 @@ public class DalratorConfSetting {
 		CR_bid_products = host + "/zapp/bid/products";
 		CR_Register_Device = host + "/zapp/register";
 		AnotherLink = host + "/zapp/link";
+		CR_Login_With_SmsOrPsd = host + "/zapp/login";
+		CR_Get_Sms_Code = host + "/zapp/smscode";
+		CR_UserInfo_ALL_URL = host + "/zapp/userinfo/all";
+		CR_Audit = host + "/zapp/audit";
+		CR_Get_Coupons_URL = host + "/zapp/coupon/list";
+		CR_sponsorship_who = host + "/zapp/sponsorship/who";
+		CR_sponsorship_new = host + "/zapp/sponsorship/new";
+		CR_sponsorship_tie = host + "/zapp/sponsorship/tie";
+		CR_sponsorship_farm = host + "/zapp/sponsorship/farm";
 	}
 }

@@ -3,9 +3,31 @@ package com.dalrator.sdk.tools;
 import com.dalrator.myapp.info.AppInfo;
 import com.dalrator.sdk.handler.ServerDataFromQrcode;
 
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class JsonParser {
+
+	/**
+	 * The items of a level reply (a JSON array of whole items, kind Item.completeModify); none
+	 * when the text is no such array.
+	 */
+	public static List<Item> getNoteList(String content, int kind) {
+		List<Item> items = new ArrayList<Item>();
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++)
+				items.add(new Item(array.getJSONObject(i)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return items;
+	}
 
 	/**
 	 * The app data of a settings reply; null when the reply is no JSON object.

@@ -14,6 +14,11 @@ import com.dalrator.sdk.ui.module.ScannedCodeModule;
 import com.dalrator.sdk.ui.module.SwitchViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
+import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
+import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
+import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.HashMap;
@@ -30,7 +35,10 @@ public class AyLevelViewHandler {
 	private static final Map<Integer, Class<? extends SpotliveModule>> modules = new HashMap<Integer, Class<? extends SpotliveModule>>();
 
 	static {
+		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
+		modules.put(10113, YuemeiShoppersModule.class);
+		modules.put(10114, YuemeiClientModule.class);
 		modules.put(100013, SwitchViewModule.class);
 		modules.put(100025, ScannedCodeModule.class);
 		// Screens that no code of the files opens by a code of its own: served items open them.
@@ -38,6 +46,8 @@ public class AyLevelViewHandler {
 		modules.put(100101, AnotherWebViewModule.class);
 		modules.put(100102, ChooseCountryModule.class);
 		modules.put(100103, ThemeTouchSetModule.class);
+		modules.put(100110, UserInfoModule.class);
+		modules.put(100111, WuliushijieWalletModule.class);
 	}
 
 	private static AyLevelViewHandler handler;
@@ -71,6 +81,14 @@ public class AyLevelViewHandler {
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Leaves the screen the context shows.
+	 */
+	public void back(Context context) {
+		if (context instanceof Activity)
+			((Activity) context).finish();
 	}
 
 	public AyTransaction takeTransaction(int key) {

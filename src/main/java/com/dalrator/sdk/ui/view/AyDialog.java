@@ -15,15 +15,45 @@ public class AyDialog {
 		void afterClick();
 	}
 
+	/**
+	 * Told which of the two buttons was tapped.
+	 */
+	public interface DialogListener {
+		void onClickCancel();
+
+		void onClickOK();
+	}
+
 	private final Context context;
 	private AyDialogListener listener;
+	private DialogListener dialogListener;
+	private String cancel;
 
 	public AyDialog(Context context) {
 		this.context = context;
 	}
 
+	public AyDialog(Context context, DialogListener dialogListener) {
+		this.context = context;
+		this.dialogListener = dialogListener;
+	}
+
+	/**
+	 * The cancel button's text; an empty text leaves the button out.
+	 */
+	public void setCancel(String cancel) {
+		this.cancel = cancel;
+	}
+
 	public void setListener(AyDialogListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * A message with only an OK button.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg) {
+		return new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(A.Y("R.string.ok"), null).show();
 	}
 
 	public AlertDialog show(String title, String msg) {
@@ -33,10 +63,19 @@ public class AyDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						if (listener != null)
 							listener.afterClick();
+						if (dialogListener != null)
+							dialogListener.onClickOK();
 					}
 				});
-		if (listener != null)
-			builder.setNegativeButton(A.Y("R.string.cancel"), null);
+		if ((listener != null || dialogListener != null) && !"".equals(cancel))
+			builder.setNegativeButton(cancel != null ? cancel : context.getString(A.Y("R.string.cancel")),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (dialogListener != null)
+								dialogListener.onClickCancel();
+						}
+					});
 		return builder.show();
 	}
 }

@@ -15,6 +15,11 @@ import org.json.JSONObject;
  */
 public class Item {
 
+	/**
+	 * Items that come whole, each with all its fields.
+	 */
+	public static final int completeModify = 1;
+
 	private final JSONObject json;
 
 	public Item(JSONObject json) {

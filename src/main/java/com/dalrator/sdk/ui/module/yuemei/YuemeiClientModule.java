@@ -168,7 +168,7 @@ public class YuemeiClientModule extends SpotliveModule {
 	 */
 	final void getMyClients(boolean isShowDialog, final PullToRefreshLayout lis) {
 		String url = DalratorConfSetting.CR_sponsorship_farm;
-		String requestBody = TaskJsonBody.makeYuemeiGetMyClients(getCurrentPage(), tempUserId);
+		String requestBody = TaskJsonBody.makeYuemeiGetMyClients(getCurrentPage(), tempUserId).toString();
 		Task_Body_JsonEntity jsonEntityTask = new Task_Body_JsonEntity(context);
 		// The flag is passed straight to hideDialog, so true here hides the progress dialog.
 		jsonEntityTask.hideDialog(isShowDialog);

@@ -76,7 +76,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 	 */
 	private void getMyClients(boolean isShowDialog) {
 		String url = DalratorConfSetting.CR_sponsorship_who;
-		String requestBody = TaskJsonBody.makeYuemeiGetMyClients(1, null);
+		String requestBody = TaskJsonBody.makeYuemeiGetMyClients(1, null).toString();
 		Task_Body_JsonEntity jsonEntityTask = new Task_Body_JsonEntity(context);
 		jsonEntityTask.hideDialog(isShowDialog);
 		jsonEntityTask.setRequestUrl(url, requestBody);
@@ -152,7 +152,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
 
 	final void recommend(boolean isShowDialog, String code) {
 		String url = DalratorConfSetting.CR_sponsorship_tie;
-		String requestBody = TaskJsonBody.makeYuemeiRecommend(code);
+		String requestBody = TaskJsonBody.makeYuemeiRecommend(code).toString();
 		Task_Body_JsonEntity jsonEntityTask = new Task_Body_JsonEntity(context);
 		jsonEntityTask.hideDialog(isShowDialog);
 		jsonEntityTask.setRequestUrl(url, requestBody);

@@ -1,0 +1,26 @@
+package com.dalrator.sdk.ui.module.base;
+
+/**
+ * Names the module to open by its class, as X.class.toString() gives it ("class a.b.X").
+ */
+public class ModuleIntent {
+
+	private final String moduleClassName;
+	private String parentId;
+
+	public ModuleIntent(String moduleClassName) {
+		this.moduleClassName = moduleClassName.startsWith("class ") ? moduleClassName.substring(6) : moduleClassName;
+	}
+
+	public String getModuleClassName() {
+		return moduleClassName;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+}

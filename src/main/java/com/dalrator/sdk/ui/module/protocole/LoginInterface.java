@@ -1,0 +1,6 @@
+package com.dalrator.sdk.ui.module.protocole;
+
+public interface LoginInterface {
+
+	void loginSuccess();
+}

@@ -1,0 +1,52 @@
+package com.dalrator.sdk.ui.module.task;
+
+import android.content.Context;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
+import com.dalrator.sdk.engine.levelhandler.AyResponse;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+
+import org.apache.http.client.methods.HttpPost;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Uploads files (or none) with a map of text fields, as a multipart post to the applications
+ * address, for review.
+ */
+public class UploadFilesAndMapTask extends BaseTask {
+
+	public interface UploadListener {
+		void afterUpdate(AyResponse ayResponse);
+	}
+
+	private final List uploadFiles;
+	private final Map postMap;
+	private UploadListener uploadListener;
+
+	public UploadFilesAndMapTask(Context context, List uploadFiles, Map postMap) {
+		super(context);
+		this.uploadFiles = uploadFiles;
+		this.postMap = postMap;
+	}
+
+	public void setUploadListener(UploadListener uploadListener) {
+		this.uploadListener = uploadListener;
+	}
+
+	@Override
+	protected AyResponse doInBackground(String... params) {
+		HttpPost post = new HttpPost(DalratorConfSetting.CR_Audit);
+		new Req_DefaultHeader().processHttpParams(post, null);
+		return MousekeTools.sendUploadFileRequest(post, uploadFiles, postMap);
+	}
+
+	@Override
+	protected void onPostExecute(AyResponse result) {
+		super.onPostExecute(result);
+		if (uploadListener != null)
+			uploadListener.afterUpdate(result);
+	}
+}

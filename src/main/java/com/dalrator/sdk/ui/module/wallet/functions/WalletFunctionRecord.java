@@ -1,0 +1,25 @@
+package com.dalrator.sdk.ui.module.wallet.functions;
+
+import android.content.Context;
+
+/**
+ * The withdrawals alone; its value is how many there are.
+ */
+public class WalletFunctionRecord extends WalletFunctionPaymentDetails {
+
+	public WalletFunctionRecord(Context context) {
+		super(context);
+		fuctionName = "提现记录";
+	}
+
+	@Override
+	protected boolean lists(String kind) {
+		return "withdraw".equals(kind);
+	}
+
+	@Override
+	public String getValue() {
+		int count = getRecordLines().size();
+		return count == 0 ? "" : count + "笔";
+	}
+}

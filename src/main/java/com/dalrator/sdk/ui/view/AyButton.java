@@ -1,0 +1,51 @@
+package com.dalrator.sdk.ui.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.dalrator.apps.main.a;
+
+/**
+ * A button whose fill and text change when pressed.
+ */
+public class AyButton extends Button {
+
+	private static final int[] PRESSED = { android.R.attr.state_pressed };
+	private static final int[] NORMAL = {};
+
+	public AyButton(Context context) {
+		super(context);
+	}
+
+	public AyButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setDefaultView(Context context) {
+		setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+	}
+
+	/**
+	 * Filled with normalColor and written in textColor; pressed, filled with pressedColor and
+	 * written in normalColor.
+	 */
+	public void setSpecialBtnByTitleLayoutColor(Context context, int normalColor, int pressedColor, int textColor) {
+		StateListDrawable bg = new StateListDrawable();
+		bg.addState(PRESSED, new ColorDrawable(pressedColor));
+		bg.addState(NORMAL, new ColorDrawable(normalColor));
+		setBackgroundDrawable(bg);
+		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { normalColor, textColor }));
+	}
+
+	public void setBackGroundResource(int normalRes, int pressedRes, int pressedTextColor, int textColor) {
+		StateListDrawable bg = new StateListDrawable();
+		bg.addState(PRESSED, getResources().getDrawable(pressedRes));
+		bg.addState(NORMAL, getResources().getDrawable(normalRes));
+		setBackgroundDrawable(bg);
+		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { pressedTextColor, textColor }));
+	}
+}

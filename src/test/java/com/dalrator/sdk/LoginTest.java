@@ -1,0 +1,132 @@
+package com.dalrator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+public class LoginTest extends AppTestBase {
+
+	@Before
+	public void freshDevicePreferences() throws Exception {
+		Field field = PreferenceUtil.class.getDeclaredField("preferences");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Starts the app under a tenant's key, as the app's own switch leaves it, and opens a tab. */
+	static SpotliveModule openTab(AppTestBase test, String key, final String tab) throws Exception {
+		MousekeTools.getAppSettingHandler().writeSetting("uni_key", key, "dalrator");
+		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
+		DalratorConfSetting.ServerAddress = test.server.baseUrl();
+		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
+		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), tab) != null);
+		HomeScreensTest.find(activity.getWindow().getDecorView(), tab).performClick();
+		return activity.getModuleLayout();
+	}
+
+	static void type(View screen, String id, String text) {
+		((EditText) screen.findViewById(A.Y("R.id." + id))).setText(text);
+	}
+
+	static void tap(View screen, String id) {
+		pause();
+		screen.findViewById(A.Y("R.id." + id)).performClick();
+	}
+
+	/** Logs in on the login form a screen shows. */
+	static void login(View screen, String phone, String password) throws Exception {
+		type(screen, "login_ui_phone", phone);
+		type(screen, "login_ui_password", password);
+		tap(screen, "login_ui_submit");
+		waitFor(() -> DalratorLoginAdapter.hasLogin());
+	}
+
+	static String dialogMessage() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		return org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void passwordLoginShowsTheUserPageAndLogoutReturnsToTheLoginForm() throws Exception {
+		final SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");
+		assertEquals(View.VISIBLE, tab.findViewById(A.Y("R.id.login_ui_submit")).getVisibility());
+		login(tab, "13800000001", "yuemei123");
+		waitFor(() -> texts(tab).contains("小美"));
+		assertTrue(texts(tab).containsAll(java.util.Arrays.asList("我的钱包", "我的客户", "绑定导购", "我的订单", "联系客服", "个人资料")));
+
+		pause();
+		HomeScreensTest.find(tab, "退出登录").performClick();
+		dialogMessage();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> tab.findViewById(A.Y("R.id.login_ui_submit")).isShown());
+		assertFalse(DalratorLoginAdapter.hasLogin());
+		assertNull(DalratorLoginAdapter.getUserInfoStr());
+		assertEquals("", SpotLiveEngine.userInfo.getString("aycookie", null));
+	}
+
+	@Test
+	public void smsCodeLogin() throws Exception {
+		final SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");
+		tab.findViewById(A.Y("R.id.login_ui_switch")).performClick();
+		type(tab, "login_ui_phone", "13800000002");
+		tap(tab, "login_ui_get_code");
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		type(tab, "login_ui_sms_code", server.smsCode());
+		tap(tab, "login_ui_submit");
+		waitFor(() -> texts(tab).contains("小丽"));
+	}
+
+	@Test
+	public void eachFailedLoginGivesItsOwnMessage() throws Exception {
+		SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");
+		type(tab, "login_ui_phone", "13800000001");
+		type(tab, "login_ui_password", "wrong");
+		tap(tab, "login_ui_submit");
+		assertEquals("密码错误，请重新输入", dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		type(tab, "login_ui_phone", "13899999999");
+		tap(tab, "login_ui_submit");
+		assertEquals("您还没有注册", dialogMessage());
+
+		tab.findViewById(A.Y("R.id.login_ui_switch")).performClick();
+		type(tab, "login_ui_phone", "13800000001");
+		tap(tab, "login_ui_get_code");
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		type(tab, "login_ui_sms_code", "999999");
+		tap(tab, "login_ui_submit");
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.setSmsCodeSeconds(0);
+		tap(tab, "login_ui_get_code");
+		Thread.sleep(20);
+		type(tab, "login_ui_sms_code", server.smsCode());
+		tap(tab, "login_ui_submit");
+		waitFor(() -> "验证码已过期，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(DalratorLoginAdapter.hasLogin());
+	}
+}
