@@ -34,6 +34,7 @@ public class DalratorServer {
 	private final Map<String, List<String>> errLogs = new ConcurrentHashMap<>();
 	private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
 	private volatile String country = "CN", city = "", region = "";
+	private Accounts accounts;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -105,6 +106,21 @@ public class DalratorServer {
 		return tenants.get(appKey).catalog.collection(user, key);
 	}
 
+	/** The SMS code this server gives on this machine. */
+	public String smsCode() {
+		return accounts.smsCode();
+	}
+
+	/** How long a sent SMS code is good for. */
+	public void setSmsCodeSeconds(long seconds) {
+		accounts.setSmsSeconds(seconds);
+	}
+
+	/** The applications (audits, withdrawals) a tenant's users have filed, oldest first. */
+	public List<JSONObject> applications(String appKey) {
+		return accounts.applications(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -127,16 +143,21 @@ public class DalratorServer {
 		if (probe != null)
 			setProbeCountry(probe.getString("country"), probe.getString("city"), probe.getString("region"));
 		JSONObject ts = seed.getJSONObject("tenants");
+		accounts = new Accounts(seed);
 		if (ts != null)
-			for (String key : ts.keySet())
-				tenants.put(key, new Tenant(key, ts.getJSONObject(key)));
+			for (String key : ts.keySet()) {
+				Tenant t = new Tenant(key, ts.getJSONObject(key));
+				tenants.put(key, t);
+				accounts.addTenant(key, ts.getJSONObject(key), t::item);
+			}
 	}
 
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] raw = ex.getRequestBody().readAllBytes();
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 			String appKey = header(ex, "Aysecret");
@@ -171,8 +192,8 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.catalog.search(parseBody(body))).toJSONString());
 			} else if (route.equals("/zapp/collections")) {
 				Tenant t = tenants.get(appKey);
-				String user = cookie(ex, "AYSSID");
-				if (t == null || user.isEmpty() || !"online".equals(cookie(ex, "AYCNX"))) {
+				String user = accounts.sessionPhone(ex, appKey);
+				if (t == null || user == null) {
 					send(ex, 401, JSON_TYPE, "{\"err\":401}");
 				} else {
 					Object posted = body.isBlank() ? null : JSON.parse(body);
@@ -199,6 +220,8 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (Accounts.handles(route)) {
+				accounts.handle(ex, route, appKey, raw);
 			} else if (route.equals("/zapp/register")) {
 				Set<String> set = devices.computeIfAbsent(appKey, k -> ConcurrentHashMap.newKeySet());
 				set.add(header(ex, "Aydevkey"));
@@ -243,14 +266,6 @@ public class DalratorServer {
 		}
 	}
 
-	private static String cookie(HttpExchange ex, String name) {
-		for (String c : header(ex, "Cookie").split(";")) {
-			int eq = c.indexOf('=');
-			if (eq > 0 && c.substring(0, eq).trim().equals(name))
-				return c.substring(eq + 1).trim();
-		}
-		return "";
-	}
 
 	private static String header(HttpExchange ex, String name) {
 		String v = ex.getRequestHeaders().getFirst(name);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.PostErrLog;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
 		reset(AvoidDoubleClick.class, "lastClick", -1000L);
 		reset(GetCurrentHostTask.class, "preferences", null);
 		reset(PreferenceUtil.class, "preferences", null);
+		DalratorLoginAdapter.saveCookiesOnWebview("");
 		reset(PostErrLog.class, "imagePath", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
 		server = new DalratorServer(0, null);
 		server.start();

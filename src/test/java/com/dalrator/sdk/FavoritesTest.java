@@ -6,34 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class FavoritesTest extends AppTestBase {
 
-	@After
-	public void logOut() {
-		DalratorLoginAdapter.saveCookiesOnWebview("");
-	}
-
 	static UIViewAcitivity openFavorites(SpotliveTabBarRootActivity home) throws Exception {
-		pause();
 		return HomeScreensTest.tapCell(home, "我的收藏");
 	}
 
 	@Test
 	public void aFavouriteBoothIsAddedListedAndRemoved() throws Exception {
-		DalratorLoginAdapter.saveCookiesOnWebview("PHPSESSID=s1;AYCNX=online;AYSSID=u13800000000");
 		BoothsTest.placeDevice();
 		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();
+		LoginTest.login(openFavorites(home).getModuleLayout(), "13600000001", "qipei123");
 		UIViewAcitivity list = HomeScreensTest.tapCell(home, "附近商家");
 		waitFor(() -> BoothsTest.listView(list.getModuleLayout()).getCount() > 0);
 		UIViewAcitivity booth = BoothsTest.openFirstBooth(list);
@@ -42,7 +34,7 @@ public class FavoritesTest extends AppTestBase {
 
 		pause();
 		HomeScreensTest.find(page, "收藏").performClick();
-		waitFor(() -> "3001".equals(server.collection("QIPEI_SECRET_KEY", "u13800000000", "LazyBossBoothFavorite")));
+		waitFor(() -> "3001".equals(server.collection("QIPEI_SECRET_KEY", "13600000001", "LazyBossBoothFavorite")));
 		assertTrue(texts(page).contains("已收藏"));
 		final UIViewAcitivity favorites = openFavorites(home);
 		assertTrue(favorites.getModuleLayout() instanceof FavoriteBoothModule);
@@ -50,16 +42,16 @@ public class FavoritesTest extends AppTestBase {
 
 		pause();
 		HomeScreensTest.find(page, "已收藏").performClick();
-		waitFor(() -> "".equals(server.collection("QIPEI_SECRET_KEY", "u13800000000", "LazyBossBoothFavorite")));
+		waitFor(() -> "".equals(server.collection("QIPEI_SECRET_KEY", "13600000001", "LazyBossBoothFavorite")));
 		final UIViewAcitivity again = openFavorites(home);
 		waitFor(() -> texts(again.getModuleLayout()).contains("暂无收藏"));
 		assertEquals(0, ((ListView) again.getModuleLayout().listView).getCount());
 	}
 
 	@Test
-	public void withoutLoginTheFavouritesAskToLogIn() throws Exception {
+	public void withoutLoginTheFavouritesShowTheLoginForm() throws Exception {
 		UIViewAcitivity favorites = openFavorites(HomeScreensTest.startHome());
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(favorites.getModuleLayout().findViewById(A.Y("R.id.login_ui_submit")).isShown());
 		assertEquals(0, favorites.getModuleLayout().listView.getCount());
 	}
 }

@@ -42,6 +42,7 @@ public class HomeScreensTest extends AppTestBase {
 
 	/** Taps the image above a cell's title, as a user taps the cell. */
 	static UIViewAcitivity tapCell(Activity activity, String title) throws Exception {
+		pause();
 		View cell = find(activity.getWindow().getDecorView(), title);
 		ViewGroup column = (ViewGroup) cell.getParent();
 		column.getChildAt(0).performClick();

@@ -22,6 +22,11 @@ import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
+import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
+import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
+import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.HashMap;
@@ -38,9 +43,12 @@ public class AyLevelViewHandler {
 	private static final Map<Integer, Class<? extends SpotliveModule>> modules = new HashMap<Integer, Class<? extends SpotliveModule>>();
 
 	static {
+		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10126, QiPeiMerchantModule.class);
+		modules.put(10113, YuemeiShoppersModule.class);
+		modules.put(10114, YuemeiClientModule.class);
 		modules.put(100013, SwitchViewModule.class);
 		modules.put(100025, ScannedCodeModule.class);
 		// Screens that no code of the files opens by a code of its own: served items open them.
@@ -54,6 +62,8 @@ public class AyLevelViewHandler {
 		modules.put(100107, BluetwinsPullModule.class);
 		modules.put(100108, ChuchengProductGridModule.class);
 		modules.put(100109, MerchantsSearchByKeys.class);
+		modules.put(100110, UserInfoModule.class);
+		modules.put(100111, WuliushijieWalletModule.class);
 	}
 
 	private static AyLevelViewHandler handler;
@@ -87,6 +97,14 @@ public class AyLevelViewHandler {
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Leaves the screen the context shows.
+	 */
+	public void back(Context context) {
+		if (context instanceof Activity)
+			((Activity) context).finish();
 	}
 
 	public AyTransaction takeTransaction(int key) {

@@ -1,15 +1,22 @@
 package com.dalrator.sdk.ui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.dalrator.apps.main.a;
+
 /**
- * A button coloured by the screen: its fill, border and text, and the fill while pressed.
+ * A button coloured by the screen: its fill, border and text, and the fill and text while pressed.
  */
 public class AyButton extends Button {
+
+	private static final int[] PRESSED = { android.R.attr.state_pressed };
+	private static final int[] NORMAL = {};
 
 	public AyButton(Context context) {
 		super(context);
@@ -25,8 +32,8 @@ public class AyButton extends Button {
 	public void setSpecialBtnNoYuanjiao(Context context, int bgColor, int lineColor, int pressedColor, int textColor,
 			int lineWidth) {
 		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, shape(pressedColor, lineColor, lineWidth));
-		states.addState(new int[] {}, shape(bgColor, lineColor, lineWidth));
+		states.addState(PRESSED, shape(pressedColor, lineColor, lineWidth));
+		states.addState(NORMAL, shape(bgColor, lineColor, lineWidth));
 		setBackground(states);
 		setTextColor(textColor);
 	}
@@ -36,5 +43,29 @@ public class AyButton extends Button {
 		shape.setColor(fill);
 		shape.setStroke(lineWidth, line);
 		return shape;
+	}
+
+	public void setDefaultView(Context context) {
+		setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+	}
+
+	/**
+	 * Filled with normalColor and written in textColor; pressed, filled with pressedColor and
+	 * written in normalColor.
+	 */
+	public void setSpecialBtnByTitleLayoutColor(Context context, int normalColor, int pressedColor, int textColor) {
+		StateListDrawable bg = new StateListDrawable();
+		bg.addState(PRESSED, new ColorDrawable(pressedColor));
+		bg.addState(NORMAL, new ColorDrawable(normalColor));
+		setBackgroundDrawable(bg);
+		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { normalColor, textColor }));
+	}
+
+	public void setBackGroundResource(int normalRes, int pressedRes, int pressedTextColor, int textColor) {
+		StateListDrawable bg = new StateListDrawable();
+		bg.addState(PRESSED, getResources().getDrawable(pressedRes));
+		bg.addState(NORMAL, getResources().getDrawable(normalRes));
+		setBackgroundDrawable(bg);
+		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { pressedTextColor, textColor }));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -16,6 +16,7 @@ import com.dalrator.sdk.engine.DataEngine;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.SyncDataListener;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -24,6 +25,8 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.RefreshListView;
+import com.dalrator.sdk.ui.module.login.LoginUi;
+import com.dalrator.sdk.ui.module.protocole.LoginInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ import java.util.List;
 /**
  * The base of every screen: a title bar over currentLayout, where the screen adds its views.
  */
-public class SpotliveModule extends LinearLayout {
+public class SpotliveModule extends LinearLayout implements LoginInterface {
 
 	public Context context;
 	public LinearLayout currentLayout;
@@ -40,6 +43,7 @@ public class SpotliveModule extends LinearLayout {
 	public Item item;
 	public AyTransaction transaction;
 	public List<View> allViewsInLayout = new ArrayList<View>();
+	public int currentTxtSize = DalratorConfSetting.window_title_txtsize - 3;
 	protected LinearLayout titleLayout;
 	protected TextView titleView;
 	protected TextView rightBtn;
@@ -58,6 +62,7 @@ public class SpotliveModule extends LinearLayout {
 	 */
 	public boolean hasMountData = false;
 	private boolean hideSyncDialog = false;
+	private LoginUi loginUi;
 	private TextView nodataView;
 
 	public SpotliveModule(Context context) {
@@ -264,14 +269,57 @@ public class SpotliveModule extends LinearLayout {
 		return PreferenceUtil.getString("lazyboss_last_city", "");
 	}
 
-	public void loginSuccess() {
+	/**
+	 * Opens the module the intent names by its class.
+	 */
+	public void addModuleViewToRoot(ModuleIntent moduleIntent) {
+		try {
+			AyTransaction next = new AyTransaction(null,
+					moduleIntent.getParentId() == null ? null : Long.valueOf(moduleIntent.getParentId()));
+			next.setWindow_0(Class.forName(moduleIntent.getModuleClassName()));
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void hideTitle() {
+		titleLayout.setVisibility(GONE);
+	}
+
+	/**
+	 * Closes the screen that shows this module.
+	 */
+	public void finish() {
+		if (context instanceof Activity)
+			((Activity) context).finish();
+	}
+
+	public interface ClearSmsLoginUiListener {
+		void clear();
+	}
+
+	/**
+	 * Shows the login form in place of the screen's content, until loginSuccess().
+	 */
+	public void showLoginUi() {
+		if (loginUi == null) {
+			loginUi = new LoginUi(context, this);
+			addView(loginUi, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		}
+		loginUi.setVisibility(VISIBLE);
+		currentLayout.setVisibility(GONE);
 	}
 
 	public void hideLoginUi() {
+		if (loginUi != null)
+			loginUi.setVisibility(GONE);
+		currentLayout.setVisibility(VISIBLE);
 	}
 
-	public void showLoginUi() {
-		Toast.makeText(context, A.Y("R.string.need_login"), Toast.LENGTH_SHORT).show();
+	@Override
+	public void loginSuccess() {
+		hideLoginUi();
 	}
 
 	public void spotliveOnResume() {
