@@ -123,8 +123,8 @@ final class Catalog {
 		return mine == null ? null : mine.get(key);
 	}
 
-	synchronized void addProduct(JSONObject product) {
-		products.put(product.getLongValue("id"), product);
+	synchronized void addBooth(JSONObject booth) {
+		booths.put(booth.getString("id"), booth);
 	}
 
 	// booths named by boothIds or categoryIds, else those matching every ';'-separated keyword

@@ -95,9 +95,9 @@ public class DalratorServer {
 		tenants.get(appKey).putItem(JSON.parseObject(itemJson));
 	}
 
-	/** Adds or replaces a product of a tenant (the product JSON as in the seed). */
-	public void putProduct(String appKey, String productJson) {
-		tenants.get(appKey).catalog.addProduct(JSON.parseObject(productJson));
+	/** Adds or replaces a booth of a tenant (the booth JSON as in the seed). */
+	public void putBooth(String appKey, String boothJson) {
+		tenants.get(appKey).catalog.addBooth(JSON.parseObject(boothJson));
 	}
 
 	/** A stored collection value of a user (by session credential), or null. */

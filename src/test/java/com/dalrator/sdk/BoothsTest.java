@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
@@ -25,7 +28,9 @@ import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.entity.SearchHistory;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
@@ -96,6 +101,20 @@ public class BoothsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theOtherTenantListsItsOwnBoothsWithTheirLabels() throws Exception {
+		placeDevice();
+		MousekeTools.getAppSettingHandler().writeSetting("uni_key", "MIAOMU_SECRET_KEY", "dalrator");
+		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
+		DalratorConfSetting.ServerAddress = server.baseUrl();
+		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
+		waitFor(() -> texts(home.getWindow().getDecorView()).contains("附近苗圃"));
+		final UIViewAcitivity list = HomeScreensTest.tapCell(home, "附近苗圃");
+		waitFor(() -> listView(list.getModuleLayout()).getCount() > 0);
+		assertEquals("[西湖盆景园, 萧山花木城, 余杭苗圃, 富阳绿化苗木, 临安竹苗基地]", boothNames(listView(list.getModuleLayout())).toString());
+		assertTrue(texts(list.getModuleLayout()).contains("盆景 花卉"));
+	}
+
+	@Test
 	public void aCategoryListsItsProductsAndAProductOpensWithPricesAndPictures() throws Exception {
 		final UIViewAcitivity booth = openFirstBooth(openBoothList());
 		pause();
@@ -160,6 +179,32 @@ public class BoothsTest extends AppTestBase {
 		pause();
 		HomeScreensTest.find(screen.getModuleLayout(), "其它1个团购").performClick();
 		waitFor(() -> texts(screen.getModuleLayout()).contains("米其林轮胎 205/55R16"));
+	}
+
+	@Test
+	public void aNextPageThatRepeatsAShownBoothIsNotAdded() throws Exception {
+		placeDevice();
+		final UIViewAcitivity screen = HomeScreensTest.tapCell(HomeScreensTest.startHome(), "商家与团购");
+		final ListView list = BoothsTest.first(screen.getModuleLayout(), ListView.class);
+		waitFor(() -> list.getCount() == 5);
+		// a new booth nearer than all others moves the fifth booth onto the second page
+		server.putBooth("QIPEI_SECRET_KEY", "{\"id\": \"3007\", \"name\": \"湖滨汽配\", \"images\": [], \"categories\": [],"
+				+ " \"addresses\": [{\"province\": \"浙江\", \"city\": \"杭州\", \"latitude\": \"30.2595\", \"longitude\": \"120.1305\"}]}");
+		list.setSelection(4);
+		waitFor(() -> list.getLastVisiblePosition() == 4);
+		ItemListsTest.drag(first(screen.getModuleLayout(), PullToRefreshLayout.class), 600, 100);
+		assertTrue(texts(screen.getModuleLayout()).contains("正在加载…"));
+		waitFor(() -> !texts(screen.getModuleLayout()).contains("正在加载…"));
+		assertEquals("[西湖汽配城, 城北机油专卖, 滨江轮胎店, 萧山刹车片批发, 下沙汽车配件]", boothNames(list).toString());
+	}
+
+	@Test
+	public void aSearchTheServerFailsShowsTheEmptyMessage() throws Exception {
+		final UIViewAcitivity list = openBoothList();
+		server.stop();
+		search(list, "轮胎");
+		waitFor(() -> texts(list.getModuleLayout()).contains("暂无数据"));
+		assertEquals(0, listView(list.getModuleLayout()).getCount());
 	}
 
 	@Test

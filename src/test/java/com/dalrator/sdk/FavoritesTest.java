@@ -57,6 +57,25 @@ public class FavoritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecondFavouriteKeepsTheFirst() throws Exception {
+		DalratorLoginAdapter.saveCookiesOnWebview("PHPSESSID=s1;AYCNX=online;AYSSID=u13800000000");
+		UIViewAcitivity list = BoothsTest.openBoothList();
+		for (int row = 0; row < 2; row++) {
+			ListView rows = BoothsTest.listView(list.getModuleLayout());
+			pause();
+			rows.performItemClick(rows.getChildAt(row), row, 0);
+			UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class, shadowOf(list).getNextStartedActivity())
+					.setup().get();
+			final QiPeiMerchantModule page = (QiPeiMerchantModule) booth.getModuleLayout();
+			waitFor(() -> page.favoriteRequestComeBack);
+			pause();
+			HomeScreensTest.find(page, "收藏").performClick();
+			final String expected = row == 0 ? "3001" : "3001,3003";
+			waitFor(() -> expected.equals(server.collection("QIPEI_SECRET_KEY", "u13800000000", "LazyBossBoothFavorite")));
+		}
+	}
+
+	@Test
 	public void withoutLoginTheFavouritesAskToLogIn() throws Exception {
 		UIViewAcitivity favorites = openFavorites(HomeScreensTest.startHome());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -98,7 +98,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 				Iterator iterator_1 = showBooths.iterator();
 				while (iterator_1.hasNext()) {
 					Merchants nt = (Merchants) iterator_1.next();
-					if (merchants.getId() == nt.getId()) {
+					if (merchants.getId().equals(nt.getId())) {
 						mFlag++;
 					}
 				}
