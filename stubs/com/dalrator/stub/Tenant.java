@@ -55,7 +55,7 @@ final class Tenant {
 			o.put(f, toLong(in.get(f), 0));
 		if (in.get("next_access_level") != null)
 			o.put("next_access_level", toLong(in.get("next_access_level"), 0));
-		for (String f : new String[] { "title", "subtitle", "type", "image", "description", "option5", "option6", "option7", "option8" })
+		for (String f : new String[] { "title", "subtitle", "type", "image", "description", "option5", "option6", "option7", "option8", "sellPrice", "showPrice" })
 			o.put(f, in.get(f) == null ? "" : String.valueOf(in.get(f)));
 		if (in.get("time") == null)
 			o.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.getLongValue("modified") * 1000)));

@@ -103,10 +103,13 @@ public class SpotliveModule extends LinearLayout {
 	}
 
 	/**
-	 * Keeps the transaction and syncs the level's items from the server; updateList() follows.
+	 * Keeps the transaction, shows the item's title and syncs the level's items from the server;
+	 * updateList() follows.
 	 */
 	public void setAndStart(AyTransaction transaction) {
 		this.transaction = transaction;
+		if (item != null && item.getTitle() != null)
+			setTitle(item.getTitle());
 		parentItem = MousekeTools.getItemFromItemId(transaction.getParentId(), null);
 		syncData();
 	}
