@@ -41,6 +41,13 @@ public class Req_MerchantsSearch extends Req_DefaultHeader implements HttpParams
 
 	public static final String type_proximity = "proximity";
 
+	int page = 0;
+
+	public void setRadiusAndPage(int radius, int page) {
+		this.radius = radius;
+		this.page = page;
+	}
+
 	String idSet;
 	String tagSet;
 	String relation;
@@ -99,6 +106,8 @@ public class Req_MerchantsSearch extends Req_DefaultHeader implements HttpParams
             // Zero or negative means no priority limit, so the key is left out.
             if(maxPriority > 0)
             o.put("maxPriority", maxPriority);
+            if (page > 0)
+                o.put("page", page);
 			HttpEntity en = new StringEntity(o.toString(), HTTP.UTF_8);
 			httpPost.setEntity(en);
         } catch (Exception e) {

@@ -39,6 +39,18 @@ public class MerchantsSearchTask extends BaseTask {
         this.keyWords = keyWords;
     }
     
+    int radius;
+    int page;
+
+    /**
+     * Keyword form within a radius (metres), one page at a time.
+     */
+    public MerchantsSearchTask(Context context, String type, String keyWords, int radius, int page) {
+        this(context, type, keyWords);
+        this.radius = radius;
+        this.page = page;
+    }
+
     public interface SearchMerchantsListener{
         public void onSucessHasKeyWords(String result);
         public void onSucessNoKeyWords(String result);
@@ -59,6 +71,8 @@ public class MerchantsSearchTask extends BaseTask {
             req_Search = new Req_MerchantsSearch(maxPriority, type);
         } else {
             req_Search = new Req_MerchantsSearch(keyWords, type, 1);
+            if (radius > 0)
+                req_Search.setRadiusAndPage(radius, page);
         }
 		
 		
