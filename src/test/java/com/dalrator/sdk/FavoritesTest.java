@@ -21,11 +21,17 @@ public class FavoritesTest extends AppTestBase {
 		return HomeScreensTest.tapCell(home, "我的收藏");
 	}
 
+	/** The home page, logged in on the favourites' login form as the seed's user. */
+	static SpotliveTabBarRootActivity loggedInHome() throws Exception {
+		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();
+		LoginTest.login(openFavorites(home).getModuleLayout(), "13600000001", "qipei123");
+		return home;
+	}
+
 	@Test
 	public void aFavouriteBoothIsAddedListedAndRemoved() throws Exception {
 		BoothsTest.placeDevice();
-		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();
-		LoginTest.login(openFavorites(home).getModuleLayout(), "13600000001", "qipei123");
+		SpotliveTabBarRootActivity home = loggedInHome();
 		UIViewAcitivity list = HomeScreensTest.tapCell(home, "附近商家");
 		waitFor(() -> BoothsTest.listView(list.getModuleLayout()).getCount() > 0);
 		UIViewAcitivity booth = BoothsTest.openFirstBooth(list);
@@ -46,6 +52,27 @@ public class FavoritesTest extends AppTestBase {
 		final UIViewAcitivity again = openFavorites(home);
 		waitFor(() -> texts(again.getModuleLayout()).contains("暂无收藏"));
 		assertEquals(0, ((ListView) again.getModuleLayout().listView).getCount());
+	}
+
+	@Test
+	public void aSecondFavouriteKeepsTheFirst() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveTabBarRootActivity home = loggedInHome();
+		final UIViewAcitivity list = HomeScreensTest.tapCell(home, "附近商家");
+		waitFor(() -> BoothsTest.listView(list.getModuleLayout()).getCount() > 0);
+		for (int row = 0; row < 2; row++) {
+			ListView rows = BoothsTest.listView(list.getModuleLayout());
+			pause();
+			rows.performItemClick(rows.getChildAt(row), row, 0);
+			UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class, shadowOf(list).getNextStartedActivity())
+					.setup().get();
+			final QiPeiMerchantModule page = (QiPeiMerchantModule) booth.getModuleLayout();
+			waitFor(() -> page.favoriteRequestComeBack);
+			pause();
+			HomeScreensTest.find(page, "收藏").performClick();
+			final String expected = row == 0 ? "3001" : "3001,3003";
+			waitFor(() -> expected.equals(server.collection("QIPEI_SECRET_KEY", "13600000001", "LazyBossBoothFavorite")));
+		}
 	}
 
 	@Test
