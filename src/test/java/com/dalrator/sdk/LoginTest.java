@@ -58,11 +58,11 @@ public class LoginTest extends AppTestBase {
 	}
 
 	/** Logs in on the login form a screen shows. */
-	static void login(View screen, String phone, String password) throws Exception {
+	static void login(final View screen, String phone, String password) throws Exception {
 		type(screen, "login_ui_phone", phone);
 		type(screen, "login_ui_password", password);
 		tap(screen, "login_ui_submit");
-		waitFor(() -> DalratorLoginAdapter.hasLogin());
+		waitFor(() -> DalratorLoginAdapter.hasLogin() && !screen.findViewById(A.Y("R.id.login_ui_submit")).isShown());
 	}
 
 	static String dialogMessage() throws Exception {
@@ -77,6 +77,9 @@ public class LoginTest extends AppTestBase {
 		login(tab, "13800000001", "yuemei123");
 		waitFor(() -> texts(tab).contains("小美"));
 		assertTrue(texts(tab).containsAll(java.util.Arrays.asList("我的钱包", "我的客户", "绑定导购", "我的订单", "联系客服", "个人资料")));
+		// the session outlives a restart of the app
+		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
+		assertTrue(DalratorLoginAdapter.hasLogin());
 
 		pause();
 		HomeScreensTest.find(tab, "退出登录").performClick();

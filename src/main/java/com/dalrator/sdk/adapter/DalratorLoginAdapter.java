@@ -176,7 +176,7 @@ public class DalratorLoginAdapter {
             item = SearchModule.selectItem;
         }
         // With no item to read an access level from, the decision rests on the cookies alone.
-        if (item == null && isUserInfo == false) {
+        if (item == null) {
             if (hasCookies()) {
                 isNeedLogin = false;
                 DalratorConfSetting.hasLogin = true;

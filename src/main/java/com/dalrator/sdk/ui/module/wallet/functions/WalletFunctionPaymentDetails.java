@@ -35,8 +35,11 @@ public class WalletFunctionPaymentDetails extends UserInfoFuctionMain {
 	 */
 	protected List<String> getRecordLines() {
 		List<String> lines = new ArrayList<String>();
+		String userInfo = DalratorLoginAdapter.getUserInfoStr();
+		if (userInfo == null)
+			return lines;
 		try {
-			JSONArray records = new JSONObject(DalratorLoginAdapter.getUserInfoStr()).getJSONArray("walletRecords");
+			JSONArray records = new JSONObject(userInfo).getJSONArray("walletRecords");
 			for (int i = 0; i < records.length(); i++) {
 				JSONObject r = records.getJSONObject(i);
 				if (!lists(r.optString("kind")))

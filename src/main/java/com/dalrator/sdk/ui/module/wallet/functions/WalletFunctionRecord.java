@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.wallet.functions;
 import android.content.Context;
 
 /**
- * The withdrawals alone; its value is how many there are.
+ * The withdrawals alone.
  */
 public class WalletFunctionRecord extends WalletFunctionPaymentDetails {
 
@@ -15,11 +15,5 @@ public class WalletFunctionRecord extends WalletFunctionPaymentDetails {
 	@Override
 	protected boolean lists(String kind) {
 		return "withdraw".equals(kind);
-	}
-
-	@Override
-	public String getValue() {
-		int count = getRecordLines().size();
-		return count == 0 ? "" : count + "笔";
 	}
 }
