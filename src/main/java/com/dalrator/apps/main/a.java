@@ -4,7 +4,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 
 /**
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
- * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill; e() the
+ * s page background, y pale fill of chosen rows, i button fill, L header fill; e() the
  * theme colour of the title bar.
  */
 public class a {
@@ -16,7 +16,6 @@ public class a {
 	public static int s = 0xFFF2F2F2;
 	public static int y = 0xFFEEEEEE;
 	public static int i = 0xFFD8584A;
-	public static int o = 0xFF8A6D3B;
 	public static int L = 0xFFD9667F;
 
 	public static int e() {

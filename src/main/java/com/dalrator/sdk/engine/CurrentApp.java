@@ -141,18 +141,6 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
 	}
 
-	public static boolean currentAppIsSAPE() {
-		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
-	}
-
-	public static boolean currentAppIsSAPE_booth() {
-		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
-	}
-
-	public static boolean cAisBaobei() {
-		return SpotLiveEngine.SecretKey.equals("BAOBEI_SECRET_KEY");
-	}
-
 	public static boolean currentAppIsSanjinxing() {
 		return SpotLiveEngine.SecretKey.equals("SANJINXING_SECRET_KEY");
 	}

@@ -1,10 +1,7 @@
 package com.dalrator.sdk.helpers;
 
-import android.content.Context;
-
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 
 import org.json.JSONArray;
@@ -24,7 +21,6 @@ public class UserInfo {
 	private String showName;
 	private String displayName;
 	private String imageId;
-	private String socialId;
 	private double accountBalance;
 	private String currencyType;
 	private double mainCredit;
@@ -48,7 +44,6 @@ public class UserInfo {
 			info.showName = o.optString("showName", null);
 			info.displayName = o.optString("displayName", null);
 			info.imageId = o.optString("imageId", null);
-			info.socialId = o.optString("socialId", null);
 			info.accountBalance = o.optDouble("accountBalance", 0);
 			info.currencyType = o.optString("currencyType", "");
 			info.mainCredit = o.optDouble("mainCredit", 0);
@@ -65,13 +60,6 @@ public class UserInfo {
 
 	public String getPhone() {
 		return phone;
-	}
-
-	/**
-	 * The user's member levels, null when the user has none.
-	 */
-	public List<String> getHuiyuanLevelName() {
-		return huiyuanLevelName;
 	}
 
 	/**
@@ -97,15 +85,6 @@ public class UserInfo {
 
 	private boolean inGroup(String group) {
 		return huiyuanLevelName != null && huiyuanLevelName.contains(group);
-	}
-
-	/**
-	 * A member by the server's groups, or by the membership paid on this device for this user.
-	 */
-	public boolean isMingDeHuiyuan(Context context) {
-		PreferenceUtil.init(context);
-		String paid = PreferenceUtil.getString("md_member", "");
-		return inGroup("会员") || (socialId != null && socialId.length() > 0 && socialId.equals(paid));
 	}
 
 	/**

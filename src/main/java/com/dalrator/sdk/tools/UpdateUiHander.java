@@ -13,22 +13,12 @@ public class UpdateUiHander extends Handler {
 		void onUpdateUi();
 	}
 
-	public interface UpdateUiCallBack {
-		void updateUi();
-	}
-
 	private static final int update_ui = 1;
 	private UpdateUiListener listener;
-	private UpdateUiCallBack callBack;
 
 	public UpdateUiHander(UpdateUiListener listener) {
 		super(Looper.getMainLooper());
 		this.listener = listener;
-	}
-
-	public UpdateUiHander(UpdateUiCallBack callBack) {
-		super(Looper.getMainLooper());
-		this.callBack = callBack;
 	}
 
 	public void sendUpdateUiMsg() {
@@ -41,7 +31,5 @@ public class UpdateUiHander extends Handler {
 			return;
 		if (listener != null)
 			listener.onUpdateUi();
-		if (callBack != null)
-			callBack.updateUi();
 	}
 }

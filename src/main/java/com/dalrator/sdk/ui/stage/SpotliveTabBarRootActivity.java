@@ -29,7 +29,7 @@ import java.util.List;
  * The launcher: probes the host, loads the app's settings, syncs the home page and shows its
  * children as tabs, each tab showing the module its type names.
  */
-public class SpotliveTabBarRootActivity extends SpotliveTabBarBaseActivity {
+public class SpotliveTabBarRootActivity extends UIViewAcitivity {
 
 	private FrameLayout content;
 	private LinearLayout tabBar;

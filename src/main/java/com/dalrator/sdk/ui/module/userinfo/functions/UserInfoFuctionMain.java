@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
-import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 /**
  * One entry of the user page's grid or the wallet's list: a name, an icon, an optional value and
@@ -27,10 +26,6 @@ public class UserInfoFuctionMain {
 		fuctionDrawable = context.getResources().getDrawable(drawable);
 	}
 
-	public void setAyTransaction(AyTransaction transaction) {
-		this.transaction = transaction;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
@@ -41,14 +36,6 @@ public class UserInfoFuctionMain {
 
 	public void setPhoneNumbers(String[] phoneNumbers) {
 		this.phoneNumbers = phoneNumbers;
-	}
-
-	/**
-	 * A tap on the entry; a second tap within half a second is dropped.
-	 */
-	public void onClick() {
-		if (AvoidDoubleClick.clickAble())
-			displayNextUi();
 	}
 
 	public void fuctionAction() {
