@@ -260,7 +260,11 @@ final class Accounts {
 				reply(ex, 400, failure("提现金额有误"));
 				return;
 			}
-			if (amount.signum() <= 0 || amount.compareTo(view(user, true).getBigDecimal("mainCredit")) > 0) {
+			if (amount.signum() <= 0) {
+				reply(ex, 400, failure("提现金额有误"));
+				return;
+			}
+			if (amount.compareTo(view(user, true).getBigDecimal("mainCredit")) > 0) {
 				reply(ex, 400, failure("账户余额不足"));
 				return;
 			}

@@ -1,16 +1,18 @@
 package com.dalrator.apps.config;
 
+import com.dalrator.apps.main.a;
+
 /**
- * The app's colours by role.
+ * The app's colours by role, the same palette as a.
  */
 public class AppColors {
 
-	public static int white = 0xFFFFFFFF;
-	public static int red = 0xFFD83A34;
+	public static int textColor = a.I;
+	public static int white = a.x;
+	public static int red = a.v;
 	public static int orange = 0xFFF28C28;
-	public static int textColor = 0xFF333333;
-	public static int buttonTextColor = 0xFFFFFFFF;
-	public static int inputTextColor = 0xFF222222;
-	public static int hintTextColor = 0xFF999999;
+	public static int buttonTextColor = a.x;
+	public static int inputTextColor = a.I;
+	public static int hintTextColor = a.z;
 	public static int linkTextColor = 0xFF2D7DD2;
 }

@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -10,12 +11,9 @@ import android.widget.Button;
 import com.dalrator.apps.main.a;
 
 /**
- * A button whose fill and text change when pressed.
+ * A button coloured by the screen: its fill and text, and both while pressed.
  */
 public class AyButton extends Button {
-
-	private static final int[] PRESSED = { android.R.attr.state_pressed };
-	private static final int[] NORMAL = {};
 
 	public AyButton(Context context) {
 		super(context);
@@ -30,22 +28,23 @@ public class AyButton extends Button {
 	}
 
 	/**
-	 * Filled with normalColor and written in textColor; pressed, filled with pressedColor and
-	 * written in normalColor.
+	 * Filled with bgColor and written in textColor; pressed, filled with pressedColor and written
+	 * in bgColor.
 	 */
-	public void setSpecialBtnByTitleLayoutColor(Context context, int normalColor, int pressedColor, int textColor) {
-		StateListDrawable bg = new StateListDrawable();
-		bg.addState(PRESSED, new ColorDrawable(pressedColor));
-		bg.addState(NORMAL, new ColorDrawable(normalColor));
-		setBackgroundDrawable(bg);
-		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { normalColor, textColor }));
+	public void setSpecialBtnByTitleLayoutColor(Context context, int bgColor, int pressedColor, int textColor) {
+		states(new ColorDrawable(bgColor), new ColorDrawable(pressedColor), bgColor, textColor);
 	}
 
-	public void setBackGroundResource(int normalRes, int pressedRes, int pressedTextColor, int textColor) {
-		StateListDrawable bg = new StateListDrawable();
-		bg.addState(PRESSED, getResources().getDrawable(pressedRes));
-		bg.addState(NORMAL, getResources().getDrawable(normalRes));
-		setBackgroundDrawable(bg);
-		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { pressedTextColor, textColor }));
+	public void setBackGroundResource(int bgRes, int pressedRes, int pressedTextColor, int textColor) {
+		states(getResources().getDrawable(bgRes), getResources().getDrawable(pressedRes), pressedTextColor, textColor);
+	}
+
+	private void states(Drawable bg, Drawable pressed, int pressedTextColor, int textColor) {
+		int[] pressedState = { android.R.attr.state_pressed };
+		StateListDrawable states = new StateListDrawable();
+		states.addState(pressedState, pressed);
+		states.addState(new int[] {}, bg);
+		setBackground(states);
+		setTextColor(new ColorStateList(new int[][] { pressedState, {} }, new int[] { pressedTextColor, textColor }));
 	}
 }
