@@ -141,10 +141,6 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("QUANMINMIANFEI_SECRET_KEY");
 	}
 
-	public static boolean currentAppIsYuemei() {
-		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
-	}
-
 	public static boolean currentAppIsSAPE() {
 		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
 	}
@@ -153,8 +149,8 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
 	}
 
-	public static boolean cAisBaobei() {
-		return SpotLiveEngine.SecretKey.equals("BAOBEI_SECRET_KEY");
+	public static boolean currentAppIsYuemei() {
+		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
 	}
 
 	public static boolean currentAppIsSanjinxing() {
