@@ -159,8 +159,12 @@ final class Catalog {
 	private List<JSONObject> productsWhere(java.util.function.Predicate<JSONObject> test) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject p : products.values())
-			if (test.test(p))
-				found.add(productView(p));
+			if (test.test(p)) {
+				JSONObject v = productView(p);
+				JSONObject b = booths.get(p.getString("boothId"));
+				v.put("boothName", b == null ? "" : b.getString("name"));
+				found.add(v);
+			}
 		return found;
 	}
 

@@ -4,8 +4,9 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 
 /**
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
- * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill; e() the
- * theme colour of the title bar.
+ * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
+ * and the check-out button, t a row in edit mode, C links (call, navigate); e() and c() the theme
+ * colour of the title bar, a(selected) a tab's title, f() the height of a tab's underline.
  */
 public class a {
 
@@ -18,8 +19,23 @@ public class a {
 	public static int i = 0xFFD8584A;
 	public static int o = 0xFF8A6D3B;
 	public static int L = 0xFFD9667F;
+	public static int w = 0xFFFF6A00;
+	public static int t = 0xFF1E88E5;
+	public static int C = 0xFF1565C0;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;
+	}
+
+	public static int c() {
+		return e();
+	}
+
+	public static int a(boolean selected) {
+		return selected ? e() : I;
+	}
+
+	public static int f() {
+		return 4;
 	}
 }

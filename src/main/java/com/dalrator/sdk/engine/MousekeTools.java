@@ -25,6 +25,7 @@ import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.ormdb.dao.HistoryDao;
 import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import android.graphics.drawable.Drawable;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
@@ -158,6 +159,21 @@ public class MousekeTools {
 	/**
 	 * The value rounded half up to the given decimals, e.g. 19.755 to 19.76.
 	 */
+	public static double checkDouble(double value) {
+		return checkDouble(value, 2);
+	}
+
+	/**
+	 * A price text as a number; 0 when it is no number.
+	 */
+	public static double atod(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
 	public static double checkDouble(double value, int decimals) {
 		return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
 	}
@@ -167,6 +183,13 @@ public class MousekeTools {
 	 */
 	public static String getDateFromTime(String seconds, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
+	}
+
+	/**
+	 * The string resource of the name, e.g. "pay_failed".
+	 */
+	public static String getTextFromResId(Context context, String name) {
+		return context.getString(A.Y("R.string." + name));
 	}
 
 	public static String getTextFromResId(Context context, int resId) {
@@ -227,12 +250,28 @@ public class MousekeTools {
 		return new PostImageState(id, size, kind, crop);
 	}
 
-	public static String makeImageUrl(Item parentItem, String time, PostImageState pis) {
+	public static String makeImageUrl(Object parentItem, String time, PostImageState pis) {
 		return DalratorConfSetting.CurrentHost + "/zapp/image?sid=" + pis.id + "&size=" + pis.size + "&kind=" + pis.kind
 				+ "&crop=" + pis.crop + "&t=" + Uri.encode(time);
 	}
 
-	public static String makeMerchantsImageUrl(MerchantsImage image, PostImageState pis) {
+	/**
+	 * The arrow at the right end of a row that opens more.
+	 */
+	public static int getRightIconRes() {
+		return A.Y("R.drawable.vanilla_right");
+	}
+
+	/**
+	 * The drawable as a square of the size, for compound drawables.
+	 */
+	public static Drawable setDrawableSize(Context context, int resId, int size) {
+		Drawable drawable = context.getResources().getDrawable(resId);
+		drawable.setBounds(0, 0, size, size);
+		return drawable;
+	}
+
+	public static String makeMerchantsImageUrl(Object image, PostImageState pis) {
 		return makeImageUrl(null, "0", pis);
 	}
 

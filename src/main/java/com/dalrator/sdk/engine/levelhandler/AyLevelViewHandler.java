@@ -12,6 +12,8 @@ import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.ChooseCountryModule;
 import com.dalrator.sdk.ui.module.ScannedCodeModule;
 import com.dalrator.sdk.ui.module.SwitchViewModule;
+import com.dalrator.sdk.pay.CartSpitByBoothModule;
+import com.dalrator.sdk.ui.module.abreast.ProductsCateModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
@@ -43,6 +45,7 @@ public class AyLevelViewHandler {
 	private static final Map<Integer, Class<? extends SpotliveModule>> modules = new HashMap<Integer, Class<? extends SpotliveModule>>();
 
 	static {
+		modules.put(10032, CartSpitByBoothModule.class);
 		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
@@ -64,6 +67,7 @@ public class AyLevelViewHandler {
 		modules.put(100109, MerchantsSearchByKeys.class);
 		modules.put(100110, UserInfoModule.class);
 		modules.put(100111, WuliushijieWalletModule.class);
+		modules.put(100113, ProductsCateModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

@@ -286,11 +286,11 @@ public class GoodItemAdapter extends BaseAdapter {
 	GoodItemListener goodItemListener;
 
 	public interface GoodItemListener {
-		void update(List currentChoosedItem);
+		void update(List<Goods> currentChoosedItem);
 
 		void deleteItem(Goods goods);
 
-		void checkChoose(List shops);
+		void checkChoose(List<Goods> shops);
 	}
 
 	/**

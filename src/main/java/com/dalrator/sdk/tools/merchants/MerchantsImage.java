@@ -34,6 +34,14 @@ public class MerchantsImage {
 		showPimgthumb(id, view);
 	}
 
+	/**
+	 * The whole picture, not its thumbnail.
+	 */
+	public void showPimg(SpotliveImageView view) {
+		PostImageState pis = MousekeTools.getImagePis(id, "0", DalratorConfSetting.backGroundImageSize, "pimg", "0");
+		view.setImageUrl(id, MousekeTools.makeMerchantsImageUrl(this, pis), pis, null, DalratorConfSetting.defaultFallbackResource);
+	}
+
 	public static void showPimgthumb(MerchantsImage image, SpotliveImageView view) {
 		showPimgthumb(image == null ? null : image.id, view);
 	}

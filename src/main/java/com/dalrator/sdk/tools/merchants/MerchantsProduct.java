@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.module.task.TaskJsonBody;
+import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +34,15 @@ public class MerchantsProduct {
 	private double sellPrice;
 	private double showPrice;
 	private long cloudBoothId;
+	private String boothName;
+	private double taxRate;
+	private String endOfTime;
 	private List<MerchantsImage> productImgs;
+	private MerchantsInventory inventory;
+	/**
+	 * The variant an order line names; null for a product of the catalog.
+	 */
+	public MerchantsAttributes valueSet;
 
 	/**
 	 * Null when the object holds no product id.
@@ -47,7 +59,12 @@ public class MerchantsProduct {
 		p.sellPrice = o.optDouble("sellPrice", 0);
 		p.showPrice = o.optDouble("showPrice", 0);
 		p.cloudBoothId = o.optLong("cloudBoothId");
+		p.boothName = o.optString("boothName");
+		p.taxRate = o.optDouble("taxRate", 0);
+		p.endOfTime = o.optString("endOfTime");
 		p.productImgs = MerchantsImage.getMerchantsImages(o.optJSONArray("images"));
+		p.inventory = MerchantsInventory.getMerchantsInventory(o.optJSONObject("inventory"));
+		p.valueSet = MerchantsAttributes.getMerchantsAttributes(o.optJSONObject("valueSet"));
 		return p;
 	}
 
@@ -84,6 +101,31 @@ public class MerchantsProduct {
 		MousekeTools.displayNextUi(null, null, product_details_type, "", null, SpotLiveEngine.userInfo, context);
 	}
 
+	/**
+	 * Fetches the product by its id and opens its page; nothing opens when it is not found.
+	 */
+	public static void showProductDetailsById(final Context context, String id) {
+		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
+		task.setRequestUrl(DalratorConfSetting.serverUrl_isupdate, TaskJsonBody.json_GetProductDetailsById(id));
+		task.setResponseListener(new BaseTask.ResponseListener() {
+			@Override
+			public void onSuccess(String content) {
+				List products = new ArrayList();
+				try {
+					products = getMerchantsProductsFromStr(new JSONObject(content).optString("options"));
+				} catch (Exception e) {
+				}
+				if (products.size() > 0)
+					showProductDetails(context, (MerchantsProduct) products.get(0));
+			}
+
+			@Override
+			public void onFailed(String content) {
+			}
+		});
+		task.execute();
+	}
+
 	public long getId() {
 		return id;
 	}
@@ -116,8 +158,34 @@ public class MerchantsProduct {
 		return cloudBoothId;
 	}
 
+	public String getBoothName() {
+		return boothName;
+	}
+
+	/**
+	 * The part of the price taken as tax, e.g. 0.119.
+	 */
+	public double getTaxRate() {
+		return taxRate;
+	}
+
+	/**
+	 * When a timed sale of the product ends, in seconds; empty when it has none.
+	 */
+	public String getEndOfTime() {
+		return endOfTime;
+	}
+
 	public List<MerchantsImage> getProductImgs() {
 		return productImgs;
+	}
+
+	public MerchantsImage getProductImg() {
+		return getFirstImg();
+	}
+
+	public MerchantsInventory getInventory() {
+		return inventory;
 	}
 
 	public MerchantsImage getFirstImg() {

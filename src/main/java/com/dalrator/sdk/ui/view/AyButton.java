@@ -38,6 +38,13 @@ public class AyButton extends Button {
 		setTextColor(textColor);
 	}
 
+	/**
+	 * Square corners without a border.
+	 */
+	public void setSpecialBtnNoYuanjiao(Context context, int bgColor, int pressedColor, int textColor) {
+		setSpecialBtnNoYuanjiao(context, bgColor, bgColor, pressedColor, textColor, 0);
+	}
+
 	private static GradientDrawable shape(int fill, int line, int lineWidth) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(fill);

@@ -301,10 +301,10 @@ public class ProductsCateModule extends SpotliveModule {
 	}
 
 	private void initFragmentTheme() {
-		// A missing key keeps the default two-column theme, and a non-integer value is logged and
-		// also leaves the default.
+		// A missing object or key keeps the default two-column theme, and a non-integer value is
+		// logged and also leaves the default.
 		JSONObject jsonObj = (JSONObject) getObject();
-		if (jsonObj.has("productsCateTheme")) {
+		if (jsonObj != null && jsonObj.has("productsCateTheme")) {
 			try {
 				theme_current = jsonObj.getInt("productsCateTheme");
 			} catch (JSONException e) {

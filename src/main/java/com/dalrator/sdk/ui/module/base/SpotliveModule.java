@@ -3,6 +3,8 @@ package com.dalrator.sdk.ui.module.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -281,6 +283,13 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The fragment manager of the activity that shows the module; null in any other context.
+	 */
+	public FragmentManager getFragmentManager() {
+		return context instanceof FragmentActivity ? ((FragmentActivity) context).getSupportFragmentManager() : null;
 	}
 
 	public void hideTitle() {

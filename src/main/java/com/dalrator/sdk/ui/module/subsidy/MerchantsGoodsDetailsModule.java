@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.dalrator.apps.main.a;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
+import com.dalrator.sdk.tools.merchants.MerchantsAttributes;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
@@ -67,6 +69,14 @@ public class MerchantsGoodsDetailsModule extends BaseProductDetailsModule {
 		ScrollView scroll = new ScrollView(context);
 		scroll.addView(body);
 		currentLayout.addView(scroll, params);
+	}
+
+	/**
+	 * A cart line of the product, or of its variant when one is given (priced by the variant's
+	 * type "60" attribute).
+	 */
+	public static Goods getGoodsFromMerchantsGoods(MerchantsProduct product, MerchantsAttributes valueSet) {
+		return new Goods(product, valueSet);
 	}
 
 	private TextView addText(LinearLayout layout, String text, int color, int size) {

@@ -9,6 +9,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Load_Setting;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.handler.ServerDataFromQrcode;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.JsonParser;
@@ -117,6 +118,7 @@ public class GetGuodutuTask extends BaseTask {
             // Compares the response object, not its content, with NULL_result.
             if (result.equals(DalratorConfSetting.NULL_result))
                 return;
+            ShoppingPeople.readPaySettings(result.getContent());
             ServerDataFromQrcode data = JsonParser.getDataFromQrcode(result
                     .getContent());
             if (data == null)

@@ -1,0 +1,32 @@
+package com.dalrator.sdk.tools.merchants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One attribute of a product variant; type "60" holds the variant's price in value.
+ */
+public class MerchantsAttribute {
+
+	public String name;
+	public String value;
+	public String type;
+
+	static List<MerchantsAttribute> getMerchantsAttributeList(JSONArray array) {
+		List<MerchantsAttribute> list = new ArrayList<MerchantsAttribute>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o == null)
+				continue;
+			MerchantsAttribute attribute = new MerchantsAttribute();
+			attribute.name = o.optString("name");
+			attribute.value = o.optString("value");
+			attribute.type = o.optString("type");
+			list.add(attribute);
+		}
+		return list;
+	}
+}

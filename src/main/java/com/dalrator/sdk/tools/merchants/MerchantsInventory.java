@@ -1,0 +1,38 @@
+package com.dalrator.sdk.tools.merchants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A product's stock: how many can be bought and its variants.
+ */
+public class MerchantsInventory {
+
+	private int quantity;
+	private List<MerchantsAttributes> attributesList = new ArrayList<MerchantsAttributes>();
+
+	static MerchantsInventory getMerchantsInventory(JSONObject o) {
+		MerchantsInventory inventory = new MerchantsInventory();
+		if (o == null)
+			return inventory;
+		inventory.quantity = o.optInt("quantity");
+		JSONArray array = o.optJSONArray("attributesList");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			MerchantsAttributes attributes = MerchantsAttributes.getMerchantsAttributes(array.optJSONObject(i));
+			if (attributes != null)
+				inventory.attributesList.add(attributes);
+		}
+		return inventory;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public List getAttributesList() {
+		return attributesList;
+	}
+}
