@@ -32,6 +32,13 @@ public class AyButton extends Button {
 		states(shape(bgColor, lineColor, lineWidth), shape(pressedColor, lineColor, lineWidth), textColor, textColor);
 	}
 
+	/**
+	 * Square corners without a border.
+	 */
+	public void setSpecialBtnNoYuanjiao(Context context, int bgColor, int pressedColor, int textColor) {
+		setSpecialBtnNoYuanjiao(context, bgColor, bgColor, pressedColor, textColor, 0);
+	}
+
 	private static GradientDrawable shape(int fill, int line, int lineWidth) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(fill);
