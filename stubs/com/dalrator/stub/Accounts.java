@@ -152,6 +152,18 @@ final class Accounts {
 		return user == null ? null : user.getString("phone");
 	}
 
+	/** The user (as stored) whose session the request's cookies hold, else null. */
+	JSONObject sessionUser(HttpExchange ex, String appKey) {
+		Book b = books.get(appKey);
+		return b == null ? null : sessionUser(ex, b);
+	}
+
+	/** A coupon of the tenant as the seed defines it, else null. */
+	JSONObject coupon(String appKey, String id) {
+		Book b = books.get(appKey);
+		return b == null ? null : b.coupons.get(id);
+	}
+
 	// the user of a session whose three cookies match, else null
 	private static JSONObject sessionUser(HttpExchange ex, Book b) {
 		Map<String, String> c = new LinkedHashMap<>();

@@ -35,6 +35,7 @@ public class DalratorServer {
 	private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
 	private volatile String country = "CN", city = "", region = "";
 	private Accounts accounts;
+	private Orders orders;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -121,6 +122,11 @@ public class DalratorServer {
 		return accounts.applications(appKey);
 	}
 
+	/** A tenant's stored orders, newest first. */
+	public List<JSONObject> orders(String appKey) {
+		return orders.orders(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -144,6 +150,7 @@ public class DalratorServer {
 			setProbeCountry(probe.getString("country"), probe.getString("city"), probe.getString("region"));
 		JSONObject ts = seed.getJSONObject("tenants");
 		accounts = new Accounts(seed);
+		orders = new Orders(tenants::get, accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
@@ -220,6 +227,8 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (route.startsWith("/zapp/order/")) {
+				orders.handle(ex, route, appKey, body);
 			} else if (Accounts.handles(route)) {
 				accounts.handle(ex, route, appKey, raw);
 			} else if (route.equals("/zapp/register")) {

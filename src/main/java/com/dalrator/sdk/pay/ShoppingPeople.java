@@ -169,16 +169,20 @@ public class ShoppingPeople {
 	 * Each booth ships its own goods, so the postage of an order is the sum over its booths.
 	 */
 	public double getTotalMoneyForPostageOfBuyShops() {
+		return getTotalMoneyForPostage(buyShops);
+	}
+
+	public double getTotalMoneyForPostage(List goodsList) {
 		Map<String, List> byBooth = new LinkedHashMap<String, List>();
-		for (Object o : buyShops) {
+		for (Object o : goodsList) {
 			Goods g = (Goods) o;
 			if (!byBooth.containsKey(g.boothId))
 				byBooth.put(g.boothId, new ArrayList());
 			byBooth.get(g.boothId).add(g);
 		}
 		double postage = 0;
-		for (List goodsList : byBooth.values())
-			postage = DoubleOperationUtil.add(postage, getPriceForPostage(goodsList));
+		for (List boothGoods : byBooth.values())
+			postage = DoubleOperationUtil.add(postage, getPriceForPostage(boothGoods));
 		return postage;
 	}
 
@@ -291,6 +295,7 @@ public class ShoppingPeople {
 			JSONObject o = new JSONObject(appSettings);
 			PayModuleItem.orderSubmitJson = o.optJSONObject("orderSubmit");
 			PostRules.postageRules = o.has("postageRules") ? o.getJSONObject("postageRules").toString() : null;
+			PayModule.buyingPermission = o.has("buyingPermission") ? o.getJSONObject("buyingPermission").toString() : null;
 			PayModuleItem.miniPay = null;
 			if (o.has("miniPay")) {
 				PayModuleItem.miniPay = new MiniPay();

@@ -36,6 +36,16 @@ public class DalratorConfSetting {
 	public static String CR_sponsorship_new;
 	public static String CR_sponsorship_tie;
 	public static String CR_sponsorship_farm;
+	public static String CR_New_Goods_OrderNumber_Cash;
+	public static String CR_New_Goods_OrderNumber_Zhifubao;
+	public static String CR_New_Goods_OrderNumber_Weixin;
+	public static String CR_Get_New_Orders;
+	public static String CR_Get_Order_State;
+	public static String CR_Update_Order_State;
+	public static String CR_Modify_Order_cash;
+	public static String CR_Modify_Order_alipay;
+	public static String CR_Cash_Notify;
+	public static String CR_yangche_Update_Order_state;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -90,5 +100,15 @@ public class DalratorConfSetting {
 		CR_sponsorship_new = host + "/zapp/sponsorship/new";
 		CR_sponsorship_tie = host + "/zapp/sponsorship/tie";
 		CR_sponsorship_farm = host + "/zapp/sponsorship/farm";
+		CR_New_Goods_OrderNumber_Cash = host + "/zapp/order/new/cash";
+		CR_New_Goods_OrderNumber_Zhifubao = host + "/zapp/order/new/alipay";
+		CR_New_Goods_OrderNumber_Weixin = host + "/zapp/order/new/weixin";
+		CR_Get_New_Orders = host + "/zapp/order/list";
+		CR_Get_Order_State = host + "/zapp/order/state";
+		CR_Update_Order_State = host + "/zapp/order/update";
+		CR_Modify_Order_cash = host + "/zapp/order/modify/cash";
+		CR_Modify_Order_alipay = host + "/zapp/order/modify/alipay";
+		CR_Cash_Notify = host + "/zapp/order/cashnotify";
+		CR_yangche_Update_Order_state = host + "/zapp/order/shipping";
 	}
 }

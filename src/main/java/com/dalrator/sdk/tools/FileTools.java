@@ -17,6 +17,17 @@ public class FileTools {
 	}
 
 
+	/**
+	 * A text file of the app's assets; empty when there is none.
+	 */
+	public static String readFileFromAssets(Context context, String name) {
+		try {
+			return read(context.getAssets().open(name));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private static String read(InputStream in) throws Exception {
 		try {
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

@@ -13,6 +13,10 @@ import com.dalrator.sdk.ui.module.ChooseCountryModule;
 import com.dalrator.sdk.ui.module.ScannedCodeModule;
 import com.dalrator.sdk.ui.module.SwitchViewModule;
 import com.dalrator.sdk.pay.CartSpitByBoothModule;
+import com.dalrator.sdk.pay.EditOrderAddressModule;
+import com.dalrator.sdk.pay.PayModule;
+import com.dalrator.sdk.pay.SimplePayModule;
+import com.dalrator.sdk.tools.customaddress.AddressListModule;
 import com.dalrator.sdk.ui.module.abreast.ProductsCateModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
@@ -46,10 +50,15 @@ public class AyLevelViewHandler {
 
 	static {
 		modules.put(10032, CartSpitByBoothModule.class);
+		modules.put(10033, PayModule.class);
+		modules.put(10034, EditOrderAddressModule.class);
+		modules.put(10035, AddressListModule.class);
+		modules.put(10047, EditOrderAddressModule.class);
 		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10126, QiPeiMerchantModule.class);
+		modules.put(10137, SimplePayModule.class);
 		modules.put(10113, YuemeiShoppersModule.class);
 		modules.put(10114, YuemeiClientModule.class);
 		modules.put(100013, SwitchViewModule.class);

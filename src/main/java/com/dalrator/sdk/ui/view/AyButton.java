@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.dalrator.apps.main.a;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 
 /**
  * A button coloured by the screen: its fill, border and text, and the fill and text while pressed.
@@ -50,6 +51,14 @@ public class AyButton extends Button {
 		shape.setColor(fill);
 		shape.setStroke(lineWidth, line);
 		return shape;
+	}
+
+	/**
+	 * No fill, written in the title bar's text colour, for a button on the title bar.
+	 */
+	public void setTranBgBtn(Context context) {
+		setBackgroundColor(0);
+		setTextColor(DalratorConfSetting.app_title_color);
 	}
 
 	public void setDefaultView(Context context) {

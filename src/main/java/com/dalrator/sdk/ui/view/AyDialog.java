@@ -3,6 +3,8 @@ package com.dalrator.sdk.ui.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.dalrator.sdk.engine.A;
 
@@ -28,6 +30,7 @@ public class AyDialog {
 	private AyDialogListener listener;
 	private DialogListener dialogListener;
 	private String cancel;
+	private AlertDialog shown;
 
 	public AyDialog(Context context) {
 		this.context = context;
@@ -54,6 +57,54 @@ public class AyDialog {
 	 */
 	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg) {
 		return new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(A.Y("R.string.ok"), null).show();
+	}
+
+	/**
+	 * A message with only an OK button, which runs the listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg, final AyDialogListener listener) {
+		return new AlertDialog.Builder(context).setMessage(msg).setCancelable(false)
+				.setPositiveButton(A.Y("R.string.ok"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener != null)
+							listener.afterClick();
+					}
+				}).show();
+	}
+
+	/**
+	 * A question: OK runs the listener, cancel does nothing.
+	 */
+	public static AlertDialog showSimpleMsg(Context context, String msg, AyDialogListener listener) {
+		AyDialog dialog = new AyDialog(context);
+		dialog.setListener(listener);
+		return dialog.show("", msg);
+	}
+
+	/**
+	 * Offers to call the number; OK opens the dialer with it.
+	 */
+	public static AlertDialog showCallPhoneDialog(final Context context, final String phone) {
+		return showSimpleMsg(context, phone, new AyDialogListener() {
+			@Override
+			public void afterClick() {
+				context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+			}
+		});
+	}
+
+	/**
+	 * This dialog's message with only an OK button; dismiss() takes it away.
+	 */
+	public AlertDialog showOnlyOk(String msg) {
+		shown = showSimpleMsgOnlyOk(context, msg);
+		return shown;
+	}
+
+	public void dismiss() {
+		if (shown != null && shown.isShowing())
+			shown.dismiss();
 	}
 
 	public AlertDialog show(String title, String msg) {

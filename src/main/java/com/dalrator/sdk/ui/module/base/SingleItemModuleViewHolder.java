@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.base;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 
 /**
@@ -16,4 +17,11 @@ public class SingleItemModuleViewHolder {
 	public TextView txt_subTitle;
 	public TextView txt_price;
 	public TextView txt_price_current;
+	public TextView txt_data;
+	public TextView txt_title_context;
+	public TextView txt_subTitle_context;
+	public TextView txt_data_context;
+	public TextView txt_attrs;
+	public TextView tax;
+	public PostImageState pis;
 }

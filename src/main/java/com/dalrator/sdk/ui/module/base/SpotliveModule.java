@@ -26,6 +26,7 @@ import com.dalrator.sdk.pay.ShoppingCatButton;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
+import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
 import com.dalrator.sdk.ui.module.protocole.LoginInterface;
@@ -47,6 +48,10 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 	public List<View> allViewsInLayout = new ArrayList<View>();
 	public int currentTxtSize = DalratorConfSetting.window_title_txtsize - 3;
 	protected LinearLayout titleLayout;
+	/**
+	 * The title bar; its title_right button is hidden until a screen uses it.
+	 */
+	public LinearLayout title_layout;
 	protected TextView titleView;
 	protected TextView rightBtn;
 	/**
@@ -88,6 +93,11 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		titleView.setTextSize(DalratorConfSetting.window_title_txtsize);
 		titleView.setGravity(Gravity.CENTER);
 		titleLayout.addView(titleView, new LinearLayout.LayoutParams(0, DalratorConfSetting.title_height, 1));
+		AyButton titleRight = new AyButton(context);
+		titleRight.setId(A.Y("R.id.title_right"));
+		titleRight.setVisibility(GONE);
+		titleLayout.addView(titleRight, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		title_layout = titleLayout;
 		RelativeLayout catLayout = new RelativeLayout(context);
 		ShoppingCatButton cat = new ShoppingCatButton(context);
 		cat.setId(A.Y("R.id.title_cat"));

@@ -1,0 +1,407 @@
+// Stand-in for the app's server: a small replacement written for tests and runs (orders: created
+// from the posted goods and address with totals from the stored prices, listed per user, their
+// states changed by the order state machine, changed orders).
+package com.dalrator.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+final class Orders {
+	static final int PAGE_SIZE = 10;
+	// paymentStatus: 200 unpaid, 211 cash on delivery, 213 cash received, 220 paid;
+	// shippingStatus: 10 packed, 11 in delivery, 14 signed, 20/21/23 return asked/allowed/done;
+	// serviceStatus 30 done; orderStatus 4 cancelled
+	static final int UNPAID = 200, CASH_ON_DELIVERY = 211, CASH_RECEIVED = 213;
+
+	private final Function<String, Tenant> tenants;
+	private final Accounts accounts;
+	private final Map<String, List<JSONObject>> orders = new ConcurrentHashMap<>();
+	private int serial;
+
+	Orders(Function<String, Tenant> tenants, Accounts accounts) {
+		this.tenants = tenants;
+		this.accounts = accounts;
+	}
+
+	/** A tenant's stored orders, newest first, for tests. */
+	synchronized List<JSONObject> orders(String appKey) {
+		return new ArrayList<>(orders.getOrDefault(appKey, List.of()));
+	}
+
+	synchronized void handle(HttpExchange ex, String route, String appKey, String body) throws IOException {
+		Tenant t = tenants.apply(appKey);
+		JSONObject user = accounts.sessionUser(ex, appKey);
+		if (t == null || user == null) {
+			send(ex, 401, err(401, "请先登录"));
+			return;
+		}
+		JSONObject req = parse(body);
+		List<JSONObject> mine = orders.computeIfAbsent(appKey, k -> new ArrayList<>());
+		String phone = user.getString("phone");
+		if (route.startsWith("/zapp/order/new/")) {
+			String way = route.substring("/zapp/order/new/".length());
+			JSONObject old = req.getString("oldOrder") == null ? null : find(mine, req.getString("oldOrder"));
+			if (req.getString("oldOrder") != null && old == null)
+				send(ex, 400, err(4004, "订单不存在"));
+			else
+				create(ex, appKey, t, user, mine, req, way, old);
+		} else if (route.equals("/zapp/order/list")) {
+			List<JSONObject> found = new ArrayList<>();
+			JSONArray booths = user.getJSONArray("booths");
+			for (JSONObject o : mine) {
+				boolean seller = booths != null && booths.contains(o.getJSONObject("merchants").getString("id"));
+				if (req.containsKey("bindBooth") ? seller : phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
+					found.add(o);
+			}
+			int page = Math.max(1, req.getIntValue("page")), from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
+			JSONObject out = new JSONObject();
+			out.put("orders", new JSONArray(new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)))));
+			send(ex, 200, out);
+		} else {
+			JSONObject o = find(mine, req.getString(req.containsKey("order") ? "order" : "orderNumber"));
+			if (o == null)
+				send(ex, 404, err(4004, "订单不存在"));
+			else if (route.equals("/zapp/order/state"))
+				send(ex, 200, state(o, 0, null));
+			else if (route.equals("/zapp/order/update"))
+				send(ex, 200, update(o, req));
+			else if (route.startsWith("/zapp/order/modify/"))
+				send(ex, 200, modifyTotal(o, req));
+			else if (route.equals("/zapp/order/cashnotify"))
+				send(ex, 200, cashReceived(o));
+			else if (route.equals("/zapp/order/shipping"))
+				send(ex, 200, bindCourier(o, req, phone));
+			else
+				send(ex, 404, err(404, "no such call"));
+		}
+	}
+
+	// a new order, or a changed one (oldOrder): prices are the stored ones, except that a change
+	// takes the prices posted for it
+	private void create(HttpExchange ex, String appKey, Tenant t, JSONObject user, List<JSONObject> mine, JSONObject req, String way,
+			JSONObject old) throws IOException {
+		JSONObject cart = req.getJSONObject("cart");
+		JSONArray lines = cart == null ? null : cart.getJSONArray("products");
+		if (lines == null || lines.isEmpty()) {
+			send(ex, 400, err(4001, "购物车是空的"));
+			return;
+		}
+		if (old != null && (old.getIntValue("shippingStatus") >= 11 || old.getIntValue("orderStatus") == 4
+				|| old.getIntValue("paymentStatus") >= 213)) {
+			send(ex, 400, err(4010, "订单已付款或已发货，不能修改"));
+			return;
+		}
+		JSONArray addresses = req.getJSONArray("addresses");
+		if (old == null && (addresses == null || addresses.isEmpty())) {
+			send(ex, 400, err(4006, "请填写收货地址"));
+			return;
+		}
+		JSONArray products = new JSONArray();
+		Map<String, BigDecimal> byBooth = new LinkedHashMap<>();
+		BigDecimal subTotal = BigDecimal.ZERO;
+		JSONObject booth = null;
+		for (int i = 0; i < lines.size(); i++) {
+			JSONObject line = lines.getJSONObject(i);
+			JSONObject p = product(t, line.getLongValue("pid"));
+			int quantity = line.getIntValue("quantity");
+			if (p == null || quantity < 1) {
+				send(ex, 400, err(4002, "商品不存在"));
+				return;
+			}
+			int stock = p.getJSONObject("inventory") == null ? 0 : p.getJSONObject("inventory").getIntValue("quantity");
+			if (stock > 0 && quantity > stock) {
+				send(ex, 400, err(4003, p.getString("name") + " 库存不足"));
+				return;
+			}
+			BigDecimal price = old != null ? new BigDecimal(line.getString("price")) : storedPrice(p, line.getIntValue("valueSetId"));
+			if (old == null && price.compareTo(new BigDecimal(line.getString("price"))) != 0) {
+				send(ex, 400, err(4005, "商品价格已变动"));
+				return;
+			}
+			BigDecimal lineTotal = price.multiply(BigDecimal.valueOf(quantity));
+			subTotal = subTotal.add(lineTotal);
+			byBooth.merge(p.getString("boothId"), lineTotal, BigDecimal::add);
+			if (booth == null)
+				booth = booth(t, p.getString("boothId"));
+			JSONObject productOrder = new JSONObject();
+			productOrder.put("pid", p.get("id"));
+			productOrder.put("valueSetId", line.getIntValue("valueSetId"));
+			productOrder.put("quantity", quantity);
+			productOrder.put("price", price);
+			productOrder.put("subTotal", lineTotal);
+			productOrder.put("type", "product");
+			JSONObject entry = new JSONObject();
+			entry.put("product", p);
+			entry.put("productOrder", productOrder);
+			products.add(entry);
+		}
+		BigDecimal shipping = BigDecimal.ZERO;
+		for (BigDecimal amount : byBooth.values())
+			shipping = shipping.add(postage(t.appInfo().getJSONObject("postageRules"), amount));
+		BigDecimal coupon = BigDecimal.ZERO;
+		JSONArray coupons = cart.getJSONArray("coupons");
+		JSONObject claim = null;
+		if (old == null && coupons != null && !coupons.isEmpty()) {
+			claim = unusedCoupon(user, coupons.getJSONObject(0).getString("id"));
+			JSONObject def = claim == null ? null : coupon(appKey, claim.getString("id"));
+			if (def == null) {
+				send(ex, 400, err(4007, "优惠券不可用"));
+				return;
+			}
+			coupon = def.getBigDecimal("value");
+		}
+		BigDecimal total = subTotal.add(shipping).subtract(coupon);
+		if (old == null && (cart.getBigDecimal("total") == null || total.compareTo(cart.getBigDecimal("total")) != 0)) {
+			send(ex, 400, err(4005, "订单金额与商品价格不符"));
+			return;
+		}
+		if (claim != null)
+			claim.put("used", true);
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject o = old;
+		if (o == null) {
+			o = new JSONObject();
+			String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), ++serial);
+			o.put("orderSerialNumber", number);
+			o.put("invoiceNumber", number);
+			o.put("orderDate", String.valueOf(now));
+			o.put("buyer", user.getString("phone"));
+			int mode = "alipay".equals(way) ? 1 : "weixin".equals(way) ? 3 : 0;
+			o.put("paymentMode", mode);
+			o.put("paymentStatus", mode == 0 ? CASH_ON_DELIVERY : UNPAID);
+			o.put("shippingStatus", 0);
+			o.put("serviceStatus", 0);
+			o.put("orderStatus", 1);
+			o.put("cashTraded", 0);
+			o.put("hasRate", false);
+			o.put("merchants", booth);
+			o.put("addresses", addresses);
+			o.put("options", (req.getJSONObject("options") == null ? new JSONObject() : req.getJSONObject("options")).toJSONString());
+			o.put("comment", req.getString("comment"));
+			o.put("notices", date(now) + ";买家已下单");
+			mine.add(0, o);
+		} else {
+			o.put("notices", o.getString("notices") + "\n" + date(now) + ";订单已修改");
+		}
+		o.put("products", products);
+		o.put("subTotal", subTotal);
+		o.put("shipping", shipping);
+		o.put("coupon", coupon);
+		o.put("totalDue", total);
+		JSONObject out = state(o, 0, null);
+		out.put("orderNumber", o.getString("orderSerialNumber"));
+		out.put("subTotal", subTotal);
+		out.put("shipping", shipping);
+		out.put("total", total);
+		if ("weixin".equals(way))
+			out.put("weixinPay", weixinPay(t, o));
+		send(ex, 200, out);
+	}
+
+	// the order state machine of SubsidyUpdateOrderStateTask's calls
+	private JSONObject update(JSONObject o, JSONObject req) {
+		String kind = req.getString("operation");
+		int state = req.getIntValue("state");
+		int shipping = o.getIntValue("shippingStatus");
+		if (o.getIntValue("orderStatus") == 4)
+			return err(4030, "订单已取消");
+		if ("cancel".equals(kind)) {
+			if (shipping >= 11)
+				return err(4031, "订单已发货，不能取消");
+			o.put("orderStatus", 4);
+		} else if ("service".equals(kind)) {
+			if (shipping != 14)
+				return err(4032, "订单还未签收");
+			o.put("serviceStatus", 30);
+		} else if ("shipmentStep".equals(kind)) {
+			boolean ok = state == 10 && shipping == 0 || state == 11 && shipping <= 10
+					|| state == 14 && (shipping == 11 || o.getIntValue("paymentStatus") == CASH_ON_DELIVERY && shipping < 14);
+			if (!ok)
+				return err(4033, "订单状态不能这样改变");
+			o.put("shippingStatus", state);
+		} else if ("return".equals(kind)) {
+			boolean ok = state == 20 && shipping == 14 || state == 21 && shipping == 20 || state == 23 && shipping == 21;
+			if (!ok)
+				return err(4034, "订单状态不能这样改变");
+			o.put("shippingStatus", state);
+		} else {
+			return err(4035, "未知的操作");
+		}
+		String notice = req.getString("notice");
+		return state(o, 0, notice);
+	}
+
+	// the seller's new total for an order not paid or shipped yet
+	private JSONObject modifyTotal(JSONObject o, JSONObject req) {
+		if (o.getIntValue("paymentStatus") >= CASH_RECEIVED || o.getIntValue("shippingStatus") >= 11)
+			return err(4010, "订单已付款或已发货，不能修改");
+		o.put("totalDue", req.getBigDecimal("newPrice"));
+		o.put("tuningComment", req.getString("tuningComment"));
+		return state(o, 0, null);
+	}
+
+	private JSONObject cashReceived(JSONObject o) {
+		if (o.getIntValue("paymentStatus") != CASH_ON_DELIVERY)
+			return err(4040, "订单不是货到付款");
+		o.put("paymentStatus", CASH_RECEIVED);
+		o.put("cashTraded", 100);
+		return state(o, 0, null);
+	}
+
+	private JSONObject bindCourier(JSONObject o, JSONObject req, String phone) {
+		if (o.getIntValue("shippingStatus") >= 11)
+			return err(1110, "订单已在配送中");
+		o.put("shippingStatus", 11);
+		o.put("courier", phone);
+		o.put("hiddenShippingFee", req.getString("hiddenShippingFee"));
+		return state(o, 0, req.getString("notice"));
+	}
+
+	private static JSONObject state(JSONObject o, int err, String notice) {
+		if (notice != null && !notice.isEmpty())
+			o.put("notices", o.getString("notices") + "\n" + notice);
+		JSONObject out = new JSONObject();
+		out.put("err", err);
+		for (String k : new String[] { "orderSerialNumber", "paymentStatus", "shippingStatus", "serviceStatus", "orderStatus", "totalDue" })
+			out.put(k, o.get(k));
+		return out;
+	}
+
+	private static BigDecimal postage(JSONObject rules, BigDecimal amount) {
+		JSONObject detail = rules == null ? null : rules.getJSONObject("postageRuleDetail");
+		String type = rules == null ? "free" : String.valueOf(rules.getString("postageRuleType"));
+		JSONObject bedrockFree = detail == null ? null : detail.getJSONObject("bedrock_free");
+		JSONObject maximumFree = detail == null ? null : detail.getJSONObject("maximum_free");
+		BigDecimal bedrock = bedrockFree == null || bedrockFree.get("bedrock") == null ? BigDecimal.ZERO
+				: bedrockFree.getBigDecimal("bedrock").max(BigDecimal.ZERO);
+		switch (type) {
+		case "total":
+			return bedrock;
+		case "bedrock_free":
+			return bedrockFree != null && amount.compareTo(critical(bedrockFree)) >= 0 ? BigDecimal.ZERO : bedrock;
+		case "maximum_free":
+			return maximumFree != null && amount.compareTo(critical(maximumFree)) >= 0 ? BigDecimal.ZERO : bedrock;
+		default:
+			return BigDecimal.ZERO;
+		}
+	}
+
+	private static BigDecimal critical(JSONObject rule) {
+		return rule.get("criticalAmount") == null ? BigDecimal.valueOf(-1) : rule.getBigDecimal("criticalAmount");
+	}
+
+	// a variant is priced by its type "60" attribute, a product by its sell price
+	private static BigDecimal storedPrice(JSONObject p, int valueSetId) {
+		JSONObject inventory = p.getJSONObject("inventory");
+		JSONArray variants = inventory == null ? null : inventory.getJSONArray("attributesList");
+		for (int i = 0; valueSetId != -1 && variants != null && i < variants.size(); i++)
+			if (variants.getJSONObject(i).getIntValue("valueSetId") == valueSetId)
+				for (Object a : variants.getJSONObject(i).getJSONArray("attributeList"))
+					if ("60".equals(((JSONObject) a).getString("type")))
+						return new BigDecimal(((JSONObject) a).getString("value"));
+		return p.getBigDecimal("sellPrice");
+	}
+
+	private static JSONObject product(Tenant t, long id) {
+		JSONObject req = new JSONObject();
+		req.put("operation", 7);
+		req.put("parentId", id);
+		JSONArray found = t.catalog.read(req).getJSONArray("options");
+		return found.isEmpty() ? null : found.getJSONObject(0);
+	}
+
+	private static JSONObject booth(Tenant t, String id) {
+		JSONObject req = new JSONObject();
+		req.put("operation", 4);
+		req.put("trim", "booths");
+		req.put("parentId", id);
+		JSONArray found = t.catalog.read(req).getJSONArray("options");
+		JSONObject b = found.isEmpty() ? new JSONObject() : found.getJSONObject(0);
+		b.remove("cloudProducts");
+		return b;
+	}
+
+	private static JSONObject unusedCoupon(JSONObject user, String id) {
+		JSONArray mine = user.getJSONArray("coupons");
+		for (int i = 0; mine != null && i < mine.size(); i++)
+			if (mine.getJSONObject(i).getString("id").equals(id) && !mine.getJSONObject(i).getBooleanValue("used"))
+				return mine.getJSONObject(i);
+		return null;
+	}
+
+	private JSONObject coupon(String appKey, String id) {
+		JSONObject def = accounts.coupon(appKey, id);
+		return def != null && def.getString("endTime").compareTo(date(System.currentTimeMillis() / 1000)) >= 0 ? def : null;
+	}
+
+	// the prepay parameters the WeChat SDK is handed; nothing is paid by them
+	private static String weixinPay(Tenant t, JSONObject o) {
+		JSONObject p = new JSONObject(new LinkedHashMap<>());
+		p.put("appid", t.appInfo().getString("weixinAppId"));
+		p.put("partnerid", t.appInfo().getString("app_id"));
+		p.put("prepayid", "wx" + o.getString("orderSerialNumber"));
+		p.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+		p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		p.put("package", "Sign=WXPay");
+		try {
+			byte[] d = MessageDigest.getInstance("SHA-1").digest(p.toJSONString().getBytes(StandardCharsets.UTF_8));
+			StringBuilder sign = new StringBuilder();
+			for (byte b : d)
+				sign.append(String.format("%02x", b));
+			p.put("sign", sign.toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		JSONObject out = new JSONObject();
+		out.put("app_prepay_param", p);
+		return out.toJSONString();
+	}
+
+	private static JSONObject find(List<JSONObject> list, String number) {
+		for (JSONObject o : list)
+			if (o.getString("orderSerialNumber").equals(number))
+				return o;
+		return null;
+	}
+
+	private static String date(long seconds) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000));
+	}
+
+	private static JSONObject err(int code, String msg) {
+		JSONObject o = new JSONObject();
+		o.put("err", code);
+		o.put("msg", msg);
+		return o;
+	}
+
+	private static JSONObject parse(String body) {
+		try {
+			Object v = body.isBlank() ? null : JSON.parse(body);
+			return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
+		} catch (RuntimeException e) {
+			return new JSONObject();
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, JSONObject o) throws IOException {
+		byte[] bytes = o.toJSONString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, bytes.length);
+		ex.getResponseBody().write(bytes);
+	}
+}

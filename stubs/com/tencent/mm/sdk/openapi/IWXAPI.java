@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk): requests are accepted, no payment happens.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(PayReq req);
+}
