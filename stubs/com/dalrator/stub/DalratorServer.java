@@ -35,6 +35,7 @@ public class DalratorServer {
 	private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
 	private volatile String country = "CN", city = "", region = "";
 	private Accounts accounts;
+	private Forum forum;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -130,6 +131,11 @@ public class DalratorServer {
 		return s == null ? 0 : s.size();
 	}
 
+	/** The forums and ratings of the tenants. */
+	public Forum forum() {
+		return forum;
+	}
+
 	// ---- seed ----
 
 	private void loadSeed(String seedPath) {
@@ -144,11 +150,13 @@ public class DalratorServer {
 			setProbeCountry(probe.getString("country"), probe.getString("city"), probe.getString("region"));
 		JSONObject ts = seed.getJSONObject("tenants");
 		accounts = new Accounts(seed);
+		forum = new Forum(accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
 				tenants.put(key, t);
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
+				forum.addTenant(key, ts.getJSONObject(key));
 			}
 	}
 
@@ -220,6 +228,8 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (Forum.handles(route)) {
+				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {
 				accounts.handle(ex, route, appKey, raw);
 			} else if (route.equals("/zapp/register")) {

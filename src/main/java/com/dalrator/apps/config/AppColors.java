@@ -16,4 +16,5 @@ public class AppColors {
 	public static int inputTextColor = 0xFF222222;
 	public static int hintTextColor = 0xFF999999;
 	public static int linkTextColor = 0xFF2D7DD2;
+	public static int backgroundColor = a.x;
 }

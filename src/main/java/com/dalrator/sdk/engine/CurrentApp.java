@@ -145,6 +145,14 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
 	}
 
+	public static boolean currentAppIsHigpa() {
+		return SpotLiveEngine.SecretKey.equals("HIGPA_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLvchenghui() {
+		return SpotLiveEngine.SecretKey.equals("LVCHENGHUI_SECRET_KEY");
+	}
+
 	public static boolean currentAppIsSAPE() {
 		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
 	}

@@ -169,6 +169,13 @@ public class MousekeTools {
 		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
 	}
 
+	/**
+	 * A time in seconds as date and minute, e.g. "2023-11-15 06:13".
+	 */
+	public static String getDateFromTime(String seconds) {
+		return getDateFromTime(seconds, "yyyy-MM-dd HH:mm");
+	}
+
 	public static String getTextFromResId(Context context, int resId) {
 		return context.getString(resId);
 	}
@@ -325,6 +332,10 @@ public class MousekeTools {
 	 */
 	public static BitmapDisplaySize getBitmapDisplaySizeFromMerchantsImageAndWidth(int width, MerchantsImage image) {
 		return getBitmapDisplaySizeFromItemAndWidth(width, null);
+	}
+
+	public static BitmapDisplaySize getBitmapDisplaySizeFromMerchantsImageAndHeight(int size, MerchantsImage image) {
+		return getBitmapDisplaySizeFromItemAndWidth(size, null);
 	}
 
 	public static long getTime_long(String time) {

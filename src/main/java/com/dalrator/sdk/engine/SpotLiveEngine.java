@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.CookieSyncManager;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
@@ -16,6 +17,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.VarSetting;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.thread.AyRunnable;
 import com.dalrator.sdk.thread.ThreadEngine;
+import com.dalrator.sdk.ui.fragment.ShareSheet;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -68,6 +70,14 @@ public class SpotLiveEngine {
 	 */
 	public GpsLocation readLastKnownLocation() {
 		return GpsLocation.lastKnown(context);
+	}
+
+	/**
+	 * Opens the share sheet over the screen in front for an item (ids may be null).
+	 */
+	public static void startShareActivity(Context context, Long itemId, Long parentId) {
+		ShareSheet.createBuilder(context, parentId == null ? 0 : parentId, itemId == null ? 0 : itemId,
+				((FragmentActivity) context).getSupportFragmentManager()).setCancelButtonTitle(A.Y("R.string.cancle")).show();
 	}
 
 	/**

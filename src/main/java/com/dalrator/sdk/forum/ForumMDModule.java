@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
@@ -123,7 +123,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
         } else {
             postTiezi.setImageResource(A.Y("R.drawable.add_dazibao"));
         }
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(halfScreen, halfScreen);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(halfScreen, halfScreen);
         p.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         p.bottomMargin = p.rightMargin = halfScreen / 4;
         postTiezi.setLayoutParams(p);

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ForumMessageBaseAdapter extends BaseAdapter {
     Context context;
-    List messages;
+    List<ForumMessage> messages;
     int textSize = 0;
     /**
      * Spacing is 1% of screen width and the avatar is one seventh: 720px gives 7px and 102px, with
@@ -107,7 +107,7 @@ public class ForumMessageBaseAdapter extends BaseAdapter {
         }
     }
 
-    public void setMessages(List messages) {
+    public void setMessages(List<ForumMessage> messages) {
         this.messages = messages;
     }
 

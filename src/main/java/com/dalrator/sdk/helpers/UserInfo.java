@@ -29,6 +29,14 @@ public class UserInfo {
 	private String currencyType;
 	private double mainCredit;
 	private double mainProfit;
+	/**
+	 * The forum's figures of the user, as a message list gives them.
+	 */
+	public String followerUserId;
+	public boolean iFollowHim;
+	public int totalFollowers;
+	public int totalPosts;
+	public int totalUserFollowed;
 
 	/**
 	 * Null when the text is no user-info JSON.
@@ -53,6 +61,11 @@ public class UserInfo {
 			info.currencyType = o.optString("currencyType", "");
 			info.mainCredit = o.optDouble("mainCredit", 0);
 			info.mainProfit = o.optDouble("mainProfit", 0);
+			info.followerUserId = o.optString("followerUserId", null);
+			info.iFollowHim = o.optBoolean("iFollowHim");
+			info.totalFollowers = o.optInt("totalFollowers");
+			info.totalPosts = o.optInt("totalPosts");
+			info.totalUserFollowed = o.optInt("totalUserFollowed");
 			return info;
 		} catch (Exception e) {
 			return null;
@@ -86,6 +99,43 @@ public class UserInfo {
 	}
 
 	/**
+	 * Like getShowName(); with hidePhone a phone shown as the name keeps only its first three and
+	 * last four digits.
+	 */
+	public String getShowName(boolean hidePhone) {
+		String name = getShowName();
+		if (hidePhone && name != null && name.equals(phone) && name.length() > 7)
+			return name.substring(0, 3) + "****" + name.substring(name.length() - 4);
+		return name;
+	}
+
+	/**
+	 * The display name, else the name shown for the user.
+	 */
+	public String getDisplayName() {
+		return displayName != null && displayName.length() > 0 ? displayName : getShowName(true);
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	/**
+	 * The same user: the same user id, or with no ids the same picture id.
+	 */
+	public boolean theSameUserInfo(UserInfo other) {
+		if (other == null)
+			return false;
+		if (userId != null && other.userId != null)
+			return userId.equals(other.userId);
+		return imageId != null && imageId.equals(other.imageId);
+	}
+
+	public void showPersonImg(SpotliveImageView view) {
+		showPersonImg(view, true, true);
+	}
+
+	/**
 	 * The user's picture, the thumbnail or the full one; the fallback while there is none.
 	 */
 	public void showPersonImg(SpotliveImageView view, boolean thumb, boolean fallback) {
@@ -113,6 +163,14 @@ public class UserInfo {
 	 */
 	public boolean isSijiInWLSJ() {
 		return inGroup("司机");
+	}
+
+	public boolean isHigpaTeacher() {
+		return inGroup("老师");
+	}
+
+	public boolean isHuiyuanOfXing() {
+		return inGroup("会员");
 	}
 
 	public double getAccountBalance() {

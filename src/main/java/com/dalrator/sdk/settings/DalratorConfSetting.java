@@ -36,6 +36,15 @@ public class DalratorConfSetting {
 	public static String CR_sponsorship_new;
 	public static String CR_sponsorship_tie;
 	public static String CR_sponsorship_farm;
+	public static String CR_Forum_Messages;
+	public static String CR_Forum_Personal;
+	public static String CR_Forum_Post;
+	public static String CR_Forum_Delete;
+	public static String CR_Forum_Star;
+	public static String CR_Forum_Follow;
+	public static String CR_Forum_Followers;
+	public static String CR_Rate;
+	public static String CR_Rate_List;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -90,5 +99,14 @@ public class DalratorConfSetting {
 		CR_sponsorship_new = host + "/zapp/sponsorship/new";
 		CR_sponsorship_tie = host + "/zapp/sponsorship/tie";
 		CR_sponsorship_farm = host + "/zapp/sponsorship/farm";
+		CR_Forum_Messages = host + "/zapp/forum/messages";
+		CR_Forum_Personal = host + "/zapp/forum/personal";
+		CR_Forum_Post = host + "/zapp/forum/post";
+		CR_Forum_Delete = host + "/zapp/forum/delete";
+		CR_Forum_Star = host + "/zapp/forum/star";
+		CR_Forum_Follow = host + "/zapp/forum/follow";
+		CR_Forum_Followers = host + "/zapp/forum/followers";
+		CR_Rate = host + "/zapp/rate";
+		CR_Rate_List = host + "/zapp/rate/list";
 	}
 }

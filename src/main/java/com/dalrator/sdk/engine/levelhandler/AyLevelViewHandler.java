@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.forum.FollowersModule;
+import com.dalrator.sdk.forum.ForumMDModule;
+import com.dalrator.sdk.forum.ForumRatingModule;
+import com.dalrator.sdk.forum.PersonalForumModule;
+import com.dalrator.sdk.forum.PersonalSpaceModule;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.AboutDalratorModule;
 import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
@@ -19,6 +24,7 @@ import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
@@ -44,11 +50,15 @@ public class AyLevelViewHandler {
 
 	static {
 		modules.put(10070, UserInfoCouponListModule.class);
+		modules.put(10097, ForumRatingModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
-		modules.put(10126, QiPeiMerchantModule.class);
+		modules.put(10112, PersonalSpaceModule.class);
 		modules.put(10113, YuemeiShoppersModule.class);
 		modules.put(10114, YuemeiClientModule.class);
+		modules.put(10115, FollowersModule.class);
+		modules.put(10116, FollowersModule.class);
+		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(100013, SwitchViewModule.class);
 		modules.put(100025, ScannedCodeModule.class);
 		// Screens that no code of the files opens by a code of its own: served items open them.
@@ -64,6 +74,9 @@ public class AyLevelViewHandler {
 		modules.put(100109, MerchantsSearchByKeys.class);
 		modules.put(100110, UserInfoModule.class);
 		modules.put(100111, WuliushijieWalletModule.class);
+		modules.put(100113, ForumMDModule.class);
+		modules.put(100114, PersonalForumModule.class);
+		modules.put(100115, RateWithImageModule.class);
 	}
 
 	private static AyLevelViewHandler handler;
@@ -119,6 +132,9 @@ public class AyLevelViewHandler {
 			SpotliveModule module = getModuleClass(transaction).getConstructor(Context.class).newInstance(context);
 			module.transaction = transaction;
 			module.item = MousekeTools.getItemWithTransaction(transaction);
+			// the opening item's options are the module's object when the opener gave none
+			if (transaction.getObject() == null && module.item != null)
+				transaction.setObject(module.item.getOptionsObject());
 			module.setAndStart(transaction);
 			return module;
 		} catch (ReflectiveOperationException e) {

@@ -46,6 +46,13 @@ public class ForumMessage {
 	@SuppressWarnings({ "rawtypes" })
 	private List images;
 
+	private int tagged;
+
+	private boolean iStarThis;
+
+	@SuppressWarnings({ "rawtypes" })
+	private List userInfos;
+
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static List getForumMessages(String datas) {
 		List list = new ArrayList();
@@ -53,6 +60,7 @@ public class ForumMessage {
 		ForumMessage message;
 		try {
 			obj = new JSONObject(datas);
+			List users = getForumUsers(datas);
 			if (obj.has("messages")) {
 				JSONArray array = obj.getJSONArray("messages");
 				int count = array.length();
@@ -114,6 +122,9 @@ public class ForumMessage {
 					if (messageobj.has("user")) {
 						message.setUser(messageobj.getString("user"));
 					}
+					message.tagged = messageobj.optInt("tagged");
+					message.iStarThis = messageobj.optBoolean("iStarThis");
+					message.userInfos = users;
 					// "topics" is an object keyed by topic id as a string; a message without
 					// topicId looks up "0".
 					if (obj.has("topics")) {
@@ -144,6 +155,85 @@ public class ForumMessage {
 		}
 		
 		return list;
+	}
+
+	/**
+	 * The users of a message list (its top-level "user"), in their order there.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static List getForumUsers(String datas) {
+		List users = new ArrayList();
+		try {
+			JSONObject map = new JSONObject(datas).optJSONObject("user");
+			JSONArray keys = map == null ? null : map.names();
+			for (int i = 0; keys != null && i < keys.length(); i++) {
+				UserInfo info = UserInfo.getUserInfo(map.getString(keys.getString(i)));
+				if (info != null)
+					users.add(info);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return users;
+	}
+
+	/**
+	 * Sorts the messages in place by their creation time, the newest first when desc.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void insertSort(List messages, boolean desc) {
+		for (int i = 1; i < messages.size(); i++) {
+			ForumMessage current = (ForumMessage) messages.get(i);
+			int j = i;
+			while (j > 0 && (desc ? time((ForumMessage) messages.get(j - 1)) < time(current)
+					: time((ForumMessage) messages.get(j - 1)) > time(current))) {
+				messages.set(j, messages.get(j - 1));
+				j--;
+			}
+			messages.set(j, current);
+		}
+	}
+
+	private static long time(ForumMessage message) {
+		try {
+			return Long.parseLong(message.getCreated());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public UserInfo getCurrentUser() {
+		return userInfo;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public List getUserInfos() {
+		return userInfos;
+	}
+
+	/**
+	 * The first picture, null when the message has none.
+	 */
+	public MerchantsImage getFirstImg() {
+		return images == null || images.isEmpty() ? null : (MerchantsImage) images.get(0);
+	}
+
+	/**
+	 * Above 0 for a message the forum pins on top.
+	 */
+	public int getTagged() {
+		return tagged;
+	}
+
+	/**
+	 * Whether the logged-in user likes the message.
+	 */
+	public boolean isBeDianzan() {
+		return iStarThis;
+	}
+
+	public void setiStarThis(boolean iStarThis) {
+		this.iStarThis = iStarThis;
 	}
 
 	public long getCommentedMessageId() {
@@ -196,8 +286,8 @@ public class ForumMessage {
 		this.modified = modified;
 	}
 
-	public String getNbComments() {
-		return nbComments;
+	public int getNbComments() {
+		return toInt(nbComments);
 	}
 
 	public void setNbComments(String nbComments) {
@@ -236,12 +326,24 @@ public class ForumMessage {
 		this.topicTitle = topicTitle;
 	}
 
-	public String getTotalStars() {
-		return totalStars;
+	public int getTotalStars() {
+		return toInt(totalStars);
 	}
 
 	public void setTotalStars(String totalStars) {
 		this.totalStars = totalStars;
+	}
+
+	public void setTotalStars(int totalStars) {
+		this.totalStars = String.valueOf(totalStars);
+	}
+
+	private static int toInt(String count) {
+		try {
+			return Integer.parseInt(count);
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	public String getUser() {

@@ -30,6 +30,13 @@ public class SpotliveImageView extends ImageView {
 		setImageUrl(hasImage, url, pis, listener, fallback);
 	}
 
+	/**
+	 * An image known to exist (hasImage), or the fallback.
+	 */
+	public void setImageUrl(String url, PostImageState pis, Object listener, boolean hasImage, int fallback) {
+		setImageUrl(hasImage ? pis.id : null, url, pis, listener, fallback);
+	}
+
 	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback) {
 		setImageResource(fallback);
 		if (hasImage == null || hasImage.length() == 0 || "false".equals(hasImage))

@@ -30,6 +30,17 @@ public class MerchantsImage {
 		return list;
 	}
 
+	/**
+	 * The pictures of a JSON array text; none for another text.
+	 */
+	public static List<MerchantsImage> getMerchantsImages(String array) {
+		try {
+			return getMerchantsImages(new JSONArray(array));
+		} catch (Exception e) {
+			return new ArrayList<MerchantsImage>();
+		}
+	}
+
 	public void showPimgthumb(SpotliveImageView view) {
 		showPimgthumb(id, view);
 	}

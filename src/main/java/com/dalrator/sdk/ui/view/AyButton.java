@@ -61,6 +61,28 @@ public class AyButton extends Button {
 		setTextColor(new ColorStateList(new int[][] { PRESSED, NORMAL }, new int[] { normalColor, textColor }));
 	}
 
+	/**
+	 * Rounded, filled with bgColor and bordered in lineColor, written in textColor; pressed,
+	 * filled with lineColor.
+	 */
+	public void setSpecialBtn(Context context, int bgColor, int lineColor, int textColor) {
+		GradientDrawable normal = shape(bgColor, lineColor, 2), pressed = shape(lineColor, lineColor, 2);
+		normal.setCornerRadius(8);
+		pressed.setCornerRadius(8);
+		StateListDrawable states = new StateListDrawable();
+		states.addState(PRESSED, pressed);
+		states.addState(NORMAL, normal);
+		setBackground(states);
+		setTextColor(textColor);
+	}
+
+	/**
+	 * No fill, main text colour; pale while pressed.
+	 */
+	public void setTranBgBtn(Context context) {
+		setSpecialBtnByTitleLayoutColor(context, 0x00000000, a.y, a.I);
+	}
+
 	public void setBackGroundResource(int normalRes, int pressedRes, int pressedTextColor, int textColor) {
 		StateListDrawable bg = new StateListDrawable();
 		bg.addState(PRESSED, getResources().getDrawable(pressedRes));

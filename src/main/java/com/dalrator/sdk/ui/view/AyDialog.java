@@ -56,6 +56,28 @@ public class AyDialog {
 		return new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(A.Y("R.string.ok"), null).show();
 	}
 
+	/**
+	 * A message with only an OK button, which runs the listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg, final AyDialogListener listener) {
+		return new AlertDialog.Builder(context).setMessage(msg)
+				.setPositiveButton(A.Y("R.string.ok"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.afterClick();
+					}
+				}).show();
+	}
+
+	/**
+	 * A message with OK, which runs the listener, and cancel.
+	 */
+	public static AlertDialog showSimpleMsg(Context context, String msg, AyDialogListener listener) {
+		AyDialog dialog = new AyDialog(context);
+		dialog.setListener(listener);
+		return dialog.show(null, msg);
+	}
+
 	public AlertDialog show(String title, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
 				.setPositiveButton(A.Y("R.string.ok"), new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.forum.ForumTools;
 import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -86,6 +87,27 @@ public class Item {
 		return getString("option1");
 	}
 
+	public String getOption2() {
+		return getString("option2");
+	}
+
+	/**
+	 * The forum a section shows: option7 is its id, or a JSON object with "forumId"; else the
+	 * app's forum.
+	 */
+	public long getForumIdFromOption7() {
+		String option7 = getOption7();
+		try {
+			return Long.parseLong(option7.trim());
+		} catch (Exception e) {
+		}
+		try {
+			return new JSONObject(option7).getLong("forumId");
+		} catch (Exception e) {
+			return ForumTools.appForumId;
+		}
+	}
+
 	public String getOption7() {
 		return getString("option7");
 	}
@@ -112,6 +134,17 @@ public class Item {
 
 	public String getOptions() {
 		return getString("options");
+	}
+
+	/**
+	 * The options as a JSON object, null when they are none.
+	 */
+	public JSONObject getOptionsObject() {
+		try {
+			return new JSONObject(getOptions());
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public Long getNext_access_level() {

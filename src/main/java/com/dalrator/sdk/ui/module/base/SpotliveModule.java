@@ -2,7 +2,6 @@ package com.dalrator.sdk.ui.module.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,10 +21,12 @@ import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ShoppingCatButton;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
+import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
 import com.dalrator.sdk.ui.module.protocole.LoginInterface;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.List;
 /**
  * The base of every screen: a title bar over currentLayout, where the screen adds its views.
  */
-public class SpotliveModule extends LinearLayout implements LoginInterface {
+public class SpotliveModule extends LinearLayout implements LoginInterface, AyModuleUpdateInterface {
 
 	public Context context;
 	public LinearLayout currentLayout;
@@ -61,6 +62,10 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 	 * Set once the level's data has been synced and shown.
 	 */
 	public boolean hasMountData = false;
+	/**
+	 * The screen shows only to a logged-in user.
+	 */
+	public boolean mustLogin = false;
 	private boolean hideSyncDialog = false;
 	private LoginUi loginUi;
 	private TextView nodataView;
@@ -142,6 +147,10 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		titleView.setText(title);
 	}
 
+	public void setAyTitle(String title) {
+		setTitle(title);
+	}
+
 	public void setTitle(int resId) {
 		titleView.setText(resId);
 	}
@@ -155,7 +164,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 	}
 
 	/**
-	 * A right-hand title button that shares the screen's title.
+	 * A right-hand title button that opens the share sheet for the screen's item.
 	 */
 	public void editRightBtn2Share() {
 		if (rightBtn == null) {
@@ -168,10 +177,9 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		rightBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent send = new Intent(Intent.ACTION_SEND);
-				send.setType("text/plain");
-				send.putExtra(Intent.EXTRA_TEXT, getTitle());
-				context.startActivity(Intent.createChooser(send, getTitle()));
+				if (AvoidDoubleClick.clickAble())
+					SpotLiveEngine.startShareActivity(context, item == null ? null : item.getItemId(),
+							item == null ? null : item.getParentId());
 			}
 		});
 	}
@@ -309,12 +317,20 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		}
 		loginUi.setVisibility(VISIBLE);
 		currentLayout.setVisibility(GONE);
+		afterShowLoginUi();
 	}
 
 	public void hideLoginUi() {
 		if (loginUi != null)
 			loginUi.setVisibility(GONE);
 		currentLayout.setVisibility(VISIBLE);
+		afterHideLoginUi();
+	}
+
+	public void afterShowLoginUi() {
+	}
+
+	public void afterHideLoginUi() {
 	}
 
 	@Override

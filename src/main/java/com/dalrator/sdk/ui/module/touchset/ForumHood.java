@@ -91,7 +91,7 @@ public class ForumHood extends TouchParent implements TouchSetItemInterface
 	
 	@Override
     public int getChildHeight() {
-		return 0;
+		return height_warp;
 	}
 	
 	@Override

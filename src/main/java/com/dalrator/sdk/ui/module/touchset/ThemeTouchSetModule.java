@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A home page: its item's children are sections, each shown by the section kind its spot layout
- * names (1 grid, 2 random grid, 3 countdown, 4 wave line), with the section's children as cells.
+ * names (1 grid, 2 random grid, 3 countdown, 4 wave line, 5 a forum's pinned messages), with the section's children as cells.
  */
 public class ThemeTouchSetModule extends SpotliveModule {
 
@@ -70,6 +70,8 @@ public class ThemeTouchSetModule extends SpotliveModule {
 			return new CountdownHood(context);
 		case 4:
 			return new WavelineHood(context);
+		case 5:
+			return new ForumHood(context);
 		default:
 			return null;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 /**
@@ -16,6 +17,8 @@ public class TouchParent {
 	protected Item parentItem;
 	protected int pad_total_layout = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 	protected int top_pad = pad_total_layout / 2;
+	protected int bottom_pad = top_pad;
+	protected int titleSize = DalratorConfSetting.window_title_txtsize - 2;
 	protected int height_warp = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public TouchParent(Context context) {

@@ -38,14 +38,14 @@ public class UserInfoModule extends SpotliveModule implements GetUserInfoInterfa
 	}
 
 	/**
-	 * The tenant's page; null for the tenants of UserInfo_MingDe, which is not in this build.
+	 * The tenant's page.
 	 */
 	private UserInfo_Base newPage() {
 		if (CurrentApp.currentAppIsYuemei())
 			return new UserInfo_Yuemei(context);
 		if (CurrentApp.currentAppIsLanzhuanggui_logistics())
 			return new UserInfo_LazyBoss_Logistics(context);
-		return null;
+		return new UserInfo_MingDe(context);
 	}
 
 	/**

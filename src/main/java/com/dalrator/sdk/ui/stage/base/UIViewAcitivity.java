@@ -40,13 +40,19 @@ public class UIViewAcitivity extends FragmentActivity {
 	}
 
 	/**
-	 * Hands the keyword of the search screen to the module that started it.
+	 * Hands the module that started a screen what it gave back: the search keyword, "post_ok" after
+	 * a post, the picture the gallery gave.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == DazibaoModule.RESULT_Search_keyword && data != null && module != null)
 			module.sendInitImageMessage(data.getStringExtra(Option7SearchActivity.keyword_key));
+		if (requestCode == DazibaoModule.RESULT_posting_success && resultCode == RESULT_OK && module != null)
+			module.sendInitImageMessage("post_ok");
+		if (requestCode == DazibaoModule.RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null
+				&& module != null)
+			module.sendInitImageMessage(data.getData().toString());
 	}
 
 	public SpotliveModule getModuleLayout() {

@@ -1,0 +1,41 @@
+package com.dalrator.sdk.ui.module.rate;
+
+import android.content.Context;
+
+import com.dalrator.sdk.forum.ForumTools;
+import com.dalrator.sdk.helpers.UserInfo;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+
+import java.util.List;
+
+/**
+ * Ratings: opens the rating screen of what is rated, sends a rating and reads the ratings given.
+ */
+public class RateTools {
+
+	/**
+	 * Rates a user; withImage lets pictures go with the stars.
+	 */
+	public static void evaluation(Context context, UserInfo user, boolean withImage) {
+		String id = user.getImageId() != null ? user.getImageId() : user.getUserId();
+		RateWithImageModule.open(context, "user", id, user.getShowName(true), withImage, null);
+	}
+
+	/**
+	 * Sends a rating of 1 to 5 stars with a comment and pictures (files of the device).
+	 */
+	public static void rate(Context context, String kind, String id, int stars, String comment, List<String> pictures,
+			BaseTask.ResponseListener listener) {
+		ForumTools.upload(context, DalratorConfSetting.CR_Rate,
+				ForumTools.body("kind", kind, "id", id, "stars", stars).toString(), comment, pictures, listener);
+	}
+
+	/**
+	 * The ratings of what is rated, the newest first, with their average and count.
+	 */
+	public static void getRatings(Context context, String kind, String id, BaseTask.ResponseListener listener) {
+		ForumTools.post(context, DalratorConfSetting.CR_Rate_List, ForumTools.body("kind", kind, "id", id, null, null), true,
+				listener);
+	}
+}
