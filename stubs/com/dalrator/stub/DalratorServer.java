@@ -36,6 +36,7 @@ public class DalratorServer {
 	private volatile String country = "CN", city = "", region = "";
 	private Accounts accounts;
 	private Orders orders;
+	private Forum forum;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -136,6 +137,11 @@ public class DalratorServer {
 		return s == null ? 0 : s.size();
 	}
 
+	/** The forums and ratings of the tenants. */
+	public Forum forum() {
+		return forum;
+	}
+
 	// ---- seed ----
 
 	private void loadSeed(String seedPath) {
@@ -151,11 +157,13 @@ public class DalratorServer {
 		JSONObject ts = seed.getJSONObject("tenants");
 		accounts = new Accounts(seed);
 		orders = new Orders(tenants::get, accounts);
+		forum = new Forum(accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
 				tenants.put(key, t);
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
+				forum.addTenant(key, ts.getJSONObject(key));
 			}
 	}
 
@@ -229,6 +237,8 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
+			} else if (Forum.handles(route)) {
+				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {
 				accounts.handle(ex, route, appKey, raw);
 			} else if (route.equals("/zapp/register")) {

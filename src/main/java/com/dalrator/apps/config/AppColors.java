@@ -16,4 +16,5 @@ public class AppColors {
 	public static int inputTextColor = a.I;
 	public static int hintTextColor = a.z;
 	public static int linkTextColor = 0xFF2D7DD2;
+	public static int backgroundColor = a.x;
 }

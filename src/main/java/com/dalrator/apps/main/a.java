@@ -4,9 +4,10 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 
 /**
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
- * s page background, y pale fill of chosen rows, i button fill, L header fill, w sums and the
- * check-out button, t a row in edit mode, C links (call, navigate); e() and c() the theme colour of
- * the title bar, a(selected) a tab's title, f() the height of a tab's underline.
+ * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
+ * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons;
+ * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
+ * tab's underline.
  */
 public class a {
 
@@ -17,6 +18,7 @@ public class a {
 	public static int s = 0xFFF2F2F2;
 	public static int y = 0xFFEEEEEE;
 	public static int i = 0xFFD8584A;
+	public static int o = 0xFF8A6D3B;
 	public static int L = 0xFFD9667F;
 	public static int w = 0xFFFF6A00;
 	public static int t = 0xFF1E88E5;

@@ -141,6 +141,18 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("QUANMINMIANFEI_SECRET_KEY");
 	}
 
+	public static boolean currentAppIsYuemei() {
+		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsHigpa() {
+		return SpotLiveEngine.SecretKey.equals("HIGPA_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsLvchenghui() {
+		return SpotLiveEngine.SecretKey.equals("LVCHENGHUI_SECRET_KEY");
+	}
+
 	public static boolean currentAppIsSAPE() {
 		return SpotLiveEngine.SecretKey.equals("SAPE_SECRET_KEY");
 	}
@@ -149,8 +161,8 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("SAPE_BOOTH_SECRET_KEY");
 	}
 
-	public static boolean currentAppIsYuemei() {
-		return SpotLiveEngine.SecretKey.equals("YUEMEI_SECRET_KEY");
+	public static boolean cAisBaobei() {
+		return SpotLiveEngine.SecretKey.equals("BAOBEI_SECRET_KEY");
 	}
 
 	public static boolean currentAppIsSanjinxing() {

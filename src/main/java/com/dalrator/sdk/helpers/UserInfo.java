@@ -1,7 +1,10 @@
 package com.dalrator.sdk.helpers;
 
+import android.content.Context;
+
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 
 import org.json.JSONArray;
@@ -21,10 +24,19 @@ public class UserInfo {
 	private String showName;
 	private String displayName;
 	private String imageId;
+	private String socialId;
 	private double accountBalance;
 	private String currencyType;
 	private double mainCredit;
 	private double mainProfit;
+	/**
+	 * The forum's figures of the user, as a message list gives them.
+	 */
+	public String followerUserId;
+	public boolean iFollowHim;
+	public int totalFollowers;
+	public int totalPosts;
+	public int totalUserFollowed;
 
 	/**
 	 * Null when the text is no user-info JSON.
@@ -44,10 +56,16 @@ public class UserInfo {
 			info.showName = o.optString("showName", null);
 			info.displayName = o.optString("displayName", null);
 			info.imageId = o.optString("imageId", null);
+			info.socialId = o.optString("socialId", null);
 			info.accountBalance = o.optDouble("accountBalance", 0);
 			info.currencyType = o.optString("currencyType", "");
 			info.mainCredit = o.optDouble("mainCredit", 0);
 			info.mainProfit = o.optDouble("mainProfit", 0);
+			info.followerUserId = o.optString("followerUserId", null);
+			info.iFollowHim = o.optBoolean("iFollowHim");
+			info.totalFollowers = o.optInt("totalFollowers");
+			info.totalPosts = o.optInt("totalPosts");
+			info.totalUserFollowed = o.optInt("totalUserFollowed");
 			return info;
 		} catch (Exception e) {
 			return null;
@@ -63,6 +81,13 @@ public class UserInfo {
 	}
 
 	/**
+	 * The user's member levels, null when the user has none.
+	 */
+	public List<String> getHuiyuanLevelName() {
+		return huiyuanLevelName;
+	}
+
+	/**
 	 * The name the user chose, else the display name, else the phone.
 	 */
 	public String getShowName() {
@@ -71,6 +96,43 @@ public class UserInfo {
 		if (displayName != null && displayName.length() > 0)
 			return displayName;
 		return phone;
+	}
+
+	/**
+	 * Like getShowName(); with hidePhone a phone shown as the name keeps only its first three and
+	 * last four digits.
+	 */
+	public String getShowName(boolean hidePhone) {
+		String name = getShowName();
+		if (hidePhone && name != null && name.equals(phone) && name.length() > 7)
+			return name.substring(0, 3) + "****" + name.substring(name.length() - 4);
+		return name;
+	}
+
+	/**
+	 * The display name, else the name shown for the user.
+	 */
+	public String getDisplayName() {
+		return displayName != null && displayName.length() > 0 ? displayName : getShowName(true);
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	/**
+	 * The same user: the same user id, or with no ids the same picture id.
+	 */
+	public boolean theSameUserInfo(UserInfo other) {
+		if (other == null)
+			return false;
+		if (userId != null && other.userId != null)
+			return userId.equals(other.userId);
+		return imageId != null && imageId.equals(other.imageId);
+	}
+
+	public void showPersonImg(SpotliveImageView view) {
+		showPersonImg(view, true, true);
 	}
 
 	/**
@@ -88,10 +150,27 @@ public class UserInfo {
 	}
 
 	/**
+	 * A member by the server's groups, or by the membership paid on this device for this user.
+	 */
+	public boolean isMingDeHuiyuan(Context context) {
+		PreferenceUtil.init(context);
+		String paid = PreferenceUtil.getString("md_member", "");
+		return inGroup("会员") || (socialId != null && socialId.length() > 0 && socialId.equals(paid));
+	}
+
+	/**
 	 * A driver whose audit Wuliushijie has passed.
 	 */
 	public boolean isSijiInWLSJ() {
 		return inGroup("司机");
+	}
+
+	public boolean isHigpaTeacher() {
+		return inGroup("老师");
+	}
+
+	public boolean isHuiyuanOfXing() {
+		return inGroup("会员");
 	}
 
 	public double getAccountBalance() {
@@ -108,9 +187,5 @@ public class UserInfo {
 
 	public double getMainProfit() {
 		return mainProfit;
-	}
-
-	public List<String> getHuiyuanLevelName() {
-		return huiyuanLevelName;
 	}
 }

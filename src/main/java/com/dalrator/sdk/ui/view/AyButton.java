@@ -79,4 +79,15 @@ public class AyButton extends Button {
 		setBackground(states);
 		setTextColor(new ColorStateList(new int[][] { pressedState, {} }, new int[] { pressedTextColor, textColor }));
 	}
+
+	/**
+	 * Rounded, filled with bgColor and bordered in lineColor, written in textColor; pressed,
+	 * filled with lineColor.
+	 */
+	public void setSpecialBtn(Context context, int bgColor, int lineColor, int textColor) {
+		GradientDrawable normal = shape(bgColor, lineColor, 2), pressed = shape(lineColor, lineColor, 2);
+		normal.setCornerRadius(8);
+		pressed.setCornerRadius(8);
+		states(normal, pressed, textColor, textColor);
+	}
 }
