@@ -127,6 +127,11 @@ public class DalratorServer {
 		return orders.orders(appKey);
 	}
 
+	/** The ratings given in a tenant, oldest first. */
+	public List<JSONObject> ratings(String appKey) {
+		return orders.ratings(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -156,6 +161,7 @@ public class DalratorServer {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
 				tenants.put(key, t);
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
+				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 			}
 	}
 
@@ -227,7 +233,7 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
-			} else if (route.startsWith("/zapp/order/")) {
+			} else if (route.startsWith("/zapp/order/") || route.equals("/zapp/rate")) {
 				orders.handle(ex, route, appKey, body);
 			} else if (Accounts.handles(route)) {
 				accounts.handle(ex, route, appKey, raw);

@@ -30,6 +30,7 @@ final class Orders {
 	private final Function<String, Tenant> tenants;
 	private final Accounts accounts;
 	private final Map<String, List<JSONObject>> orders = new ConcurrentHashMap<>();
+	private final Map<String, List<JSONObject>> ratings = new ConcurrentHashMap<>();
 	private int serial;
 
 	Orders(Function<String, Tenant> tenants, Accounts accounts) {
@@ -58,15 +59,21 @@ final class Orders {
 			if (req.getString("oldOrder") != null && old == null)
 				send(ex, 400, err(4004, "订单不存在"));
 			else
-				create(ex, appKey, t, user, mine, req, way, old);
+				try {
+					send(ex, 200, place(appKey, t, user, mine, req, way, old));
+				} catch (Refused r) {
+					send(ex, r.status, r.reply);
+				}
+		} else if (route.equals("/zapp/rate")) {
+			send(ex, 200, rate(appKey, phone, req));
 		} else if (route.equals("/zapp/order/list")) {
+			// a booth's orders (bindBooth), a driver's (tasks), else the user's as buyer or courier
 			List<JSONObject> found = new ArrayList<>();
-			JSONArray booths = user.getJSONArray("booths");
-			for (JSONObject o : mine) {
-				boolean seller = booths != null && booths.contains(o.getJSONObject("merchants").getString("id"));
-				if (req.containsKey("bindBooth") ? seller : phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
+			for (JSONObject o : mine)
+				if (req.containsKey("bindBooth") ? owns(user, o)
+						: "tasks".equals(req.getString("operation")) ? phone.equals(o.getString("courier"))
+								: phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
 					found.add(o);
-			}
 			int page = Math.max(1, req.getIntValue("page")), from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
 			JSONObject out = new JSONObject();
 			out.put("orders", new JSONArray(new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)))));
@@ -90,53 +97,83 @@ final class Orders {
 		}
 	}
 
+	/** A refused order: the HTTP status and the reply. */
+	static final class Refused extends Exception {
+		final int status;
+		final JSONObject reply;
+
+		Refused(int status, int err, String msg) {
+			super(msg);
+			this.status = status;
+			this.reply = err(err, msg);
+		}
+	}
+
+	/** Orders a tenant's seed holds, placed as their buyers would place them. */
+	synchronized void seed(String appKey, JSONArray seeded) {
+		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+			JSONObject s = seeded.getJSONObject(i);
+			JSONObject buyer = new JSONObject();
+			buyer.put("phone", s.getString("buyer"));
+			try {
+				place(appKey, tenants.apply(appKey), buyer, orders.computeIfAbsent(appKey, k -> new ArrayList<>()), s,
+						s.getString("way"), null);
+			} catch (Refused e) {
+				throw new IllegalArgumentException("seed order " + i + ": " + e.getMessage());
+			}
+		}
+	}
+
 	// a new order, or a changed one (oldOrder): prices are the stored ones, except that a change
 	// takes the prices posted for it
-	private void create(HttpExchange ex, String appKey, Tenant t, JSONObject user, List<JSONObject> mine, JSONObject req, String way,
-			JSONObject old) throws IOException {
+	private JSONObject place(String appKey, Tenant t, JSONObject user, List<JSONObject> mine, JSONObject req, String way,
+			JSONObject old) throws Refused {
 		JSONObject cart = req.getJSONObject("cart");
 		JSONArray lines = cart == null ? null : cart.getJSONArray("products");
-		if (lines == null || lines.isEmpty()) {
-			send(ex, 400, err(4001, "购物车是空的"));
-			return;
-		}
+		if (lines == null || lines.isEmpty())
+			throw new Refused(400, 4001, "购物车是空的");
+		if (old != null && !user.getString("phone").equals(old.getString("buyer")) && !owns(user, old))
+			throw new Refused(403, 4009, "无权修改此订单");
 		if (old != null && (old.getIntValue("shippingStatus") >= 11 || old.getIntValue("orderStatus") == 4
-				|| old.getIntValue("paymentStatus") >= 213)) {
-			send(ex, 400, err(4010, "订单已付款或已发货，不能修改"));
-			return;
-		}
+				|| old.getIntValue("paymentStatus") >= CASH_RECEIVED))
+			throw new Refused(400, 4010, "订单已付款或已发货，不能修改");
 		JSONArray addresses = req.getJSONArray("addresses");
-		if (old == null && (addresses == null || addresses.isEmpty())) {
-			send(ex, 400, err(4006, "请填写收货地址"));
-			return;
-		}
+		if (old == null && (addresses == null || addresses.isEmpty()))
+			throw new Refused(400, 4006, "请填写收货地址");
 		JSONArray products = new JSONArray();
-		Map<String, BigDecimal> byBooth = new LinkedHashMap<>();
+		JSONObject byProducts = new JSONObject(new LinkedHashMap<>()), byBooths = new JSONObject(new LinkedHashMap<>());
+		JSONObject directory = new JSONObject(new LinkedHashMap<>());
+		Map<String, BigDecimal> boothAmounts = new LinkedHashMap<>();
 		BigDecimal subTotal = BigDecimal.ZERO;
 		JSONObject booth = null;
 		for (int i = 0; i < lines.size(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			JSONObject p = product(t, line.getLongValue("pid"));
 			int quantity = line.getIntValue("quantity");
-			if (p == null || quantity < 1) {
-				send(ex, 400, err(4002, "商品不存在"));
-				return;
-			}
+			if (p == null || quantity < 1)
+				throw new Refused(400, 4002, "商品不存在");
 			int stock = p.getJSONObject("inventory") == null ? 0 : p.getJSONObject("inventory").getIntValue("quantity");
-			if (stock > 0 && quantity > stock) {
-				send(ex, 400, err(4003, p.getString("name") + " 库存不足"));
-				return;
-			}
+			if (stock > 0 && quantity > stock)
+				throw new Refused(400, 4003, p.getString("name") + " 库存不足");
 			BigDecimal price = old != null ? new BigDecimal(line.getString("price")) : storedPrice(p, line.getIntValue("valueSetId"));
-			if (old == null && price.compareTo(new BigDecimal(line.getString("price"))) != 0) {
-				send(ex, 400, err(4005, "商品价格已变动"));
-				return;
-			}
+			if (old == null && price.compareTo(new BigDecimal(line.getString("price"))) != 0)
+				throw new Refused(400, 4005, "商品价格已变动");
 			BigDecimal lineTotal = price.multiply(BigDecimal.valueOf(quantity));
 			subTotal = subTotal.add(lineTotal);
-			byBooth.merge(p.getString("boothId"), lineTotal, BigDecimal::add);
+			String boothId = p.getString("boothId");
+			boothAmounts.merge(boothId, lineTotal, BigDecimal::add);
+			// every place gets its own (deep) copy: a JSON value met twice is written as a reference
 			if (booth == null)
-				booth = booth(t, p.getString("boothId"));
+				booth = booth(t, boothId);
+			directory.put(boothId, booth(t, boothId));
+			JSONObject category = new JSONObject();
+			category.put("id", p.getString("categoryId"));
+			JSONObject by = new JSONObject();
+			by.put("cloudBooth", booth(t, boothId));
+			by.put("cloudCategory", category);
+			byProducts.put(p.getString("id"), by);
+			byBooths.computeIfAbsent(boothId, k -> new JSONObject(new LinkedHashMap<>()));
+			byBooths.getJSONObject(boothId).put(p.getString("id"), product(t, line.getLongValue("pid")));
 			JSONObject productOrder = new JSONObject();
 			productOrder.put("pid", p.get("id"));
 			productOrder.put("valueSetId", line.getIntValue("valueSetId"));
@@ -150,7 +187,7 @@ final class Orders {
 			products.add(entry);
 		}
 		BigDecimal shipping = BigDecimal.ZERO;
-		for (BigDecimal amount : byBooth.values())
+		for (BigDecimal amount : boothAmounts.values())
 			shipping = shipping.add(postage(t.appInfo().getJSONObject("postageRules"), amount));
 		BigDecimal coupon = BigDecimal.ZERO;
 		JSONArray coupons = cart.getJSONArray("coupons");
@@ -158,24 +195,20 @@ final class Orders {
 		if (old == null && coupons != null && !coupons.isEmpty()) {
 			claim = unusedCoupon(user, coupons.getJSONObject(0).getString("id"));
 			JSONObject def = claim == null ? null : coupon(appKey, claim.getString("id"));
-			if (def == null) {
-				send(ex, 400, err(4007, "优惠券不可用"));
-				return;
-			}
+			if (def == null)
+				throw new Refused(400, 4007, "优惠券不可用");
 			coupon = def.getBigDecimal("value");
 		}
 		BigDecimal total = subTotal.add(shipping).subtract(coupon);
-		if (old == null && (cart.getBigDecimal("total") == null || total.compareTo(cart.getBigDecimal("total")) != 0)) {
-			send(ex, 400, err(4005, "订单金额与商品价格不符"));
-			return;
-		}
+		if (old == null && (cart.getBigDecimal("total") == null || total.compareTo(cart.getBigDecimal("total")) != 0))
+			throw new Refused(400, 4005, "订单金额与商品价格不符");
 		if (claim != null)
 			claim.put("used", true);
-		long now = System.currentTimeMillis() / 1000;
+		long now = req.getLongValue("orderDate") > 0 ? req.getLongValue("orderDate") : System.currentTimeMillis() / 1000;
 		JSONObject o = old;
 		if (o == null) {
 			o = new JSONObject();
-			String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), ++serial);
+			String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now * 1000)), ++serial);
 			o.put("orderSerialNumber", number);
 			o.put("invoiceNumber", number);
 			o.put("orderDate", String.valueOf(now));
@@ -198,6 +231,11 @@ final class Orders {
 			o.put("notices", o.getString("notices") + "\n" + date(now) + ";订单已修改");
 		}
 		o.put("products", products);
+		o.put("byProducts", byProducts.toJSONString());
+		o.put("byBooths", byBooths.toJSONString());
+		JSONObject dir = new JSONObject();
+		dir.put("booth", directory);
+		o.put("directory", dir);
 		o.put("subTotal", subTotal);
 		o.put("shipping", shipping);
 		o.put("coupon", coupon);
@@ -209,7 +247,42 @@ final class Orders {
 		out.put("total", total);
 		if ("weixin".equals(way))
 			out.put("weixinPay", weixinPay(t, o));
-		send(ex, 200, out);
+		return out;
+	}
+
+	private static boolean owns(JSONObject user, JSONObject order) {
+		JSONArray booths = user.getJSONArray("booths");
+		return booths != null && order.getJSONObject("merchants") != null && booths.contains(order.getJSONObject("merchants").getString("id"));
+	}
+
+	// a rating of 1 to 5 stars of a booth or anything else, with the average of its ratings
+	private JSONObject rate(String appKey, String phone, JSONObject req) {
+		int stars = req.getIntValue("stars");
+		if (stars < 1 || stars > 5 || req.getString("id") == null)
+			return err(4050, "请选择1到5颗星");
+		JSONObject r = new JSONObject();
+		r.put("kind", req.getString("kind"));
+		r.put("id", req.getString("id"));
+		r.put("stars", stars);
+		r.put("comment", req.getString("comment"));
+		r.put("user", phone);
+		List<JSONObject> all = ratings.computeIfAbsent(appKey, k -> new ArrayList<>());
+		all.add(r);
+		int count = 0, sum = 0;
+		for (JSONObject x : all)
+			if (x.getString("kind").equals(r.getString("kind")) && x.getString("id").equals(r.getString("id"))) {
+				count++;
+				sum += x.getIntValue("stars");
+			}
+		JSONObject out = err(0, "");
+		out.put("count", count);
+		out.put("average", BigDecimal.valueOf(sum).divide(BigDecimal.valueOf(count), 1, java.math.RoundingMode.HALF_UP));
+		return out;
+	}
+
+	/** The ratings given in a tenant, oldest first, for tests. */
+	synchronized List<JSONObject> ratings(String appKey) {
+		return new ArrayList<>(ratings.getOrDefault(appKey, List.of()));
 	}
 
 	// the order state machine of SubsidyUpdateOrderStateTask's calls
@@ -228,8 +301,9 @@ final class Orders {
 				return err(4032, "订单还未签收");
 			o.put("serviceStatus", 30);
 		} else if ("shipmentStep".equals(kind)) {
+			// signing again (after a rating) keeps the state and adds the notice
 			boolean ok = state == 10 && shipping == 0 || state == 11 && shipping <= 10
-					|| state == 14 && (shipping == 11 || o.getIntValue("paymentStatus") == CASH_ON_DELIVERY && shipping < 14);
+					|| state == 14 && (shipping == 11 || shipping == 14 || o.getIntValue("paymentStatus") == CASH_ON_DELIVERY);
 			if (!ok)
 				return err(4033, "订单状态不能这样改变");
 			o.put("shippingStatus", state);
@@ -321,7 +395,7 @@ final class Orders {
 		req.put("operation", 7);
 		req.put("parentId", id);
 		JSONArray found = t.catalog.read(req).getJSONArray("options");
-		return found.isEmpty() ? null : found.getJSONObject(0);
+		return found.isEmpty() ? null : JSON.parseObject(found.getJSONObject(0).toJSONString());
 	}
 
 	private static JSONObject booth(Tenant t, String id) {
@@ -330,7 +404,7 @@ final class Orders {
 		req.put("trim", "booths");
 		req.put("parentId", id);
 		JSONArray found = t.catalog.read(req).getJSONArray("options");
-		JSONObject b = found.isEmpty() ? new JSONObject() : found.getJSONObject(0);
+		JSONObject b = found.isEmpty() ? new JSONObject() : JSON.parseObject(found.getJSONObject(0).toJSONString());
 		b.remove("cloudProducts");
 		return b;
 	}

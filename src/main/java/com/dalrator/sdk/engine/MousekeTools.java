@@ -186,6 +186,13 @@ public class MousekeTools {
 	}
 
 	/**
+	 * A time in seconds as date and minute, e.g. "2023-11-15 06:13".
+	 */
+	public static String getDateFromTime(String seconds) {
+		return getDateFromTime(seconds, "yyyy-MM-dd HH:mm");
+	}
+
+	/**
 	 * The string resource of the name, e.g. "pay_failed".
 	 */
 	public static String getTextFromResId(Context context, String name) {

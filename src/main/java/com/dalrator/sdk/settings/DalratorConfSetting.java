@@ -46,6 +46,7 @@ public class DalratorConfSetting {
 	public static String CR_Modify_Order_alipay;
 	public static String CR_Cash_Notify;
 	public static String CR_yangche_Update_Order_state;
+	public static String CR_Rate;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -64,6 +65,8 @@ public class DalratorConfSetting {
 	public static int window_title_txtsize = 18;
 	public static int app_title_layout_color = 0xFF2D7DD2;
 	public static int app_title_color = 0xFFFFFFFF;
+	public static int app_back_icon;
+	public static int app_search_icon;
 
 	static {
 		initInterfaceWithNewHost(CurrentHost);
@@ -72,6 +75,8 @@ public class DalratorConfSetting {
 	public static void init(Context context) {
 		ServerAddress = context.getString(A.Y("R.string.dalrator_server_address"));
 		defaultFallbackResource = A.Y("R.drawable.default_fallback");
+		app_back_icon = A.Y("R.drawable.back_icon");
+		app_search_icon = A.Y("R.drawable.search_icon_gray");
 		initInterfaceWithNewHost(ServerAddress);
 	}
 
@@ -110,5 +115,6 @@ public class DalratorConfSetting {
 		CR_Modify_Order_alipay = host + "/zapp/order/modify/alipay";
 		CR_Cash_Notify = host + "/zapp/order/cashnotify";
 		CR_yangche_Update_Order_state = host + "/zapp/order/shipping";
+		CR_Rate = host + "/zapp/rate";
 	}
 }

@@ -12,6 +12,8 @@ import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.ChooseCountryModule;
 import com.dalrator.sdk.ui.module.ScannedCodeModule;
 import com.dalrator.sdk.ui.module.SwitchViewModule;
+import com.dalrator.sdk.neworder.NormalOrderDetailsModule;
+import com.dalrator.sdk.neworder.NormalOrderListModule;
 import com.dalrator.sdk.pay.CartSpitByBoothModule;
 import com.dalrator.sdk.pay.EditOrderAddressModule;
 import com.dalrator.sdk.pay.PayModule;
@@ -19,6 +21,9 @@ import com.dalrator.sdk.pay.SimplePayModule;
 import com.dalrator.sdk.tools.customaddress.AddressListModule;
 import com.dalrator.sdk.ui.module.abreast.ProductsCateModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule;
+import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
@@ -54,9 +59,12 @@ public class AyLevelViewHandler {
 		modules.put(10034, EditOrderAddressModule.class);
 		modules.put(10035, AddressListModule.class);
 		modules.put(10047, EditOrderAddressModule.class);
+		modules.put(10069, NormalOrderDetailsModule.class);
 		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
+		modules.put(10109, LazyBossOrderDetailsModule.class);
+		modules.put(10119, NormalOrderDetailsModule.class);
 		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(10137, SimplePayModule.class);
 		modules.put(10113, YuemeiShoppersModule.class);
@@ -76,7 +84,10 @@ public class AyLevelViewHandler {
 		modules.put(100109, MerchantsSearchByKeys.class);
 		modules.put(100110, UserInfoModule.class);
 		modules.put(100111, WuliushijieWalletModule.class);
-		modules.put(100113, ProductsCateModule.class);
+		modules.put(100112, NormalOrderListModule.class);
+		modules.put(100115, RateWithImageModule.class);
+		modules.put(100116, ProductsCateModule.class);
+		modules.put(100117, LazyBossMerchantsOrderModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

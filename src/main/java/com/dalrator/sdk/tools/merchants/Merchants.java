@@ -98,10 +98,10 @@ public class Merchants {
 	}
 
 	/**
-	 * The id of the first picture, "" when the booth has none.
+	 * The first picture, null when the booth has none.
 	 */
-	public String getFirstImg() {
-		return images.isEmpty() ? "" : images.get(0).id;
+	public MerchantsImage getFirstImg() {
+		return images.isEmpty() ? null : images.get(0);
 	}
 
 	public List<MerchantsAddress> getAddressesList() {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
+import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
 import com.dalrator.sdk.ui.module.protocole.LoginInterface;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import java.util.List;
 /**
  * The base of every screen: a title bar over currentLayout, where the screen adds its views.
  */
-public class SpotliveModule extends LinearLayout implements LoginInterface {
+public class SpotliveModule extends LinearLayout implements LoginInterface, AyModuleUpdateInterface {
 
 	public Context context;
 	public LinearLayout currentLayout;
@@ -52,6 +54,14 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 	 * The title bar; its title_right button is hidden until a screen uses it.
 	 */
 	public LinearLayout title_layout;
+	/**
+	 * The title bar's picture button (scan, search), hidden until a screen uses it.
+	 */
+	public ImageView title_qrcode;
+	/**
+	 * The screen shows only to a logged-in user.
+	 */
+	public boolean mustLogin;
 	protected TextView titleView;
 	protected TextView rightBtn;
 	/**
@@ -98,6 +108,9 @@ public class SpotliveModule extends LinearLayout implements LoginInterface {
 		titleRight.setVisibility(GONE);
 		titleLayout.addView(titleRight, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		title_layout = titleLayout;
+		title_qrcode = new ImageView(context);
+		title_qrcode.setVisibility(GONE);
+		titleLayout.addView(title_qrcode, new LinearLayout.LayoutParams(DalratorConfSetting.title_height, DalratorConfSetting.title_height));
 		RelativeLayout catLayout = new RelativeLayout(context);
 		ShoppingCatButton cat = new ShoppingCatButton(context);
 		cat.setId(A.Y("R.id.title_cat"));

@@ -18,7 +18,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.base.merchants.BaseFetchOrderListViewAdapter;
-import com.dalrator.sdk.ui.module.subsidy.order.SubsidyOrderDetails;
+import com.dalrator.sdk.neworder.NormalOrderDetailsModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -93,7 +93,7 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
                         MousekeTools.displayNextUi(null, null, 10109, "", null,
                                 SpotLiveEngine.userInfo, mContext);
                     }else{
-                        SubsidyOrderDetails.orderClass = item;
+                        NormalOrderDetailsModule.orderClass = item;
                         MousekeTools.displayNextUi(null, null, 10069, "", null,
                                 SpotLiveEngine.userInfo, mContext);
                     }

@@ -134,7 +134,7 @@ public class BoothItemAdapter extends ListAdapter {
 			holder = (MyViewHolder) convertView.getTag();
 		}
 		Merchants merchants = (Merchants) getItem(position);
-		String url = merchants.getFirstImg();
+		MerchantsImage url = merchants.getFirstImg();
 		MerchantsImage.showPimgthumb(url, holder.siv);
 
 		holder.name.setText(merchants.getName());

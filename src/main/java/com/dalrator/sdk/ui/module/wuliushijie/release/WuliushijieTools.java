@@ -1,13 +1,21 @@
 package com.dalrator.sdk.ui.module.wuliushijie.release;
 
-import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.helpers.UserInfo;
 
+/**
+ * Wuliushijie (logistics world) helpers.
+ */
 public class WuliushijieTools {
 
 	/**
-	 * The drivers' app of Wuliushijie, one of its two keys.
+	 * In the Wuliushijie app, the logged-in user is a driver.
 	 */
 	public static boolean isSijiOnWuliushijie() {
-		return SpotLiveEngine.SecretKey.equals("WULIUSHIJIE_SECRET_KEY_2");
+		if (!CurrentApp.currentAppIsWuliushijie())
+			return false;
+		UserInfo user = DalratorLoginAdapter.getUserInfoFromLocal();
+		return user != null && user.isSijiInWLSJ();
 	}
 }

@@ -1,0 +1,214 @@
+package com.dalrator.sdk.ui.module.suyun.order;
+
+import com.dalrator.sdk.order.OrderDirectory;
+import com.dalrator.sdk.pay.paymoduleitem.PayModuleItem;
+import com.dalrator.sdk.tools.merchants.Merchants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * An order as the server lists it: its numbers, date, money, the three states (payment, shipping,
+ * service), the booth, the lines and the receiving addresses. Seen by the buyer (role 1) or the
+ * booth (any other role).
+ */
+public class OrderResponseItem {
+
+	public static final int role_buyer = 1;
+
+	public String orderSerialNumber;
+	public String invoiceNumber;
+	public String orderDate;
+	public double totalDue;
+	public double shipping;
+	public int paymentStatus;
+	public int shippingStatus;
+	public int serviceStatus;
+	public int orderStatus;
+	public int cashTraded;
+	public boolean hasRate;
+	public List<OrderNotice> notices;
+	public String options;
+	public String tuningComment;
+	public Merchants merchants;
+	public List<ResponseProduct> products = new ArrayList<ResponseProduct>();
+	private int paymentMode;
+	private int role = role_buyer;
+	private List<SuyunSingleAddressInfo> addresses = new ArrayList<SuyunSingleAddressInfo>();
+	private String byProducts;
+	private String byBooths;
+	private OrderDirectory directory;
+
+	/**
+	 * The orders of a list reply; none when the text is no such list.
+	 */
+	public static List getResponseOrders(String json) {
+		List orders = new ArrayList();
+		try {
+			JSONArray array = new JSONObject(json).getJSONArray("orders");
+			for (int i = 0; i < array.length(); i++)
+				orders.add(getOrder(array.getJSONObject(i)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return orders;
+	}
+
+	static OrderResponseItem getOrder(JSONObject o) {
+		OrderResponseItem item = new OrderResponseItem();
+		item.orderSerialNumber = o.optString("orderSerialNumber");
+		item.invoiceNumber = o.optString("invoiceNumber");
+		item.orderDate = o.optString("orderDate", "0");
+		item.totalDue = o.optDouble("totalDue", 0);
+		item.shipping = o.optDouble("shipping", 0);
+		item.paymentMode = o.optInt("paymentMode");
+		item.paymentStatus = o.optInt("paymentStatus");
+		item.shippingStatus = o.optInt("shippingStatus");
+		item.serviceStatus = o.optInt("serviceStatus");
+		item.orderStatus = o.optInt("orderStatus");
+		item.cashTraded = o.optInt("cashTraded");
+		item.hasRate = o.optBoolean("hasRate");
+		item.notices = OrderNotice.getOrderNotices(o.optString("notices", null));
+		item.options = o.optString("options");
+		item.tuningComment = o.optString("tuningComment");
+		JSONObject booth = o.optJSONObject("merchants");
+		item.merchants = booth == null ? null : Merchants.getMerchants(booth);
+		JSONArray products = o.optJSONArray("products");
+		for (int i = 0; products != null && i < products.length(); i++)
+			item.products.add(ResponseProduct.getResponseProduct(products.optJSONObject(i)));
+		JSONArray addresses = o.optJSONArray("addresses");
+		for (int i = 0; addresses != null && i < addresses.length(); i++)
+			item.addresses.add(SuyunSingleAddressInfo.getAddress(addresses.optJSONObject(i)));
+		item.byProducts = o.optString("byProducts");
+		item.byBooths = o.optString("byBooths");
+		item.directory = OrderDirectory.getOrderDirectory(o.optJSONObject("directory"));
+		return item;
+	}
+
+	public void setRole(int role) {
+		this.role = role;
+	}
+
+	public boolean isBuyer() {
+		return role == role_buyer;
+	}
+
+	/**
+	 * All lines for the buyer; for a booth, its own lines.
+	 */
+	public List getCurrentBoothProduct(boolean isBuyer) {
+		if (isBuyer || merchants == null)
+			return products;
+		List<ResponseProduct> mine = new ArrayList<ResponseProduct>();
+		for (ResponseProduct rp : products)
+			if (rp.product != null && String.valueOf(rp.product.getCloudBoothId()).equals(merchants.getId()))
+				mine.add(rp);
+		return mine;
+	}
+
+	public List<SuyunSingleAddressInfo> getAddresses() {
+		return addresses;
+	}
+
+	/**
+	 * Each line's product with its booth and category.
+	 */
+	public List getByProducts() {
+		return OrderByProduct.getOrderByProducts(byProducts);
+	}
+
+	/**
+	 * The lines of the order by booth.
+	 */
+	public List getByBooths() {
+		return OrderByBooth.getOrderByBooths(byBooths);
+	}
+
+	/**
+	 * A booth of the order, from its directory or the order's booth; null when it names none.
+	 */
+	public Merchants getBoothInfoById(String boothId) {
+		List booths = directory == null ? null : directory.getBooth();
+		for (int i = 0; booths != null && i < booths.size(); i++)
+			if (((Merchants) booths.get(i)).getId().equals(boothId))
+				return (Merchants) booths.get(i);
+		return merchants != null && merchants.getId().equals(boothId) ? merchants : null;
+	}
+
+	public boolean isAliPay() {
+		return PayModuleItem.payWay_alipay(String.valueOf(paymentMode));
+	}
+
+	public boolean isWeixinPay() {
+		return PayModuleItem.payWay_weixin(String.valueOf(paymentMode));
+	}
+
+	public boolean isCashPay() {
+		return !isAliPay() && !isWeixinPay();
+	}
+
+	/**
+	 * Sorts the orders in place by the time they were made.
+	 */
+	public static void insertOrderByCreatTime(List orders, final boolean newestFirst) {
+		Collections.sort(orders, new Comparator() {
+			@Override
+			public int compare(Object a, Object b) {
+				long da = Long.parseLong(((OrderResponseItem) a).orderDate), db = Long.parseLong(((OrderResponseItem) b).orderDate);
+				return newestFirst ? Long.compare(db, da) : Long.compare(da, db);
+			}
+		});
+	}
+
+	/**
+	 * Waiting to be paid: unpaid, not in delivery and not done.
+	 */
+	public static List getOrderItemsNotPay(List orders) {
+		List found = new ArrayList();
+		for (Object o : orders) {
+			OrderResponseItem item = (OrderResponseItem) o;
+			if (item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 200)
+				found.add(item);
+		}
+		return found;
+	}
+
+	/**
+	 * Paid, not in delivery and not done.
+	 */
+	public static List getOrderItemsHasPay(List orders) {
+		List found = new ArrayList();
+		for (Object o : orders) {
+			OrderResponseItem item = (OrderResponseItem) o;
+			if (item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 220)
+				found.add(item);
+		}
+		return found;
+	}
+
+	/**
+	 * In delivery and not done.
+	 */
+	public static List getOrderItemsTransing(List orders) {
+		List found = new ArrayList();
+		for (Object o : orders) {
+			OrderResponseItem item = (OrderResponseItem) o;
+			if (item.serviceStatus != 30 && item.shippingStatus == 11)
+				found.add(item);
+		}
+		return found;
+	}
+
+	public static List getOrderItemsHasComplete(List orders) {
+		List found = new ArrayList();
+		for (Object o : orders)
+			if (((OrderResponseItem) o).serviceStatus == 30)
+				found.add(o);
+		return found;
+	}
+}
