@@ -158,4 +158,49 @@ public class OrderConfirmTest extends AppTestBase {
 		assertEquals("wx-yuemei-1003", WXAPIFactory.lastAppId);
 		assertEquals(200, server.orders("YUEMEI_SECRET_KEY").get(0).getIntValue("paymentStatus"));
 	}
+	@Test
+	public void aPriceChangedOnTheServerIsRefusedThenTheNewPriceIsShownAndOrdered() throws Exception {
+		ActivityController<UIViewAcitivity> pay = checkOut(loginAndShop(this), "悦美旗舰店", "玻尿酸面膜");
+		addAddress(pay);
+		SpotliveModule screen = pay.get().getModuleLayout();
+		server.putProduct("YUEMEI_SECRET_KEY", "{\"id\": 8001, \"boothId\": \"7001\", \"categoryId\": \"71\", \"name\": \"玻尿酸面膜\","
+				+ " \"description\": \"十片装\", \"sellPrice\": 89, \"showPrice\": 129, \"images\": [\"p8001\"], \"inventory\": {\"quantity\": 50}}");
+		submit(screen);
+		waitFor(() -> texts(screen).containsAll(List.of("¥89.00", "¥99.00")));
+		assertEquals(PayModule.lastTimeGetNewestPrice, LoginTest.dialogMessage());
+		assertTrue(server.orders("YUEMEI_SECRET_KEY").isEmpty());
+
+		((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		submit(screen);
+		waitFor(() -> pay.get().isFinishing());
+		assertEquals(99, server.orders("YUEMEI_SECRET_KEY").get(0).getIntValue("totalDue"));
+	}
+
+	@Test
+	public void aChosenCouponComesOffTheOrderOnce() throws Exception {
+		SpotliveModule shop = loginAndShop(this);
+		ActivityController<UIViewAcitivity> pay = checkOut(shop, "悦美旗舰店", "玻尿酸面膜");
+		addAddress(pay);
+		SpotliveModule screen = pay.get().getModuleLayout();
+		pause();
+		((View) HomeScreensTest.find(screen, "我的红包").getParent()).findViewById(A.Y("R.id.pay_module_value")).performClick();
+		pay.pause();
+		UIViewAcitivity coupons = next(pay.get()).get();
+		OrderListTest.tapRow(coupons.getModuleLayout(), "满100减10  ¥10.0  有效期至2099-12-31 23:59:59");
+		assertTrue(coupons.isFinishing());
+		pay.resume();
+		assertTrue(texts(screen).containsAll(List.of("¥10.0", "¥99.00")));
+
+		submit(screen);
+		waitFor(() -> pay.get().isFinishing());
+		JSONObject order = server.orders("YUEMEI_SECRET_KEY").get(0);
+		assertEquals(99, order.getIntValue("totalDue"));
+		assertEquals(10, order.getIntValue("coupon"));
+
+		ActivityController<UIViewAcitivity> again = checkOut(shop, "悦美旗舰店", "玻尿酸面膜");
+		pause();
+		((View) HomeScreensTest.find(again.get().getModuleLayout(), "我的红包").getParent()).findViewById(A.Y("R.id.pay_module_value")).performClick();
+		SpotliveModule none = next(again.get()).get().getModuleLayout();
+		waitFor(() -> texts(none).contains("暂无优惠券"));
+	}
 }
