@@ -1,21 +1,13 @@
 package com.dalrator.sdk.ui.module.wuliushijie.release;
 
-import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.CurrentApp;
-import com.dalrator.sdk.helpers.UserInfo;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/**
- * Wuliushijie (logistics world) helpers.
- */
 public class WuliushijieTools {
 
 	/**
-	 * In the Wuliushijie app, the logged-in user is a driver.
+	 * The drivers' app of Wuliushijie, one of its two keys.
 	 */
 	public static boolean isSijiOnWuliushijie() {
-		if (!CurrentApp.currentAppIsWuliushijie())
-			return false;
-		UserInfo user = DalratorLoginAdapter.getUserInfoFromLocal();
-		return user != null && user.isSijiInWLSJ();
+		return SpotLiveEngine.SecretKey.equals("WULIUSHIJIE_SECRET_KEY_2");
 	}
 }
