@@ -35,9 +35,12 @@ public class ControlNumberButton extends LinearLayout {
 		number.setMinEms(2);
 		Button plus = new Button(context);
 		plus.setText("+");
-		addView(minus, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+		minus.setMinWidth(0);
+		plus.setMinWidth(0);
+		addView(minus, new LayoutParams(size, size));
 		addView(number, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		addView(plus, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(plus, new LayoutParams(size, size));
 		minus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
