@@ -127,6 +127,10 @@ final class Catalog {
 		booths.put(booth.getString("id"), booth);
 	}
 
+	synchronized void addProduct(JSONObject product) {
+		products.put(product.getLongValue("id"), product);
+	}
+
 	// booths named by boothIds or categoryIds, else those matching every ';'-separated keyword
 	private List<JSONObject> matchBooths(String filter) {
 		List<String> boothIds = ids(filter, "booth");

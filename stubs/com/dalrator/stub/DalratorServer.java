@@ -103,6 +103,11 @@ public class DalratorServer {
 		tenants.get(appKey).catalog.addBooth(JSON.parseObject(boothJson));
 	}
 
+	/** Adds or replaces a product of a tenant (the product JSON as in the seed). */
+	public void putProduct(String appKey, String productJson) {
+		tenants.get(appKey).catalog.addProduct(JSON.parseObject(productJson));
+	}
+
 	/** A stored collection value of a user (by session credential), or null. */
 	public String collection(String appKey, String user, String key) {
 		return tenants.get(appKey).catalog.collection(user, key);
@@ -164,6 +169,7 @@ public class DalratorServer {
 				tenants.put(key, t);
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
+				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 			}
 	}
 

@@ -73,6 +73,8 @@ public class DalratorConfSetting {
 	public static int window_title_txtsize = 18;
 	public static int app_title_layout_color = 0xFF2D7DD2;
 	public static int app_title_color = 0xFFFFFFFF;
+	public static int app_back_icon;
+	public static int app_search_icon;
 
 	static {
 		initInterfaceWithNewHost(CurrentHost);
@@ -81,6 +83,8 @@ public class DalratorConfSetting {
 	public static void init(Context context) {
 		ServerAddress = context.getString(A.Y("R.string.dalrator_server_address"));
 		defaultFallbackResource = A.Y("R.drawable.default_fallback");
+		app_back_icon = A.Y("R.drawable.back_icon");
+		app_search_icon = A.Y("R.drawable.search_icon_gray");
 		initInterfaceWithNewHost(ServerAddress);
 	}
 

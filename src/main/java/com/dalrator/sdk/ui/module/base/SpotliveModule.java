@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,6 +55,14 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 * The title bar; its title_right button is hidden until a screen uses it.
 	 */
 	public LinearLayout title_layout;
+	/**
+	 * The title bar's picture button (scan, search), hidden until a screen uses it.
+	 */
+	public ImageView title_qrcode;
+	/**
+	 * The screen shows only to a logged-in user.
+	 */
+	public boolean mustLogin;
 	protected TextView titleView;
 	protected TextView rightBtn;
 	/**
@@ -70,10 +79,6 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 * Set once the level's data has been synced and shown.
 	 */
 	public boolean hasMountData = false;
-	/**
-	 * The screen shows only to a logged-in user.
-	 */
-	public boolean mustLogin = false;
 	private boolean hideSyncDialog = false;
 	private LoginUi loginUi;
 	private TextView nodataView;
@@ -104,6 +109,9 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 		titleRight.setVisibility(GONE);
 		titleLayout.addView(titleRight, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		title_layout = titleLayout;
+		title_qrcode = new ImageView(context);
+		title_qrcode.setVisibility(GONE);
+		titleLayout.addView(title_qrcode, new LinearLayout.LayoutParams(DalratorConfSetting.title_height, DalratorConfSetting.title_height));
 		RelativeLayout catLayout = new RelativeLayout(context);
 		ShoppingCatButton cat = new ShoppingCatButton(context);
 		cat.setId(A.Y("R.id.title_cat"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalrator.sdk.forum.ForumTools;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
 import java.util.List;
@@ -13,6 +14,14 @@ import java.util.List;
  * Ratings: opens the rating screen of what is rated, sends a rating and reads the ratings given.
  */
 public class RateTools {
+
+	/**
+	 * Rates a booth; the listener is told once the rating was sent.
+	 */
+	public static void evaluation(Context context, Merchants booth, boolean withImage,
+			RateWithImageModule.AfterRateListener listener) {
+		RateWithImageModule.open(context, "booth", booth.getId(), booth.getName(), withImage, listener);
+	}
 
 	/**
 	 * Rates a user; withImage lets pictures go with the stars.
