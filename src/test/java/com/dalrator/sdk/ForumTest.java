@@ -193,7 +193,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void aLikeIsStoredAndTakenBackAndOnlyOwnPostsCanBeDeleted() throws Exception {
+	public void aLikeIsStoredTakenBackAndUndoneWhenTheServerFailsAndOnlyOwnPostsCanBeDeleted() throws Exception {
 		UIViewAcitivity sape = openForum(HomeScreensTest.startHome(), "配件问答");
 		final ListView list = list(sape);
 		tap(row(list, 0), "dazibao_dianzan_img");
@@ -209,6 +209,11 @@ public class ForumTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> message(12) == null);
 		assertTrue(texts(row(list, 0)).contains("保养时一定要换刹车油吗？"));
+		final ImageView like = (ImageView) row(list, 0).findViewById(A.Y("R.id.dazibao_dianzan_img"));
+		server.stop();
+		tap(row(list, 0), "dazibao_dianzan_img");
+		assertEquals(A.Y("R.drawable.dianzan_yes"), shadowOf(like.getDrawable()).getCreatedFromResId());
+		waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == A.Y("R.drawable.dianzan_no"));
 	}
 
 	@Test
