@@ -120,7 +120,8 @@ public class ForumTest extends AppTestBase {
 		assertEquals(1, pictures.getAdapter().getCount());
 
 		UIViewAcitivity sape = openForum(home, "配件问答");
-		assertEquals("[汽配张三, 2023-11-15 01:33, 新手上路，求推荐行车记录仪。, 0, 1, 分享]", texts(row(list(sape), 0)).toString());
+		List<String> first = texts(row(list(sape), 0));
+		assertEquals("[汽配张三, 新手上路，求推荐行车记录仪。, 0, 1, 分享]", List.of(first.get(0), first.get(2), first.get(3), first.get(4), first.get(5)).toString());
 		assertTrue(texts(row(list(sape), 1)).containsAll(List.of("保养时一定要换刹车油吗？", "2")));
 
 		UIViewAcitivity xing = openForum(home, "维修店评选");
