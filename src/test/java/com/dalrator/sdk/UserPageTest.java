@@ -98,4 +98,11 @@ public class UserPageTest extends AppTestBase {
 		assertTrue(texts(history).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		assertTrue(texts(history).contains("实收: 130.5"));
 	}
+
+	@Test
+	public void theDefaultTenantsUserTabShowsItsPageAfterLogin() throws Exception {
+		final SpotliveModule tab = LoginTest.openTab(this, "QIPEI_SECRET_KEY", "我的");
+		LoginTest.login(tab, "13600000001", "qipei123");
+		waitFor(() -> texts(tab).contains("汽配张三"));
+	}
 }
