@@ -135,8 +135,7 @@ final class Orders {
 				|| old.getIntValue("paymentStatus") >= CASH_RECEIVED))
 			throw new Refused(400, 4010, "订单已付款或已发货，不能修改");
 		JSONArray addresses = req.getJSONArray("addresses");
-		if (old == null && (addresses == null || addresses.isEmpty()))
-			throw new Refused(400, 4006, "请填写收货地址");
+		boolean ships = false;
 		JSONArray products = new JSONArray();
 		JSONObject byProducts = new JSONObject(new LinkedHashMap<>()), byBooths = new JSONObject(new LinkedHashMap<>());
 		JSONObject directory = new JSONObject(new LinkedHashMap<>());
@@ -149,6 +148,8 @@ final class Orders {
 			int quantity = line.getIntValue("quantity");
 			if (p == null || quantity < 1)
 				throw new Refused(400, 4002, "商品不存在");
+			// a service product (a membership) is sent nowhere
+			ships |= !p.getBooleanValue("service");
 			int stock = p.getJSONObject("inventory") == null ? 0 : p.getJSONObject("inventory").getIntValue("quantity");
 			if (stock > 0 && quantity > stock)
 				throw new Refused(400, 4003, p.getString("name") + " 库存不足");
@@ -183,6 +184,8 @@ final class Orders {
 			entry.put("productOrder", productOrder);
 			products.add(entry);
 		}
+		if (old == null && ships && (addresses == null || addresses.isEmpty()))
+			throw new Refused(400, 4006, "请填写收货地址");
 		BigDecimal shipping = BigDecimal.ZERO;
 		for (BigDecimal amount : boothAmounts.values())
 			shipping = shipping.add(postage(t.appInfo().getJSONObject("postageRules"), amount));

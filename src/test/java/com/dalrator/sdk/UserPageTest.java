@@ -1,6 +1,7 @@
 package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,20 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.tools.IncomeInfoTools;
+import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,5 +109,43 @@ public class UserPageTest extends AppTestBase {
 		final SpotliveModule tab = LoginTest.openTab(this, "QIPEI_SECRET_KEY", "我的");
 		LoginTest.login(tab, "13600000001", "qipei123");
 		waitFor(() -> texts(tab).contains("汽配张三"));
+	}
+
+	/** Opens "成为会员" from the default tenant's user page and taps 支付 once its product came. */
+	private SpotliveModule payForMembership() throws Exception {
+		final SpotliveModule tab = LoginTest.openTab(this, "QIPEI_SECRET_KEY", "我的");
+		LoginTest.login(tab, "13600000001", "qipei123");
+		waitFor(() -> texts(tab).contains("非会员"));
+		final SpotliveModule member = tapRow(tab, "成为会员");
+		assertTrue(member instanceof MDAsAMemberModule);
+		final Field product = MDAsAMemberModule.class.getDeclaredField("memberProduct");
+		product.setAccessible(true);
+		waitFor(() -> product.get(member) != null);
+		LoginTest.tap(member, "md_as_a_member_pay");
+		waitFor(() -> server.orders("QIPEI_SECRET_KEY").size() == 1
+				&& server.orders("QIPEI_SECRET_KEY").get(0).getString("orderSerialNumber").equals(Fiap.lastOrderNumber));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return member;
+	}
+
+	private static boolean isMember() {
+		return DalratorLoginAdapter.getUserInfoFromLocal().isMingDeHuiyuan(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void payingForMembershipOrdersTheStoredProductAndStaysUnpaid() throws Exception {
+		payForMembership();
+		JSONObject order = server.orders("QIPEI_SECRET_KEY").get(0);
+		assertEquals(5011, order.getJSONArray("products").getJSONObject(0).getJSONObject("productOrder").getLongValue("pid"));
+		assertEquals(100, Fiap.lastAmount, 0);
+		assertEquals(200, order.getIntValue("paymentStatus"));
+		assertFalse(isMember());
+	}
+
+	@Test
+	public void aPaidMembershipMakesTheUserAMember() throws Exception {
+		Fiap.nextAnswer = Fiap.success;
+		payForMembership();
+		assertTrue(isMember());
 	}
 }

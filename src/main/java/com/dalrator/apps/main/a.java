@@ -5,7 +5,8 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 /**
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
  * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
- * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons;
+ * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
+ * D the membership offer's title and its line;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -23,6 +24,7 @@ public class a {
 	public static int w = 0xFFFF6A00;
 	public static int t = 0xFF1E88E5;
 	public static int C = 0xFF1565C0;
+	public static int D = 0xFFA0522D;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;

@@ -120,6 +120,10 @@ public class UserInfo {
 		return imageId;
 	}
 
+	public String getSocialId() {
+		return socialId;
+	}
+
 	/**
 	 * The same user: the same user id, or with no ids the same picture id.
 	 */

@@ -6,12 +6,18 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.dalrator.myapp.ActivityReference;
+import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.paymoduleitem.CartItem;
 import com.dalrator.sdk.pay.paymoduleitem.MiniPay;
 import com.dalrator.sdk.pay.paymoduleitem.PayModuleItem;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.DoubleOperationUtil;
+import com.dalrator.sdk.ui.module.subsidy.MakeProductOrderTask;
+import com.dalrator.sdk.ui.module.suyun.SuyunSubmitTask;
+import com.dalrator.sdk.ui.module.suyun.order.OrderSubmitItem;
+import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,6 +126,83 @@ public class ShoppingPeople {
 	public void addShopsToBuyShops(List goodsList) {
 		buyShops.clear();
 		buyShops.addAll(goodsList);
+	}
+
+	public void addSingleShopToBuyShops(Goods goods) {
+		buyShops.clear();
+		buyShops.add(goods);
+	}
+
+	public interface PaySuccessListener {
+		void onPaySuccess();
+
+		void onPayFailed();
+
+		void onPayCancel();
+	}
+
+	/**
+	 * Orders the goods being bought at once, without the confirm screen, to the saved address when
+	 * there is one, and pays the order's total, as the server computed it, by Alipay.
+	 */
+	public void payForNewProducts(final Context context, final PaySuccessListener listener) {
+		final List goodsList = new ArrayList(buyShops);
+		OrderSubmitItem order = MakeProductOrderTask.getOrderSubmitItem(goodsList, null);
+		order.setPaymentMode(Integer.parseInt(PayModuleItem.payCode_alipay));
+		AddressInfo info = getAddressInfoFromShared();
+		if (info != null) {
+			SuyunSingleAddressInfo address = new SuyunSingleAddressInfo();
+			address.lastname = info.username;
+			address.street = info.address;
+			address.phone = info.phone;
+			List addresses = new ArrayList();
+			addresses.add(address);
+			order.setAddresses(addresses);
+		}
+		SuyunSubmitTask task = new SuyunSubmitTask(context, order);
+		task.setRequestUrl(DalratorConfSetting.CR_New_Goods_OrderNumber_Zhifubao);
+		task.setSuyunSubmitSuccessListener(new SuyunSubmitTask.SuyunSubmitSuccessListener() {
+			@Override
+			public void onSuccess(String response, double total) {
+				put2HasBuyShopsList();
+				String orderNumber = "";
+				try {
+					orderNumber = new JSONObject(response).optString("orderNumber");
+				} catch (JSONException e) {
+				}
+				if (orderNumber.length() == 0) {
+					listener.onPayFailed();
+					return;
+				}
+				StringBuilder names = new StringBuilder();
+				for (Object o : goodsList)
+					names.append(((Goods) o).getGoodsName()).append(" ");
+				Fiap fiap = new Fiap((Activity) context, orderNumber, names.toString(), true);
+				fiap.setAlipayListener(new Fiap.AlipayListener() {
+					@Override
+					public void onSuccess() {
+						listener.onPaySuccess();
+					}
+
+					@Override
+					public void onFailed() {
+						listener.onPayFailed();
+					}
+
+					@Override
+					public void onCancel() {
+						listener.onPayCancel();
+					}
+				});
+				fiap.android_pay(total);
+			}
+
+			@Override
+			public void onFailed() {
+				listener.onPayFailed();
+			}
+		});
+		task.execute();
 	}
 
 	/**

@@ -34,6 +34,7 @@ import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
+import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
@@ -69,6 +70,7 @@ public class AyLevelViewHandler {
 		modules.put(10070, UserInfoCouponListModule.class);
 		modules.put(10097, ForumRatingModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
+		modules.put(10103, MDAsAMemberModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10109, LazyBossOrderDetailsModule.class);
 		modules.put(10119, NormalOrderDetailsModule.class);

@@ -1,6 +1,7 @@
 package com.dalrator.sdk.engine.broker.requestprocessor;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.handler.GpsLocation;
 import com.dalrator.sdk.tools.AyLog;
 
 import org.apache.http.HttpEntity;
@@ -56,8 +57,12 @@ public class Req_Merchants_sync extends Req_DefaultHeader implements HttpParamsB
 
     @Override
     public void processHttpParams(HttpPost httpPost, Long itemId) {
-        latitude = SpotLiveEngine.instance.readLastKnownLocation().getLatitude();
-        longitude = SpotLiveEngine.instance.readLastKnownLocation().getLongitude();
+        // A device with no known position sends none.
+        GpsLocation last = SpotLiveEngine.instance.readLastKnownLocation();
+        if (last != null) {
+            latitude = last.getLatitude();
+            longitude = last.getLongitude();
+        }
         JSONObject o = new JSONObject();
         try {
             // Product data requests carry no location.
