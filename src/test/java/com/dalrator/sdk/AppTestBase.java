@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.PostErrLog;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -17,6 +18,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.stub.DalratorServer;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,12 @@ public abstract class AppTestBase {
 		reset(GetCurrentHostTask.class, "preferences", null);
 		reset(PreferenceUtil.class, "preferences", null);
 		DalratorLoginAdapter.saveCookiesOnWebview("");
+		// the pay stand-ins answer unpaid again and hold no earlier request
+		Fiap.nextAnswer = Fiap.failed;
+		Fiap.lastOrderNumber = null;
+		Fiap.lastAmount = 0;
+		WXAPIFactory.lastRequest = null;
+		WXAPIFactory.lastAppId = null;
 		reset(PostErrLog.class, "imagePath", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
 		server = new DalratorServer(0, null);
 		server.start();
