@@ -66,8 +66,9 @@ public class DalratorServer {
 
 	public synchronized void stop() {
 		if (server != null) {
-			server.stop(0);
-			pool.shutdownNow();
+			// lets the exchanges under way finish, so no client waits on a dropped answer
+			server.stop(1);
+			pool.shutdown();
 			server = null;
 		}
 	}

@@ -41,6 +41,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class MousekeTools {
 	public static AyResponse sendRequest(HttpPost request, Context context) {
 		try {
 			request.setURI(serverUri(request.getURI().toString()));
-			DefaultHttpClient client = new DefaultHttpClient();
+			DefaultHttpClient client = newHttpClient();
 			DalratorLoginAdapter.setHttpCookies(client, request.getURI().getHost());
 			HttpResponse response = client.execute(request);
 			Header encoding = response.getEntity() == null ? null : response.getEntity().getContentEncoding();
@@ -119,6 +120,16 @@ public class MousekeTools {
 		URI uri = URI.create(url);
 		return URI.create(DalratorConfSetting.ServerAddress + uri.getRawPath()
 				+ (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+	}
+
+	/**
+	 * A client that gives up on a server that does not connect or answer within 10 seconds.
+	 */
+	public static DefaultHttpClient newHttpClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
+		return client;
 	}
 
 	private static void keepCookies(DefaultHttpClient client) {

@@ -9,7 +9,6 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.ui.module.task.GetBitmap;
 
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -32,7 +31,7 @@ public class SpotliveBitmap {
 	public void getBitmap(Context context) {
 		try {
 			HttpPost post = new HttpPost(MousekeTools.serverUri(url));
-			byte[] bytes = EntityUtils.toByteArray(new DefaultHttpClient().execute(post).getEntity());
+			byte[] bytes = EntityUtils.toByteArray(MousekeTools.newHttpClient().execute(post).getEntity());
 			final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			if (bitmap != null) {
 				view.post(new Runnable() {
