@@ -396,17 +396,17 @@ final class Accounts {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	private static JSONObject err(String key, Object value) {
+	static JSONObject err(String key, Object value) {
 		JSONObject o = new JSONObject();
 		o.put(key, value);
 		return o;
 	}
 
-	private static JSONObject failure(String message) {
+	static JSONObject failure(String message) {
 		return err("errorMessage", err("displayErrorMessage", message));
 	}
 
-	private static JSONObject body(String text) {
+	static JSONObject body(String text) {
 		try {
 			Object v = text == null || text.isBlank() ? null : JSON.parse(text);
 			return v instanceof JSONObject ? (JSONObject) v : new JSONObject();

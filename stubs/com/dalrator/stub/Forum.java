@@ -145,13 +145,13 @@ public final class Forum {
 			throws IOException {
 		Board b = boards.get(appKey);
 		if (b == null) {
-			reply(ex, 404, err("err", 404));
+			reply(ex, 404, Accounts.err("err", 404));
 			return;
 		}
 		if (route.equals("/zapp/image")) {
 			byte[] picture = b.pictures.get(query.get("sid"));
 			if (picture == null) {
-				reply(ex, 404, err("err", 404));
+				reply(ex, 404, Accounts.err("err", 404));
 				return;
 			}
 			ex.getResponseHeaders().set("Content-Type", "image/png");
@@ -163,7 +163,7 @@ public final class Forum {
 		String viewer = phone == null ? null : b.keyOfPhone.get(phone);
 		boolean multipart = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
 		Map<String, Object> parts = multipart ? Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), raw) : Map.of();
-		JSONObject req = body(multipart ? (String) parts.getOrDefault("requestData", "") : new String(raw, StandardCharsets.UTF_8));
+		JSONObject req = Accounts.body(multipart ? (String) parts.getOrDefault("requestData", "") : new String(raw, StandardCharsets.UTF_8));
 		switch (route) {
 		case "/zapp/forum/messages":
 			reply(ex, 200, page(b, viewer, req, null));
@@ -171,7 +171,7 @@ public final class Forum {
 		case "/zapp/forum/personal": {
 			String who = member(b, req.getString("user"));
 			if (who == null)
-				reply(ex, 404, err("err", 404));
+				reply(ex, 404, Accounts.err("err", 404));
 			else
 				reply(ex, 200, page(b, viewer, req, who));
 			return;
@@ -194,7 +194,7 @@ public final class Forum {
 		default:
 		}
 		if (viewer == null) {
-			reply(ex, 401, err("errcode", "1"));
+			reply(ex, 401, Accounts.err("errcode", "1"));
 			return;
 		}
 		switch (route) {
@@ -204,26 +204,26 @@ public final class Forum {
 		case "/zapp/forum/delete": {
 			JSONObject m = message(b, req.getLongValue("messageId"));
 			if (m == null)
-				reply(ex, 404, err("err", 404));
+				reply(ex, 404, Accounts.err("err", 404));
 			else if (!viewer.equals(m.getString("user")))
-				reply(ex, 403, err("err", 403));
+				reply(ex, 403, Accounts.err("err", 403));
 			else {
 				b.messages.remove(m);
-				reply(ex, 200, err("result", "ok"));
+				reply(ex, 200, Accounts.err("result", "ok"));
 			}
 			break;
 		}
 		case "/zapp/forum/star": {
 			JSONObject m = message(b, req.getLongValue("messageId"));
 			if (m == null) {
-				reply(ex, 404, err("err", 404));
+				reply(ex, 404, Accounts.err("err", 404));
 				break;
 			}
 			JSONArray stars = m.getJSONArray("stars");
 			stars.remove(viewer);
 			if (req.getBooleanValue("star"))
 				stars.add(viewer);
-			JSONObject o = err("totalStars", stars.size());
+			JSONObject o = Accounts.err("totalStars", stars.size());
 			o.put("iStarThis", stars.contains(viewer));
 			reply(ex, 200, o);
 			break;
@@ -231,7 +231,7 @@ public final class Forum {
 		case "/zapp/forum/follow": {
 			String who = member(b, req.getString("user"));
 			if (who == null || who.equals(viewer)) {
-				reply(ex, who == null ? 404 : 400, err("err", who == null ? 404 : 400));
+				reply(ex, who == null ? 404 : 400, Accounts.err("err", who == null ? 404 : 400));
 				break;
 			}
 			if (req.getBooleanValue("follow"))
@@ -245,7 +245,7 @@ public final class Forum {
 			rate(ex, b, viewer, req, (JSONArray) parts.get("files"));
 			break;
 		default:
-			reply(ex, 404, err("err", 404));
+			reply(ex, 404, Accounts.err("err", 404));
 		}
 	}
 
@@ -340,7 +340,7 @@ public final class Forum {
 	private void post(HttpExchange ex, Board b, String viewer, JSONObject req, JSONArray files) throws IOException {
 		String text = req.getString("message") == null ? "" : req.getString("message").trim();
 		if (text.isEmpty() && (files == null || files.isEmpty())) {
-			reply(ex, 400, failure("内容不能为空"));
+			reply(ex, 400, Accounts.failure("内容不能为空"));
 			return;
 		}
 		String topic = req.getString("topic") == null ? "" : req.getString("topic");
@@ -359,7 +359,7 @@ public final class Forum {
 		m.put("created", String.valueOf(System.currentTimeMillis() / 1000));
 		m.put("stars", new JSONArray());
 		b.messages.add(m);
-		JSONObject o = err("result", "ok");
+		JSONObject o = Accounts.err("result", "ok");
 		o.put("id", m.get("id"));
 		reply(ex, 200, o);
 	}
@@ -371,11 +371,11 @@ public final class Forum {
 		boolean known = "forum".equals(kind) ? id != null && message(b, Tenant.toLong(id, -1)) != null
 				: "user".equals(kind) && member(b, id) != null;
 		if (!known) {
-			reply(ex, 404, err("err", 404));
+			reply(ex, 404, Accounts.err("err", 404));
 			return;
 		}
 		if (stars < 1 || stars > 5) {
-			reply(ex, 400, failure("请选择一到五星"));
+			reply(ex, 400, Accounts.failure("请选择一到五星"));
 			return;
 		}
 		JSONObject r = new JSONObject();
@@ -426,25 +426,6 @@ public final class Forum {
 			images.add(JSON.parseObject("{\"id\":\"" + id + "\"}"));
 		}
 		return images;
-	}
-
-	private static JSONObject err(String key, Object value) {
-		JSONObject o = new JSONObject();
-		o.put(key, value);
-		return o;
-	}
-
-	private static JSONObject failure(String message) {
-		return err("errorMessage", err("displayErrorMessage", message));
-	}
-
-	private static JSONObject body(String text) {
-		try {
-			Object v = text == null || text.isBlank() ? null : JSON.parse(text);
-			return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
-		} catch (RuntimeException e) {
-			return new JSONObject();
-		}
 	}
 
 	private static void reply(HttpExchange ex, int status, JSONObject o) throws IOException {
