@@ -67,9 +67,10 @@ public class BoothsTest extends AppTestBase {
 	}
 
 	static List<String> boothNames(ListView list) {
+		// Reads the adapter: a new search empties its list before the list view hears of it.
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			names.add(((Merchants) list.getItemAtPosition(i)).getName());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((Merchants) list.getAdapter().getItem(i)).getName());
 		return names;
 	}
 
