@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * An order as the server lists it: its numbers, date, money, the three states (payment, shipping,
@@ -169,45 +170,31 @@ public class OrderResponseItem {
 	 * Waiting to be paid: unpaid, not in delivery and not done.
 	 */
 	public static List getOrderItemsNotPay(List orders) {
-		List found = new ArrayList();
-		for (Object o : orders) {
-			OrderResponseItem item = (OrderResponseItem) o;
-			if (item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 200)
-				found.add(item);
-		}
-		return found;
+		return filter(orders, item -> item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 200);
 	}
 
 	/**
 	 * Paid, not in delivery and not done.
 	 */
 	public static List getOrderItemsHasPay(List orders) {
-		List found = new ArrayList();
-		for (Object o : orders) {
-			OrderResponseItem item = (OrderResponseItem) o;
-			if (item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 220)
-				found.add(item);
-		}
-		return found;
+		return filter(orders, item -> item.serviceStatus != 30 && item.shippingStatus != 11 && item.paymentStatus == 220);
 	}
 
 	/**
 	 * In delivery and not done.
 	 */
 	public static List getOrderItemsTransing(List orders) {
-		List found = new ArrayList();
-		for (Object o : orders) {
-			OrderResponseItem item = (OrderResponseItem) o;
-			if (item.serviceStatus != 30 && item.shippingStatus == 11)
-				found.add(item);
-		}
-		return found;
+		return filter(orders, item -> item.serviceStatus != 30 && item.shippingStatus == 11);
 	}
 
 	public static List getOrderItemsHasComplete(List orders) {
+		return filter(orders, item -> item.serviceStatus == 30);
+	}
+
+	private static List filter(List orders, Predicate<OrderResponseItem> keep) {
 		List found = new ArrayList();
 		for (Object o : orders)
-			if (((OrderResponseItem) o).serviceStatus == 30)
+			if (keep.test((OrderResponseItem) o))
 				found.add(o);
 		return found;
 	}
