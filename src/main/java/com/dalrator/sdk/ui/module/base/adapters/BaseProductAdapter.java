@@ -1,40 +1,19 @@
 package com.dalrator.sdk.ui.module.base.adapters;
 
-import android.widget.BaseAdapter;
-
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The product rows of a booth's page; subclasses make the row views.
+ * The product rows of a booth's page; subclasses make the row views. ProductListViewModule hands
+ * one to setListAdapter, so it is a ListAdapter.
  */
-public abstract class BaseProductAdapter extends BaseAdapter {
+public abstract class BaseProductAdapter extends ListAdapter {
 
-	protected List data;
 	protected int txtSize = DalratorConfSetting.window_title_txtsize - 3;
 
 	public BaseProductAdapter(List data) {
-		this.data = data == null ? new ArrayList() : data;
-	}
-
-	public void setProducts(List data) {
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(data);
 	}
 }
