@@ -21,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.LongFunction;
 
 final class Accounts {
-	private static final String JSON_TYPE = "application/json; charset=utf-8";
 	static final int PAGE_SIZE = 20;
 
 	/** The SMS code this machine's server gives (no message is sent); -Ddalrator.sms.code overrides the seed. */
@@ -36,9 +35,8 @@ final class Accounts {
 	/** One tenant's people and what they own. */
 	private static final class Book {
 		final Map<String, JSONObject> users = new LinkedHashMap<>();
-		final Map<String, String[]> sessions = new ConcurrentHashMap<>();
-		final Map<String, long[]> codes = new ConcurrentHashMap<>();
-		final Map<String, String> codeValues = new ConcurrentHashMap<>();
+		final Map<String, String> sessions = new ConcurrentHashMap<>();
+		final Map<String, Long> codes = new ConcurrentHashMap<>();
 		final Map<String, JSONObject> coupons = new LinkedHashMap<>();
 		final List<JSONObject> applications = new ArrayList<>();
 		final LongFunction<JSONObject> items;
@@ -96,8 +94,7 @@ final class Accounts {
 				reply(ex, 404, err("err", 40170));
 				return;
 			}
-			b.codes.put(phone, new long[] { System.currentTimeMillis() });
-			b.codeValues.put(phone, smsCode);
+			b.codes.put(phone, System.currentTimeMillis());
 			reply(ex, 200, JSON.parseObject("{\"result\":\"ok\"}"));
 		} else if (route.equals("/zapp/login")) {
 			login(ex, b, body(text));
@@ -119,12 +116,12 @@ final class Accounts {
 		}
 		String code = req.getString("smsCode");
 		if (code != null) {
-			long[] sent = b.codes.get(phone);
-			if (sent == null || !code.equals(b.codeValues.get(phone))) {
+			Long sent = b.codes.get(phone);
+			if (sent == null || !code.equals(smsCode)) {
 				reply(ex, 200, err("result", 1));
 				return;
 			}
-			if (System.currentTimeMillis() - sent[0] > smsSeconds * 1000) {
+			if (System.currentTimeMillis() - sent > smsSeconds * 1000) {
 				reply(ex, 200, err("result", 2));
 				return;
 			}
@@ -136,7 +133,7 @@ final class Accounts {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		if (user.getString("credential") == null)
 			user.put("credential", UUID.randomUUID().toString().replace("-", ""));
-		b.sessions.put(sid, new String[] { phone, user.getString("credential") });
+		b.sessions.put(sid, phone);
 		ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; Path=/");
 		ex.getResponseHeaders().add("Set-Cookie", "AYCNX=online; Path=/");
 		ex.getResponseHeaders().add("Set-Cookie", "AYSSID=" + user.getString("credential") + "; Path=/");
@@ -147,8 +144,7 @@ final class Accounts {
 
 	/** The phone of the user whose session the request's cookies hold, else null. */
 	String sessionPhone(HttpExchange ex, String appKey) {
-		Book b = books.get(appKey);
-		JSONObject user = b == null ? null : sessionUser(ex, b);
+		JSONObject user = sessionUser(ex, appKey);
 		return user == null ? null : user.getString("phone");
 	}
 
@@ -173,10 +169,10 @@ final class Accounts {
 				if (eq > 0)
 					c.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
 			}
-		String[] s = c.get("PHPSESSID") == null ? null : b.sessions.get(c.get("PHPSESSID"));
-		if (s == null || !"online".equals(c.get("AYCNX")) || !s[1].equals(c.get("AYSSID")))
+		JSONObject user = c.get("PHPSESSID") == null ? null : b.users.get(b.sessions.get(c.get("PHPSESSID")));
+		if (user == null || !"online".equals(c.get("AYCNX")) || !user.getString("credential").equals(c.get("AYSSID")))
 			return null;
-		return b.users.get(s[0]);
+		return user;
 	}
 
 	private void userCall(HttpExchange ex, Book b, JSONObject user, String route, String text, byte[] raw)
@@ -193,7 +189,7 @@ final class Accounts {
 				if (item != null)
 					out.add(item);
 			}
-			send(ex, 200, out.toJSONString());
+			reply(ex, 200, out);
 			break;
 		}
 		case "/zapp/audit":
@@ -312,7 +308,6 @@ final class Accounts {
 	private static JSONObject couponList(Book b, JSONObject user) {
 		JSONArray out = new JSONArray();
 		JSONArray mine = user.getJSONArray("coupons");
-		String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		for (int i = 0; i < mine.size(); i++) {
 			JSONObject claim = mine.getJSONObject(i);
 			JSONObject coupon = b.coupons.get(claim.getString("id"));
@@ -323,7 +318,7 @@ final class Accounts {
 			o.put("title", coupon.getString("title"));
 			o.put("value", coupon.get("value"));
 			o.put("endTime", coupon.getString("endTime"));
-			o.put("state", claim.getBooleanValue("used") ? "used" : coupon.getString("endTime").compareTo(today) < 0 ? "expired" : "unused");
+			o.put("state", claim.getBooleanValue("used") ? "used" : expired(coupon) ? "expired" : "unused");
 			out.add(o);
 		}
 		JSONObject o = new JSONObject();
@@ -393,7 +388,15 @@ final class Accounts {
 	}
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return date(System.currentTimeMillis() / 1000);
+	}
+
+	static boolean expired(JSONObject coupon) {
+		return coupon.getString("endTime").compareTo(now()) < 0;
+	}
+
+	static String date(long seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
 	}
 
 	static JSONObject err(String key, Object value) {
@@ -415,14 +418,7 @@ final class Accounts {
 		}
 	}
 
-	private static void reply(HttpExchange ex, int status, JSONObject o) throws IOException {
-		send(ex, status, o.toJSONString());
-	}
-
-	private static void send(HttpExchange ex, int status, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", JSON_TYPE);
-		ex.sendResponseHeaders(status, bytes.length);
-		ex.getResponseBody().write(bytes);
+	static void reply(HttpExchange ex, int status, JSON o) throws IOException {
+		DalratorServer.send(ex, status, DalratorServer.JSON_TYPE, o.toJSONString());
 	}
 }

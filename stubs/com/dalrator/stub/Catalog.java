@@ -231,7 +231,7 @@ final class Catalog {
 		return out;
 	}
 
-	private static <T> List<T> page(List<T> all, JSONObject req, int size) {
+	static <T> List<T> page(List<T> all, JSONObject req, int size) {
 		int page = (int) Math.max(1, Tenant.toLong(req.get("page"), 1));
 		int from = Math.min(all.size(), (page - 1) * size);
 		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 public class DalratorServer {
 	public static final String DEFAULT_SEED = "stubs/dalrator-seed.json";
-	private static final String JSON_TYPE = "application/json; charset=utf-8";
+	static final String JSON_TYPE = "application/json; charset=utf-8";
 	private static final String TEXT_TYPE = "text/plain; charset=utf-8";
 
 	private final int port;
@@ -138,11 +138,6 @@ public class DalratorServer {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
 
-	public int deviceRegistrations(String appKey) {
-		Set<String> s = devices.get(appKey);
-		return s == null ? 0 : s.size();
-	}
-
 	/** The forums and ratings of the tenants. */
 	public Forum forum() {
 		return forum;
@@ -203,7 +198,7 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, switchState(key, t).toJSONString());
 			} else if (route.equals("/zapp/isupdate")) {
 				Tenant t = tenants.get(appKey);
-				JSONObject req = parseBody(body);
+				JSONObject req = Accounts.body(body);
 				long op = Tenant.toLong(req.get("operation"), 1);
 				if (op == 4 || op == 5 || op == 7)
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONObject() : t.catalog.read(req)).toJSONString());
@@ -211,7 +206,7 @@ public class DalratorServer {
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.sync(req)).toJSONString());
 			} else if (route.equals("/zapp/search")) {
 				Tenant t = tenants.get(appKey);
-				send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.catalog.search(parseBody(body))).toJSONString());
+				send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.catalog.search(Accounts.body(body))).toJSONString());
 			} else if (route.equals("/zapp/collections")) {
 				Tenant t = tenants.get(appKey);
 				String user = accounts.sessionPhone(ex, appKey);
@@ -283,15 +278,6 @@ public class DalratorServer {
 		return o;
 	}
 
-	private static JSONObject parseBody(String body) {
-		try {
-			Object v = body.isBlank() ? null : JSON.parse(body);
-			return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
-		} catch (RuntimeException e) {
-			return new JSONObject();
-		}
-	}
-
 
 	private static String header(HttpExchange ex, String name) {
 		String v = ex.getRequestHeaders().getFirst(name);
@@ -323,7 +309,7 @@ public class DalratorServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+	static void send(HttpExchange ex, int status, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

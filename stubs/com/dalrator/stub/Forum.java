@@ -145,13 +145,13 @@ public final class Forum {
 			throws IOException {
 		Board b = boards.get(appKey);
 		if (b == null) {
-			reply(ex, 404, Accounts.err("err", 404));
+			Accounts.reply(ex, 404, Accounts.err("err", 404));
 			return;
 		}
 		if (route.equals("/zapp/image")) {
 			byte[] picture = b.pictures.get(query.get("sid"));
 			if (picture == null) {
-				reply(ex, 404, Accounts.err("err", 404));
+				Accounts.reply(ex, 404, Accounts.err("err", 404));
 				return;
 			}
 			ex.getResponseHeaders().set("Content-Type", "image/png");
@@ -166,14 +166,14 @@ public final class Forum {
 		JSONObject req = Accounts.body(multipart ? (String) parts.getOrDefault("requestData", "") : new String(raw, StandardCharsets.UTF_8));
 		switch (route) {
 		case "/zapp/forum/messages":
-			reply(ex, 200, page(b, viewer, req, null));
+			Accounts.reply(ex, 200, page(b, viewer, req, null));
 			return;
 		case "/zapp/forum/personal": {
 			String who = member(b, req.getString("user"));
 			if (who == null)
-				reply(ex, 404, Accounts.err("err", 404));
+				Accounts.reply(ex, 404, Accounts.err("err", 404));
 			else
-				reply(ex, 200, page(b, viewer, req, who));
+				Accounts.reply(ex, 200, page(b, viewer, req, who));
 			return;
 		}
 		case "/zapp/forum/followers": {
@@ -185,16 +185,16 @@ public final class Forum {
 					out.add(userView(b, key, viewer));
 			JSONObject o = new JSONObject();
 			o.put(mine ? "iFollowThem" : "theyFollowMe", out);
-			reply(ex, 200, o);
+			Accounts.reply(ex, 200, o);
 			return;
 		}
 		case "/zapp/rate/list":
-			reply(ex, 200, ratingList(b, req.getString("kind"), req.getString("id"), viewer));
+			Accounts.reply(ex, 200, ratingList(b, req.getString("kind"), req.getString("id"), viewer));
 			return;
 		default:
 		}
 		if (viewer == null) {
-			reply(ex, 401, Accounts.err("errcode", "1"));
+			Accounts.reply(ex, 401, Accounts.err("errcode", "1"));
 			return;
 		}
 		switch (route) {
@@ -204,19 +204,19 @@ public final class Forum {
 		case "/zapp/forum/delete": {
 			JSONObject m = message(b, req.getLongValue("messageId"));
 			if (m == null)
-				reply(ex, 404, Accounts.err("err", 404));
+				Accounts.reply(ex, 404, Accounts.err("err", 404));
 			else if (!viewer.equals(m.getString("user")))
-				reply(ex, 403, Accounts.err("err", 403));
+				Accounts.reply(ex, 403, Accounts.err("err", 403));
 			else {
 				b.messages.remove(m);
-				reply(ex, 200, Accounts.err("result", "ok"));
+				Accounts.reply(ex, 200, Accounts.err("result", "ok"));
 			}
 			break;
 		}
 		case "/zapp/forum/star": {
 			JSONObject m = message(b, req.getLongValue("messageId"));
 			if (m == null) {
-				reply(ex, 404, Accounts.err("err", 404));
+				Accounts.reply(ex, 404, Accounts.err("err", 404));
 				break;
 			}
 			JSONArray stars = m.getJSONArray("stars");
@@ -225,27 +225,27 @@ public final class Forum {
 				stars.add(viewer);
 			JSONObject o = Accounts.err("totalStars", stars.size());
 			o.put("iStarThis", stars.contains(viewer));
-			reply(ex, 200, o);
+			Accounts.reply(ex, 200, o);
 			break;
 		}
 		case "/zapp/forum/follow": {
 			String who = member(b, req.getString("user"));
 			if (who == null || who.equals(viewer)) {
-				reply(ex, who == null ? 404 : 400, Accounts.err("err", who == null ? 404 : 400));
+				Accounts.reply(ex, who == null ? 404 : 400, Accounts.err("err", who == null ? 404 : 400));
 				break;
 			}
 			if (req.getBooleanValue("follow"))
 				following(b, viewer).add(who);
 			else
 				following(b, viewer).remove(who);
-			reply(ex, 200, userView(b, who, viewer));
+			Accounts.reply(ex, 200, userView(b, who, viewer));
 			break;
 		}
 		case "/zapp/rate":
 			rate(ex, b, viewer, req, (JSONArray) parts.get("files"));
 			break;
 		default:
-			reply(ex, 404, Accounts.err("err", 404));
+			Accounts.reply(ex, 404, Accounts.err("err", 404));
 		}
 	}
 
@@ -260,12 +260,11 @@ public final class Forum {
 					&& (topic.isEmpty() || topic.equals(m.getString("topicId")) || topic.equals(topicTitle(b, m))))
 				list.add(m);
 		list.sort(NEWEST);
-		int page = Math.max(1, req.getIntValue("page"));
 		JSONArray messages = new JSONArray();
 		JSONObject users = new JSONObject(new LinkedHashMap<>()), topics = new JSONObject(new LinkedHashMap<>());
 		if (who != null)
 			users.put(who, userView(b, who, viewer, forumId));
-		for (JSONObject m : list.subList(Math.min(list.size(), (page - 1) * PAGE_SIZE), Math.min(list.size(), page * PAGE_SIZE))) {
+		for (JSONObject m : Catalog.page(list, req, PAGE_SIZE)) {
 			messages.add(messageView(b, m, viewer));
 			users.put(m.getString("user"), userView(b, m.getString("user"), viewer, forumId));
 			JSONObject t = b.topics.get(m.getLongValue("topicId"));
@@ -340,7 +339,7 @@ public final class Forum {
 	private void post(HttpExchange ex, Board b, String viewer, JSONObject req, JSONArray files) throws IOException {
 		String text = req.getString("message") == null ? "" : req.getString("message").trim();
 		if (text.isEmpty() && (files == null || files.isEmpty())) {
-			reply(ex, 400, Accounts.failure("内容不能为空"));
+			Accounts.reply(ex, 400, Accounts.failure("内容不能为空"));
 			return;
 		}
 		String topic = req.getString("topic") == null ? "" : req.getString("topic");
@@ -361,7 +360,7 @@ public final class Forum {
 		b.messages.add(m);
 		JSONObject o = Accounts.err("result", "ok");
 		o.put("id", m.get("id"));
-		reply(ex, 200, o);
+		Accounts.reply(ex, 200, o);
 	}
 
 	// a rating of 1 to 5 stars of a message or a member, stored with its pictures
@@ -371,11 +370,11 @@ public final class Forum {
 		boolean known = "forum".equals(kind) ? id != null && message(b, Tenant.toLong(id, -1)) != null
 				: "user".equals(kind) && member(b, id) != null;
 		if (!known) {
-			reply(ex, 404, Accounts.err("err", 404));
+			Accounts.reply(ex, 404, Accounts.err("err", 404));
 			return;
 		}
 		if (stars < 1 || stars > 5) {
-			reply(ex, 400, Accounts.failure("请选择一到五星"));
+			Accounts.reply(ex, 400, Accounts.failure("请选择一到五星"));
 			return;
 		}
 		JSONObject r = new JSONObject();
@@ -387,7 +386,7 @@ public final class Forum {
 		r.put("images", store(b, files));
 		r.put("created", String.valueOf(System.currentTimeMillis() / 1000));
 		b.ratings.add(r);
-		reply(ex, 200, ratingList(b, kind, r.getString("id"), viewer));
+		Accounts.reply(ex, 200, ratingList(b, kind, r.getString("id"), viewer));
 	}
 
 	// the ratings of one thing, the newest first, with their average to one decimal
@@ -428,10 +427,4 @@ public final class Forum {
 		return images;
 	}
 
-	private static void reply(HttpExchange ex, int status, JSONObject o) throws IOException {
-		byte[] bytes = o.toJSONString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		ex.getResponseBody().write(bytes);
-	}
 }

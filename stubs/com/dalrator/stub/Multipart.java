@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,8 +43,7 @@ final class Multipart {
 				f.put("name", name);
 				f.put("filename", filename);
 				f.put("size", dataEnd - dataStart);
-				byte[] data = new byte[dataEnd - dataStart];
-				System.arraycopy(body, dataStart, data, 0, data.length);
+				byte[] data = Arrays.copyOfRange(body, dataStart, dataEnd);
 				f.put("data", Base64.getEncoder().encodeToString(data));
 				files.add(f);
 			}

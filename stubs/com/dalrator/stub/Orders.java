@@ -46,22 +46,22 @@ final class Orders {
 		Tenant t = tenants.apply(appKey);
 		JSONObject user = accounts.sessionUser(ex, appKey);
 		if (t == null || user == null) {
-			send(ex, 401, err(401, "请先登录"));
+			Accounts.reply(ex, 401, err(401, "请先登录"));
 			return;
 		}
-		JSONObject req = parse(body);
+		JSONObject req = Accounts.body(body);
 		List<JSONObject> mine = orders.computeIfAbsent(appKey, k -> new ArrayList<>());
 		String phone = user.getString("phone");
 		if (route.startsWith("/zapp/order/new/")) {
 			String way = route.substring("/zapp/order/new/".length());
 			JSONObject old = req.getString("oldOrder") == null ? null : find(mine, req.getString("oldOrder"));
 			if (req.getString("oldOrder") != null && old == null)
-				send(ex, 400, err(4004, "订单不存在"));
+				Accounts.reply(ex, 400, err(4004, "订单不存在"));
 			else
 				try {
-					send(ex, 200, place(appKey, t, user, mine, req, way, old));
+					Accounts.reply(ex, 200, place(appKey, t, user, mine, req, way, old));
 				} catch (Refused r) {
-					send(ex, r.status, r.reply);
+					Accounts.reply(ex, r.status, r.reply);
 				}
 		} else if (route.equals("/zapp/order/list")) {
 			// a booth's orders (bindBooth), a driver's (tasks), else the user's as buyer or courier
@@ -71,26 +71,25 @@ final class Orders {
 						: "tasks".equals(req.getString("operation")) ? phone.equals(o.getString("courier"))
 								: phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
 					found.add(o);
-			int page = Math.max(1, req.getIntValue("page")), from = Math.min(found.size(), (page - 1) * PAGE_SIZE);
 			JSONObject out = new JSONObject();
-			out.put("orders", new JSONArray(new ArrayList<Object>(found.subList(from, Math.min(found.size(), from + PAGE_SIZE)))));
-			send(ex, 200, out);
+			out.put("orders", new JSONArray(new ArrayList<Object>(Catalog.page(found, req, PAGE_SIZE))));
+			Accounts.reply(ex, 200, out);
 		} else {
 			JSONObject o = find(mine, req.getString(req.containsKey("order") ? "order" : "orderNumber"));
 			if (o == null)
-				send(ex, 404, err(4004, "订单不存在"));
+				Accounts.reply(ex, 404, err(4004, "订单不存在"));
 			else if (route.equals("/zapp/order/state"))
-				send(ex, 200, state(o, 0, null));
+				Accounts.reply(ex, 200, state(o, null));
 			else if (route.equals("/zapp/order/update"))
-				send(ex, 200, update(o, req));
+				Accounts.reply(ex, 200, update(o, req));
 			else if (route.startsWith("/zapp/order/modify/"))
-				send(ex, 200, modifyTotal(o, req));
+				Accounts.reply(ex, 200, modifyTotal(o, req));
 			else if (route.equals("/zapp/order/cashnotify"))
-				send(ex, 200, cashReceived(o));
+				Accounts.reply(ex, 200, cashReceived(o));
 			else if (route.equals("/zapp/order/shipping"))
-				send(ex, 200, bindCourier(o, req, phone));
+				Accounts.reply(ex, 200, bindCourier(o, req, phone));
 			else
-				send(ex, 404, err(404, "no such call"));
+				Accounts.reply(ex, 404, err(404, "no such call"));
 		}
 	}
 
@@ -187,8 +186,9 @@ final class Orders {
 		if (old == null && ships && (addresses == null || addresses.isEmpty()))
 			throw new Refused(400, 4006, "请填写收货地址");
 		BigDecimal shipping = BigDecimal.ZERO;
+		JSONObject rules = t.appInfo().getJSONObject("postageRules");
 		for (BigDecimal amount : boothAmounts.values())
-			shipping = shipping.add(postage(t.appInfo().getJSONObject("postageRules"), amount));
+			shipping = shipping.add(postage(rules, amount));
 		BigDecimal coupon = BigDecimal.ZERO;
 		JSONArray coupons = cart.getJSONArray("coupons");
 		JSONObject claim = null;
@@ -225,10 +225,10 @@ final class Orders {
 			o.put("addresses", addresses);
 			o.put("options", (req.getJSONObject("options") == null ? new JSONObject() : req.getJSONObject("options")).toJSONString());
 			o.put("comment", req.getString("comment"));
-			o.put("notices", date(now) + ";买家已下单");
+			o.put("notices", Accounts.date(now) + ";买家已下单");
 			mine.add(0, o);
 		} else {
-			o.put("notices", o.getString("notices") + "\n" + date(now) + ";订单已修改");
+			o.put("notices", o.getString("notices") + "\n" + Accounts.date(now) + ";订单已修改");
 		}
 		o.put("products", products);
 		o.put("byProducts", byProducts.toJSONString());
@@ -240,7 +240,7 @@ final class Orders {
 		o.put("shipping", shipping);
 		o.put("coupon", coupon);
 		o.put("totalDue", total);
-		JSONObject out = state(o, 0, null);
+		JSONObject out = state(o, null);
 		out.put("orderNumber", o.getString("orderSerialNumber"));
 		out.put("subTotal", subTotal);
 		out.put("shipping", shipping);
@@ -286,7 +286,7 @@ final class Orders {
 			return err(4035, "未知的操作");
 		}
 		String notice = req.getString("notice");
-		return state(o, 0, notice);
+		return state(o, notice);
 	}
 
 	// the seller's new total for an order not paid or shipped yet
@@ -295,7 +295,7 @@ final class Orders {
 			return err(4010, "订单已付款或已发货，不能修改");
 		o.put("totalDue", req.getBigDecimal("newPrice"));
 		o.put("tuningComment", req.getString("tuningComment"));
-		return state(o, 0, null);
+		return state(o, null);
 	}
 
 	private JSONObject cashReceived(JSONObject o) {
@@ -303,7 +303,7 @@ final class Orders {
 			return err(4040, "订单不是货到付款");
 		o.put("paymentStatus", CASH_RECEIVED);
 		o.put("cashTraded", 100);
-		return state(o, 0, null);
+		return state(o, null);
 	}
 
 	private JSONObject bindCourier(JSONObject o, JSONObject req, String phone) {
@@ -312,14 +312,14 @@ final class Orders {
 		o.put("shippingStatus", 11);
 		o.put("courier", phone);
 		o.put("hiddenShippingFee", req.getString("hiddenShippingFee"));
-		return state(o, 0, req.getString("notice"));
+		return state(o, req.getString("notice"));
 	}
 
-	private static JSONObject state(JSONObject o, int err, String notice) {
+	private static JSONObject state(JSONObject o, String notice) {
 		if (notice != null && !notice.isEmpty())
 			o.put("notices", o.getString("notices") + "\n" + notice);
 		JSONObject out = new JSONObject();
-		out.put("err", err);
+		out.put("err", 0);
 		for (String k : new String[] { "orderSerialNumber", "paymentStatus", "shippingStatus", "serviceStatus", "orderStatus", "totalDue" })
 			out.put(k, o.get(k));
 		return out;
@@ -389,24 +389,21 @@ final class Orders {
 
 	private JSONObject coupon(String appKey, String id) {
 		JSONObject def = accounts.coupon(appKey, id);
-		return def != null && def.getString("endTime").compareTo(date(System.currentTimeMillis() / 1000)) >= 0 ? def : null;
+		return def != null && !Accounts.expired(def) ? def : null;
 	}
 
 	// the prepay parameters the WeChat SDK is handed; nothing is paid by them
 	private static String weixinPay(Tenant t, JSONObject o) {
-		JSONObject p = new JSONObject(new LinkedHashMap<>());
-		p.put("appid", t.appInfo().getString("weixinAppId"));
-		p.put("partnerid", t.appInfo().getString("app_id"));
+		JSONObject p = new JSONObject(new LinkedHashMap<>()), info = t.appInfo();
+		p.put("appid", info.getString("weixinAppId"));
+		p.put("partnerid", info.getString("app_id"));
 		p.put("prepayid", "wx" + o.getString("orderSerialNumber"));
 		p.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
 		p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		p.put("package", "Sign=WXPay");
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-1").digest(p.toJSONString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder sign = new StringBuilder();
-			for (byte b : d)
-				sign.append(String.format("%02x", b));
-			p.put("sign", sign.toString());
+			p.put("sign", java.util.HexFormat.of().formatHex(d));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -422,10 +419,6 @@ final class Orders {
 		return null;
 	}
 
-	private static String date(long seconds) {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000));
-	}
-
 	private static JSONObject err(int code, String msg) {
 		JSONObject o = new JSONObject();
 		o.put("err", code);
@@ -433,19 +426,4 @@ final class Orders {
 		return o;
 	}
 
-	private static JSONObject parse(String body) {
-		try {
-			Object v = body.isBlank() ? null : JSON.parse(body);
-			return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
-		} catch (RuntimeException e) {
-			return new JSONObject();
-		}
-	}
-
-	private static void send(HttpExchange ex, int status, JSONObject o) throws IOException {
-		byte[] bytes = o.toJSONString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		ex.getResponseBody().write(bytes);
-	}
 }

@@ -5,10 +5,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,7 +56,7 @@ final class Tenant {
 		for (String f : new String[] { "title", "subtitle", "type", "image", "description", "option5", "option6", "option7", "option8", "sellPrice", "showPrice" })
 			o.put(f, in.get(f) == null ? "" : String.valueOf(in.get(f)));
 		if (in.get("time") == null)
-			o.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.getLongValue("modified") * 1000)));
+			o.put("time", Accounts.date(o.getLongValue("modified")));
 		return o;
 	}
 
