@@ -11,10 +11,7 @@ import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
  */
 public class CollectionOperator {
 
-	public interface CollectionResultListener {
-		void onSuccess(String result);
-
-		void onFailed(String result);
+	public interface CollectionResultListener extends BaseTask.ResponseListener {
 	}
 
 	private final Context context;
@@ -42,21 +39,11 @@ public class CollectionOperator {
 		send(null, listener);
 	}
 
-	private void send(String body, final CollectionResultListener listener) {
+	private void send(String body, CollectionResultListener listener) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.CR_Collections_URL, body);
 		task.hideDialog(hideDialog);
-		task.setResponseListener(new BaseTask.ResponseListener() {
-			@Override
-			public void onSuccess(String content) {
-				listener.onSuccess(content);
-			}
-
-			@Override
-			public void onFailed(String content) {
-				listener.onFailed(content);
-			}
-		});
+		task.setResponseListener(listener);
 		task.execute();
 	}
 }

@@ -6,7 +6,6 @@ package com.dalrator.sdk.ui.module.base;
 public class ModuleIntent {
 
 	private final String moduleClassName;
-	private String parentId;
 
 	public ModuleIntent(String moduleClassName) {
 		this.moduleClassName = moduleClassName.startsWith("class ") ? moduleClassName.substring(6) : moduleClassName;
@@ -14,13 +13,5 @@ public class ModuleIntent {
 
 	public String getModuleClassName() {
 		return moduleClassName;
-	}
-
-	public void setParentId(String parentId) {
-		this.parentId = parentId;
-	}
-
-	public String getParentId() {
-		return parentId;
 	}
 }

@@ -306,8 +306,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 */
 	public void addModuleViewToRoot(ModuleIntent moduleIntent) {
 		try {
-			AyTransaction next = new AyTransaction(null,
-					moduleIntent.getParentId() == null ? null : Long.valueOf(moduleIntent.getParentId()));
+			AyTransaction next = new AyTransaction(null, null);
 			next.setWindow_0(Class.forName(moduleIntent.getModuleClassName()));
 			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
 		} catch (ClassNotFoundException e) {

@@ -120,10 +120,7 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	@Override
 	protected void onPostExecute(AyResponse result) {
 		super.onPostExecute(result);
-		if (dialog != null) {
-			if (dialog.isShowing())
-				dialog.dismiss();
-		}
+		dismissDialog();
 		if (tag != null && runningTasks.get(tag) == this)
 			runningTasks.remove(tag);
 		isRequesting = false;

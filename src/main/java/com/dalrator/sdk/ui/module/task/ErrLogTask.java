@@ -1,25 +1,21 @@
 package com.dalrator.sdk.ui.module.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.dalrator.sdk.engine.RequestResponse;
 import com.dalrator.sdk.engine.RequestResponseListener;
+import com.dalrator.sdk.engine.levelhandler.AyResponse;
 
 /**
  * Sends a crash log as a text body, without a dialog.
  */
-public class ErrLogTask extends AsyncTask<String, Void, RequestResponse> {
+public class ErrLogTask extends Task_Body_JsonEntity {
 
-	private final Task_Body_JsonEntity task;
 	private RequestResponseListener listener;
 
 	public ErrLogTask(Context context) {
-		task = new Task_Body_JsonEntity(context);
-	}
-
-	public void setRequestUrl(String url, String text) {
-		task.setRequestUrl(url, text);
+		super(context);
+		hideDialog(true);
 	}
 
 	public void setResponseListener(RequestResponseListener listener) {
@@ -27,13 +23,9 @@ public class ErrLogTask extends AsyncTask<String, Void, RequestResponse> {
 	}
 
 	@Override
-	protected RequestResponse doInBackground(String... params) {
-		return new RequestResponse(task.doInBackground());
-	}
-
-	@Override
-	protected void onPostExecute(RequestResponse response) {
+	protected void onPostExecute(AyResponse response) {
+		super.onPostExecute(response);
 		if (listener != null)
-			listener.whenGetResponseFromServer(response);
+			listener.whenGetResponseFromServer(new RequestResponse(response));
 	}
 }

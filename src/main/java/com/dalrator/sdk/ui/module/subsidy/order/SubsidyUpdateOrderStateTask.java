@@ -2,14 +2,9 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 
 import android.content.Context;
 
-import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
-import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +13,7 @@ import org.json.JSONObject;
  * "service" (done), "cancel" or "return" (20 asked, 21 allowed, 23 done), with a notice line that
  * is kept with the order.
  */
-public class SubsidyUpdateOrderStateTask extends BaseTask {
+public class SubsidyUpdateOrderStateTask extends Task_Body_JsonEntity {
 
 	private final JSONObject body = new JSONObject();
 
@@ -31,6 +26,7 @@ public class SubsidyUpdateOrderStateTask extends BaseTask {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		setRequestUrl(DalratorConfSetting.CR_Update_Order_State, body);
 	}
 
 	public void setNotice(String notice) {
@@ -39,13 +35,5 @@ public class SubsidyUpdateOrderStateTask extends BaseTask {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected AyResponse doInBackground(String... params) {
-		HttpPost post = new HttpPost(DalratorConfSetting.CR_Update_Order_State);
-		post.setEntity(new StringEntity(body.toString(), "UTF-8"));
-		new Req_DefaultHeader().processHttpParams(post, null);
-		return MousekeTools.sendRequest(post, context);
 	}
 }
