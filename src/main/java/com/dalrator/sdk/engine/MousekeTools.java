@@ -27,6 +27,7 @@ import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import android.graphics.drawable.Drawable;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
@@ -43,7 +44,6 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -136,9 +136,11 @@ public class MousekeTools {
 		StringBuilder sb = new StringBuilder();
 		for (Cookie cookie : client.getCookieStore().getCookies())
 			sb.append(cookie.getName()).append('=').append(cookie.getValue()).append(';');
-		if (sb.indexOf(DalratorLoginAdapter.PHPSESSID_key + "=") >= 0) {
-			DalratorLoginAdapter.saveCookiesOnWebview(sb.toString());
-			SpotLiveEngine.userInfo.edit().putString("aycookie", sb.toString()).commit();
+		String all = sb.toString();
+		// unchanged cookies are already stored
+		if (sb.indexOf(DalratorLoginAdapter.PHPSESSID_key + "=") >= 0 && !all.equals(SpotLiveEngine.userInfo.getString("aycookie", ""))) {
+			DalratorLoginAdapter.saveCookiesOnWebview(all);
+			SpotLiveEngine.userInfo.edit().putString("aycookie", all).commit();
 		}
 	}
 
@@ -238,13 +240,8 @@ public class MousekeTools {
 	 * Stores every item of the reply's array, replacing those with the same id.
 	 */
 	public static void saveDateToDB(AyTransaction transaction, String json, String type, boolean deleteUnUseless) {
-		try {
-			JSONArray array = new JSONArray(json);
-			for (int i = 0; i < array.length(); i++)
-				SpotLiveEngine.itemDao.update(new Item(array.getJSONObject(i)));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		for (Item item : JsonParser.getNoteList(json, Item.completeModify))
+			SpotLiveEngine.itemDao.update(item);
 	}
 
 	/**

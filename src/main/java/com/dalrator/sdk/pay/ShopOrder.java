@@ -1,7 +1,6 @@
 package com.dalrator.sdk.pay;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.dalrator.sdk.engine.MousekeTools;
 
 public class ShopOrder {
 
@@ -10,7 +9,7 @@ public class ShopOrder {
 	 */
 	public static String getStrTime(String seconds) {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(seconds.trim()) * 1000));
+			return MousekeTools.getDateFromTime(seconds.trim(), "yyyy-MM-dd HH:mm:ss");
 		} catch (NumberFormatException e) {
 			return seconds;
 		}

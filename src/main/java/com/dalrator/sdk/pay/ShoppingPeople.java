@@ -101,8 +101,12 @@ public class ShoppingPeople {
 	 * The cart split by booth, in the order the booths were first put in.
 	 */
 	public List<CartItem> initCartItemList() {
+		return byBooth(getShops());
+	}
+
+	private static List<CartItem> byBooth(List goods) {
 		Map<String, CartItem> byBooth = new LinkedHashMap<String, CartItem>();
-		for (Object o : getShops()) {
+		for (Object o : goods) {
 			Goods g = (Goods) o;
 			CartItem item = byBooth.get(g.boothId);
 			if (item == null) {
@@ -256,16 +260,9 @@ public class ShoppingPeople {
 	}
 
 	public double getTotalMoneyForPostage(List goodsList) {
-		Map<String, List> byBooth = new LinkedHashMap<String, List>();
-		for (Object o : goodsList) {
-			Goods g = (Goods) o;
-			if (!byBooth.containsKey(g.boothId))
-				byBooth.put(g.boothId, new ArrayList());
-			byBooth.get(g.boothId).add(g);
-		}
 		double postage = 0;
-		for (List boothGoods : byBooth.values())
-			postage = DoubleOperationUtil.add(postage, getPriceForPostage(boothGoods));
+		for (CartItem booth : byBooth(goodsList))
+			postage = DoubleOperationUtil.add(postage, getPriceForPostage(booth.goodsList));
 		return postage;
 	}
 

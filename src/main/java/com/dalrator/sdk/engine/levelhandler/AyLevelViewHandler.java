@@ -36,7 +36,6 @@ import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
-import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
@@ -81,7 +80,6 @@ public class AyLevelViewHandler {
 		modules.put(10114, YuemeiClientModule.class);
 		modules.put(10115, FollowersModule.class);
 		modules.put(10116, FollowersModule.class);
-		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(100013, SwitchViewModule.class);
 		modules.put(100025, ScannedCodeModule.class);
 		// Screens that no code of the files opens by a code of its own: served items open them.

@@ -55,17 +55,10 @@ public class AyTransaction {
 		return useAsMacro;
 	}
 
-	public void setUseAsMacro(String useAsMacro) {
-		this.useAsMacro = useAsMacro;
-	}
-
 	public boolean isAyforce() {
 		return ayforce;
 	}
 
-	public void setAyforce(boolean ayforce) {
-		this.ayforce = ayforce;
-	}
 
 	public Class getWindow_0() {
 		return window_0;

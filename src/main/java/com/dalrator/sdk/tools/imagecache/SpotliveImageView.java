@@ -20,9 +20,6 @@ public class SpotliveImageView extends ImageView {
 	}
 
 	/**
-	 * An empty or "false" flag means the item has no image: the fallback stays.
-	 */
-	/**
 	 * A user's picture (asUserInfoIcon) comes the same way as any other.
 	 */
 	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback,
@@ -37,6 +34,9 @@ public class SpotliveImageView extends ImageView {
 		setImageUrl(hasImage ? pis.id : null, url, pis, listener, fallback);
 	}
 
+	/**
+	 * An empty or "false" flag means the item has no image: the fallback stays.
+	 */
 	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback) {
 		setImageResource(fallback);
 		if (hasImage == null || hasImage.length() == 0 || "false".equals(hasImage))

@@ -54,8 +54,6 @@ public class UserInfoModule extends SpotliveModule implements GetUserInfoInterfa
 	private void showPage() {
 		if (page == null) {
 			page = newPage();
-			if (page == null)
-				return;
 			page.initUserInfo(transaction);
 			currentLayout.addView(page, params);
 		}

@@ -54,8 +54,8 @@ public class WLSJCashToAlipayModule extends SpotliveModule {
 	AyButton submit;
 	String alipayIdFromFile = "";
 	String alipayNameFromFile = "";
-	private static final String alipayIdKey = "wlsj_alipayIdKey";
-	private static final String alipayNameKey = "wlsj_alipayNameKey";
+	static final String alipayIdKey = "wlsj_alipayIdKey";
+	static final String alipayNameKey = "wlsj_alipayNameKey";
 	/**
 	 * Limits are in whole yuan. The same numbers are shown in the tip text built in setViewValue.
 	 */

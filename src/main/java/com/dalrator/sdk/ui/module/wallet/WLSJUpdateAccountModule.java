@@ -19,10 +19,6 @@ import com.dalrator.sdk.ui.view.EditText_Login;
  */
 public class WLSJUpdateAccountModule extends SpotliveModule {
 
-	// the keys WLSJCashToAlipayModule reads the account from
-	private static final String alipayIdKey = "wlsj_alipayIdKey";
-	private static final String alipayNameKey = "wlsj_alipayNameKey";
-
 	EditText_Login aliPayId, alipayName;
 
 	public WLSJUpdateAccountModule(Context context) {
@@ -38,8 +34,8 @@ public class WLSJUpdateAccountModule extends SpotliveModule {
 		mainLayout.setOrientation(VERTICAL);
 		mainLayout.setPadding(24, 24, 24, 24);
 		currentLayout.addView(mainLayout, params);
-		aliPayId = addField(mainLayout, "新的支付宝账号", PreferenceUtil.getString(alipayIdKey, ""));
-		alipayName = addField(mainLayout, "支付宝姓名", PreferenceUtil.getString(alipayNameKey, ""));
+		aliPayId = addField(mainLayout, "新的支付宝账号", PreferenceUtil.getString(WLSJCashToAlipayModule.alipayIdKey, ""));
+		alipayName = addField(mainLayout, "支付宝姓名", PreferenceUtil.getString(WLSJCashToAlipayModule.alipayNameKey, ""));
 		AyButton save = new AyButton(context);
 		save.setDefaultView(context);
 		save.setText("保存");
@@ -70,8 +66,8 @@ public class WLSJUpdateAccountModule extends SpotliveModule {
 			new AyDialog(context).show("温馨提示", "请输入账户信息");
 			return;
 		}
-		PreferenceUtil.commitString(alipayIdKey, id);
-		PreferenceUtil.commitString(alipayNameKey, name);
+		PreferenceUtil.commitString(WLSJCashToAlipayModule.alipayIdKey, id);
+		PreferenceUtil.commitString(WLSJCashToAlipayModule.alipayNameKey, name);
 		AyTransaction next = new AyTransaction();
 		next.setWindow_0(WLSJCashToAlipayModule.class);
 		AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
