@@ -2,17 +2,15 @@ package com.dalrator.sdk.forum;
 
 import android.content.Context;
 
-import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
-import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.forum.objs.ForumMessage;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.module.task.UploadFilesAndMapTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
-import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,9 +149,9 @@ public class ForumTools {
 	 * Sends a multipart post: the request as requestData (with the text as "message" when given)
 	 * and each picture as a file part.
 	 */
-	public static void upload(Context context, final String url, String request, String message, final List<String> pictures,
+	public static void upload(Context context, String url, String request, String message, List<String> pictures,
 			BaseTask.ResponseListener listener) {
-		final Map<String, String> fields = new HashMap<String, String>();
+		Map<String, String> fields = new HashMap<String, String>();
 		try {
 			JSONObject requestData = new JSONObject(request);
 			if (message != null)
@@ -162,17 +160,10 @@ public class ForumTools {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BaseTask task = new BaseTask(context) {
-			@Override
-			protected AyResponse doInBackground(String... params) {
-				HttpPost post = new HttpPost(url);
-				new Req_DefaultHeader().processHttpParams(post, null);
-				List<UploadFile> files = new ArrayList<UploadFile>();
-				for (int i = 0; pictures != null && i < pictures.size(); i++)
-					files.add(new UploadFile("picture" + i, pictures.get(i)));
-				return MousekeTools.sendUploadFileRequest(post, files, fields);
-			}
-		};
+		List<UploadFile> files = new ArrayList<UploadFile>();
+		for (int i = 0; pictures != null && i < pictures.size(); i++)
+			files.add(new UploadFile("picture" + i, pictures.get(i)));
+		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, url, files, fields);
 		task.setResponseListener(listener);
 		task.execute();
 	}

@@ -3,7 +3,6 @@ package com.dalrator.sdk.ui.stage;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,11 +43,6 @@ public class SpotliveTabBarRootActivity extends SpotliveTabBarBaseActivity {
 
 	public static int getScreenHeight() {
 		return Resources.getSystem().getDisplayMetrics().heightPixels;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

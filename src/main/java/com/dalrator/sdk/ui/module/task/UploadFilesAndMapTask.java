@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploads files (or none) with a map of text fields, as a multipart post to the applications
- * address, for review.
+ * Uploads files (or none) with a map of text fields, as a multipart post; to the applications
+ * address, for review, unless another address is given.
  */
 public class UploadFilesAndMapTask extends BaseTask {
 
@@ -22,12 +22,18 @@ public class UploadFilesAndMapTask extends BaseTask {
 		void afterUpdate(AyResponse ayResponse);
 	}
 
+	private final String url;
 	private final List uploadFiles;
 	private final Map postMap;
 	private UploadListener uploadListener;
 
 	public UploadFilesAndMapTask(Context context, List uploadFiles, Map postMap) {
+		this(context, DalratorConfSetting.CR_Audit, uploadFiles, postMap);
+	}
+
+	public UploadFilesAndMapTask(Context context, String url, List uploadFiles, Map postMap) {
 		super(context);
+		this.url = url;
 		this.uploadFiles = uploadFiles;
 		this.postMap = postMap;
 	}
@@ -38,7 +44,7 @@ public class UploadFilesAndMapTask extends BaseTask {
 
 	@Override
 	protected AyResponse doInBackground(String... params) {
-		HttpPost post = new HttpPost(DalratorConfSetting.CR_Audit);
+		HttpPost post = new HttpPost(url);
 		new Req_DefaultHeader().processHttpParams(post, null);
 		return MousekeTools.sendUploadFileRequest(post, uploadFiles, postMap);
 	}

@@ -2,9 +2,7 @@ package com.dalrator.sdk.ui.stage.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
-import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -14,14 +12,13 @@ import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 /**
  * The activity that shows one module, the one its intent's transaction names.
  */
-public class UIViewAcitivity extends FragmentActivity {
+public class UIViewAcitivity extends DalratorActivity {
 
 	protected SpotliveModule module;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityReference.setActivity(this);
 		showRoot();
 	}
 
@@ -62,7 +59,6 @@ public class UIViewAcitivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityReference.setActivity(this);
 		if (module != null)
 			module.spotliveOnResume();
 	}
