@@ -27,7 +27,7 @@ public class AddressListTest extends AppTestBase {
 		pause();
 		pay.get().getModuleLayout().findViewById(A.Y("R.id.shopping_check_order_edit_info")).performClick();
 		pay.pause();
-		ActivityController<UIViewAcitivity> list = OrderConfirmTest.next(pay.get());
+		ActivityController<UIViewAcitivity> list = nextController(pay.get());
 		SpotliveModule addresses = list.get().getModuleLayout();
 		assertTrue(addresses instanceof AddressListModule);
 		assertTrue(texts(addresses).containsAll(List.of("小美", "杭州市西湖区文三路1号")));
@@ -36,7 +36,7 @@ public class AddressListTest extends AppTestBase {
 		pause();
 		addresses.findViewById(A.Y("R.id.title_right")).performClick();
 		list.pause();
-		SpotliveModule manage = OrderConfirmTest.next(list.get()).get().getModuleLayout();
+		SpotliveModule manage = next(list.get()).getModuleLayout();
 		assertTrue(manage instanceof EditOrderAddressModule);
 		OrderConfirmTest.fill(manage, "小丽", "13800000002", "杭州市滨江区江南大道2号");
 		ListView saved = manage.findViewById(A.Y("R.id.edit_address_list"));

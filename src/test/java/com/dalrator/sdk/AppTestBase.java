@@ -2,6 +2,7 @@ package com.dalrator.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,14 +18,17 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.stub.DalratorServer;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,6 +82,16 @@ public abstract class AppTestBase {
 	/** A user's next tap comes later than half a second after the last. */
 	protected static void pause() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Builds and sets up the screen the activity started last. */
+	static UIViewAcitivity next(Activity from) {
+		return nextController(from).get();
+	}
+
+	/** The same, with its controller, for a test that pauses, resumes or ends the screen. */
+	static ActivityController<UIViewAcitivity> nextController(Activity from) {
+		return Robolectric.buildActivity(UIViewAcitivity.class, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	@After

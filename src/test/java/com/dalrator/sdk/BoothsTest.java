@@ -18,9 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrator.sdk.engine.A;
-import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
@@ -81,12 +78,8 @@ public class BoothsTest extends AppTestBase {
 		ListView rows = listView(list.getModuleLayout());
 		assertEquals("[西湖汽配城, 城北机油专卖, 滨江轮胎店, 萧山刹车片批发, 下沙汽车配件]", boothNames(rows).toString());
 
-		pause();
-		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		final UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		final UIViewAcitivity booth = openFirstBooth(list);
 		assertTrue(booth.getModuleLayout() instanceof QiPeiMerchantModule);
-		waitFor(() -> texts(booth.getModuleLayout()).contains("刹车盘"));
 		List<String> shown = texts(booth.getModuleLayout());
 		assertTrue(shown.toString(), shown.containsAll(List.of("西湖汽配城", "刹车系统", "轮胎", "陶瓷刹车片", "¥268.00")));
 	}
@@ -95,8 +88,7 @@ public class BoothsTest extends AppTestBase {
 		ListView rows = listView(list.getModuleLayout());
 		pause();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		final UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		final UIViewAcitivity booth = next(list);
 		waitFor(() -> texts(booth.getModuleLayout()).contains("刹车盘"));
 		return booth;
 	}
@@ -104,9 +96,7 @@ public class BoothsTest extends AppTestBase {
 	@Test
 	public void theOtherTenantListsItsOwnBoothsWithTheirLabels() throws Exception {
 		placeDevice();
-		MousekeTools.getAppSettingHandler().writeSetting("uni_key", "MIAOMU_SECRET_KEY", "dalrator");
-		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
-		DalratorConfSetting.ServerAddress = server.baseUrl();
+		useKey("MIAOMU_SECRET_KEY");
 		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
 		waitFor(() -> texts(home.getWindow().getDecorView()).contains("附近苗圃"));
 		final UIViewAcitivity list = HomeScreensTest.tapCell(home, "附近苗圃");
@@ -127,8 +117,7 @@ public class BoothsTest extends AppTestBase {
 		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "米其林轮胎 205/55R16").getParent();
 		ListView products = (ListView) row.getParent();
 		products.performItemClick(row, products.getPositionForView(row), 0);
-		UIViewAcitivity product = Robolectric.buildActivity(UIViewAcitivity.class,
-				shadowOf(booth).getNextStartedActivity()).setup().get();
+		UIViewAcitivity product = next(booth);
 		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
 		List<String> shown = texts(product.getModuleLayout());
 		assertTrue(shown.toString(), shown.containsAll(List.of("米其林轮胎 205/55R16", "¥699.00", "¥799.00", "静音舒适")));

@@ -2,7 +2,6 @@ package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CartTest extends AppTestBase {
 
@@ -46,8 +44,7 @@ public class CartTest extends AppTestBase {
 	static UIViewAcitivity openCart(SpotliveModule shop) {
 		pause();
 		shop.findViewById(A.Y("R.id.title_cat")).performClick();
-		return Robolectric.buildActivity(UIViewAcitivity.class,
-				shadowOf((Activity) shop.getContext()).getNextStartedActivity()).setup().get();
+		return next((Activity) shop.getContext());
 	}
 
 	/** The booth row of the cart that holds the text. */

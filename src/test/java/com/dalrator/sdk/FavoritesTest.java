@@ -2,7 +2,6 @@ package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -13,7 +12,6 @@ import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FavoritesTest extends AppTestBase {
 
@@ -64,8 +62,7 @@ public class FavoritesTest extends AppTestBase {
 			ListView rows = BoothsTest.listView(list.getModuleLayout());
 			pause();
 			rows.performItemClick(rows.getChildAt(row), row, 0);
-			UIViewAcitivity booth = Robolectric.buildActivity(UIViewAcitivity.class, shadowOf(list).getNextStartedActivity())
-					.setup().get();
+			UIViewAcitivity booth = next(list);
 			final QiPeiMerchantModule page = (QiPeiMerchantModule) booth.getModuleLayout();
 			waitFor(() -> page.favoriteRequestComeBack);
 			pause();

@@ -68,17 +68,6 @@ public class ForumTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static void tap(View row, String id) {
-		pause();
-		row.findViewById(A.Y("R.id." + id)).performClick();
-	}
-
-	/** The screen the activity opened last. */
-	static UIViewAcitivity next(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(UIViewAcitivity.class, next).setup().get();
-	}
-
 	static View find(View view, int drawable) {
 		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
 				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable)
@@ -197,22 +186,22 @@ public class ForumTest extends AppTestBase {
 	public void aLikeIsStoredTakenBackAndUndoneWhenTheServerFailsAndOnlyOwnPostsCanBeDeleted() throws Exception {
 		UIViewAcitivity sape = openForum(HomeScreensTest.startHome(), "配件问答");
 		final ListView list = list(sape);
-		tap(row(list, 0), "dazibao_dianzan_img");
+		LoginTest.tap(row(list, 0), "dazibao_dianzan_img");
 		waitFor(() -> message(12).getJSONArray("stars").contains("u-qp1"));
 		assertEquals("1", texts(row(list, 0)).get(3));
-		tap(row(list, 0), "dazibao_dianzan_img");
+		LoginTest.tap(row(list, 0), "dazibao_dianzan_img");
 		waitFor(() -> message(12).getJSONArray("stars").isEmpty());
 		assertEquals("0", texts(row(list, 0)).get(3));
 
 		assertEquals(View.GONE, row(list, 1).findViewById(A.Y("R.id.forum_sape_delete_img")).getVisibility());
-		tap(row(list, 0), "forum_sape_delete_img");
+		LoginTest.tap(row(list, 0), "forum_sape_delete_img");
 		LoginTest.dialogMessage();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> message(12) == null);
 		assertTrue(texts(row(list, 0)).contains("保养时一定要换刹车油吗？"));
 		final ImageView like = (ImageView) row(list, 0).findViewById(A.Y("R.id.dazibao_dianzan_img"));
 		server.stop();
-		tap(row(list, 0), "dazibao_dianzan_img");
+		LoginTest.tap(row(list, 0), "dazibao_dianzan_img");
 		assertEquals(A.Y("R.drawable.dianzan_yes"), shadowOf(like.getDrawable()).getCreatedFromResId());
 		waitFor(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == A.Y("R.drawable.dianzan_no"));
 	}
@@ -220,7 +209,7 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void personalSpaceShowsAUsersPostsAndFollowingChangesTheFollowers() throws Exception {
 		UIViewAcitivity sape = openForum(HomeScreensTest.startHome(), "配件问答");
-		tap(row(list(sape), 1), "forum_sape_user_img");
+		LoginTest.tap(row(list(sape), 1), "forum_sape_user_img");
 		final UIViewAcitivity space = next(sape);
 		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
 		final View head = row(list(space), 0);
@@ -229,25 +218,25 @@ public class ForumTest extends AppTestBase {
 		assertEquals(2, list(space).getCount());
 		assertEquals(1, visibleImages(row(list(space), 1)));
 
-		tap(head, "personal_space_head_guanzhu_btn");
+		LoginTest.tap(head, "personal_space_head_guanzhu_btn");
 		assertEquals("已关注", ((TextView) head.findViewById(A.Y("R.id.personal_space_head_guanzhu_btn"))).getText().toString());
 		waitFor(() -> server.forum().follows(QIPEI, "u-qp1").contains("qpf3"));
 		assertEquals("1", ((TextView) head.findViewById(A.Y("R.id.personal_space_head_guanzhuzhe_count"))).getText().toString());
-		tap(head, "personal_space_head_guanzhuzhe");
+		LoginTest.tap(head, "personal_space_head_guanzhuzhe");
 		final UIViewAcitivity followers = next(space);
 		waitFor(() -> texts(followers.getModuleLayout()).contains("汽配张三"));
-		tap(head, "personal_space_head_guanzhu");
+		LoginTest.tap(head, "personal_space_head_guanzhu");
 		final UIViewAcitivity followed = next(space);
 		waitFor(() -> texts(followed.getModuleLayout()).contains("修车老李"));
 
-		tap(head, "personal_space_head_guanzhu_btn");
+		LoginTest.tap(head, "personal_space_head_guanzhu_btn");
 		waitFor(() -> !server.forum().follows(QIPEI, "u-qp1").contains("qpf3"));
-		tap(head, "personal_space_head_guanzhuzhe");
+		LoginTest.tap(head, "personal_space_head_guanzhuzhe");
 		final UIViewAcitivity none = next(space);
 		waitFor(() -> texts(none.getModuleLayout()).contains("附近无好友"));
 		assertEquals(0, list(none).getCount());
 
-		tap(head, "personal_space_head_list");
+		LoginTest.tap(head, "personal_space_head_list");
 		waitFor(() -> texts(row(list(space), 1)).contains("保养时一定要换刹车油吗？"));
 	}
 
@@ -278,7 +267,7 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void aRatingWithStarsAndAPictureIsStoredAndShown() throws Exception {
 		UIViewAcitivity sape = openForum(HomeScreensTest.startHome(), "配件问答");
-		tap(row(list(sape), 0), "dazibao_pingjia_img");
+		LoginTest.tap(row(list(sape), 0), "dazibao_pingjia_img");
 		final UIViewAcitivity rating = next(sape);
 		final SpotliveModule module = rating.getModuleLayout();
 		assertTrue(module instanceof ForumRatingModule);
@@ -317,7 +306,7 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void theShareSheetListsItsTargetsAndEmailAndSmsStartTheirApps() throws Exception {
 		UIViewAcitivity sape = openForum(HomeScreensTest.startHome(), "配件问答");
-		tap(row(list(sape), 0), "dazibao_share_img");
+		LoginTest.tap(row(list(sape), 0), "dazibao_share_img");
 		GridView targets = shareTargets(sape);
 		assertEquals(2, targets.getCount());
 		pause();

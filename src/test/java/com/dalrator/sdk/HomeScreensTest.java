@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,8 +45,7 @@ public class HomeScreensTest extends AppTestBase {
 		View cell = find(activity.getWindow().getDecorView(), title);
 		ViewGroup column = (ViewGroup) cell.getParent();
 		column.getChildAt(0).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return Robolectric.buildActivity(UIViewAcitivity.class, next).setup().get();
+		return next(activity);
 	}
 
 	static View find(View view, String text) {

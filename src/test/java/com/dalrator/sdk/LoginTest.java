@@ -12,36 +12,21 @@ import android.widget.EditText;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
-import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 public class LoginTest extends AppTestBase {
-
-	@Before
-	public void freshDevicePreferences() throws Exception {
-		Field field = PreferenceUtil.class.getDeclaredField("preferences");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	/** Starts the app under a tenant's key, as the app's own switch leaves it, and opens a tab. */
 	static SpotliveModule openTab(AppTestBase test, String key, final String tab) throws Exception {
-		MousekeTools.getAppSettingHandler().writeSetting("uni_key", key, "dalrator");
-		SpotLiveEngine.start(RuntimeEnvironment.getApplication());
-		DalratorConfSetting.ServerAddress = test.server.baseUrl();
+		test.useKey(key);
 		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
 		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), tab) != null);
 		HomeScreensTest.find(activity.getWindow().getDecorView(), tab).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +49,7 @@ public class OrderConfirmTest extends AppTestBase {
 		UIViewAcitivity cart = CartTest.openCart(shop);
 		pause();
 		CartTest.boothRow(cart.getModuleLayout(), booth).findViewById(A.Y("R.id.cart_spit_item_paysoon")).performClick();
-		return next(cart);
-	}
-
-	static ActivityController<UIViewAcitivity> next(Activity from) {
-		return Robolectric.buildActivity(UIViewAcitivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		return nextController(cart);
 	}
 
 	/** Adds the first address from the order screen, then comes back to it. */
@@ -63,7 +57,7 @@ public class OrderConfirmTest extends AppTestBase {
 		pause();
 		pay.get().getModuleLayout().findViewById(A.Y("R.id.shopping_check_order_edit_info")).performClick();
 		pay.pause();
-		UIViewAcitivity edit = next(pay.get()).get();
+		UIViewAcitivity edit = next(pay.get());
 		assertTrue(edit.getModuleLayout() instanceof EditOrderAddressModule);
 		fill(edit.getModuleLayout(), "小美", "13800000001", "杭州市西湖区文三路1号");
 		assertTrue(edit.isFinishing());
@@ -128,7 +122,7 @@ public class OrderConfirmTest extends AppTestBase {
 		row.findViewById(A.Y("R.id.cart_spit_item_booth_checkBox")).performClick();
 		pause();
 		row.findViewById(A.Y("R.id.cart_spit_item_paysoon")).performClick();
-		SpotliveModule pay = next(cart).get().getModuleLayout();
+		SpotliveModule pay = next(cart).getModuleLayout();
 		submit(pay);
 		assertEquals("请先填写收货地址", LoginTest.dialogMessage());
 		assertTrue(server.orders("YUEMEI_SECRET_KEY").isEmpty());
@@ -185,7 +179,7 @@ public class OrderConfirmTest extends AppTestBase {
 		pause();
 		((View) HomeScreensTest.find(screen, "我的红包").getParent()).findViewById(A.Y("R.id.pay_module_value")).performClick();
 		pay.pause();
-		UIViewAcitivity coupons = next(pay.get()).get();
+		UIViewAcitivity coupons = next(pay.get());
 		OrderListTest.tapRow(coupons.getModuleLayout(), "满100减10  ¥10.0  有效期至2099-12-31 23:59:59");
 		assertTrue(coupons.isFinishing());
 		pay.resume();
@@ -200,7 +194,7 @@ public class OrderConfirmTest extends AppTestBase {
 		ActivityController<UIViewAcitivity> again = checkOut(shop, "悦美旗舰店", "玻尿酸面膜");
 		pause();
 		((View) HomeScreensTest.find(again.get().getModuleLayout(), "我的红包").getParent()).findViewById(A.Y("R.id.pay_module_value")).performClick();
-		SpotliveModule none = next(again.get()).get().getModuleLayout();
+		SpotliveModule none = next(again.get()).getModuleLayout();
 		waitFor(() -> texts(none).contains("暂无优惠券"));
 	}
 }

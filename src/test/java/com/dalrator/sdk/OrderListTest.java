@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.amap.api.navi.AMapNavi;
@@ -22,7 +21,6 @@ import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,14 +31,8 @@ public class OrderListTest extends AppTestBase {
 	/** Taps the row or cell holding the text and shows the screen it opens. */
 	static ActivityController<UIViewAcitivity> tapRow(View screen, String text) throws Exception {
 		waitFor(() -> HomeScreensTest.find(screen, text) != null);
-		View row = HomeScreensTest.find(screen, text);
-		while (!(row.getParent() instanceof AdapterView))
-			row = (View) row.getParent();
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		pause();
-		if (!row.performClick())
-			list.performItemClick(row, list.getPositionForView(row), 0);
-		return OrderConfirmTest.next((Activity) screen.getContext());
+		UserPageTest.tapItem(screen, text);
+		return nextController((Activity) screen.getContext());
 	}
 
 	/** A cash order of a mask and an Alipay order of a serum, then the user page's order entry. */

@@ -2,7 +2,6 @@ package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
 
@@ -12,7 +11,6 @@ import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +31,7 @@ public class ProductsTest extends AppTestBase {
 
 		pause();
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
-		UIViewAcitivity product = Robolectric.buildActivity(UIViewAcitivity.class,
-				shadowOf(screen).getNextStartedActivity()).setup().get();
+		UIViewAcitivity product = next(screen);
 		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
 		assertTrue(texts(product.getModuleLayout()).containsAll(List.of("刹车片套装", "¥199.00", "前后轮一套")));
 	}

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -57,7 +56,9 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("App key: " + SpotLiveEngine.SecretKey);
 		System.out.println("Screen: " + (activity.getModuleLayout() == null ? "(none)" : activity.getModuleLayout().getTitle()));
-		print(decor, "  ");
+		for (String text : AppTestBase.texts(decor))
+			if (!text.isEmpty())
+				System.out.println("  " + text);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
@@ -65,13 +66,5 @@ public class StartApp {
 		}
 		System.out.println("Saved target/home.png");
 		server.stop();
-	}
-
-	private static void print(View view, String indent) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
-			System.out.println(indent + ((TextView) view).getText());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i), indent);
 	}
 }

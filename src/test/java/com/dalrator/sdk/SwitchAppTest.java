@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SwitchAppTest extends AppTestBase {
 
-	private static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** Opens the country list from its home cell and taps the row with the given title. */
 	private UIViewAcitivity chooseCountry(String row) throws Exception {
 		UIViewAcitivity countries = HomeScreensTest.tapCell(HomeScreensTest.startHome(), "汽配选择地区");
@@ -38,7 +31,7 @@ public class SwitchAppTest extends AppTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (row.equals(String.valueOf(list.getAdapter().getItem(i))))
 				list.performItemClick(list, i, i);
-		return Robolectric.buildActivity(UIViewAcitivity.class, nextStarted(countries)).setup().get();
+		return Robolectric.buildActivity(UIViewAcitivity.class, UserPageTest.nextStarted(countries)).setup().get();
 	}
 
 	private static void assertHomeOf(String key, Intent restart, String homeCell) throws Exception {
@@ -55,7 +48,7 @@ public class SwitchAppTest extends AppTestBase {
 		assertEquals("苗木通", found.getModuleLayout().getTitle());
 		pause();
 		((Button) found.getModuleLayout().currentLayout.getChildAt(1)).performClick();
-		assertHomeOf("MIAOMU_SECRET_KEY", nextStarted(found), "乔木");
+		assertHomeOf("MIAOMU_SECRET_KEY", UserPageTest.nextStarted(found), "乔木");
 	}
 
 	@Test
@@ -74,6 +67,6 @@ public class SwitchAppTest extends AppTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您所在地区由苗木通服务", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertHomeOf("MIAOMU_SECRET_KEY", nextStarted(home), "乔木");
+		assertHomeOf("MIAOMU_SECRET_KEY", UserPageTest.nextStarted(home), "乔木");
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
-import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.tools.IncomeInfoTools;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
@@ -22,7 +21,6 @@ import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,13 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class UserPageTest extends AppTestBase {
-
-	@Before
-	public void freshDevicePreferences() throws Exception {
-		Field field = PreferenceUtil.class.getDeclaredField("preferences");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	static Intent nextStarted(final Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];

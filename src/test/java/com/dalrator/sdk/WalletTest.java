@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
-import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.wallet.WLSJCashToAlipayModule;
 import com.dalrator.sdk.ui.module.wallet.WLSJCashToYinlianModule;
@@ -17,24 +16,15 @@ import com.dalrator.sdk.ui.module.wallet.WLSJUpdateAccountModule;
 import com.dalrator.sdk.ui.module.wallet.WuliushijieGetMoneyModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WalletTest extends AppTestBase {
-
-	@Before
-	public void freshDevicePreferences() throws Exception {
-		Field field = PreferenceUtil.class.getDeclaredField("preferences");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	static SpotliveModule next(SpotliveModule from) throws Exception {
 		return Robolectric.buildActivity(UIViewAcitivity.class, UserPageTest.nextStarted((Activity) from.getContext())).setup().get()
