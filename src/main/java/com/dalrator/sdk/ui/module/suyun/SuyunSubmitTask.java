@@ -2,21 +2,17 @@ package com.dalrator.sdk.ui.module.suyun;
 
 import android.content.Context;
 
-import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.ui.module.suyun.order.OrderSubmitItem;
-import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
  * Sends an order to the URL of its pay way; the server answers its order number and the total it
  * computed from its own prices.
  */
-public class SuyunSubmitTask extends BaseTask {
+public class SuyunSubmitTask extends Task_Body_JsonEntity {
 
 	public interface SuyunSubmitSuccessListener {
 		void onSuccess(String response, double total);
@@ -25,7 +21,6 @@ public class SuyunSubmitTask extends BaseTask {
 	}
 
 	private final OrderSubmitItem item;
-	private String url;
 	private SuyunSubmitSuccessListener submitListener;
 
 	public SuyunSubmitTask(Context context, OrderSubmitItem item) {
@@ -33,20 +28,15 @@ public class SuyunSubmitTask extends BaseTask {
 		this.item = item;
 	}
 
+	/**
+	 * Call once the item is complete: its JSON is taken here.
+	 */
 	public void setRequestUrl(String url) {
-		this.url = url;
+		setRequestUrl(url, item.toJsonString());
 	}
 
 	public void setSuyunSubmitSuccessListener(SuyunSubmitSuccessListener submitListener) {
 		this.submitListener = submitListener;
-	}
-
-	@Override
-	protected AyResponse doInBackground(String... params) {
-		HttpPost post = new HttpPost(url);
-		post.setEntity(new StringEntity(item.toJsonString(), "UTF-8"));
-		new Req_DefaultHeader().processHttpParams(post, null);
-		return MousekeTools.sendRequest(post, context);
 	}
 
 	@Override
