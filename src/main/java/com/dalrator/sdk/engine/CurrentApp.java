@@ -189,6 +189,10 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("LANZHUANGGUI_LOGISTICS_SECRET_KEY");
 	}
 
+	public static boolean currentAppIsChuchengzhuangyuan_booth() {
+		return SpotLiveEngine.SecretKey.equals("CHUCHENGZHUANGYUAN_BOOTH_SECRET_KEY");
+	}
+
 	/**
 	 * Ends the session and shows the login screen on the module in front.
 	 */

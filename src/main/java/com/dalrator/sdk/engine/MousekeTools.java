@@ -320,6 +320,20 @@ public class MousekeTools {
 	}
 
 	/**
+	 * The priority of a new booth or product: the seconds now, so the newer comes first.
+	 */
+	public static int getCustomPriority() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	/**
+	 * The digits of a text, e.g. "12件/箱" gives "12".
+	 */
+	public static String getNumFromString(String text) {
+		return text == null ? "" : text.replaceAll("[^0-9]", "");
+	}
+
+	/**
 	 * A price with two decimals, e.g. 12.5 gives "12.50".
 	 */
 	public static String getShowDouble(double value) {

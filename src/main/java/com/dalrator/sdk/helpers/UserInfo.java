@@ -177,6 +177,10 @@ public class UserInfo {
 		return inGroup("会员");
 	}
 
+	public boolean isHuiyuanOfChucheng_Booth() {
+		return inGroup("会员");
+	}
+
 	public double getAccountBalance() {
 		return accountBalance;
 	}

@@ -92,6 +92,27 @@ public class ShoppingPeople {
 		saveShoppingCatContext2SharedP();
 	}
 
+	/**
+	 * Sets the number of the product (and variant) in the cart to the goods' number, as a number
+	 * button on a product row does; none takes it out.
+	 */
+	public void addFastGoodsToShoppingCart(Goods goods) {
+		for (Object o : getShops()) {
+			Goods g = (Goods) o;
+			if (g.pid == goods.pid && g.valueSetId == goods.valueSetId) {
+				if (goods.goodsNum > 0)
+					g.setGoodsNum(goods.goodsNum);
+				else
+					shops.remove(g);
+				saveShoppingCatContext2SharedP();
+				return;
+			}
+		}
+		if (goods.goodsNum > 0)
+			shops.add(goods);
+		saveShoppingCatContext2SharedP();
+	}
+
 	public void deleteGoodsListFromShoppingCart(List goodsList) {
 		getShops().removeAll(new ArrayList(goodsList));
 		saveShoppingCatContext2SharedP();

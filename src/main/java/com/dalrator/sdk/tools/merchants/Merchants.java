@@ -32,6 +32,9 @@ public class Merchants {
 	private List<MerchantsCategory> categories;
 	private List<MerchantsProduct> allCloudProducts;
 	private JSONObject otherAttrs;
+	private int priority;
+	private String metaKeywords;
+	private JSONArray properties;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -44,6 +47,9 @@ public class Merchants {
 		m.categories = MerchantsCategory.getMerchantsCategories(o.optJSONArray("categories"));
 		m.allCloudProducts = MerchantsProduct.getMerchantsProducts(o.optJSONArray("cloudProducts"));
 		m.otherAttrs = o.optJSONObject("otherAttrs");
+		m.priority = o.optInt("priority");
+		m.metaKeywords = o.optString("metaKeywords");
+		m.properties = o.optJSONArray("properties");
 		return m;
 	}
 
@@ -132,5 +138,20 @@ public class Merchants {
 	 */
 	public String getValueOtherAttr(String code) {
 		return otherAttrs == null ? "" : otherAttrs.optString(code);
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public String getMetaKeywords() {
+		return metaKeywords;
+	}
+
+	/**
+	 * The booth's properties, each an attribute with its attrCode and value; null when it has none.
+	 */
+	public JSONArray getPropertiesJson() {
+		return properties;
 	}
 }

@@ -14,8 +14,13 @@ public class MerchantsAttribute {
 	public String name;
 	public String value;
 	public String type;
+	/**
+	 * What the value is, e.g. "PRICE" or "SALESTYPE".
+	 */
+	public String valueName;
+	public String attrCode;
 
-	static List<MerchantsAttribute> getMerchantsAttributeList(JSONArray array) {
+	public static List<MerchantsAttribute> getMerchantsAttributeList(JSONArray array) {
 		List<MerchantsAttribute> list = new ArrayList<MerchantsAttribute>();
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject o = array.optJSONObject(i);
@@ -25,6 +30,8 @@ public class MerchantsAttribute {
 			attribute.name = o.optString("name");
 			attribute.value = o.optString("value");
 			attribute.type = o.optString("type");
+			attribute.valueName = o.optString("valueName");
+			attribute.attrCode = o.optString("attrCode");
 			list.add(attribute);
 		}
 		return list;

@@ -10,6 +10,8 @@ import java.util.List;
 public class MerchantsAttributes {
 
 	private int valueSetId = -1;
+	private String attrSetId;
+	private int quantity;
 	private List<MerchantsAttribute> attributeList;
 
 	static MerchantsAttributes getMerchantsAttributes(JSONObject o) {
@@ -17,6 +19,8 @@ public class MerchantsAttributes {
 			return null;
 		MerchantsAttributes attributes = new MerchantsAttributes();
 		attributes.valueSetId = o.optInt("valueSetId", -1);
+		attributes.attrSetId = o.optString("attrSetId");
+		attributes.quantity = o.optInt("quantity");
 		attributes.attributeList = MerchantsAttribute.getMerchantsAttributeList(o.optJSONArray("attributeList"));
 		return attributes;
 	}
@@ -27,5 +31,13 @@ public class MerchantsAttributes {
 
 	public List getAttributeList() {
 		return attributeList;
+	}
+
+	public String getAttrSetId() {
+		return attrSetId;
+	}
+
+	public int getQuantity() {
+		return quantity;
 	}
 }

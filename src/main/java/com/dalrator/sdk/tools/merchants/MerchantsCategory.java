@@ -13,11 +13,13 @@ public class MerchantsCategory {
 
 	private String id;
 	private String name;
+	private List<MerchantsProduct> allProducts;
 
 	public static MerchantsCategory getMerchantsCategory(JSONObject o) {
 		MerchantsCategory category = new MerchantsCategory();
 		category.id = o.optString("id");
 		category.name = o.optString("name");
+		category.allProducts = MerchantsProduct.getMerchantsProducts(o.optJSONArray("allProducts"));
 		return category;
 	}
 
@@ -33,6 +35,10 @@ public class MerchantsCategory {
 	/**
 	 * An empty list when the text is no JSON array.
 	 */
+	public static List getMerchantsCategoriesFromStr(String json) {
+		return getMerchantsCategoriesFromJsonArray(json);
+	}
+
 	public static List getMerchantsCategoriesFromJsonArray(String json) {
 		try {
 			return getMerchantsCategories(new JSONArray(json));
@@ -47,5 +53,9 @@ public class MerchantsCategory {
 
 	public String getName() {
 		return name;
+	}
+
+	public List getAllProducts() {
+		return allProducts;
 	}
 }

@@ -12,6 +12,7 @@ import java.util.List;
 public class MerchantsInventory {
 
 	private int quantity;
+	private DefaultInventory defaultInventory = new DefaultInventory();
 	private List<MerchantsAttributes> attributesList = new ArrayList<MerchantsAttributes>();
 
 	static MerchantsInventory getMerchantsInventory(JSONObject o) {
@@ -19,6 +20,11 @@ public class MerchantsInventory {
 		if (o == null)
 			return inventory;
 		inventory.quantity = o.optInt("quantity");
+		JSONObject defaultInventory = o.optJSONObject("defaultInventory");
+		if (defaultInventory != null) {
+			inventory.defaultInventory.quantity = defaultInventory.optInt("quantity");
+			inventory.defaultInventory.quantityUnit = defaultInventory.optString("quantityUnit");
+		}
 		JSONArray array = o.optJSONArray("attributesList");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			MerchantsAttributes attributes = MerchantsAttributes.getMerchantsAttributes(array.optJSONObject(i));
@@ -34,5 +40,17 @@ public class MerchantsInventory {
 
 	public List getAttributesList() {
 		return attributesList;
+	}
+
+	public DefaultInventory getDefaultInventory() {
+		return defaultInventory;
+	}
+
+	/**
+	 * The stock of the product without a variant, and its unit.
+	 */
+	public static class DefaultInventory {
+		public int quantity;
+		public String quantityUnit = "";
 	}
 }

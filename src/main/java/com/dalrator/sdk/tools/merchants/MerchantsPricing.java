@@ -8,10 +8,16 @@ import org.json.JSONObject;
 public class MerchantsPricing {
 
 	private MerchantsBasePrice defaultPrice;
+	public double minimumPrice;
+	public double maximumPrice;
 
 	static MerchantsPricing getMerchantsPricing(JSONObject o) {
 		MerchantsPricing pricing = new MerchantsPricing();
 		JSONObject price = o == null ? null : o.optJSONObject("defaultPrice");
+		if (o != null) {
+			pricing.minimumPrice = o.optDouble("minimumPrice", 0);
+			pricing.maximumPrice = o.optDouble("maximumPrice", 0);
+		}
 		if (price != null) {
 			pricing.defaultPrice = new MerchantsBasePrice();
 			pricing.defaultPrice.price = price.optDouble("price", 0);

@@ -39,10 +39,31 @@ public class MerchantsProduct {
 	private String endOfTime;
 	private List<MerchantsImage> productImgs;
 	private MerchantsInventory inventory;
+	private String brand;
+	private String sku;
+	private int priority;
+	private double weight;
+	private double shippingPrice;
+	private int eDelivery;
+	private int totalMainSold;
+	private double meituanPrice;
+	private List<MerchantsProduct> relatedProductSet;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
 	public MerchantsAttributes valueSet;
+	/**
+	 * The values of the product's registry properties MODEL, REAL_RELATED (the related models,
+	 * comma-separated), SPECIFICATION and CLASSIFY; empty when it has none.
+	 */
+	public String MODEL;
+	public String REAL_RELATED;
+	public String SPECIFICATION;
+	public String registry_CLASSIFY_value;
+	/**
+	 * Set once the booth's manager has changed the product in this app.
+	 */
+	public boolean beEditByManager;
 
 	/**
 	 * Null when the object holds no product id.
@@ -51,21 +72,53 @@ public class MerchantsProduct {
 		if (o == null || !o.has("id"))
 			return null;
 		MerchantsProduct p = new MerchantsProduct();
-		p.id = o.optLong("id");
-		p.name = o.optString("name");
-		p.description = o.optString("description");
-		p.shortDescription = o.optString("shortDescription");
-		p.pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
-		p.sellPrice = o.optDouble("sellPrice", 0);
-		p.showPrice = o.optDouble("showPrice", 0);
-		p.cloudBoothId = o.optLong("cloudBoothId");
-		p.boothName = o.optString("boothName");
-		p.taxRate = o.optDouble("taxRate", 0);
-		p.endOfTime = o.optString("endOfTime");
-		p.productImgs = MerchantsImage.getMerchantsImages(o.optJSONArray("images"));
-		p.inventory = MerchantsInventory.getMerchantsInventory(o.optJSONObject("inventory"));
-		p.valueSet = MerchantsAttributes.getMerchantsAttributes(o.optJSONObject("valueSet"));
+		p.read(o);
 		return p;
+	}
+
+	/**
+	 * Takes the product the object holds into p, as an edited product takes what the server stored.
+	 */
+	public static void clone2Product(JSONObject o, MerchantsProduct p) {
+		if (p != null && o != null && o.has("id"))
+			p.read(o);
+	}
+
+	private void read(JSONObject o) {
+		id = o.optLong("id");
+		name = o.optString("name");
+		description = o.optString("description");
+		shortDescription = o.optString("shortDescription");
+		pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
+		sellPrice = o.optDouble("sellPrice", 0);
+		showPrice = o.optDouble("showPrice", 0);
+		cloudBoothId = o.optLong("cloudBoothId");
+		boothName = o.optString("boothName");
+		taxRate = o.optDouble("taxRate", 0);
+		endOfTime = o.optString("endOfTime");
+		productImgs = MerchantsImage.getMerchantsImages(o.optJSONArray("images"));
+		inventory = MerchantsInventory.getMerchantsInventory(o.optJSONObject("inventory"));
+		valueSet = MerchantsAttributes.getMerchantsAttributes(o.optJSONObject("valueSet"));
+		brand = o.optString("brand");
+		sku = o.optString("sku");
+		priority = o.optInt("priority");
+		weight = o.optDouble("weight", 0);
+		shippingPrice = o.optDouble("shippingPrice", 0);
+		eDelivery = o.optInt("eDelivery", 1);
+		totalMainSold = o.optInt("totalMainSold");
+		meituanPrice = o.optDouble("meituanPrice", 0);
+		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
+		JSONObject registry = o.optJSONObject("registry");
+		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
+		MODEL = registryValue(properties, "MODEL");
+		REAL_RELATED = registryValue(properties, "REAL_RELATED");
+		SPECIFICATION = registryValue(properties, "SPECIFICATION");
+		registry_CLASSIFY_value = registryValue(properties, "CLASSIFY");
+	}
+
+	private static String registryValue(JSONObject properties, String key) {
+		JSONObject property = properties == null ? null : properties.optJSONObject(key);
+		return property == null ? "" : property.optString("value");
 	}
 
 	static List<MerchantsProduct> getMerchantsProducts(JSONArray array) {
@@ -104,19 +157,39 @@ public class MerchantsProduct {
 	/**
 	 * Fetches the product by its id and opens its page; nothing opens when it is not found.
 	 */
-	public static void showProductDetailsById(final Context context, String id) {
+	public static void showProductDetailsById(Context context, String id) {
+		fetchById(context, id, null);
+	}
+
+	/**
+	 * Fetches the product again by its id and takes what the server now holds.
+	 */
+	public void syncCurrentProduct(Context context) {
+		fetchById(context, id + "", this);
+	}
+
+	/**
+	 * Fetches a product by its id into sync, or, with no sync, opens its page; nothing happens when
+	 * it is not found.
+	 */
+	private static void fetchById(final Context context, String id, final MerchantsProduct sync) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.serverUrl_isupdate, TaskJsonBody.json_GetProductDetailsById(id));
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String content) {
-				List products = new ArrayList();
+				JSONObject o = null;
 				try {
-					products = getMerchantsProductsFromStr(new JSONObject(content).optString("options"));
+					o = new JSONArray(new JSONObject(content).optString("options")).optJSONObject(0);
 				} catch (Exception e) {
 				}
-				if (products.size() > 0)
-					showProductDetails(context, (MerchantsProduct) products.get(0));
+				if (sync != null) {
+					clone2Product(o, sync);
+					return;
+				}
+				MerchantsProduct product = getMerchantsProduct(o);
+				if (product != null)
+					showProductDetails(context, product);
 			}
 
 			@Override
@@ -190,5 +263,48 @@ public class MerchantsProduct {
 
 	public MerchantsImage getFirstImg() {
 		return productImgs.isEmpty() ? null : productImgs.get(0);
+	}
+
+	public void setProductImgs(List<MerchantsImage> productImgs) {
+		this.productImgs = productImgs;
+	}
+
+	public String getBrand() {
+		return brand;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public double getWeight() {
+		return weight;
+	}
+
+	public double getShippingPrice() {
+		return shippingPrice;
+	}
+
+	/**
+	 * 1 when the product is not delivered electronically.
+	 */
+	public int geteDelivery() {
+		return eDelivery;
+	}
+
+	public int getTotalMainSold() {
+		return totalMainSold;
+	}
+
+	public double getMeituanPrice() {
+		return meituanPrice;
+	}
+
+	public List<MerchantsProduct> getRelatedProductSet() {
+		return relatedProductSet;
 	}
 }

@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dalrator.apps.main.a;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.DataEngine;
@@ -72,6 +74,11 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	public Item parentItem;
 	public SlideViewModule slideViewModule;
 	public LinearLayout hasSlideLayout;
+	/**
+	 * Where a long screen such as a form puts its views, under the slide header; made by
+	 * showSlidelayout.
+	 */
+	public LinearLayout hasSlideCurrentLayout;
 	public TextView title_text;
 	public UserInfo loginUserInfo;
 	public RefreshListView listView;
@@ -283,6 +290,31 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 			showSlide();
 		else if (slideViewModule != null)
 			slideViewModule.setVisibility(GONE);
+	}
+
+	/**
+	 * Makes the screen scroll: the slide header over hasSlideCurrentLayout.
+	 */
+	public void showSlidelayout() {
+		ScrollView scrollView = new ScrollView(context);
+		LinearLayout scrollLayout = new LinearLayout(context);
+		scrollLayout.setOrientation(VERTICAL);
+		slideViewModule = new SlideViewModule(context);
+		scrollLayout.addView(slideViewModule);
+		hasSlideCurrentLayout = new LinearLayout(context);
+		hasSlideCurrentLayout.setOrientation(VERTICAL);
+		scrollLayout.addView(hasSlideCurrentLayout);
+		scrollView.addView(scrollLayout);
+		currentLayout.addView(scrollView, params);
+		showSlide();
+	}
+
+	/**
+	 * With true the screen gets the app's background colour.
+	 */
+	public void canAddBg(boolean can) {
+		if (can)
+			getBackGroundViewModule().setBackgroundColor(a.s);
 	}
 
 	public View getBackGroundViewModule() {

@@ -1262,7 +1262,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 		List uploadFiles = null;
 
-		if (editProduct == null) {
+		if (editProduct != null) {
 			MerchantsImage img = editProduct.getFirstImg();
 			if (img == null) {
 				uploadFiles = UploadFile.getUploadFiles(imagesUrl);

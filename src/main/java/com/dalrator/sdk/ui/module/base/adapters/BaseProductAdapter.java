@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.base.adapters;
 
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossProductFragment;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 
 import java.util.List;
@@ -15,5 +16,23 @@ public abstract class BaseProductAdapter extends ListAdapter {
 
 	public BaseProductAdapter(List data) {
 		super(data);
+	}
+
+	/**
+	 * The row modes and the cart listener of the rows that have them; the others show plain rows.
+	 */
+	public void showProductDetailsAndHideEditNum() {
+	}
+
+	public void showProductDetailsAndShowEditNum() {
+	}
+
+	public void canEditProductDetails() {
+	}
+
+	public void notifyDatas() {
+	}
+
+	public void setShoppingCatListener(LazyBossProductFragment.LazyBossShoppingCatListener listener) {
 	}
 }

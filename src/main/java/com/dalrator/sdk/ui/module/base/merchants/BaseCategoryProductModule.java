@@ -51,7 +51,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 		currentState = REFRESH;
 	}
 
-	public List showProducts = new ArrayList();
+	public List<MerchantsProduct> showProducts = new ArrayList<MerchantsProduct>();
 	public List allProducts = new ArrayList();
 
 	public PullableListView pullableListView;
