@@ -27,6 +27,7 @@ public class DalratorConfSetting {
 	public static String CR_Collections_URL;
 	public static String CR_get_All_product;
 	public static String CR_products_from_Release;
+	public static String CR_products_nearby;
 	public static String CR_Login_With_SmsOrPsd;
 	public static String CR_Get_Sms_Code;
 	public static String CR_UserInfo_ALL_URL;
@@ -104,6 +105,7 @@ public class DalratorConfSetting {
 		CR_Collections_URL = host + "/zapp/collections";
 		CR_get_All_product = host + "/zapp/products/all";
 		CR_products_from_Release = host + "/zapp/products/released";
+		CR_products_nearby = host + "/zapp/products/nearby";
 		CR_Login_With_SmsOrPsd = host + "/zapp/login";
 		CR_Get_Sms_Code = host + "/zapp/smscode";
 		CR_UserInfo_ALL_URL = host + "/zapp/userinfo/all";

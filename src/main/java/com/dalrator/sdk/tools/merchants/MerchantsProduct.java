@@ -89,6 +89,13 @@ public class MerchantsProduct {
 		}
 	}
 
+	/**
+	 * BaseProductSearchModule's form; no caller shows what the flag changes, so it reads the same.
+	 */
+	public static List getMerchantsProductsFromStr(String json, boolean flag) {
+		return getMerchantsProductsFromStr(json);
+	}
+
 	public static List getMerchantsProductsFromJsonArray(String json) {
 		return getMerchantsProductsFromStr(json);
 	}
