@@ -239,6 +239,12 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	}
 
 	/**
+	 * Receives the file path of a picture the crop screen made.
+	 */
+	public void sendCropImageMessage(String path) {
+	}
+
+	/**
 	 * The title becomes a search field, title_text; the listener gets its taps.
 	 */
 	public void resetTitle2Search(OnClickListener listener) {

@@ -21,6 +21,36 @@ public class DazibaoModule extends SpotliveModule {
 	 */
 	public static final int RESULT_posting_success = 1030;
 
+	/**
+	 * Request code of the camera started for a photo; it gives back the photo's file path.
+	 */
+	public static final int RESULT_TAKE_PHOTO = 1001;
+
+	/**
+	 * Request code of the crop screen; it gives back the cropped picture's file path.
+	 */
+	public static final int RESULT_CropImage = 1003;
+
+	/**
+	 * Request code of the kinds picker of a booth form; it gives back the chosen names as a JSON array.
+	 */
+	public static final int RESULT_MM_choose_kind = 1010;
+
+	/**
+	 * Request code of the map point picker; it gives back {"lat","lon"}.
+	 */
+	public static final int RESULT_MM_choose_location = 1011;
+
+	/**
+	 * Request code of the area picker; it gives back {"province","city"}.
+	 */
+	public static final int RESULT_MM_choose_city = 1012;
+
+	/**
+	 * Request code of the goods category picker; it gives back "kind|sub-kind".
+	 */
+	public static final int RESULT_LazyBoss_choose_kind = 1013;
+
 	public DazibaoModule(Context context) {
 		super(context);
 	}

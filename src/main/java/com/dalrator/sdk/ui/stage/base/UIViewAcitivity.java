@@ -8,6 +8,12 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 /**
  * The activity that shows one module, the one its intent's transaction names.
@@ -38,7 +44,8 @@ public class UIViewAcitivity extends DalratorActivity {
 
 	/**
 	 * Hands the module that started a screen what it gave back: the search keyword, "post_ok" after
-	 * a post, the picture the gallery gave.
+	 * a post, the picture the gallery gave, and what an OK picker gave under its key (resultKey); the
+	 * crop screen's picture goes to sendCropImageMessage, the rest to sendInitImageMessage.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -50,6 +57,36 @@ public class UIViewAcitivity extends DalratorActivity {
 		if (requestCode == DazibaoModule.RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null
 				&& module != null)
 			module.sendInitImageMessage(data.getData().toString());
+		String key = resultKey(requestCode);
+		String given = key != null && resultCode == RESULT_OK && data != null ? data.getStringExtra(key) : null;
+		if (given == null || module == null)
+			return;
+		if (requestCode == DazibaoModule.RESULT_CropImage)
+			module.sendCropImageMessage(given);
+		else
+			module.sendInitImageMessage(given);
+	}
+
+	/**
+	 * The extra in which the screen started with the request code gives its answer.
+	 */
+	private static String resultKey(int requestCode) {
+		switch (requestCode) {
+		case DazibaoModule.RESULT_TAKE_PHOTO:
+			return DalratorCamera.photo_key;
+		case DazibaoModule.RESULT_CropImage:
+			return CropImageActivity.after_crop_image;
+		case DazibaoModule.RESULT_MM_choose_kind:
+			return MMChooseKindActivity.kinds_key;
+		case DazibaoModule.RESULT_MM_choose_location:
+			return MMChooseLocationActivity.location_key;
+		case DazibaoModule.RESULT_MM_choose_city:
+			return Wlsj_ChooseCityActivity.city_key;
+		case DazibaoModule.RESULT_LazyBoss_choose_kind:
+			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
+		default:
+			return null;
+		}
 	}
 
 	public SpotliveModule getModuleLayout() {
