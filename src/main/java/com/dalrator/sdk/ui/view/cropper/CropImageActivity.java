@@ -16,6 +16,7 @@ import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 import com.dalrator.sdk.ui.view.AyButton;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -113,9 +114,8 @@ public class CropImageActivity extends DalratorActivity {
 	}
 
 	private static Bitmap decode(Context context, String source, BitmapFactory.Options options) throws Exception {
-		if (!source.contains("://"))
-			return BitmapFactory.decodeFile(source, options);
-		InputStream in = context.getContentResolver().openInputStream(Uri.parse(source));
+		InputStream in = source.contains("://") ? context.getContentResolver().openInputStream(Uri.parse(source))
+				: new FileInputStream(source);
 		try {
 			return BitmapFactory.decodeStream(in, null, options);
 		} finally {
