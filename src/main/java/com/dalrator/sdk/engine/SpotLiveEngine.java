@@ -18,6 +18,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.thread.AyRunnable;
 import com.dalrator.sdk.thread.ThreadEngine;
 import com.dalrator.sdk.ui.fragment.ShareSheet;
+import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -36,6 +37,7 @@ public class SpotLiveEngine {
 	public static VarSettingDao varSettingDao;
 	public static HistoryDao historyDao;
 	public static SpotLiveEngine instance;
+	public static AyfoCloud ayfoCloud = new AyfoCloud();
 
 	private final Context context;
 

@@ -55,6 +55,10 @@ public class DalratorConfSetting {
 	public static String CR_Forum_Followers;
 	public static String CR_Rate;
 	public static String CR_Rate_List;
+	public static String CR_get_All_Booths;
+	public static String CR_Release_the_Booth;
+	public static String CR_Modify_Booth_Pic;
+	public static String CR_Release_the_product;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -132,5 +136,9 @@ public class DalratorConfSetting {
 		CR_Forum_Followers = host + "/zapp/forum/followers";
 		CR_Rate = host + "/zapp/rate";
 		CR_Rate_List = host + "/zapp/rate/list";
+		CR_get_All_Booths = host + "/zapp/booths/mine";
+		CR_Release_the_Booth = host + "/zapp/booths/release";
+		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
+		CR_Release_the_product = host + "/zapp/products/release";
 	}
 }

@@ -60,6 +60,13 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	}
 
 	/**
+	 * executeFirst under the tag set by setTag.
+	 */
+	public void executeFirst() {
+		executeFirst(tag);
+	}
+
+	/**
 	 * Cancels the task running under the tag; its listeners are not told.
 	 */
 	public static void deleteTaskByTag(String tag) {

@@ -14,6 +14,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -119,6 +120,7 @@ public class GetGuodutuTask extends BaseTask {
             if (result.equals(DalratorConfSetting.NULL_result))
                 return;
             ShoppingPeople.readPaySettings(result.getContent());
+            SpotLiveEngine.ayfoCloud = AyfoCloud.getAyfoCloud(result.getContent());
             ServerDataFromQrcode data = JsonParser.getDataFromQrcode(result
                     .getContent());
             if (data == null)

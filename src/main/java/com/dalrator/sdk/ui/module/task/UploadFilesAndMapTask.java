@@ -22,7 +22,7 @@ public class UploadFilesAndMapTask extends BaseTask {
 		void afterUpdate(AyResponse ayResponse);
 	}
 
-	private final String url;
+	private String url;
 	private final List uploadFiles;
 	private final Map postMap;
 	private UploadListener uploadListener;
@@ -36,6 +36,10 @@ public class UploadFilesAndMapTask extends BaseTask {
 		this.url = url;
 		this.uploadFiles = uploadFiles;
 		this.postMap = postMap;
+	}
+
+	public void setCurrentUrl(String url) {
+		this.url = url;
 	}
 
 	public void setUploadListener(UploadListener uploadListener) {
