@@ -4,12 +4,14 @@ package com.dalrator.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +133,230 @@ final class Catalog {
 		products.put(product.getLongValue("id"), product);
 	}
 
+	/** A booth as the lists send it, or null. */
+	synchronized JSONObject booth(String id) {
+		JSONObject b = booths.get(id);
+		return b == null ? null : boothView(b);
+	}
+
+	/**
+	 * Creates (no id) or changes a booth from the fields a release form posts: its texts, its first
+	 * address and, when a picture is given, its first picture. The booth's id.
+	 */
+	synchronized String saveBooth(String id, JSONObject req, String picture) {
+		JSONObject b = id == null ? null : booths.get(id);
+		if (b == null) {
+			b = new JSONObject(new LinkedHashMap<>());
+			b.put("id", id != null ? id : String.valueOf(nextId(booths.keySet())));
+			b.put("images", new JSONArray());
+			b.put("addresses", new JSONArray());
+			b.put("categories", new JSONArray());
+			booths.put(b.getString("id"), b);
+		}
+		b.put("name", req.getString("name"));
+		for (String f : new String[] { "description", "priority", "metaKeywords", "registry" })
+			if (req.containsKey(f))
+				b.put(f, req.get(f));
+		if (req.containsKey("label"))
+			b.put("lable", req.getString("label"));
+		JSONObject address = new JSONObject(new LinkedHashMap<>());
+		for (String f : ADDRESS_FIELDS)
+			address.put(f, req.get(f) == null ? "" : String.valueOf(req.get(f)));
+		putFirst(b.getJSONArray("addresses"), address);
+		if (picture != null)
+			putFirst(b.getJSONArray("images"), picture);
+		return b.getString("id");
+	}
+
+	/**
+	 * Puts the picture (kept only then) in place of picture sid of one of the booths or of their
+	 * products; their pictures, null when none has sid.
+	 */
+	synchronized JSONArray replacePicture(List<String> boothIds, String sid, Supplier<String> picture) {
+		List<JSONObject> owners = new ArrayList<>();
+		for (String id : boothIds)
+			if (booths.containsKey(id))
+				owners.add(booths.get(id));
+		for (JSONObject p : products.values())
+			if (boothIds.contains(p.getString("boothId")))
+				owners.add(p);
+		for (JSONObject o : owners) {
+			JSONArray images = o.getJSONArray("images");
+			int i = images == null ? -1 : images.indexOf(sid);
+			if (i >= 0) {
+				images.set(i, picture.get());
+				return images;
+			}
+		}
+		return null;
+	}
+
+	/** The booth of a stored product, null when there is no such product. */
+	synchronized String boothOf(long productId) {
+		JSONObject p = products.get(productId);
+		return p == null ? null : p.getString("boothId");
+	}
+
+	/**
+	 * Creates (no pid) or changes a product of a booth from what a release form posts: in the
+	 * booth's category of the name (made when the booth has none of it), with its price, stock,
+	 * texts and the variants of attrList, one per attribute set of the tenant's; the pictures
+	 * (kept only then) become its pictures when it has none. The product as the lists send it.
+	 */
+	synchronized JSONObject saveProduct(String boothId, Long pid, JSONObject req, Supplier<List<String>> pictures,
+			JSONArray attributeSets) {
+		JSONObject p = pid == null ? null : products.get(pid);
+		JSONObject booth = booths.get(boothId);
+		if (booth == null || (pid != null && p == null))
+			throw new IllegalArgumentException("商品或商家不存在");
+		String name = req.getString("name");
+		if (name == null || name.isBlank())
+			throw new IllegalArgumentException("请输入商品名");
+		BigDecimal price = decimal(req.get("price"), "销售价有误");
+		JSONArray posted = req.getJSONArray("attrList");
+		List<JSONObject> variants = new ArrayList<>();
+		for (int i = 0; posted != null && i < posted.size(); i++)
+			variants.add(variant(posted.getJSONObject(i), attributeSets));
+		String categoryId = category(booth, req.get("categoryId"), p);
+		if (p == null) {
+			p = new JSONObject(new LinkedHashMap<>());
+			p.put("id", nextId(products.keySet()));
+			p.put("images", new JSONArray());
+			p.put("inventory", new JSONObject(new LinkedHashMap<>()));
+			products.put(p.getLongValue("id"), p);
+		}
+		p.put("boothId", boothId);
+		p.put("categoryId", categoryId);
+		p.put("name", name.trim());
+		p.put("sellPrice", price);
+		for (String f : PRODUCT_FIELDS)
+			if (req.containsKey(f))
+				p.put(f, req.get(f));
+		p.put("eDelivery", "yes".equals(req.getString("eDelivery")) ? 0 : 1);
+		JSONObject inventory = p.getJSONObject("inventory");
+		inventory.put("quantity", (int) Tenant.toLong(req.get("quantity"), 0));
+		inventory.put("quantityUnit", req.getString("quantityUnit") == null ? "" : req.getString("quantityUnit"));
+		JSONArray stored = inventory.getJSONArray("attributesList");
+		if (stored == null)
+			inventory.put("attributesList", stored = new JSONArray());
+		for (int i = 0; i < variants.size(); i++) {
+			JSONObject v = variants.get(i), old = null;
+			if ("yes".equals(posted.getJSONObject(i).getString("updateFirstFound")))
+				for (int j = 0; old == null && j < stored.size(); j++)
+					if (stored.getJSONObject(j).getLongValue("attrSetId") == v.getLongValue("attrSetId"))
+						old = stored.getJSONObject(j);
+			v.put("valueSetId", old != null ? old.getIntValue("valueSetId") : nextValueSetId());
+			if (old != null)
+				stored.set(stored.indexOf(old), v);
+			else
+				stored.add(v);
+		}
+		if (p.getJSONArray("images").isEmpty())
+			p.getJSONArray("images").addAll(pictures.get());
+		return listed(p);
+	}
+
+	private static final String[] ADDRESS_FIELDS = { "firstname", "lastname", "contactTelephone", "province", "city",
+			"streetAddress", "streetAddress2", "latitude", "longitude" };
+	private static final String[] PRODUCT_FIELDS = { "description", "shortDescription", "brand", "sku", "priority",
+			"weight", "shipping", "minPrice", "maxPrice", "metaDescription", "metaKeywords", "startDate", "endDate",
+			"latitude", "longitude", "city", "region", "country", "registry" };
+
+	private static void putFirst(JSONArray list, Object value) {
+		if (list.isEmpty())
+			list.add(value);
+		else
+			list.set(0, value);
+	}
+
+	// the id of the booth's category that the posted categoryId names ({name} or an id); a category
+	// of a new name is made; none named keeps the product's
+	private String category(JSONObject booth, Object posted, JSONObject product) {
+		JSONArray categories = booth.getJSONArray("categories");
+		String name = posted instanceof JSONObject ? ((JSONObject) posted).getString("name") : null;
+		for (Object c : categories) {
+			JSONObject cat = (JSONObject) c;
+			if (name != null ? name.trim().equals(cat.getString("name")) : cat.getString("id").equals(String.valueOf(posted)))
+				return cat.getString("id");
+		}
+		if (name != null && !name.isBlank()) {
+			long id = 1;
+			for (JSONObject b : booths.values())
+				for (Object c : b.getJSONArray("categories"))
+					id = Math.max(id, ((JSONObject) c).getLongValue("id") + 1);
+			JSONObject cat = new JSONObject(new LinkedHashMap<>());
+			cat.put("id", id);
+			cat.put("name", name.trim());
+			categories.add(cat);
+			return String.valueOf(id);
+		}
+		if (product != null && (posted == null || posted instanceof JSONObject))
+			return product.getString("categoryId");
+		throw new IllegalArgumentException("请选择商品归类");
+	}
+
+	// a posted attrList entry as a stored variant: the set's attributes with the posted values
+	private static JSONObject variant(JSONObject posted, JSONArray attributeSets) {
+		JSONObject set = null;
+		for (int i = 0; attributeSets != null && i < attributeSets.size(); i++)
+			if (attributeSets.getJSONObject(i).getLongValue("setid") == Tenant.toLong(posted.get("attrSetId"), -1))
+				set = attributeSets.getJSONObject(i);
+		if (set == null)
+			throw new IllegalArgumentException("没有属性集 " + posted.get("attrSetId"));
+		JSONObject values = posted.getJSONObject("attr") == null ? new JSONObject() : posted.getJSONObject("attr");
+		JSONArray attributes = new JSONArray();
+		for (String key : values.keySet()) {
+			JSONObject attr = null;
+			for (Object a : set.getJSONArray("pool"))
+				if (String.valueOf(((JSONObject) a).get("id")).equals(key))
+					attr = (JSONObject) a;
+			if (attr == null)
+				throw new IllegalArgumentException("属性集 " + set.get("setid") + " 没有属性 " + key);
+			JSONObject a = new JSONObject(new LinkedHashMap<>());
+			a.put("attrId", attr.get("id"));
+			a.put("attrCode", attr.getString("code"));
+			a.put("valueName", attr.getString("code"));
+			a.put("name", attr.getString("name") == null ? attr.getString("code") : attr.getString("name"));
+			a.put("type", attr.getString("type") == null ? "" : attr.getString("type"));
+			a.put("value", "60".equals(a.getString("type")) ? decimal(values.get(key), "价格有误").toPlainString() : values.getString(key));
+			attributes.add(a);
+		}
+		JSONObject v = new JSONObject(new LinkedHashMap<>());
+		v.put("attrSetId", set.get("setid"));
+		v.put("quantity", (int) Tenant.toLong(posted.get("quantity"), 0));
+		v.put("attributeList", attributes);
+		return v;
+	}
+
+	private int nextValueSetId() {
+		int id = 1;
+		for (JSONObject p : products.values()) {
+			JSONObject inventory = p.getJSONObject("inventory");
+			JSONArray list = inventory == null ? null : inventory.getJSONArray("attributesList");
+			for (int i = 0; list != null && i < list.size(); i++)
+				id = Math.max(id, list.getJSONObject(i).getIntValue("valueSetId") + 1);
+		}
+		return id;
+	}
+
+	private static long nextId(java.util.Collection<?> ids) {
+		long id = 1;
+		for (Object o : ids)
+			id = Math.max(id, Tenant.toLong(o, 0) + 1);
+		return id;
+	}
+
+	private static BigDecimal decimal(Object v, String message) {
+		try {
+			BigDecimal d = new BigDecimal(String.valueOf(v).trim());
+			if (d.signum() < 0)
+				throw new IllegalArgumentException(message);
+			return d;
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException(message);
+		}
+	}
+
 	// booths named by boothIds or categoryIds, else those matching every ';'-separated keyword
 	private List<JSONObject> matchBooths(String filter) {
 		List<String> boothIds = ids(filter, "booth");
@@ -157,19 +383,31 @@ final class Catalog {
 		return productsWhere(p -> (!filter.contains("productIds=") || productIds.contains(p.getString("id")))
 				&& (!filter.contains("categoryIds=") || categoryIds.contains(p.getString("categoryId")))
 				&& (!filter.contains("boothIds=") || boothIds.contains(p.getString("boothId")))
-				&& matches(p.getString("name") + " " + p.getString("description") + " " + categoryName(p), words));
+				&& matches(productText(p) + " " + categoryName(p), words));
+	}
+
+	private static String productText(JSONObject p) {
+		StringBuilder sb = new StringBuilder();
+		for (String f : new String[] { "name", "description", "shortDescription", "brand", "metaKeywords" })
+			if (p.getString(f) != null)
+				sb.append(p.getString(f)).append(' ');
+		return sb.toString();
 	}
 
 	private List<JSONObject> productsWhere(java.util.function.Predicate<JSONObject> test) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject p : products.values())
-			if (test.test(p)) {
-				JSONObject v = productView(p);
-				JSONObject b = booths.get(p.getString("boothId"));
-				v.put("boothName", b == null ? "" : b.getString("name"));
-				found.add(v);
-			}
+			if (test.test(p))
+				found.add(listed(p));
 		return found;
+	}
+
+	// a product as the lists send it
+	private JSONObject listed(JSONObject p) {
+		JSONObject v = productView(p);
+		JSONObject b = booths.get(p.getString("boothId"));
+		v.put("boothName", b == null ? "" : b.getString("name"));
+		return v;
 	}
 
 	private static boolean matches(String text, String words) {
@@ -216,6 +454,10 @@ final class Catalog {
 		price.put("manufacturerRetailPrice", p.get("showPrice"));
 		JSONObject pricing = new JSONObject();
 		pricing.put("defaultPrice", price);
+		if (p.containsKey("minPrice")) {
+			pricing.put("minimumPrice", p.get("minPrice"));
+			pricing.put("maximumPrice", p.get("maxPrice"));
+		}
 		o.put("pricing", pricing);
 		return o;
 	}

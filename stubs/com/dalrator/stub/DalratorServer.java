@@ -37,6 +37,7 @@ public class DalratorServer {
 	private Accounts accounts;
 	private Orders orders;
 	private Forum forum;
+	private Owners owners;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -159,6 +160,7 @@ public class DalratorServer {
 		accounts = new Accounts(seed);
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
+		owners = new Owners(tenants::get, accounts, forum);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
@@ -239,6 +241,8 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
+			} else if (Owners.handles(route)) {
+				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

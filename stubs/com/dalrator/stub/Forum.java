@@ -416,6 +416,14 @@ public final class Forum {
 		return o;
 	}
 
+	/** Keeps uploaded pictures (Multipart's file parts) of a tenant, served by /zapp/image; their ids. */
+	synchronized List<String> keep(String appKey, JSONArray files) {
+		List<String> ids = new ArrayList<>();
+		for (Object image : store(boards.get(appKey), files))
+			ids.add(((JSONObject) image).getString("id"));
+		return ids;
+	}
+
 	// keeps the uploaded pictures; their ids as a message's or rating's images
 	private static JSONArray store(Board b, JSONArray files) {
 		JSONArray images = new JSONArray();
