@@ -28,8 +28,12 @@ import com.dalrator.sdk.ui.module.abreast.ProductsCateModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
+import com.dalrator.sdk.ui.module.base.refreshlist.ProductListViewModule;
+import com.dalrator.sdk.ui.module.dianlan.ProductListByLevelModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
@@ -70,6 +74,7 @@ public class AyLevelViewHandler {
 		modules.put(10097, ForumRatingModule.class);
 		modules.put(10102, AboutOfHtmlModule.class);
 		modules.put(10103, MDAsAMemberModule.class);
+		modules.put(10107, LazyBossReleaseProductModule.class);
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10109, LazyBossOrderDetailsModule.class);
 		modules.put(10119, NormalOrderDetailsModule.class);
@@ -101,6 +106,9 @@ public class AyLevelViewHandler {
 		modules.put(100117, PersonalForumModule.class);
 		modules.put(100118, RateWithImageModule.class);
 		modules.put(100119, LazyBossMerchantsOrderModule.class);
+		modules.put(100120, ProductListByLevelModule.class);
+		modules.put(100121, ProductListViewModule.class);
+		modules.put(100122, LazyBossReleaseBoothModule.class);
 	}
 
 	private static AyLevelViewHandler handler;
