@@ -402,12 +402,29 @@ final class Catalog {
 		return found;
 	}
 
-	// a product as the lists send it
+	// a product as the lists send it, with the products of its booth and specification whose models
+	// its REAL_RELATED names
 	private JSONObject listed(JSONObject p) {
 		JSONObject v = productView(p);
 		JSONObject b = booths.get(p.getString("boothId"));
 		v.put("boothName", b == null ? "" : b.getString("name"));
+		String related = registry(p, "REAL_RELATED");
+		if (!related.isEmpty()) {
+			List<String> models = List.of(related.replace('，', ',').split(","));
+			List<JSONObject> set = new ArrayList<>();
+			for (JSONObject r : products.values())
+				if (r.getString("boothId").equals(p.getString("boothId")) && models.contains(registry(r, "MODEL"))
+						&& registry(r, "SPECIFICATION").equals(registry(p, "SPECIFICATION")))
+					set.add(productView(r));
+			v.put("relatedProductSet", set);
+		}
 		return v;
+	}
+
+	private static String registry(JSONObject p, String key) {
+		JSONObject properties = p.getJSONObject("registry") == null ? null : p.getJSONObject("registry").getJSONObject("properties");
+		JSONObject property = properties == null ? null : properties.getJSONObject(key);
+		return property == null ? "" : property.getString("value");
 	}
 
 	private static boolean matches(String text, String words) {
