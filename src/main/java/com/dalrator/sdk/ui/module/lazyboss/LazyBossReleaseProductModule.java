@@ -179,6 +179,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 	@Override
 	public void loginSuccess() {
+		super.loginSuccess();
 		init();
 	}
 
@@ -1161,7 +1162,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 		CrashApplication.a().a(new Runnable() {
 			@Override
 			public void run() {
-				editProduct.syncCurrentProduct(context);
+				if (editProduct != null)
+					editProduct.syncCurrentProduct(context);
 			}
 		}, delay);
 	}
@@ -1289,7 +1291,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 						// -0 equals 0 for an int, so only err 0 counts as success. A response with
 						// no "err" key is ignored silently.
 						if (-0 == releaseJO.getInt("err")) {
-							if (releaseJO.has("productHandler")) {
+							if (releaseJO.has("productHandler") && editProduct != null) {
 								JSONObject editJO = new JSONObject(
 										releaseJO.getString("productHandler"));
 								MerchantsProduct

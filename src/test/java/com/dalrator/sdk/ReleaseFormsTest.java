@@ -1,0 +1,208 @@
+package com.dalrator.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class ReleaseFormsTest extends AppTestBase {
+
+	static final String BUYER = "LANZHUANGGUI_SECRET_KEY";
+	static final String BOOTHS = "LANZHUANGGUI_BOOTH_SECRET_KEY";
+
+	@Test
+	public void aProductReleasedOnTheBuyerAppIsStoredAndListedWithItsVariantsAndPicture() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, BUYER, "发布商品");
+		assertTrue(form instanceof LazyBossReleaseProductModule);
+		LoginTest.login(form, "13400000001", "lin123");
+		Activity app = (Activity) form.getContext();
+
+		LoginTest.type(form, "lb_release_good_name_value", "红富士苹果");
+		LoginTest.type(form, "lb_release_good_price", "6.5");
+		LoginTest.type(form, "lb_release_good_old_price", "红富士");
+		LoginTest.type(form, "lb_release_good_num", "200");
+		LoginTest.tap(form, "lb_release_good_danwei");
+		choose("斤");
+		LoginTest.tap(form, "lb_release_good_kind");
+		run(app, LazyBossChooseKindActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+		});
+		LoginTest.type(form, "lb_release_dabao_num", "10");
+		LoginTest.type(form, "lb_release_dabaojia", "60");
+		LoginTest.type(form, "lb_release_total_kucun", "20");
+		LoginTest.type(form, "lb_release_good_desc", "当季新果");
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
+		choose("拍照");
+		run(app, DalratorCamera.class, null);
+		Intent cropped = run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+
+		LoginTest.tap(form, "lb_release_good_post");
+		assertEquals("发布成功", LoginTest.dialogMessage());
+		// the form syncs the product it edits 10 s after a success; a new release has none
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+		JSONArray listed = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}"))
+				.getJSONArray("options");
+		assertEquals(1, listed.size());
+		JSONObject p = listed.getJSONObject(0);
+		assertEquals("红富士苹果", p.getString("name"));
+		assertEquals(6.5, p.getDoubleValue("sellPrice"), 0);
+		assertEquals("红富士", p.getString("brand"));
+		JSONObject inventory = p.getJSONObject("inventory");
+		assertEquals(200, inventory.getIntValue("quantity"));
+		assertEquals("斤", inventory.getString("quantityUnit"));
+		JSONArray categories = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 5, \"filter\": \"boothIds=[9501]\"}"))
+				.getJSONArray("option9");
+		assertEquals("水果|苹果", categories.getJSONObject(0).getString("name"));
+		assertEquals(categories.getJSONObject(0).getString("id"), p.getString("categoryId"));
+		JSONArray variants = inventory.getJSONArray("attributesList");
+		assertEquals(2, variants.size());
+		assertEquals(49, variants.getJSONObject(0).getIntValue("attrSetId"));
+		assertEquals("6.5", variants.getJSONObject(0).getJSONArray("attributeList").getJSONObject(0).getString("value"));
+		assertEquals(200, variants.getJSONObject(0).getIntValue("quantity"));
+		assertEquals(50, variants.getJSONObject(1).getIntValue("attrSetId"));
+		assertEquals("60", variants.getJSONObject(1).getJSONArray("attributeList").getJSONObject(0).getString("value"));
+		assertEquals("整件(10斤)", variants.getJSONObject(1).getJSONArray("attributeList").getJSONObject(1).getString("value"));
+		assertEquals(20, variants.getJSONObject(1).getIntValue("quantity"));
+		// its one picture is the cropped photo
+		assertEquals(1, p.getJSONArray("images").size());
+		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
+		assertArrayEquals(picture, askBytes(BUYER, "/zapp/image?sid=" + p.getJSONArray("images").getString(0), null));
+	}
+
+	@Test
+	public void theBoothAppDoesNotReleaseProducts() throws Exception {
+		SpotliveModule orders = LoginTest.openTab(this, BOOTHS, "店铺订单");
+		LoginTest.login(orders, "13300000001", "shop123");
+		UIViewAcitivity app = (UIViewAcitivity) orders.getContext();
+		pause();
+		HomeScreensTest.find(app.getWindow().getDecorView(), "发布商品").performClick();
+		assertTrue(app.getModuleLayout() instanceof LazyBossReleaseProductModule);
+		assertEquals("暂不开放手机添加商品的功能", LoginTest.dialogMessage());
+		String products = "{\"operation\": 7, \"filter\": \"boothIds=[9001]\"}";
+		assertEquals(2, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", products)).getJSONArray("options").size());
+	}
+
+	@Test
+	public void theOwnerChangesTheBoothOnTheBoothApp() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, BOOTHS, "店铺资料");
+		assertTrue(form instanceof LazyBossReleaseBoothModule);
+		LoginTest.login(form, "13300000001", "shop123");
+		waitFor(() -> texts(form).contains("懒掌柜便利店"));
+		assertTrue(texts(form).containsAll(List.of("0571-87770001", "陈老板", "杭州", "西湖区古墩路66号")));
+
+		LoginTest.type(form, "lb_release_booth_name_value", "懒掌柜超市");
+		LoginTest.type(form, "lb_release_booth_phone_value", "0571-87770009");
+		LoginTest.tap(form, "lb_release_booth_area_value");
+		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
+		});
+		LoginTest.type(form, "lb_release_booth_address_value", "浙江省宁波市海曙区中山西路1号");
+		LoginTest.tap(form, "lb_release_booth_post");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+
+		JSONObject booth = JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}"))
+				.getJSONArray("options").getJSONObject(0);
+		assertEquals("懒掌柜超市", booth.getString("name"));
+		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
+		assertEquals("0571-87770009", address.getString("contactTelephone"));
+		assertEquals("浙江省宁波市", address.getString("city"));
+		assertEquals("浙江省宁波市海曙区中山西路1号", address.getString("streetAddress"));
+		assertEquals("陈老板", address.getString("firstname"));
+		assertEquals(30.3, address.getDoubleValue("latitude"), 1e-9);
+	}
+
+	@Test
+	public void aUserWithoutABoothIsSentToCustomerService() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, BOOTHS, "店铺资料");
+		LoginTest.login(form, "13300000002", "buy123");
+		assertEquals("请您联系客服关联商家!", LoginTest.dialogMessage());
+		assertEquals(1, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4}")).getJSONArray("options").size());
+	}
+
+	/** Picks a choice of the action sheet shown last, as a user taps it. */
+	static void choose(String title) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+		pause();
+		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf(title));
+	}
+
+	/** The screen the app started last for a result, used by the given steps, its result handed back. */
+	static <T extends Activity> Intent run(Activity app, Class<T> screen, Consumer<T> steps) {
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		T s = Robolectric.buildActivity(screen, started.intent).setup().get();
+		if (steps != null)
+			steps.accept(s);
+		assertTrue(s.isFinishing());
+		shadowOf(app).receiveResult(started.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		return shadowOf(s).getResultIntent();
+	}
+
+	/** What the server answers a request of the tenant's app (a POST when there is a body). */
+	String ask(String key, String path, String body) throws Exception {
+		return new String(askBytes(key, path, body), StandardCharsets.UTF_8);
+	}
+
+	byte[] askBytes(String key, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setRequestProperty("Aysecret", key);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
