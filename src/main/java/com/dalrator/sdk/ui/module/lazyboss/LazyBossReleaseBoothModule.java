@@ -715,7 +715,6 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 
     @Override
     public void loginSuccess() {
-        super.loginSuccess();
         DalratorLoginAdapter.tagEditUserInfo();
         DalratorLoginAdapter.saveUserInfo(context, new GetUserInfoInterface() {
 

@@ -179,7 +179,6 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 	@Override
 	public void loginSuccess() {
-		super.loginSuccess();
 		init();
 	}
 

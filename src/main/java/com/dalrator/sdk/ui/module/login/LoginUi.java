@@ -109,9 +109,14 @@ public class LoginUi extends LinearLayout implements GetUserInfoInterface, Spotl
 			((GetUserInfoInterface) module).afterGetUserInfo(userInfo);
 	}
 
+	/**
+	 * After a login: empties the form and, where the module's loginSuccess has not, hides it.
+	 */
 	@Override
 	public void clear() {
 		password.setText("");
 		smsCode.setText("");
+		if (getVisibility() == VISIBLE)
+			module.hideLoginUi();
 	}
 }
