@@ -235,7 +235,10 @@ final class Catalog {
 		p.put("eDelivery", "yes".equals(req.getString("eDelivery")) ? 0 : 1);
 		JSONObject inventory = p.getJSONObject("inventory");
 		inventory.put("quantity", (int) Tenant.toLong(req.get("quantity"), 0));
-		inventory.put("quantityUnit", req.getString("quantityUnit") == null ? "" : req.getString("quantityUnit"));
+		JSONObject defaultInventory = new JSONObject(new LinkedHashMap<>());
+		defaultInventory.put("quantity", inventory.get("quantity"));
+		defaultInventory.put("quantityUnit", req.getString("quantityUnit") == null ? "" : req.getString("quantityUnit"));
+		inventory.put("defaultInventory", defaultInventory);
 		JSONArray stored = inventory.getJSONArray("attributesList");
 		if (stored == null)
 			inventory.put("attributesList", stored = new JSONArray());

@@ -93,8 +93,8 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertEquals(6.5, p.getDoubleValue("sellPrice"), 0);
 		assertEquals("红富士", p.getString("brand"));
 		JSONObject inventory = p.getJSONObject("inventory");
-		assertEquals(200, inventory.getIntValue("quantity"));
-		assertEquals("斤", inventory.getString("quantityUnit"));
+		assertEquals(200, inventory.getJSONObject("defaultInventory").getIntValue("quantity"));
+		assertEquals("斤", inventory.getJSONObject("defaultInventory").getString("quantityUnit"));
 		JSONArray categories = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 5, \"filter\": \"boothIds=[9501]\"}"))
 				.getJSONArray("option9");
 		assertEquals("水果|苹果", categories.getJSONObject(0).getString("name"));
