@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +16,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.BaseListView;
@@ -107,20 +107,9 @@ public class EditOrderAddressModule extends SpotliveModule {
 		rows.notifyDataSetChanged();
 	}
 
-	class AddressRows extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return addresses.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return addresses.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class AddressRows extends ListAdapter {
+		AddressRows() {
+			super(addresses);
 		}
 
 		@Override

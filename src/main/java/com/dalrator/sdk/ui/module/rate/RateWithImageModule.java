@@ -24,6 +24,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.dazibao.PostingActivity;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -198,21 +199,10 @@ public class RateWithImageModule extends SpotliveModule {
 		picturesLayout.addView(PostingActivity.thumbnail(context, path), new LinearLayout.LayoutParams(size, size));
 	}
 
-	class RatingAdapter extends BaseAdapter {
+	class RatingAdapter extends ListAdapter {
 
-		@Override
-		public int getCount() {
-			return ratings.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return ratings.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		RatingAdapter() {
+			super(ratings);
 		}
 
 		@Override
