@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -442,5 +443,16 @@ public class MousekeTools {
 		Intent intent = new Intent(context, SpotliveTabBarRootActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * A short toast over whatever screen is in front.
+	 */
+	public static void showToast(String msg) {
+		showToast(msg, SpotLiveEngine.instance.context);
+	}
+
+	public static void showToast(String msg, Context context) {
+		Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -39,7 +39,7 @@ public class SpotLiveEngine {
 	public static SpotLiveEngine instance;
 	public static AyfoCloud ayfoCloud = new AyfoCloud();
 
-	private final Context context;
+	final Context context;
 
 	private SpotLiveEngine(Context context) {
 		this.context = context;

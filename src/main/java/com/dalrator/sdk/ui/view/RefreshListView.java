@@ -9,6 +9,13 @@ import android.widget.ListView;
  */
 public class RefreshListView extends ListView {
 
+	/**
+	 * What a list's reload was for: the first page again, or the next one.
+	 */
+	public enum STATE {
+		REFRESH, LOAD_MORE
+	}
+
 	public RefreshListView(Context context) {
 		super(context);
 	}

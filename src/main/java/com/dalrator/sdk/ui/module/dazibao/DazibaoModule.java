@@ -51,6 +51,11 @@ public class DazibaoModule extends SpotliveModule {
 	 */
 	public static final int RESULT_LazyBoss_choose_kind = 1013;
 
+	/**
+	 * Request code of the date and time picker; it gives back "yyyy-MM-dd HH:mm:ss".
+	 */
+	public static final int RESULT_Suyun_Time = 1014;
+
 	public DazibaoModule(Context context) {
 		super(context);
 	}

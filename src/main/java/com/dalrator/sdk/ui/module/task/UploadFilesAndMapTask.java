@@ -22,6 +22,12 @@ public class UploadFilesAndMapTask extends BaseTask {
 		void afterUpdate(AyResponse ayResponse);
 	}
 
+	public interface SubsidyUploadListener {
+		void onSuccess(String content);
+
+		void onFailed();
+	}
+
 	private String url;
 	private final List uploadFiles;
 	private final Map postMap;
@@ -44,6 +50,23 @@ public class UploadFilesAndMapTask extends BaseTask {
 
 	public void setUploadListener(UploadListener uploadListener) {
 		this.uploadListener = uploadListener;
+	}
+
+	/**
+	 * The response listener that drops a failure's body.
+	 */
+	public void setUploadListener(final SubsidyUploadListener uploadListener) {
+		setResponseListener(new ResponseListener() {
+			@Override
+			public void onSuccess(String content) {
+				uploadListener.onSuccess(content);
+			}
+
+			@Override
+			public void onFailed(String content) {
+				uploadListener.onFailed();
+			}
+		});
 	}
 
 	@Override

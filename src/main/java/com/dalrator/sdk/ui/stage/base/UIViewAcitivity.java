@@ -7,6 +7,7 @@ import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
@@ -84,6 +85,8 @@ public class UIViewAcitivity extends DalratorActivity {
 			return Wlsj_ChooseCityActivity.city_key;
 		case DazibaoModule.RESULT_LazyBoss_choose_kind:
 			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
+		case DazibaoModule.RESULT_Suyun_Time:
+			return ChoosTimeActivity.time_key;
 		default:
 			return null;
 		}
