@@ -263,7 +263,8 @@ final class Catalog {
 			"streetAddress", "streetAddress2", "latitude", "longitude" };
 	private static final String[] PRODUCT_FIELDS = { "description", "shortDescription", "brand", "sku", "priority",
 			"weight", "shipping", "minPrice", "maxPrice", "metaDescription", "metaKeywords", "startDate", "endDate",
-			"latitude", "longitude", "city", "region", "country", "registry" };
+			"latitude", "longitude", "city", "region", "country", "registry", "spotLayout", "specialPrice",
+			"specialPriceFrom", "specialPriceTo" };
 
 	private static void putFirst(JSONArray list, Object value) {
 		if (list.isEmpty())
@@ -462,6 +463,18 @@ final class Catalog {
 	private JSONObject boothView(JSONObject b) {
 		JSONObject o = new JSONObject(new LinkedHashMap<>(b));
 		o.put("cloudProducts", productsWhere(p -> b.getString("id").equals(p.getString("boothId"))));
+		// the properties a release form posted (registry) as the lists send them
+		JSONObject posted = b.getJSONObject("registry") == null ? null : b.getJSONObject("registry").getJSONObject("properties");
+		if (posted != null) {
+			JSONArray properties = new JSONArray();
+			for (String code : posted.keySet()) {
+				JSONObject a = new JSONObject(new LinkedHashMap<>());
+				a.put("attrCode", code);
+				a.put("value", posted.getJSONObject(code).getString("value"));
+				properties.add(a);
+			}
+			o.put("properties", properties);
+		}
 		return o;
 	}
 

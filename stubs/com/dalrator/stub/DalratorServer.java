@@ -240,7 +240,7 @@ public class DalratorServer {
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
-				orders.handle(ex, route, appKey, body);
+				orders.handle(ex, route, appKey, Sape.orderBody(ex, appKey, raw, body, forum));
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {

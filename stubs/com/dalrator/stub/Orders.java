@@ -84,6 +84,8 @@ final class Orders {
 				Accounts.reply(ex, 200, update(o, req));
 			else if (route.startsWith("/zapp/order/modify/"))
 				Accounts.reply(ex, 200, modifyTotal(o, req));
+			else if (route.equals("/zapp/order/downpayment"))
+				Accounts.reply(ex, 200, Sape.downPayment(o));
 			else if (route.equals("/zapp/order/cashnotify"))
 				Accounts.reply(ex, 200, cashReceived(o));
 			else if (route.equals("/zapp/order/shipping"))
@@ -112,8 +114,11 @@ final class Orders {
 			JSONObject buyer = new JSONObject();
 			buyer.put("phone", s.getString("buyer"));
 			try {
-				place(appKey, tenants.apply(appKey), buyer, orders.computeIfAbsent(appKey, k -> new ArrayList<>()), s,
-						s.getString("way"), null);
+				List<JSONObject> list = orders.computeIfAbsent(appKey, k -> new ArrayList<>());
+				place(appKey, tenants.apply(appKey), buyer, list, s, s.getString("way"), null);
+				// instalments paid before the run
+				for (int n = 0; n < s.getIntValue("paidInstalments"); n++)
+					Sape.paid(list.get(0), Sape.number(list.get(0)));
 			} catch (Refused e) {
 				throw new IllegalArgumentException("seed order " + i + ": " + e.getMessage());
 			}
@@ -181,6 +186,7 @@ final class Orders {
 			JSONObject entry = new JSONObject();
 			entry.put("product", p);
 			entry.put("productOrder", productOrder);
+			Sape.customLine(line, entry);
 			products.add(entry);
 		}
 		if (old == null && ships && (addresses == null || addresses.isEmpty()))
@@ -202,6 +208,7 @@ final class Orders {
 		BigDecimal total = subTotal.add(shipping).subtract(coupon);
 		if (old == null && (cart.getBigDecimal("total") == null || total.compareTo(cart.getBigDecimal("total")) != 0))
 			throw new Refused(400, 4005, "订单金额与商品价格不符");
+		JSONArray instalments = old == null ? Sape.instalments(req, total) : null;
 		if (claim != null)
 			claim.put("used", true);
 		long now = req.getLongValue("orderDate") > 0 ? req.getLongValue("orderDate") : System.currentTimeMillis() / 1000;
@@ -247,6 +254,10 @@ final class Orders {
 		out.put("total", total);
 		if ("weixin".equals(way))
 			out.put("weixinPay", weixinPay(t, o));
+		if (instalments != null) {
+			o.put("downPayments", instalments);
+			out.put("downPaymentNumber", Sape.number(o));
+		}
 		return out;
 	}
 
@@ -273,7 +284,8 @@ final class Orders {
 		} else if ("shipmentStep".equals(kind)) {
 			// signing again (after a rating) keeps the state and adds the notice
 			boolean ok = state == 10 && shipping == 0 || state == 11 && shipping <= 10
-					|| state == 14 && (shipping == 11 || shipping == 14 || o.getIntValue("paymentStatus") == CASH_ON_DELIVERY);
+					|| state == 14 && (shipping == 11 || shipping == 14 || o.getIntValue("paymentStatus") == CASH_ON_DELIVERY
+							|| Sape.paidBooking(o));
 			if (!ok)
 				return err(4033, "订单状态不能这样改变");
 			o.put("shippingStatus", state);

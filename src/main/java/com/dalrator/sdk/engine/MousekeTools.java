@@ -342,6 +342,14 @@ public class MousekeTools {
 	}
 
 	/**
+	 * Deletes a file of the device when it is there.
+	 */
+	public static void deleteFile(File file) {
+		if (file != null && file.exists())
+			file.delete();
+	}
+
+	/**
 	 * True for a text that is a JSON object or array.
 	 */
 	public static boolean isJsonString(String text) {

@@ -6,6 +6,7 @@ import com.dalrator.sdk.tools.merchants.MerchantsAttribute;
 import com.dalrator.sdk.tools.merchants.MerchantsAttributes;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
+import com.dalrator.sdk.ui.module.sape.SapeCustomProduct;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ public class Goods {
 	String boothName;
 	JSONObject attrJsonStr;
 	double taxRate;
+	SapeCustomProduct sapeCustomProduct;
 
 	Goods() {
 	}
@@ -110,6 +112,18 @@ public class Goods {
 
 	public int getGoodsNum() {
 		return goodsNum;
+	}
+
+	public void setGoodsNum(float goodsNum) {
+		setGoodsNum((int) goodsNum);
+	}
+
+	public SapeCustomProduct getSapeCustomProduct() {
+		return sapeCustomProduct;
+	}
+
+	public void setSapeCustomProduct(SapeCustomProduct sapeCustomProduct) {
+		this.sapeCustomProduct = sapeCustomProduct;
 	}
 
 	/**

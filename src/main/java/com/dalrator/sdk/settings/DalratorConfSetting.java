@@ -60,6 +60,12 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
+	public static String CR_Down_payment;
+
+	/** The photo sheet: 0 the camera, 1 the gallery. */
+	public static final String[] getPicture_Way = { "拍照", "从相册中获取" };
+	/** The cities of the SAPE booth form's sheet; none set, so the form offers its own. */
+	public static String[] OneLevelCityData_1;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -142,5 +148,6 @@ public class DalratorConfSetting {
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";
+		CR_Down_payment = host + "/zapp/order/downpayment";
 	}
 }

@@ -45,9 +45,13 @@ public class AyRunnable implements Runnable {
 		hideDialog = hide;
 	}
 
+	protected AyResponse send(HttpPost request) {
+		return MousekeTools.sendRequest(request, context);
+	}
+
 	@Override
 	public void run() {
-		AyResponse response = MousekeTools.sendRequest(request, context);
+		AyResponse response = send(request);
 		if (listener == null)
 			return;
 		if (response.getResultCode() == 0)

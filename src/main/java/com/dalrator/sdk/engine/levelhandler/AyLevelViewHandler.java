@@ -11,6 +11,8 @@ import com.dalrator.sdk.forum.ForumRatingModule;
 import com.dalrator.sdk.forum.PersonalForumModule;
 import com.dalrator.sdk.forum.PersonalSpaceModule;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.tools.merchants.Merchants;
+import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.AboutDalratorModule;
 import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
 import com.dalrator.sdk.ui.module.AnotherWebViewModule;
@@ -40,6 +42,14 @@ import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.sape.DressCustomModule;
+import com.dalrator.sdk.ui.module.sape.SapeAppointmentModule;
+import com.dalrator.sdk.ui.module.sape.SapeBoothDetailsModule;
+import com.dalrator.sdk.ui.module.sape.SapeBoothOfSearchModule;
+import com.dalrator.sdk.ui.module.sape.SapeOrderDetailsModule;
+import com.dalrator.sdk.ui.module.sape.SapeOrderListModule;
+import com.dalrator.sdk.ui.module.sape.SapeReleaseBoothModule;
+import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
@@ -109,6 +119,14 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(10111, SapeOrderDetailsModule.class);
+		modules.put(100150, SapeBoothOfSearchModule.class);
+		modules.put(Merchants.sape_booth_details_type, SapeBoothDetailsModule.class);
+		modules.put(MerchantsProduct.sape_appointment_type, SapeAppointmentModule.class);
+		modules.put(MerchantsProduct.sape_custom_type, DressCustomModule.class);
+		modules.put(100154, SapeOrderListModule.class);
+		modules.put(100155, SapeReleaseBoothModule.class);
+		modules.put(100156, SapeReleaseProductModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

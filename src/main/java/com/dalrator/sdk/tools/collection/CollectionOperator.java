@@ -39,6 +39,10 @@ public class CollectionOperator {
 		send(null, listener);
 	}
 
+	public void getResponse(Context context, String taskTag, CollectionResultListener listener) {
+		getResponse(context, listener);
+	}
+
 	private void send(String body, CollectionResultListener listener) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.CR_Collections_URL, body);

@@ -12,6 +12,7 @@ import java.util.List;
 public class ShunfengcheCollection {
 
 	private static final String key_booth_favorite = "LazyBossBoothFavorite";
+	private static final String key_sape_attrs = "SAPEAttrs";
 
 	private String key;
 	private String value;
@@ -30,6 +31,19 @@ public class ShunfengcheCollection {
 
 	public boolean isLazyBossBoothFavoriteCollection() {
 		return key_booth_favorite.equals(key);
+	}
+
+	/**
+	 * The SAPE measurements last given, a JSON object of name and value.
+	 */
+	public static ShunfengcheCollection getSAPECollection(String attrs, String operation) {
+		ShunfengcheCollection collection = getLazyBossBoothFavoriteCollection(attrs, operation);
+		collection.key = key_sape_attrs;
+		return collection;
+	}
+
+	public boolean isSAPEAttrsCollection() {
+		return key_sape_attrs.equals(key);
 	}
 
 	public String getValue() {

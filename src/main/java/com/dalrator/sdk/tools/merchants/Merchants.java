@@ -2,8 +2,10 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ui.module.base.merchants.BaseBoothDetailsWithProductsModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 
 import org.json.JSONArray;
@@ -22,6 +24,11 @@ public class Merchants {
 	 * The booth page's type code.
 	 */
 	public static final int booth_details_type = 10126;
+
+	/**
+	 * The SAPE booth page's type code.
+	 */
+	public static final int sape_booth_details_type = 100151;
 
 	private String id;
 	private String name;
@@ -80,7 +87,11 @@ public class Merchants {
 	}
 
 	public void showBoothDetailsBySpotlayout(Context context) {
-		showBoothDetails(context, this);
+		if (CurrentApp.currentAppIsSAPE()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = this;
+			MousekeTools.displayNextUi(null, null, sape_booth_details_type, "", null, SpotLiveEngine.userInfo, context);
+		} else
+			showBoothDetails(context, this);
 	}
 
 	public String getId() {
@@ -153,5 +164,19 @@ public class Merchants {
 	 */
 	public JSONArray getPropertiesJson() {
 		return properties;
+	}
+
+	/**
+	 * The properties by their attrCode, each as {"value": …}.
+	 */
+	public JSONObject getPropertiesByCode() {
+		JSONObject byCode = new JSONObject();
+		for (MerchantsAttribute attribute : MerchantsAttribute.getMerchantsAttributeList(properties)) {
+			try {
+				byCode.put(attribute.attrCode, new JSONObject().put("value", attribute.value));
+			} catch (Exception e) {
+			}
+		}
+		return byCode;
 	}
 }

@@ -19,6 +19,10 @@ public class MerchantsAttribute {
 	 */
 	public String valueName;
 	public String attrCode;
+	public String attrId;
+	public String label;
+	/** The unit the value is given in. */
+	public String description;
 
 	public static List<MerchantsAttribute> getMerchantsAttributeList(JSONArray array) {
 		List<MerchantsAttribute> list = new ArrayList<MerchantsAttribute>();
@@ -32,8 +36,18 @@ public class MerchantsAttribute {
 			attribute.type = o.optString("type");
 			attribute.valueName = o.optString("valueName");
 			attribute.attrCode = o.optString("attrCode");
+			attribute.attrId = o.optString("attrId");
+			attribute.label = o.optString("label", attribute.name);
+			attribute.description = o.optString("description");
 			list.add(attribute);
 		}
 		return list;
+	}
+
+	/**
+	 * The values to choose from of a type "1050" attribute: its value, split at ";".
+	 */
+	public String[] getSAPEAttrChooseArray() {
+		return "1050".equals(type) && value != null && !value.isEmpty() ? value.split(";") : null;
 	}
 }

@@ -2,6 +2,7 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -14,7 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
@@ -25,6 +28,9 @@ public class MerchantsProduct {
 	 * The product page's type code.
 	 */
 	public static final int product_details_type = 100104;
+	/** The SAPE screens of a measuring visit (spotLayout 74) and of custom clothes (spotLayout 72). */
+	public static final int sape_appointment_type = 100152;
+	public static final int sape_custom_type = 100153;
 
 	private long id;
 	private String name;
@@ -32,6 +38,8 @@ public class MerchantsProduct {
 	private String shortDescription;
 	private MerchantsPricing pricing;
 	private double sellPrice;
+	private double specialPrice;
+	private int spotLayout;
 	private double showPrice;
 	private long cloudBoothId;
 	private String boothName;
@@ -60,6 +68,9 @@ public class MerchantsProduct {
 	public String REAL_RELATED;
 	public String SPECIFICATION;
 	public String registry_CLASSIFY_value;
+	public String registry_PRODUCTCLASSIFY;
+	/** Set once the product is deleted. */
+	public boolean delete;
 	/**
 	 * Set once the booth's manager has changed the product in this app.
 	 */
@@ -91,6 +102,8 @@ public class MerchantsProduct {
 		shortDescription = o.optString("shortDescription");
 		pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
 		sellPrice = o.optDouble("sellPrice", 0);
+		specialPrice = o.optDouble("specialPrice", 0);
+		spotLayout = o.optInt("spotLayout");
 		showPrice = o.optDouble("showPrice", 0);
 		cloudBoothId = o.optLong("cloudBoothId");
 		boothName = o.optString("boothName");
@@ -114,6 +127,7 @@ public class MerchantsProduct {
 		REAL_RELATED = registryValue(properties, "REAL_RELATED");
 		SPECIFICATION = registryValue(properties, "SPECIFICATION");
 		registry_CLASSIFY_value = registryValue(properties, "CLASSIFY");
+		registry_PRODUCTCLASSIFY = registryValue(properties, "PRODUCT_CLASSIFY");
 	}
 
 	private static String registryValue(JSONObject properties, String key) {
@@ -159,6 +173,36 @@ public class MerchantsProduct {
 	public static void showProductDetails(Context context, MerchantsProduct product) {
 		BaseProductDetailsModule.currentProduct = product;
 		MousekeTools.displayNextUi(null, null, product_details_type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * Opens the screen of the product's spotLayout: in the SAPE app 74 books a measuring visit and
+	 * 72 orders custom clothes; any other opens the product page.
+	 */
+	public void showProductDetailsBySpotlayout(Context context) {
+		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
+		if (type == 0 || !CurrentApp.currentAppIsSAPE()) {
+			showProductDetails(context, this);
+			return;
+		}
+		BaseProductDetailsModule.currentProduct = this;
+		MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * The form that deletes one of the user's products (its id and booth) through the product
+	 * release address.
+	 */
+	public static Map getMySelfPostMap(MerchantsProduct product, Merchants booth) {
+		Map map = new HashMap();
+		try {
+			JSONObject data = new JSONObject().put("pid", product.getId()).put("delete", true);
+			if (booth != null)
+				data.put("categoryId", new JSONObject().put("boundBoothId", booth.getId()));
+			map.put("requestData", data.toString());
+		} catch (Exception e) {
+		}
+		return map;
 	}
 
 	/**
@@ -224,6 +268,14 @@ public class MerchantsProduct {
 
 	public MerchantsPricing getPricing() {
 		return pricing;
+	}
+
+	public double getSpecialPrice() {
+		return specialPrice;
+	}
+
+	public int getSpotLayout() {
+		return spotLayout;
 	}
 
 	public double getSellPrice() {

@@ -74,6 +74,19 @@ public class AyDialog {
 	}
 
 	/**
+	 * A titled message with only an OK button, which runs the listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String title, String msg, AyDialogListener listener) {
+		AlertDialog dialog = showSimpleMsgOnlyOk(context, msg, listener);
+		dialog.setTitle(title);
+		return dialog;
+	}
+
+	public static AlertDialog showSimpleMsg(Context context, String msg) {
+		return showSimpleMsgOnlyOk(context, msg);
+	}
+
+	/**
 	 * A question: OK runs the listener, cancel does nothing.
 	 */
 	public static AlertDialog showSimpleMsg(Context context, String msg, AyDialogListener listener) {

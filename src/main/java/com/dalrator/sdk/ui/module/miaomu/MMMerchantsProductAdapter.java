@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.base.adapters.BaseProductAdapter;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsBasePrice;
@@ -30,7 +30,7 @@ import java.util.List;
  * List adapter for merchant products: image, name, short description, current price and
  * struck-through original price.
  */
-public class MMMerchantsProductAdapter extends BaseAdapter {
+public class MMMerchantsProductAdapter extends BaseProductAdapter {
 
 	Context context;
 	List mDatas;
@@ -44,7 +44,14 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 	int layoutPad;
 	LinearLayout.LayoutParams minIconP, currentIconP;
 
+	public MMMerchantsProductAdapter(List products) {
+		this((Context) null);
+		if (products != null)
+			mDatas = products;
+	}
+
 	public MMMerchantsProductAdapter(Context c) {
+		super(null);
 		context = c;
 		iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 		// The default image box is one quarter of the screen wide and four fifths of that high. On
@@ -85,9 +92,7 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position rather than the product; callers read the product from their own
-		// list.
-		return position;
+		return mDatas.get(position);
 	}
 
 	@Override
@@ -100,7 +105,7 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 		MyViewHolder myViewHolder = null;
 		if (convertView == null) {
 			myViewHolder = new MyViewHolder();
-			convertView = View.inflate(context,
+			convertView = View.inflate(parent.getContext(),
 					ResourceLookup.getResourceId("R.layout.choose_tirekind_goods_item"), null);
 
 			convertView.setPadding(layoutPad, layoutPad, layoutPad, layoutPad);

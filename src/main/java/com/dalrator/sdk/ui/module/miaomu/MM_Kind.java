@@ -33,6 +33,9 @@ public class MM_Kind {
 			{ "上城区", "湖滨", "南星" },
 			{ "滨江区", "星光大道", "江南大道" } });
 
+	/** The classes of goods and booths by their price level. */
+	public static List<String> ChuchengClassifyData = new ArrayList<String>(Arrays.asList("高端", "中端", "大众"));
+
 	public static List danweiList = new ArrayList(Arrays.asList("个", "斤", "公斤", "箱", "袋", "瓶", "件"));
 
 	/**

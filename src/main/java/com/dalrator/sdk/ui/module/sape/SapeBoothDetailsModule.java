@@ -124,7 +124,7 @@ public class SapeBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
             // The service-area property is itself a JSON string nested inside the properties JSON,
             // so it is parsed twice; a missing key or missing "value" leaves the field unset.
             try {
-                JSONObject json = new JSONObject(tempBooth.getPropertiesJson());
+                JSONObject json = tempBooth.getPropertiesByCode();
                 // 获取到服务区域的内容
                 if (json
                         .has(SapeReleaseBoothModule.booth_service_area_key)) {

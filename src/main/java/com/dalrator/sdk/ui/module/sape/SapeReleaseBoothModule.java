@@ -526,7 +526,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 			// Any parse failure in the properties is ignored, and fields already set from the
 			// address are kept.
 			try {
-				JSONObject obj = new JSONObject(booth.getPropertiesJson());
+				JSONObject obj = booth.getPropertiesByCode();
 				if(obj.has(booth_service_area_key)) {
 					JSONObject obj3 = new JSONObject(obj.getString(booth_service_area_key));
 					if(obj3.has("value")) {

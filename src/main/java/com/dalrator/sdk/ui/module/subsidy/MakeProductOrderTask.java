@@ -2,6 +2,8 @@ package com.dalrator.sdk.ui.module.subsidy;
 
 import com.dalrator.sdk.ui.module.suyun.order.OrderSubmitItem;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -16,6 +18,16 @@ public class MakeProductOrderTask {
 		OrderSubmitItem item = new OrderSubmitItem(goods);
 		if (addresses != null)
 			item.setAddresses(addresses);
+		return item;
+	}
+
+	/**
+	 * The SAPE order of the goods, with its options when given.
+	 */
+	public static OrderSubmitItem getSapeOrderSubmitItem(List goods, List addresses, JSONObject options) {
+		OrderSubmitItem item = getOrderSubmitItem(goods, addresses);
+		if (options != null)
+			item.setOptions(options);
 		return item;
 	}
 }

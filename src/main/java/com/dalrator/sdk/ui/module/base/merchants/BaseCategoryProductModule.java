@@ -192,7 +192,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 		afterOperationList(null);
 	}
 
-	protected abstract void runOnSapeBoothDetails(List productList);
+	protected abstract void runOnSapeBoothDetails(List<MerchantsProduct> productList);
 
 	final void afterOperationList(final PullToRefreshLayout pullToRefreshLayout) {
 		checkForums();

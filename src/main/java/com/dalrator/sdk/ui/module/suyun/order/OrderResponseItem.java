@@ -44,6 +44,8 @@ public class OrderResponseItem {
 	private String byProducts;
 	private String byBooths;
 	private OrderDirectory directory;
+	/** The instalments of a custom order: {amount, number, paid}, in the order they are paid. */
+	private JSONArray downPayments = new JSONArray();
 
 	/**
 	 * The orders of a list reply; none when the text is no such list.
@@ -88,6 +90,8 @@ public class OrderResponseItem {
 		item.byProducts = o.optString("byProducts");
 		item.byBooths = o.optString("byBooths");
 		item.directory = OrderDirectory.getOrderDirectory(o.optJSONObject("directory"));
+		if (o.optJSONArray("downPayments") != null)
+			item.downPayments = o.optJSONArray("downPayments");
 		return item;
 	}
 
@@ -197,5 +201,80 @@ public class OrderResponseItem {
 			if (keep.test((OrderResponseItem) o))
 				found.add(o);
 		return found;
+	}
+
+	public boolean hasRateTheBooth() {
+		return hasRate;
+	}
+
+	private JSONObject nextDownPayment() {
+		for (int i = 0; i < downPayments.length(); i++)
+			if (!downPayments.optJSONObject(i).optBoolean("paid"))
+				return downPayments.optJSONObject(i);
+		return null;
+	}
+
+	public double getHasPayMoney() {
+		double paid = 0;
+		for (int i = 0; i < downPayments.length(); i++)
+			if (downPayments.optJSONObject(i).optBoolean("paid"))
+				paid += downPayments.optJSONObject(i).optDouble("amount", 0);
+		return paid;
+	}
+
+	public boolean payNone() {
+		return getHasPayMoney() == 0;
+	}
+
+	/**
+	 * Some instalments are paid, not all.
+	 */
+	public boolean hasPayPart() {
+		return !payNone() && nextDownPayment() != null;
+	}
+
+	/**
+	 * The next payment settles the order.
+	 */
+	public boolean lastPay() {
+		int left = 0;
+		for (int i = 0; i < downPayments.length(); i++)
+			if (!downPayments.optJSONObject(i).optBoolean("paid"))
+				left++;
+		return left <= 1;
+	}
+
+	/**
+	 * The number of the next instalment when it has one and is unpaid; else null.
+	 */
+	public String getNeedPayOrderNumber() {
+		JSONObject next = nextDownPayment();
+		String number = next == null ? "" : next.optString("number");
+		return number.isEmpty() || "null".equals(number) ? null : number;
+	}
+
+	/**
+	 * The amount of the next instalment; the order's total when it has none.
+	 */
+	public double getSapeNeedPayMoney() {
+		JSONObject next = nextDownPayment();
+		if (next != null)
+			return next.optDouble("amount", 0);
+		return downPayments.length() == 0 ? totalDue : 0;
+	}
+
+	/**
+	 * Records a payment of an instalment by its number: 0 when it starts, its amount once paid.
+	 */
+	public void writeHisInfo2Order(String number, double amount) {
+		JSONObject next = nextDownPayment();
+		if (next == null)
+			return;
+		try {
+			next.put("number", number);
+			if (amount > 0)
+				next.put("paid", true);
+		} catch (Exception e) {
+		}
 	}
 }

@@ -18,6 +18,7 @@ public class OrderSubmitItem {
 	private List addresses;
 	private String comment = "";
 	private JSONObject options;
+	private JSONArray downPayments;
 
 	public OrderSubmitItem(List goodsList) {
 		cart = new SuyunOrderCart(goodsList);
@@ -43,6 +44,17 @@ public class OrderSubmitItem {
 		this.options = options;
 	}
 
+	/**
+	 * The instalments a custom order is paid in.
+	 */
+	public void setDownPayments(JSONArray downPayments) {
+		this.downPayments = downPayments;
+	}
+
+	public JSONArray getDownPayments() {
+		return downPayments;
+	}
+
 	public String toJsonString() {
 		try {
 			JSONArray addressArray = new JSONArray();
@@ -52,6 +64,8 @@ public class OrderSubmitItem {
 			JSONObject o = new JSONObject().put("cart", cart.toJson()).put("paymentMode", paymentMode)
 					.put("addresses", addressArray).put("comment", comment)
 					.put("options", options == null ? new JSONObject() : options);
+			if (downPayments != null)
+				o.put("downPayments", downPayments);
 			if (oldOrder != null)
 				o.put("oldOrder", oldOrder);
 			return o.toString();

@@ -33,8 +33,11 @@ public class SuyunOrderCart {
 		JSONArray products = new JSONArray();
 		for (Object o : goodsList) {
 			Goods g = (Goods) o;
-			products.put(new JSONObject().put("pid", g.getPid()).put("valueSetId", g.getValueSetId())
-					.put("quantity", g.getGoodsNum()).put("price", g.getGoodsPrice()));
+			JSONObject line = new JSONObject().put("pid", g.getPid()).put("valueSetId", g.getValueSetId())
+					.put("quantity", g.getGoodsNum()).put("price", g.getGoodsPrice());
+			if (g.getSapeCustomProduct() != null)
+				line.put("sapeCustomProduct", g.getSapeCustomProduct().toJson());
+			products.put(line);
 		}
 		JSONArray couponArray = new JSONArray();
 		for (Object o : coupons)

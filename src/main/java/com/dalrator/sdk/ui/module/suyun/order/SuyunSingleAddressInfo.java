@@ -8,17 +8,26 @@ import org.json.JSONObject;
  */
 public class SuyunSingleAddressInfo {
 
+	public String firstname;
 	public String lastname;
 	public String phone;
 	public String street;
 	public String street2;
 
 	JSONObject toJson() throws JSONException {
-		return new JSONObject().put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2);
+		return new JSONObject().put("firstname", firstname).put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2);
+	}
+
+	/**
+	 * The contact's name: the first name where one was given, else the last name.
+	 */
+	public String getShowName() {
+		return firstname == null || firstname.isEmpty() ? lastname : firstname;
 	}
 
 	static SuyunSingleAddressInfo getAddress(JSONObject o) {
 		SuyunSingleAddressInfo info = new SuyunSingleAddressInfo();
+		info.firstname = o.optString("firstname");
 		info.lastname = o.optString("lastname");
 		info.phone = o.optString("phone");
 		info.street = o.optString("street");
