@@ -22,7 +22,21 @@ import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.ui.module.sape.SapeOrderDetailsModule;
 import com.dalrator.sdk.ui.module.sape.SapeOrderListModule;
 
+import com.alibaba.fastjson.JSON;
+import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,5 +143,128 @@ public class SapeTest extends AppTestBase {
 		assertEquals(second, Fiap.lastOrderNumber);
 		assertEquals(500, Fiap.lastAmount, 0);
 		waitFor(() -> texts(made).contains("已完成") || custom.getIntValue("shippingStatus") == 14);
+	}
+
+	/** The booking screen of the booth's measuring visit, logged in. */
+	ActivityController<UIViewAcitivity> booking() throws Exception {
+		UIViewAcitivity booth = openBooth();
+		LoginTest.tap(booth.getModuleLayout(), "sape_booth_appoint_product_layout");
+		ActivityController<UIViewAcitivity> screen = nextController(booth);
+		SpotliveModule form = screen.get().getModuleLayout();
+		assertTrue(form instanceof SapeAppointmentModule);
+		LoginTest.login(form, "13300000001", "sape123");
+		return screen;
+	}
+
+	@Test
+	public void aBookingTakesTheSavedContactAndTheChosenTimeAndIsPaidByAlipay() throws Exception {
+		final ActivityController<UIViewAcitivity> screen = booking();
+		final SpotliveModule form = screen.get().getModuleLayout();
+		assertTrue(texts(form).contains("¥50.00"));
+		// nothing is sent before every field is given
+		LoginTest.tap(form, "sape_appointment_submit");
+		assertEquals("请输入联系人", LoginTest.dialogMessage());
+
+		// no address saved yet: the contact row opens the address form
+		LoginTest.tap(form, "sape_appointment_name");
+		screen.pause();
+		UIViewAcitivity edit = next(screen.get());
+		OrderConfirmTest.fill(edit.getModuleLayout(), "小萨", "13300000001", "西湖区文三路100号");
+		screen.resume();
+		assertTrue(texts(form).containsAll(List.of("小萨", "13300000001", "西湖区文三路100号")));
+
+		LoginTest.tap(form, "sape_appointment_time");
+		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class,
+				s -> {
+					pause();
+					HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+				});
+		final String time = ((TextView) form.findViewById(A.Y("R.id.sape_appointment_time"))).getText().toString();
+		assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+
+		LoginTest.tap(form, "sape_appointment_submit");
+		assertEquals("支付失败", LoginTest.dialogMessage());
+		JSONObject order = server.orders(SAPE).get(0);
+		assertEquals(time, JSON.parseObject(order.getString("options")).getString("预约时间"));
+		assertEquals("小萨", order.getJSONArray("addresses").getJSONObject(0).getString("firstname"));
+		assertEquals("上门量体", order.getJSONArray("products").getJSONObject(0).getJSONObject("product").getString("name"));
+		assertEquals(order.getString("orderSerialNumber"), Fiap.lastOrderNumber);
+		assertEquals(50, Fiap.lastAmount, 0);
+	}
+
+	/** The custom clothes screen of the booth's suit, the user logged in first. */
+	ActivityController<UIViewAcitivity> customSuit(boolean login) throws Exception {
+		if (login)
+			LoginTest.login(LoginTest.openTab(this, SAPE, "我的"), "13300000001", "sape123");
+		UIViewAcitivity booth = openBooth();
+		ListView rows = BoothsTest.listView(booth.getModuleLayout());
+		pause();
+		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "手工西装定制").getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		ActivityController<UIViewAcitivity> screen = nextController(booth);
+		assertTrue(screen.get().getModuleLayout() instanceof DressCustomModule);
+		return screen;
+	}
+
+	static EditText measurement(View form, String name) {
+		return (EditText) ((ViewGroup) HomeScreensTest.find(form, name).getParent()).findViewById(A.Y("R.id.sape_custom_attr_item_value"));
+	}
+
+	@Test
+	public void customClothesAreOrderedWithMeasurementsAndAPictureAndTheDepositIsPaidByItsNumber() throws Exception {
+		ActivityController<UIViewAcitivity> screen = customSuit(true);
+		final UIViewAcitivity app = screen.get();
+		final SpotliveModule form = app.getModuleLayout();
+		assertTrue(texts(form).toString(), texts(form).containsAll(List.of("¥1000.00", "¥500.00", "身高", "胸围", "腰围", "肩型", "cm")));
+
+		measurement(form, "身高").setText("175");
+		measurement(form, "胸围").setText("96");
+		pause();
+		measurement(form, "肩型").performClick();
+		ReleaseFormsTest.choose("溜肩");
+		assertEquals("溜肩", measurement(form, "肩型").getText().toString());
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.sape_dress_custom_imgs"))).performItemClick(null, 0, 0);
+		ReleaseFormsTest.choose("拍照");
+		ReleaseFormsTest.run(app, DalratorCamera.class, null);
+		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.type(form, "sape_dress_custom_beizhu", "深蓝色");
+
+		// an address first
+		LoginTest.tap(form, "sape_dress_custom_submit");
+		assertEquals("请先填写收货地址", LoginTest.dialogMessage());
+		LoginTest.tap(form, "shopping_check_order_edit_info");
+		screen.pause();
+		OrderConfirmTest.fill(next(app).getModuleLayout(), "小萨", "13300000001", "西湖区文三路100号");
+		screen.resume();
+
+		LoginTest.tap(form, "sape_dress_custom_submit");
+		assertEquals("订单提交成功，总订单金额1000.0元,请先支付预付款500.0元", LoginTest.dialogMessage());
+		JSONObject order = server.orders(SAPE).get(0);
+		JSONObject line = order.getJSONArray("products").getJSONObject(0);
+		assertEquals("手工西装定制", line.getJSONObject("product").getString("name"));
+		assertEquals(1, line.getJSONArray("customImgs").size());
+		assertEquals("175", line.getJSONObject("sapeCustomProduct").getJSONObject("options").getString("身高"));
+		JSONObject options = JSON.parseObject(order.getString("options"));
+		assertTrue(options.getString("量体数据"), options.getString("量体数据").contains("身高:175cm"));
+		assertEquals("深蓝色", options.getString("备注信息"));
+		assertEquals(2, order.getJSONArray("downPayments").size());
+
+		// OK pays the deposit, by the number the order gave it
+		Fiap.nextAnswer = Fiap.success;
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "预付款成功".equals(LoginTest.dialogMessage()));
+		assertEquals(order.getJSONArray("downPayments").getJSONObject(0).getString("number"), Fiap.lastOrderNumber);
+		assertEquals(500, Fiap.lastAmount, 0);
+
+		// the measurements are kept and filled in next time
+		waitFor(() -> server.collection(SAPE, "13300000001", "SAPEAttrs") != null);
+		final SpotliveModule again = customSuit(false).get().getModuleLayout();
+		waitFor(() -> "175".equals(measurement(again, "身高").getText().toString()));
+		assertEquals("溜肩", measurement(again, "肩型").getText().toString());
 	}
 }
