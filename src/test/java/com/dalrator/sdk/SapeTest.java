@@ -34,6 +34,11 @@ import android.widget.GridView;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
+import android.app.Activity;
+import com.alibaba.fastjson.JSONArray;
+import com.dalrator.sdk.ui.stage.choose.SingleListCheckboxActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +48,7 @@ import java.util.List;
 
 public class SapeTest extends AppTestBase {
 
-	static final String SAPE = "SAPE_SECRET_KEY";
+	static final String SAPE = "SAPE_SECRET_KEY", BOOTH = "SAPE_BOOTH_SECRET_KEY";
 
 	UIViewAcitivity openBooth() throws Exception {
 		BoothsTest.placeDevice();
@@ -85,7 +90,7 @@ public class SapeTest extends AppTestBase {
 		final SpotliveModule list = LoginTest.openTab(this, key, "我的订单");
 		assertTrue(list instanceof SapeOrderListModule);
 		LoginTest.login(list, phone, password);
-		waitFor(() -> BoothsTest.listView(list).getCount() == 2);
+		waitFor(() -> BoothsTest.listView(list).getCount() > 0);
 		return list;
 	}
 
@@ -266,5 +271,103 @@ public class SapeTest extends AppTestBase {
 		final SpotliveModule again = customSuit(false).get().getModuleLayout();
 		waitFor(() -> "175".equals(measurement(again, "身高").getText().toString()));
 		assertEquals("溜肩", measurement(again, "肩型").getText().toString());
+	}
+
+	@Test
+	public void theBoothStartsAndFinishesMakingAPrepaidOrder() throws Exception {
+		SpotliveModule list = myOrders(BOOTH, "13500000001", "booth123");
+		final JSONObject order = server.orders(BOOTH).get(0);
+		waitFor(() -> texts(list).containsAll(List.of(order.getString("invoiceNumber"), "¥1000.00", "已预付")));
+		final SpotliveModule details = details(list, order.getString("invoiceNumber"));
+		assertTrue(texts(details).containsAll(List.of("已预付", "开始制作", "¥500.00")));
+		LoginTest.tap(details, "subsidy_order_details_ok");
+		waitFor(() -> texts(details).containsAll(List.of("制作中", "制作完成")));
+		assertEquals(10, order.getIntValue("shippingStatus"));
+		LoginTest.tap(details, "subsidy_order_details_ok");
+		waitFor(() -> order.getIntValue("shippingStatus") == 11);
+		waitFor(() -> texts(details).contains("制作完成") && !details.findViewById(A.Y("R.id.subsidy_order_details_ok")).isShown());
+	}
+
+	static void typeIn(Activity screen, String hint, String text) {
+		for (View v : screen.getWindow().getDecorView().getTouchables())
+			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
+				((EditText) v).setText(text);
+	}
+
+	@Test
+	public void aNewOwnerSubmitsTheBoothFormWithItsPictureAndBookingAndFindsItFilledInNextTime() throws Exception {
+		BoothsTest.placeDevice();
+		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "商家信息");
+		final Activity app = (Activity) form.getContext();
+		LoginTest.login(form, "13500000002", "new123");
+
+		LoginTest.tap(form, "sape_release_booth_img");
+		ReleaseFormsTest.choose("拍照");
+		ReleaseFormsTest.run(app, DalratorCamera.class, null);
+		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.type(form, "sape_release_booth_name", "小裁缝铺");
+		LoginTest.type(form, "sape_release_booth_phone", "0571-85550009");
+		LoginTest.type(form, "sape_release_booth_contact", "新裁缝");
+		LoginTest.tap(form, "sape_release_booth_city");
+		ReleaseFormsTest.choose("北京市");
+		LoginTest.tap(form, "sape_release_booth_dangci");
+		ReleaseFormsTest.run(app, SingleListCheckboxActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.single_list_checkbox_view"))).performItemClick(null, 1, 0);
+			pause();
+			s.findViewById(A.Y("R.id.title_right")).performClick();
+		});
+		assertEquals("中端", ((TextView) form.findViewById(A.Y("R.id.sape_release_booth_dangci"))).getText().toString());
+		LoginTest.type(form, "sape_release_booth_service_area", "朝阳区;海淀区");
+		LoginTest.type(form, "sape_release_booth_type", "西装");
+		LoginTest.type(form, "sape_release_booth_address", "朝阳区建国路1号");
+		LoginTest.tap(form, "sape_release_booth_map");
+		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
+			typeIn(s, "纬度", "39.91");
+			typeIn(s, "经度", "116.46");
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.tap(form, "sape_release_booth_submit");
+		assertEquals("请输入商家描述", LoginTest.dialogMessage());
+		LoginTest.type(form, "sape_release_booth_desc", "西装改衣");
+		LoginTest.tap(form, "sape_release_booth_submit");
+		waitFor(() -> "提交完成".equals(LoginTest.dialogMessage()));
+
+		JSONObject booth = null;
+		for (Object b : catalog("{\"operation\": 4}"))
+			if ("小裁缝铺".equals(((JSONObject) b).getString("name")))
+				booth = (JSONObject) b;
+		assertEquals("小裁缝铺", booth.getString("name"));
+		assertEquals(1, booth.getJSONArray("images").size());
+		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
+		assertEquals("北京市", address.getString("city"));
+		assertEquals("39.91", address.getString("latitude"));
+		assertEquals("新裁缝", address.getString("firstname"));
+		assertTrue(booth.getJSONArray("properties").toString(), booth.getJSONArray("properties").containsAll(List.of(
+				JSON.parseObject("{\"attrCode\":\"BOOTH_SERVICE_SCOPE\",\"value\":\"朝阳区;海淀区\"}"),
+				JSON.parseObject("{\"attrCode\":\"BOOTH_CONSUMPTION_LEVEL\",\"value\":\"中端\"}"))));
+		// the new booth offers the booking the form's item names, first of its services
+		final String id = booth.getString("id");
+		waitFor(() -> catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").size() == 1);
+		JSONObject booking = catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").getJSONObject(0);
+		assertEquals("上门量体", booking.getString("name"));
+		assertEquals(74, booking.getIntValue("spotLayout"));
+		assertEquals(999999, booking.getIntValue("priority"));
+
+		final SpotliveModule again = LoginTest.openTab(this, BOOTH, "商家信息");
+		waitFor(() -> texts(again).containsAll(List.of("小裁缝铺", "0571-85550009", "新裁缝", "北京市", "中端", "朝阳区;海淀区", "西装", "朝阳区建国路1号", "西装改衣")));
+	}
+
+	/** The booth tenant's catalog answer to an operation of /zapp/isupdate. */
+	JSONArray catalog(String request) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/zapp/isupdate").openConnection();
+		c.setRequestProperty("Aysecret", BOOTH);
+		c.setDoOutput(true);
+		c.getOutputStream().write(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("options");
 	}
 }
