@@ -39,6 +39,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.dalrator.sdk.ui.stage.choose.SingleListCheckboxActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 
+import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
+
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
@@ -369,5 +373,57 @@ public class SapeTest extends AppTestBase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("options");
+	}
+
+	@Test
+	public void aUserWithoutABoothIsToldToSubmitTheBoothFirst() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		assertTrue(form instanceof SapeReleaseProductModule);
+		LoginTest.login(form, "13500000002", "new123");
+		assertEquals("请先发布商家", LoginTest.dialogMessage());
+	}
+
+	@Test
+	public void anOwnerReleasesAServiceOfAClassWithItsPicture() throws Exception {
+		BoothsTest.placeDevice();
+		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		final Activity app = (Activity) form.getContext();
+		LoginTest.login(form, "13500000001", "booth123");
+		LoginTest.tap(form, "sape_release_product_img");
+		ReleaseFormsTest.choose("拍照");
+		ReleaseFormsTest.run(app, DalratorCamera.class, null);
+		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.type(form, "sape_release_product_name", "羊绒大衣定制");
+		LoginTest.type(form, "sape_release_product_price", "2000");
+		LoginTest.type(form, "sape_release_product_desc", "纯羊绒");
+		LoginTest.tap(form, "sape_release_product_submit");
+		assertEquals("请选择分类", LoginTest.dialogMessage());
+		LoginTest.tap(form, "sape_release_product_type");
+		ReleaseFormsTest.run(app, MMChooseKindActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
+		});
+		assertEquals("西装定制", ((TextView) form.findViewById(A.Y("R.id.sape_release_product_type"))).getText().toString());
+		// the class's template product comes from the server
+		final java.lang.reflect.Field template = SapeReleaseProductModule.class.getDeclaredField("productFromNet");
+		template.setAccessible(true);
+		waitFor(() -> template.get(form) != null);
+		LoginTest.tap(form, "sape_release_product_submit");
+		waitFor(() -> "发布成功".equals(LoginTest.dialogMessage()));
+
+		JSONObject p = null;
+		for (Object o : catalog("{\"operation\": 7, \"filter\": \"boothIds=[6001]\"}"))
+			if ("羊绒大衣定制".equals(((JSONObject) o).getString("name")))
+				p = (JSONObject) o;
+		assertEquals(2000, p.getDoubleValue("sellPrice"), 0);
+		assertEquals(72, p.getIntValue("spotLayout"));
+		assertEquals(2000, p.getDoubleValue("specialPrice"), 0);
+		assertEquals("纯羊绒", p.getString("shortDescription"));
+		assertEquals(1, p.getJSONArray("images").size());
+		assertEquals("西装定制", p.getJSONObject("registry").getJSONObject("properties").getJSONObject("PRODUCT_CLASSIFY").getString("value"));
 	}
 }

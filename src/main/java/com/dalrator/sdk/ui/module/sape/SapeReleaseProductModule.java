@@ -115,6 +115,12 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     }
 
     @Override
+    public void loginSuccess() {
+        super.loginSuccess();
+        init();
+    }
+
+    @Override
     public void spotliveOnResume() {
         super.spotliveOnResume();
         if (DalratorLoginAdapter.hasLogin()) {

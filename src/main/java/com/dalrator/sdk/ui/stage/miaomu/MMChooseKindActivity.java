@@ -4,15 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.miaomu.MM_Kind;
 import com.dalrator.sdk.ui.module.miaomu.MM_Tree;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +39,10 @@ public class MMChooseKindActivity extends LazyBossChooseKindActivity {
 		super.onCreate(savedInstanceState);
 		((TextView) findViewById(A.Y("R.id.title_aylist"))).setText("经营品种");
 		findViewById(A.Y("R.id.title_right")).setVisibility(View.VISIBLE);
+		if (getIntent().getBooleanExtra("danxuan_tag", false)) {
+			chooseOneService();
+			return;
+		}
 		tick(getIntent().getStringExtra("MM_pingzhong"));
 
 		ListView groups = (ListView) findViewById(A.Y("R.id.wlsj_choose_province"));
@@ -53,6 +60,26 @@ public class MMChooseKindActivity extends LazyBossChooseKindActivity {
 				MM_Tree kind = (MM_Tree) ((MM_Kind) MM_Kind.LZClassifyData.get(group)).trees.get(position);
 				kind.isSelect = !kind.isSelect;
 				((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
+			}
+		});
+	}
+
+	/**
+	 * One of the tenant's service classes, given back as "name-id".
+	 */
+	private void chooseOneService() {
+		final List<String> classes = SpotLiveEngine.ayfoCloud.serviceClasses;
+		List<String> names = new ArrayList<String>();
+		for (String c : classes)
+			names.add(c.substring(0, c.lastIndexOf('-')));
+		findViewById(A.Y("R.id.wlsj_choose_city")).setVisibility(View.GONE);
+		ListView list = (ListView) findViewById(A.Y("R.id.wlsj_choose_province"));
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setResult(RESULT_OK, new Intent().putExtra(kinds_key, classes.get(position)));
+				finish();
 			}
 		});
 	}

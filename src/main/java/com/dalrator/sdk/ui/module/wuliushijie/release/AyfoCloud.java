@@ -14,6 +14,8 @@ import java.util.List;
 public class AyfoCloud {
 
 	public List<AyfoAttribute> attributeSet = new ArrayList<AyfoAttribute>();
+	/** The service classes a SAPE booth releases from ("serviceClasses"), each "name-id" of its template product. */
+	public List<String> serviceClasses = new ArrayList<String>();
 
 	public static AyfoCloud getAyfoCloud(String appSettings) {
 		AyfoCloud cloud = new AyfoCloud();
@@ -22,6 +24,9 @@ public class AyfoCloud {
 			for (int i = 0; sets != null && i < sets.length(); i++)
 				if (sets.optJSONObject(i) != null)
 					cloud.attributeSet.add(AyfoAttribute.getAyfoAttribute(sets.optJSONObject(i)));
+			JSONArray classes = new JSONObject(appSettings).optJSONArray("serviceClasses");
+			for (int i = 0; classes != null && i < classes.length(); i++)
+				cloud.serviceClasses.add(classes.getJSONObject(i).getString("name") + "-" + classes.getJSONObject(i).get("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
