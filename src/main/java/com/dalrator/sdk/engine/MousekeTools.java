@@ -10,9 +10,12 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebSettings;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 
 import com.dalrator.myapp.ActivityReference;
@@ -32,6 +35,7 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.view.AyDialog;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -52,6 +56,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -234,6 +239,53 @@ public class MousekeTools {
 	 */
 	public static List<Item> getShowItems(Long parentId, int pageSize, int kind) {
 		return getAllItems(parentId);
+	}
+
+	/**
+	 * The stored children of a level whose type is the given one.
+	 */
+	public static List<Item> getItemsFromType(Long parentId, String type, int kind) {
+		List<Item> items = new ArrayList<Item>();
+		for (Item item : getShowItems(parentId, 0, kind))
+			if (type.equals(item.getType()))
+				items.add(item);
+		return items;
+	}
+
+	public static void setTextViewsSizeAndColor(List<TextView> views, int color, float size) {
+		for (TextView view : views) {
+			view.setTextColor(color);
+			view.setTextSize(size);
+		}
+	}
+
+	public static void setEditTextsSizeAndColor(List<EditText> views, int color, float size) {
+		for (EditText view : views) {
+			view.setTextColor(color);
+			view.setTextSize(size);
+		}
+	}
+
+	/**
+	 * A plate is a province's sign, a letter and five or six letters or digits; a wrong one is
+	 * told to the user.
+	 */
+	public static boolean checkCarNumber(Context context, String carNumber) {
+		boolean right = carNumber.toUpperCase().matches("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-Z0-9]{4,5}[A-Z0-9挂学警]");
+		if (!right)
+			AyDialog.showSimpleMsgOnlyOk(context, "请输入正确的车牌号");
+		return right;
+	}
+
+	public static void clearWebViewCache(Context context) {
+		WebStorage.getInstance().deleteAllData();
+		context.deleteDatabase("webview.db");
+		context.deleteDatabase("webviewCache.db");
+	}
+
+	public static void deleteFile(File file) {
+		if (file != null && file.exists())
+			file.delete();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.dalrator.sdk.forum.ForumMDModule;
 import com.dalrator.sdk.forum.ForumRatingModule;
 import com.dalrator.sdk.forum.PersonalForumModule;
 import com.dalrator.sdk.forum.PersonalSpaceModule;
+import com.dalrator.sdk.helpers.Transmit;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.AboutDalratorModule;
 import com.dalrator.sdk.ui.module.AboutOfHtmlModule;
@@ -48,6 +49,8 @@ import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
 import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
+import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
+import com.dalrator.sdk.ui.module.zhongguochihuo.ShowDocModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.HashMap;
@@ -109,6 +112,14 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(100180, BusinessCardModule.class);
+		modules.put(100181, ShowDocModule.class);
+	}
+
+	private static Transmit transmit(String json) {
+		Transmit transmit = new Transmit();
+		transmit.jsonString = json;
+		return transmit;
 	}
 
 	private static AyLevelViewHandler handler;
@@ -165,8 +176,9 @@ public class AyLevelViewHandler {
 			module.transaction = transaction;
 			module.item = MousekeTools.getItemWithTransaction(transaction);
 			// the opening item's options are the module's object when the opener gave none
+			// (ShowDocModule reads them as a Transmit)
 			if (transaction.getObject() == null && module.item != null)
-				transaction.setObject(module.item.getOptionsObject());
+				transaction.setObject(module instanceof ShowDocModule ? transmit(module.item.getOptions()) : module.item.getOptionsObject());
 			module.setAndStart(transaction);
 			return module;
 		} catch (ReflectiveOperationException e) {

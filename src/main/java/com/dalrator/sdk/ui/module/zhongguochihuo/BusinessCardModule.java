@@ -47,6 +47,9 @@ public class BusinessCardModule extends SpotliveModule {
 		webviewLayout.setPadding(webPad, webPad, webPad, webPad);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		hasSlideCurrentLayout = new LinearLayout(context);
+		hasSlideCurrentLayout.setOrientation(VERTICAL);
+		currentLayout.addView(hasSlideCurrentLayout, params);
 		hasSlideCurrentLayout.addView(slideViewModule, lp);
 
 		// The application context is passed here rather than the module context.
