@@ -38,6 +38,7 @@ public class DalratorServer {
 	private Orders orders;
 	private Forum forum;
 	private Owners owners;
+	private SmallApps smallApps;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -161,12 +162,14 @@ public class DalratorServer {
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
+		smallApps = new SmallApps(tenants::get, accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
 				tenants.put(key, t);
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
+				smallApps.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 			}
 	}
@@ -243,6 +246,8 @@ public class DalratorServer {
 				orders.handle(ex, route, appKey, body);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
+			} else if (SmallApps.handles(route)) {
+				smallApps.handle(ex, route, appKey, query);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

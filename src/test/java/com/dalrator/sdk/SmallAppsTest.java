@@ -1,13 +1,22 @@
 package com.dalrator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dalrator.sdk.alipay.Fiap;
+
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
+import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import org.junit.Test;
 
@@ -16,6 +25,55 @@ import java.util.List;
 public class SmallAppsTest extends AppTestBase {
 
 	static final String CHIHUO = "ZHONGGUOCHIHUO_SECRET_KEY";
+	static final String GUANJIA = "SHANGCHENGGUANJIA_SECRET_KEY";
+
+	/** Logs in on the user tab, then opens a cell of the home tab. */
+	static UIViewAcitivity openCell(AppTestBase test, String key, String phone, String password, String home, String cell) throws Exception {
+		SpotliveModule user = LoginTest.openTab(test, key, "我的");
+		if (phone != null)
+			LoginTest.login(user, phone, password);
+		Activity app = (Activity) user.getContext();
+		pause();
+		HomeScreensTest.find(app.getWindow().getDecorView(), home).performClick();
+		waitFor(() -> HomeScreensTest.find(app.getWindow().getDecorView(), cell) != null);
+		return HomeScreensTest.tapCell(app, cell);
+	}
+
+	@Test
+	public void thePropertyPageIsTheWebPageOfTheUsersOwnBooth() throws Exception {
+		SpotliveModule page = openCell(this, GUANJIA, "13500000001", "scgj123", "管家首页", "物业查询").getModuleLayout();
+		assertTrue(page instanceof MerchantsHtmlModule);
+		waitFor(() -> BoothsTest.first(page, WebView.class) != null
+				&& shadowOf(BoothsTest.first(page, WebView.class)).getLastLoadDataWithBaseURL() != null);
+		String shown = shadowOf(BoothsTest.first(page, WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.contains("<p>物业费已缴至2025年12月</p>"));
+	}
+
+	@Test
+	public void aUserWithoutABoothHasNoPropertyPage() throws Exception {
+		SpotliveModule page = openCell(this, GUANJIA, "13500000002", "scgj123", "管家首页", "物业查询").getModuleLayout();
+		assertEquals("暂无物业缴费信息", LoginTest.dialogMessage());
+		assertEquals(null, BoothsTest.first(page, WebView.class));
+	}
+
+	@Test
+	public void thePropertyFeeIsOrderedAndPaidByAlipay() throws Exception {
+		SpotliveModule fee = openCell(this, GUANJIA, null, null, "管家首页", "物业缴费").getModuleLayout();
+		assertTrue(fee instanceof SCSHPayCostModule);
+		LoginTest.login(fee, "13500000001", "scgj123");
+		waitFor(() -> texts(fee).contains("804.0元"));
+		assertTrue(texts(fee).contains("3幢2单元501 2026年第一季度物业费"));
+		pause();
+		HomeScreensTest.find(fee, "立即支付").performClick();
+		waitFor(() -> Fiap.lastOrderNumber != null);
+		JSONObject order = server.orders(GUANJIA).get(0);
+		assertEquals(order.getString("orderSerialNumber"), Fiap.lastOrderNumber);
+		assertEquals(804, order.getIntValue("totalDue"));
+		assertEquals(1, order.getIntValue("paymentMode"));
+		// the stand-in answers unpaid: the screen stays
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((Activity) fee.getContext()).isFinishing());
+	}
 
 	@Test
 	public void theBusinessCardShowsItsFirstDescriptionItem() throws Exception {

@@ -43,6 +43,8 @@ import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
@@ -114,6 +116,8 @@ public class AyLevelViewHandler {
 		modules.put(100122, LazyBossReleaseBoothModule.class);
 		modules.put(100180, BusinessCardModule.class);
 		modules.put(100181, ShowDocModule.class);
+		modules.put(100182, MerchantsHtmlModule.class);
+		modules.put(100184, SCSHPayCostModule.class);
 	}
 
 	private static Transmit transmit(String json) {

@@ -35,6 +35,7 @@ public class Merchants {
 	private int priority;
 	private String metaKeywords;
 	private JSONArray properties;
+	private String htmlPageUID;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -50,6 +51,7 @@ public class Merchants {
 		m.priority = o.optInt("priority");
 		m.metaKeywords = o.optString("metaKeywords");
 		m.properties = o.optJSONArray("properties");
+		m.htmlPageUID = o.optString("htmlPageUID");
 		return m;
 	}
 
@@ -138,6 +140,13 @@ public class Merchants {
 	 */
 	public String getValueOtherAttr(String code) {
 		return otherAttrs == null ? "" : otherAttrs.optString(code);
+	}
+
+	/**
+	 * The uid of the booth's web page (/zapp/cms/h5).
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
 	}
 
 	public int getPriority() {

@@ -189,4 +189,8 @@ public class Item {
 		String desc = item.getDescription() == null ? "" : item.getDescription();
 		return "<html><body style=\"padding:" + padding + "px\">" + desc + "</body></html>";
 	}
+
+	public static String getShowDescFromItem(Context context, String desc) {
+		return "<html><body>" + (desc == null ? "" : desc) + "</body></html>";
+	}
 }
