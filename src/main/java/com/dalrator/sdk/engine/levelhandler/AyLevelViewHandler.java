@@ -44,6 +44,7 @@ import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.SCGJServiceModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
@@ -117,6 +118,7 @@ public class AyLevelViewHandler {
 		modules.put(100180, BusinessCardModule.class);
 		modules.put(100181, ShowDocModule.class);
 		modules.put(100182, MerchantsHtmlModule.class);
+		modules.put(100183, SCGJServiceModule.class);
 		modules.put(100184, SCSHPayCostModule.class);
 	}
 

@@ -165,7 +165,7 @@ public class SCGJServiceModule extends SpotliveModule implements
 				.getAddressInfoFromShared();
 		if (aInfo != null) {
 			SuyunSingleAddressInfo singleAddressInfo = new SuyunSingleAddressInfo();
-			singleAddressInfo.firstname = aInfo.username;
+			singleAddressInfo.lastname = aInfo.username;
 			singleAddressInfo.phone = aInfo.phone;
 			singleAddressInfo.street = aInfo.address;
 			addressList.add(singleAddressInfo);
