@@ -36,14 +36,14 @@ final class Catalog {
 		}
 	}
 
-	/** The catalog operations of /zapp/isupdate: 4 booths, 5 category names, 7 products. */
+	/** The catalog operations of /zapp/isupdate: 4 booths, 5 category names, 6 a category, 7 products. */
 	synchronized JSONObject read(JSONObject req) {
 		long op = Tenant.toLong(req.get("operation"), 0);
 		String filter = req.getString("filter") == null ? "" : req.getString("filter");
 		JSONObject out = new JSONObject();
 		if (op == 4) {
 			List<JSONObject> found = new ArrayList<>();
-			if (req.containsKey("trim")) {
+			if (req.containsKey("trim") && req.get("filter") == null) {
 				JSONObject b = booths.get(String.valueOf(req.get("parentId")));
 				if (b != null)
 					found.add(b);
@@ -71,7 +71,7 @@ final class Catalog {
 				out.put("options", productsWhere(p -> categoryIds.contains(p.getString("categoryId"))));
 		} else if (op == 7) {
 			List<JSONObject> found;
-			if (req.get("parentId") != null) {
+			if (req.get("parentId") != null && req.get("filter") == null) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
 				if (p != null)
@@ -82,6 +82,18 @@ final class Catalog {
 				found = page(found, req, (int) Tenant.toLong(req.get("pageSize"), PRODUCT_PAGE_SIZE));
 			}
 			out.put("options", new JSONArray(new ArrayList<Object>(found)));
+		} else if (op == 6) {
+			// the category parentId names, with its products
+			String id = String.valueOf(req.get("parentId"));
+			JSONArray options = new JSONArray();
+			for (JSONObject b : booths.values())
+				for (Object c : b.getJSONArray("categories"))
+					if (id.equals(((JSONObject) c).getString("id"))) {
+						JSONObject cat = new JSONObject(new LinkedHashMap<>((JSONObject) c));
+						cat.put("allProducts", productsWhere(p -> id.equals(p.getString("categoryId"))));
+						options.add(cat);
+					}
+			out.put("options", options);
 		}
 		return out;
 	}

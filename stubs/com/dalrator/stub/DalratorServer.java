@@ -38,6 +38,7 @@ public class DalratorServer {
 	private Orders orders;
 	private Forum forum;
 	private Owners owners;
+	private LazyBoss lazyBoss;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -161,6 +162,7 @@ public class DalratorServer {
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
+		lazyBoss = new LazyBoss(tenants::get, accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
@@ -168,6 +170,7 @@ public class DalratorServer {
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
+				lazyBoss.addTenant(key, ts.getJSONObject(key));
 			}
 	}
 
@@ -202,7 +205,7 @@ public class DalratorServer {
 				Tenant t = tenants.get(appKey);
 				JSONObject req = Accounts.body(body);
 				long op = Tenant.toLong(req.get("operation"), 1);
-				if (op == 4 || op == 5 || op == 7)
+				if (op >= 4 && op <= 7)
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONObject() : t.catalog.read(req)).toJSONString());
 				else
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.sync(req)).toJSONString());
@@ -241,6 +244,8 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
+			} else if (LazyBoss.handles(route)) {
+				lazyBoss.handle(ex, route, appKey, query);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {

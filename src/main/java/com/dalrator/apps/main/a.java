@@ -25,6 +25,10 @@ public class a {
 	public static int t = 0xFF1E88E5;
 	public static int C = 0xFF1565C0;
 	public static int D = 0xFFA0522D;
+	// A notes under a title, n a rating's value, B the fill of a buy button
+	public static int A = 0xFF666666;
+	public static int n = 0xFFFF9900;
+	public static int B = 0xFFFF6633;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;
@@ -36,6 +40,11 @@ public class a {
 
 	public static int a(boolean selected) {
 		return selected ? e() : I;
+	}
+
+	// a tab strip's title
+	public static int b() {
+		return I;
 	}
 
 	public static int f() {

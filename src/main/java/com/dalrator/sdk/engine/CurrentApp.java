@@ -193,6 +193,14 @@ public class CurrentApp {
 		return SpotLiveEngine.SecretKey.equals("CHUCHENGZHUANGYUAN_BOOTH_SECRET_KEY");
 	}
 
+	public static boolean currentAppIsChuchengzhuangyuan() {
+		return SpotLiveEngine.SecretKey.equals("CHUCHENGZHUANGYUAN_SECRET_KEY");
+	}
+
+	public static boolean currentAppIsYixiang() {
+		return SpotLiveEngine.SecretKey.equals("YIXIANG_SECRET_KEY");
+	}
+
 	/**
 	 * Ends the session and shows the login screen on the module in front.
 	 */

@@ -170,6 +170,22 @@ public class MousekeTools {
 		displayNextUi(itemId, parentId, type, option1, (long) spotLayout, prefs, context);
 	}
 
+	public static void displayNextUi(Long itemId, Long parentId, int type, String option1, Long spotLayout,
+			Context context) {
+		displayNextUi(itemId, parentId, type, option1, spotLayout, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * Opens the module of type with object as its object (getObject).
+	 */
+	public static void displayNextUi(Context context, Long itemId, Long parentId, int type, String option1,
+			Long spotLayout, JSONObject object) {
+		SpotLiveEngine.userInfo.edit().putInt("type", type).commit();
+		AyTransaction transaction = new AyTransaction(itemId, parentId, type, option1, spotLayout);
+		transaction.setObject(object);
+		AyLevelViewHandler.getInstance().transactConcreteModel(context, transaction);
+	}
+
 	/**
 	 * The value rounded half up to the given decimals, e.g. 19.755 to 19.76.
 	 */

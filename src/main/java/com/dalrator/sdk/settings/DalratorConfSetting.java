@@ -57,6 +57,7 @@ public class DalratorConfSetting {
 	public static String CR_Rate;
 	public static String CR_Rate_List;
 	public static String CR_get_All_Booths;
+	public static String CR_get_All_category;
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
@@ -139,6 +140,7 @@ public class DalratorConfSetting {
 		CR_Rate = host + "/zapp/rate";
 		CR_Rate_List = host + "/zapp/rate/list";
 		CR_get_All_Booths = host + "/zapp/booths/mine";
+		CR_get_All_category = host + "/zapp/categories/mine";
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";

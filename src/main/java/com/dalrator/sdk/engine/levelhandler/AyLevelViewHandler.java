@@ -30,6 +30,17 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossAllCategoriesModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothListModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothsWithCateModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossFavoriteProductModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchBoothsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossTwoLevelCateModule;
+import com.dalrator.sdk.ui.module.lazyboss.ProductManagerModule;
+import com.dalrator.sdk.ui.module.html.HtmlDescModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothlistViewModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.ProductListViewModule;
@@ -109,6 +120,17 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(10123, LazyBossTwoLevelCateModule.class);
+		modules.put(10072, HtmlDescModule.class);
+		modules.put(10096, LazyBossSearchProductsModule.class);
+		modules.put(100170, LazyBossAllCategoriesModule.class);
+		modules.put(100171, LazyBossSaleCatesModule.class);
+		modules.put(100172, LazyBossBoothsWithCateModule.class);
+		modules.put(100173, LazyBossBoothListModule.class);
+		modules.put(100174, LazyBossSearchBoothsModule.class);
+		modules.put(100175, ProductManagerModule.class);
+		modules.put(100176, LazyBossFavoriteProductModule.class);
+		modules.put(100177, YXBoothlistViewModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

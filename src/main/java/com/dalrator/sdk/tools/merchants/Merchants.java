@@ -2,9 +2,15 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ui.module.base.merchants.BaseBoothDetailsWithProductsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothDetailsModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +73,10 @@ public class Merchants {
 		return list;
 	}
 
+	public static Merchants getMerchantsBaseInfo(JSONObject o, boolean isDelete) {
+		return getMerchants(o);
+	}
+
 	public static List getMerchantsFromJsonArray(String json) {
 		return getMerchants(json);
 	}
@@ -75,6 +85,21 @@ public class Merchants {
 	 * Opens the booth page with this booth.
 	 */
 	public static void showBoothDetails(Context context, Merchants merchants) {
+		// the Lanzhuanggui and Yixiang apps have booth pages of their own
+		Class page = null;
+		if (CurrentApp.currentAppIsLanzhuanggui() || CurrentApp.currentAppIsLanzhuanggui_booth()) {
+			LazyBossBoothDetailsModule.currentBooth = merchants;
+			page = LazyBossBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsYixiang()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = merchants;
+			page = YXBoothDetailsModule.class;
+		}
+		if (page != null) {
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(page);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
 		QiPeiMerchantModule.merchantsFromTop = merchants;
 		MousekeTools.displayNextUi(null, null, booth_details_type, "", null, SpotLiveEngine.userInfo, context);
 	}

@@ -2,13 +2,17 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
+import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +51,7 @@ public class MerchantsProduct {
 	private int eDelivery;
 	private int totalMainSold;
 	private double meituanPrice;
+	private String htmlPageUID;
 	private List<MerchantsProduct> relatedProductSet;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
@@ -107,6 +112,7 @@ public class MerchantsProduct {
 		eDelivery = o.optInt("eDelivery", 1);
 		totalMainSold = o.optInt("totalMainSold");
 		meituanPrice = o.optDouble("meituanPrice", 0);
+		htmlPageUID = o.optString("htmlPageUID");
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
@@ -159,6 +165,20 @@ public class MerchantsProduct {
 	public static void showProductDetails(Context context, MerchantsProduct product) {
 		BaseProductDetailsModule.currentProduct = product;
 		MousekeTools.displayNextUi(null, null, product_details_type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * Opens the product page of the current app: the Yixiang app's deal page, else the product page.
+	 */
+	public void showProductDetailsBySpotlayout(Context context) {
+		if (!CurrentApp.currentAppIsYixiang()) {
+			showProductDetails(context, this);
+			return;
+		}
+		BaseProductDetailsModule.currentProduct = this;
+		AyTransaction next = new AyTransaction(null, null);
+		next.setWindow_0(YXProductDetailsModule.class);
+		AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
 	}
 
 	/**
@@ -236,6 +256,17 @@ public class MerchantsProduct {
 
 	public long getCloudBoothId() {
 		return cloudBoothId;
+	}
+
+	public void setCloudBoothId(long cloudBoothId) {
+		this.cloudBoothId = cloudBoothId;
+	}
+
+	/**
+	 * The uid of the product's html notes page.
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
 	}
 
 	public String getBoothName() {

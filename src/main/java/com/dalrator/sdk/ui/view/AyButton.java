@@ -67,6 +67,10 @@ public class AyButton extends Button {
 		states(new ColorDrawable(bgColor), new ColorDrawable(pressedColor), bgColor, textColor);
 	}
 
+	public void setAyPadding(int left, int top, int right, int bottom) {
+		setPadding(left, top, right, bottom);
+	}
+
 	public void setBackGroundResource(int bgRes, int pressedRes, int pressedTextColor, int textColor) {
 		states(getResources().getDrawable(bgRes), getResources().getDrawable(pressedRes), pressedTextColor, textColor);
 	}

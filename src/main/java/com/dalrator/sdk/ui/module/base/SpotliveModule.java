@@ -73,6 +73,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	public String taskTag;
 	public Item parentItem;
 	public SlideViewModule slideViewModule;
+	public boolean slideLayoutHasShow;
 	public LinearLayout hasSlideLayout;
 	/**
 	 * Where a long screen such as a form puts its views, under the slide header; made by
@@ -335,6 +336,10 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 * The city last chosen for the booth lists, "" when none.
 	 */
 	public String getLazyBossLastCity() {
+		return getLazyBossLastCity(context);
+	}
+
+	public static String getLazyBossLastCity(Context context) {
 		PreferenceUtil.init(context);
 		return PreferenceUtil.getString("lazyboss_last_city", "");
 	}

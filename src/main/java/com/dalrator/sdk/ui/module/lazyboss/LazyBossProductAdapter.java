@@ -204,7 +204,7 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
 	    holder.goodsPrice.setVisibility(View.VISIBLE);
 	    holder.goodsPrice.setText(price);
 	}
-	String url = product.getFirstImg();
+	MerchantsImage url = product.getFirstImg();
 	MerchantsImage.showPimgthumb(url, holder.goodsIcon);
 
 	// Only the last touched row keeps focus; without this a reused view could keep focus for the

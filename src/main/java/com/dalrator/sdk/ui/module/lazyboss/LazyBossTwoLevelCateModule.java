@@ -546,7 +546,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 					return;
 
 				String extra = "";
-				String supTitile = null;
+				Long supTitile = null;
 				displayNextLevel(null, supTitile, "" + 10032, extra, null);
 			}
 		});

@@ -6,6 +6,7 @@ import com.dalrator.sdk.forum.ForumTools;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.merchants.Merchants;
+import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
 import java.util.List;
@@ -21,6 +22,13 @@ public class RateTools {
 	public static void evaluation(Context context, Merchants booth, boolean withImage,
 			RateWithImageModule.AfterRateListener listener) {
 		RateWithImageModule.open(context, "booth", booth.getId(), booth.getName(), withImage, listener);
+	}
+
+	/**
+	 * Rates a product, with pictures.
+	 */
+	public static void evaluation(Context context, MerchantsProduct product) {
+		RateWithImageModule.open(context, "product", product.getId() + "", product.getName(), true, null);
 	}
 
 	/**

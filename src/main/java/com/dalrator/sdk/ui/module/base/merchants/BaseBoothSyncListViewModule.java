@@ -7,10 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.BaseAdapter;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.merchants.Merchants;
+import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.sdk.ui.view.pulltorefresh.pullableview.PullableListView;
@@ -28,7 +30,7 @@ public class BaseBoothSyncListViewModule extends BaseBoothSyncModule {
     private LinearLayout mainLayout;
 
     private PullableListView pullableListView;
-    BaseBoothListViewAdapter listViewAdapter;
+    BaseAdapter listViewAdapter;
     private PullToRefreshLayout refreshLayout;
 
     private void initMainLayout() {
@@ -84,7 +86,10 @@ public class BaseBoothSyncListViewModule extends BaseBoothSyncModule {
 
     @Override
     public void notifyAdapter() {
-        listViewAdapter.setItems(showBooths);
+        if (listViewAdapter instanceof ListAdapter)
+            ((ListAdapter) listViewAdapter).setProducts(showBooths);
+        else
+            ((BaseBoothListViewAdapter) listViewAdapter).setItems(showBooths);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -98,6 +103,11 @@ public class BaseBoothSyncListViewModule extends BaseBoothSyncModule {
      * Call only after setAndStart, since pullableListView is created in initMainLayout.
      */
     public void setListAdapter(BaseBoothListViewAdapter adapter) {
+        listViewAdapter = adapter;
+        pullableListView.setAdapter(adapter);
+    }
+
+    public void setListAdapter(ListAdapter adapter) {
         listViewAdapter = adapter;
         pullableListView.setAdapter(adapter);
     }
