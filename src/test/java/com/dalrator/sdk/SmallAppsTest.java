@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
@@ -17,12 +18,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.alipay.Fiap;
 
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentNewModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminBoothsModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCGJServiceModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +41,88 @@ public class SmallAppsTest extends AppTestBase {
 
 	static final String CHIHUO = "ZHONGGUOCHIHUO_SECRET_KEY";
 	static final String GUANJIA = "SHANGCHENGGUANJIA_SECRET_KEY";
+	static final String QUANMIN = "QUANMINMIANFEI_SECRET_KEY";
+
+	@Test
+	public void aFreeServiceIsBookedWithAPlateThatIsChecked() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, QUANMIN, "免费洗车");
+		assertTrue(form instanceof QuanminAppointmentModule);
+		LoginTest.login(form, "13600000001", "qm123");
+		LoginTest.type(form, "quanmin_appoint_name_value", "赵师傅");
+		LoginTest.tap(form, "quanmin_appoint_submit_soon");
+		assertEquals("请输入电话", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginTest.type(form, "quanmin_appoint_phone_value", "13600000001");
+		LoginTest.type(form, "quanmin_appoint_carnumber_value", "A12345");
+		LoginTest.tap(form, "quanmin_appoint_submit_soon");
+		assertEquals("请输入正确的车牌号", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(server.orders(QUANMIN).isEmpty());
+
+		LoginTest.type(form, "quanmin_appoint_carnumber_value", "浙a12345");
+		LoginTest.tap(form, "quanmin_appoint_submit_soon");
+		assertEquals("预约成功", LoginTest.dialogMessage());
+		JSONObject order = server.orders(QUANMIN).get(0);
+		assertEquals(1, order.getIntValue("paymentMode"));
+		assertEquals(97011, order.getJSONArray("products").getJSONObject(0).getJSONObject("productOrder").getIntValue("pid"));
+		JSONObject options = JSON.parseObject(order.getString("options"));
+		assertEquals("赵师傅", options.getString("姓名"));
+		assertEquals("13600000001", options.getString("电话"));
+		assertEquals("浙a12345", options.getString("车牌号"));
+	}
+
+	@Test
+	public void aNewCarWithoutAPlateIsBookedAsACashOrder() throws Exception {
+		SpotliveModule booking = LoginTest.openTab(this, QUANMIN, "免费洗车");
+		LoginTest.login(booking, "13600000001", "qm123");
+		LoginTest.tap(booking, "quanmin_appoint_submit_newcar");
+		UIViewAcitivity screen = next((Activity) booking.getContext());
+		SpotliveModule form = screen.getModuleLayout();
+		assertTrue(form instanceof QuanminAppointmentNewModule);
+		LoginTest.type(form, "quanmin_appoint_new_name_value", "赵师傅");
+		LoginTest.type(form, "quanmin_appoint_new_phone_value", "13600000001");
+		LoginTest.type(form, "quanmin_appoint_new_date_value", "2026-01-10");
+		LoginTest.type(form, "quanmin_appoint_new_engine_value", "E1234567");
+		LoginTest.tap(form, "quanmin_appoint_new_submit_soon");
+		assertEquals("请填写17位车架号", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginTest.type(form, "quanmin_appoint_new_chejia_value", "LSVAM4187C2184847");
+		LoginTest.type(form, "quanmin_appoint_new_type_value", "大众朗逸");
+		LoginTest.tap(form, "quanmin_appoint_new_submit_soon");
+		assertEquals("预约成功", LoginTest.dialogMessage());
+		JSONObject order = server.orders(QUANMIN).get(0);
+		assertEquals(0, order.getIntValue("paymentMode"));
+		JSONObject options = JSON.parseObject(order.getString("options"));
+		assertEquals("LSVAM4187C2184847", options.getString("车架号"));
+		assertEquals("E1234567", options.getString("发动机号"));
+		assertEquals("2026-01-10", options.getString("注册日期"));
+		assertEquals("大众朗逸", options.getString("品牌型号"));
+	}
+
+	@Test
+	public void theNearBoothsOfTheItemsKeywordsArePagedAndARowOpensTheBoothPage() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule list = LoginTest.openTab(this, QUANMIN, "附近洗车");
+		assertTrue(list instanceof QuanminBoothsModule);
+		ListView rows = BoothsTest.listView(list);
+		waitFor(() -> rows.getCount() == 5);
+		assertEquals("[西湖洗车行, 曙光路洗车, 北山洗车店, 黄龙洗车中心, 文三路洗车]", BoothsTest.boothNames(rows).toString());
+		rows.setSelection(4);
+		waitFor(() -> rows.getLastVisiblePosition() == 4);
+		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 600, 100);
+		waitFor(() -> rows.getCount() == 6);
+		assertEquals("古荡洗车坊", BoothsTest.boothNames(rows).get(5));
+		rows.setSelection(0);
+		waitFor(() -> rows.getFirstVisiblePosition() == 0);
+		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 100, 600);
+		waitFor(() -> rows.getCount() == 5);
+
+		pause();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		UIViewAcitivity booth = next((Activity) list.getContext());
+		assertTrue(booth.getModuleLayout() instanceof QiPeiMerchantModule);
+		waitFor(() -> texts(booth.getModuleLayout()).contains("曙光路洗车"));
+	}
 
 	/** Logs in on the user tab, then opens a cell of the home tab. */
 	static UIViewAcitivity openCell(AppTestBase test, String key, String phone, String password, String home, String cell) throws Exception {

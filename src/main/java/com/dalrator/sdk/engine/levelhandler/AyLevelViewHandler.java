@@ -42,6 +42,9 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossTwoLevelCateModule;
 import com.dalrator.sdk.ui.module.lazyboss.ProductManagerModule;
 import com.dalrator.sdk.ui.module.html.HtmlDescModule;
 import com.dalrator.sdk.ui.module.yixiang.YXBoothlistViewModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentNewModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminBoothsModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.ProductListViewModule;
@@ -95,6 +98,7 @@ public class AyLevelViewHandler {
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10109, LazyBossOrderDetailsModule.class);
 		modules.put(10119, NormalOrderDetailsModule.class);
+		modules.put(10125, QuanminAppointmentNewModule.class);
 		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(10137, SimplePayModule.class);
 		modules.put(10112, PersonalSpaceModule.class);
@@ -142,6 +146,8 @@ public class AyLevelViewHandler {
 		modules.put(100182, MerchantsHtmlModule.class);
 		modules.put(100183, SCGJServiceModule.class);
 		modules.put(100184, SCSHPayCostModule.class);
+		modules.put(100185, QuanminAppointmentModule.class);
+		modules.put(100186, QuanminBoothsModule.class);
 	}
 
 	private static Transmit transmit(String json) {

@@ -88,6 +88,18 @@ public class AyButton extends Button {
 	 * Rounded, filled with bgColor and bordered in lineColor, written in textColor; pressed,
 	 * filled with lineColor.
 	 */
+	/**
+	 * Rounded by radius, filled with bgColor and bordered in lineColor lineWidth wide; pressed,
+	 * filled with pressedColor.
+	 */
+	public void setSpecialBtn(Context context, int bgColor, int lineColor, int pressedColor, int textColor, int radius,
+			int lineWidth) {
+		GradientDrawable normal = shape(bgColor, lineColor, lineWidth), pressed = shape(pressedColor, lineColor, lineWidth);
+		normal.setCornerRadius(radius);
+		pressed.setCornerRadius(radius);
+		states(normal, pressed, textColor, textColor);
+	}
+
 	public void setSpecialBtn(Context context, int bgColor, int lineColor, int textColor) {
 		GradientDrawable normal = shape(bgColor, lineColor, 2), pressed = shape(lineColor, lineColor, 2);
 		normal.setCornerRadius(8);

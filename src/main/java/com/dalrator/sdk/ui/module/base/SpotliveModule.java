@@ -150,6 +150,8 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 		if (item != null && item.getTitle() != null)
 			setTitle(item.getTitle());
 		parentItem = MousekeTools.getItemFromItemId(transaction.getParentId(), null);
+		if (mustLogin && DalratorLoginAdapter.needLogin(transaction, null, true))
+			showLoginUi();
 		syncData();
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -14,6 +15,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.merchants.Merchants;
+import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
@@ -28,7 +30,7 @@ public class BaseBoothSearchListViewModule extends BaseBoothSearchModule {
         super(context);
     }
 
-    private BaseBoothListViewAdapter listViewAdapter;
+    private BaseAdapter listViewAdapter;
     private PullableListView pullableListView;
     private PullToRefreshLayout refreshLayout;
 
@@ -111,7 +113,10 @@ public class BaseBoothSearchListViewModule extends BaseBoothSearchModule {
 
     @Override
     public void notifyAdapter() {
-        listViewAdapter.setItems(showBooths);
+        if (listViewAdapter instanceof ListAdapter)
+            ((ListAdapter) listViewAdapter).setProducts(showBooths);
+        else
+            ((BaseBoothListViewAdapter) listViewAdapter).setItems(showBooths);
         listViewAdapter.notifyDataSetChanged();
     }
 
@@ -126,6 +131,11 @@ public class BaseBoothSearchListViewModule extends BaseBoothSearchModule {
      * Call only after setAndStart, since pullableListView is null until initRefreshListView runs.
      */
     public void setListAdapter(BaseBoothListViewAdapter adapter) {
+        listViewAdapter = adapter;
+        pullableListView.setAdapter(adapter);
+    }
+
+    public void setListAdapter(ListAdapter adapter) {
         listViewAdapter = adapter;
         pullableListView.setAdapter(adapter);
     }
