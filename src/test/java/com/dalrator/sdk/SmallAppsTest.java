@@ -1,21 +1,28 @@
 package com.dalrator.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.alipay.Fiap;
+import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
 
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
@@ -28,6 +35,11 @@ import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
@@ -35,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 public class SmallAppsTest extends AppTestBase {
@@ -42,6 +56,106 @@ public class SmallAppsTest extends AppTestBase {
 	static final String CHIHUO = "ZHONGGUOCHIHUO_SECRET_KEY";
 	static final String GUANJIA = "SHANGCHENGGUANJIA_SECRET_KEY";
 	static final String QUANMIN = "QUANMINMIANFEI_SECRET_KEY";
+	static final String LOVECITY = "LOVETHECITY_BOOTH_SECRET_KEY";
+	static final String CHUCHENG_BOOTH = "CHUCHENGZHUANGYUAN_BOOTH_SECRET_KEY";
+
+	/** The server's answer to a request of the tenant's app, as ReleaseFormsTest asks it. */
+	ReleaseFormsTest asker() {
+		ReleaseFormsTest asker = new ReleaseFormsTest();
+		asker.server = server;
+		return asker;
+	}
+
+	String ask(String key, String path, String body) throws Exception {
+		return asker().ask(key, path, body);
+	}
+
+	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
+	static Intent takePhoto(Activity app) throws Exception {
+		ReleaseFormsTest.choose("拍照");
+		pause();
+		ReleaseFormsTest.run(app, DalratorCamera.class, null);
+		return ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+	}
+
+	@Test
+	public void aNewShopIsPublishedWithItsPictureAndFillsTheFormNextTime() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, LOVECITY, "商家信息");
+		assertTrue(form instanceof LoveCityReleaseBoothModule);
+		LoginTest.login(form, "13200000001", "love123");
+		Activity app = (Activity) form.getContext();
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.lc_release_booth_imgs"))).performItemClick(null, 0, 0);
+		Intent cropped = takePhoto(app);
+		LoginTest.type(form, "lc_release_booth_name_value", "爱城小吃");
+		LoginTest.type(form, "lc_release_booth_phone_value", "0571-86660002");
+		LoginTest.type(form, "lc_release_booth_contact_value", "吴老板");
+		LoginTest.tap(form, "lc_release_booth_area_value");
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
+		});
+		LoginTest.tap(form, "lc_release_booth_post");
+		assertEquals("请选择归属商圈", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginTest.tap(form, "lc_release_booth_shangquan_value");
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
+		});
+		LoginTest.tap(form, "lc_release_booth_type_value");
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 4, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
+		});
+		LoginTest.type(form, "lc_release_booth_address_value", "西湖区文三路8号");
+		LoginTest.tap(form, "lc_release_booth_point_value");
+		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
+			List<EditText> edits = new java.util.ArrayList<>();
+			for (View v : s.getWindow().getDecorView().getTouchables())
+				if (v instanceof EditText)
+					edits.add((EditText) v);
+			edits.get(0).setText("30.28");
+			edits.get(1).setText("120.12");
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.tap(form, "lc_release_booth_post");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+
+		JSONObject booth = JSON.parseObject(ask(LOVECITY, "/zapp/isupdate",
+				"{\"operation\": 4, \"filter\": \"爱城小吃\"}")).getJSONArray("options").getJSONObject(0);
+		assertEquals("西湖区黄龙", booth.getString("lable"));
+		assertEquals("日用百货|纸品", booth.getString("metaKeywords"));
+		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
+		assertEquals("吴老板", address.getString("firstname"));
+		assertEquals("西湖区文三路8号", address.getString("streetAddress"));
+		assertEquals(30.28, address.getDoubleValue("latitude"), 1e-9);
+		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
+		assertArrayEquals(picture, asker().askBytes(LOVECITY, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
+
+		SpotliveModule again = LoginTest.openTab(this, LOVECITY, "商家信息");
+		waitFor(() -> texts(again).contains("爱城小吃"));
+		assertTrue(texts(again).containsAll(List.of("0571-86660002", "吴老板", "西湖区黄龙", "日用百货|纸品", "30.28,120.12")));
+	}
+
+	@Test
+	public void onTheChuchengBoothAppOnlyAMemberEditsTheShop() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "商家信息");
+		LoginTest.type(form, "login_ui_phone", "13100000002");
+		LoginTest.type(form, "login_ui_password", "cc123");
+		LoginTest.tap(form, "login_ui_submit");
+		assertEquals("请您先提交商家信息认证,等待审核通过", LoginTest.dialogMessage());
+	}
 
 	@Test
 	public void aFreeServiceIsBookedWithAPlateThatIsChecked() throws Exception {

@@ -50,6 +50,8 @@ import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.ProductListViewModule;
 import com.dalrator.sdk.ui.module.dianlan.ProductListByLevelModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
+import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothAuditModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
@@ -148,6 +150,8 @@ public class AyLevelViewHandler {
 		modules.put(100184, SCSHPayCostModule.class);
 		modules.put(100185, QuanminAppointmentModule.class);
 		modules.put(100186, QuanminBoothsModule.class);
+		modules.put(100187, LoveCityReleaseBoothModule.class);
+		modules.put(100188, ChuchengBoothAuditModule.class);
 	}
 
 	private static Transmit transmit(String json) {

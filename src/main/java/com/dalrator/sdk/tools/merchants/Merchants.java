@@ -8,6 +8,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.merchants.BaseBoothDetailsWithProductsModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothDetailsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothDetailsModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
@@ -87,7 +88,7 @@ public class Merchants {
 	 * Opens the booth page with this booth.
 	 */
 	public static void showBoothDetails(Context context, Merchants merchants) {
-		// the Lanzhuanggui and Yixiang apps have booth pages of their own
+		// the Lanzhuanggui, Yixiang and Chucheng apps have booth pages of their own
 		Class page = null;
 		if (CurrentApp.currentAppIsLanzhuanggui() || CurrentApp.currentAppIsLanzhuanggui_booth()) {
 			LazyBossBoothDetailsModule.currentBooth = merchants;
@@ -95,6 +96,9 @@ public class Merchants {
 		} else if (CurrentApp.currentAppIsYixiang()) {
 			BaseBoothDetailsWithProductsModule.currentBooth = merchants;
 			page = YXBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsChuchengzhuangyuan() || CurrentApp.currentAppIsChuchengzhuangyuan_booth()) {
+			ChuchengBoothDetailsModule.currentBooth = merchants;
+			page = ChuchengBoothDetailsModule.class;
 		}
 		if (page != null) {
 			AyTransaction next = new AyTransaction(null, null);

@@ -391,14 +391,15 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 
     final void releaseBooth() {
         List uploadFiles = null;
-        // Files go up with the booth post only when a merchant is loaded and has no first image;
+        // Files go up with the booth post for a new booth or a loaded one with no first image;
         // otherwise any picture is sent through modifyMerchantsPicture, which replaces the
         // existing image.
         if (currentMerchants != null) {
             MerchantsImage img = currentMerchants.getFirstImg();
             if (img == null)
                 uploadFiles = UploadFile.getUploadFiles(imagesUrl);
-        }
+        } else
+            uploadFiles = UploadFile.getUploadFiles(imagesUrl);
 
         UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, uploadFiles,
                 getBoothPostMap());

@@ -56,6 +56,11 @@ public class DazibaoModule extends SpotliveModule {
 	 */
 	public static final int RESULT_Suyun_Time = 1014;
 
+	/**
+	 * Request code of the business district choice (LazyBossChooseKindActivity action 3).
+	 */
+	public static final int RESULT_LoveCity_choose_shangquan = 1015;
+
 	public DazibaoModule(Context context) {
 		super(context);
 	}

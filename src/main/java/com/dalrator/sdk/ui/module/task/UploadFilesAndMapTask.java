@@ -6,6 +6,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_DefaultHeader;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AyResponseTool;
 
 import org.apache.http.client.methods.HttpPost;
 
@@ -53,7 +54,7 @@ public class UploadFilesAndMapTask extends BaseTask {
 	}
 
 	/**
-	 * The response listener that drops a failure's body.
+	 * The response listener; a refusal's body goes to onSuccess, where the callers read its error code.
 	 */
 	public void setUploadListener(final SubsidyUploadListener uploadListener) {
 		setResponseListener(new ResponseListener() {
@@ -64,7 +65,11 @@ public class UploadFilesAndMapTask extends BaseTask {
 
 			@Override
 			public void onFailed(String content) {
-				uploadListener.onFailed();
+				// a refusal with its error code is the caller's to read
+				if (AyResponseTool.getErrorCode(content) > 0)
+					uploadListener.onSuccess(content);
+				else
+					uploadListener.onFailed();
 			}
 		});
 	}

@@ -85,6 +85,8 @@ public class UIViewAcitivity extends DalratorActivity {
 			return Wlsj_ChooseCityActivity.city_key;
 		case DazibaoModule.RESULT_LazyBoss_choose_kind:
 			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
+		case DazibaoModule.RESULT_LoveCity_choose_shangquan:
+			return LazyBossChooseKindActivity.LoveCity_chooseShangquan;
 		case DazibaoModule.RESULT_Suyun_Time:
 			return ChoosTimeActivity.time_key;
 		default:
