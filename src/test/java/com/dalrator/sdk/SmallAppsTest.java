@@ -23,6 +23,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothAuditModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothDetailsModule;
+import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
@@ -146,6 +150,62 @@ public class SmallAppsTest extends AppTestBase {
 		SpotliveModule again = LoginTest.openTab(this, LOVECITY, "商家信息");
 		waitFor(() -> texts(again).contains("爱城小吃"));
 		assertTrue(texts(again).containsAll(List.of("0571-86660002", "吴老板", "西湖区黄龙", "日用百货|纸品", "30.28,120.12")));
+	}
+
+	@Test
+	public void aBoothApplicationNeedsBothPapersAndIsFiledOnce() throws Exception {
+		SpotliveModule user = LoginTest.openTab(this, CHUCHENG_BOOTH, "我的");
+		LoginTest.login(user, "13100000002", "cc123");
+		Activity app = (Activity) user.getContext();
+		pause();
+		HomeScreensTest.find(app.getWindow().getDecorView(), "商家认证").performClick();
+		SpotliveModule form = ((SpotliveTabBarRootActivity) app).getModuleLayout();
+		assertTrue(form instanceof ChuchengBoothAuditModule);
+		GridView papers = (GridView) form.findViewById(A.Y("R.id.chucheng_audit_gridview"));
+		pause();
+		papers.performItemClick(null, 0, 0);
+		takePhoto(app);
+		LoginTest.tap(form, "chucheng_audit_submit");
+		assertEquals("请上传相应证件图片", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(server.applications(CHUCHENG_BOOTH).isEmpty());
+
+		papers.performItemClick(null, 1, 0);
+		takePhoto(app);
+		LoginTest.tap(form, "chucheng_audit_submit");
+		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
+		List<JSONObject> filed = server.applications(CHUCHENG_BOOTH);
+		assertEquals(1, filed.size());
+		assertEquals(2, filed.get(0).getJSONArray("images").size());
+
+		LoginTest.tap(form, "chucheng_audit_submit");
+		waitFor(() -> LoginTest.dialogMessage().startsWith("您的注册信息已经在平台提交过"));
+		assertEquals(1, server.applications(CHUCHENG_BOOTH).size());
+	}
+
+	@Test
+	public void aChuchengBoothRowOpensTheMerchantPageWithItsProducts() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule list = LoginTest.openTab(this, "CHUCHENGZHUANGYUAN_SECRET_KEY", "商家");
+		ListView rows = BoothsTest.listView(list);
+		waitFor(() -> rows.getCount() > 0);
+		pause();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		UIViewAcitivity screen = next((Activity) list.getContext());
+		SpotliveModule page = screen.getModuleLayout();
+		assertTrue(page instanceof ChuchengBoothDetailsModule);
+		ListView products = BoothsTest.listView(page);
+		waitFor(() -> products.getCount() - products.getHeaderViewsCount() == 2 && texts(page).contains("有机青菜"));
+		assertTrue(texts(page).toString(), texts(page).containsAll(List.of("楚城庄园农家乐", "2", "农家菜、采摘、垂钓", "荆州区楚城庄园1号", "0716-8880001")));
+
+		LoginTest.tap(page, "lb_booth_details_address_main");
+		// the point goes to the AMap app's navigation, which this device lacks
+		assertEquals("移动设备上未安装高德地图或高德地图版本较旧", ShadowToast.getTextOfLatestToast());
+		LoginTest.tap(page, "lb_booth_details_phone_main");
+		assertTrue(LoginTest.dialogMessage().contains("0716-8880001"));
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginTest.tap(page, "lb_booth_details_info_layout");
+		assertTrue(next(screen).getModuleLayout() instanceof RateWithImageModule);
 	}
 
 	@Test
