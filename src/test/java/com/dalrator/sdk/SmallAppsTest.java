@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothAuditModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothDetailsModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengReleaseProductModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 public class SmallAppsTest extends AppTestBase {
@@ -206,6 +209,49 @@ public class SmallAppsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 		LoginTest.tap(page, "lb_booth_details_info_layout");
 		assertTrue(next(screen).getModuleLayout() instanceof RateWithImageModule);
+	}
+
+	@Test
+	public void aProductIsPublishedInTheOwnersBooth() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "发布商品");
+		assertTrue(form instanceof ChuchengReleaseProductModule);
+		LoginTest.login(form, "13100000001", "cc123");
+		Activity app = (Activity) form.getContext();
+		LoginTest.type(form, "lb_release_good_name_value", "荆州鱼糕");
+		LoginTest.type(form, "lb_release_good_price", "38.5");
+		LoginTest.type(form, "lb_release_good_old_price", "楚城");
+		LoginTest.tap(form, "lb_release_good_kind");
+		ReleaseFormsTest.choose("中端");
+		LoginTest.type(form, "lb_release_good_desc", "手工鱼糕，一斤装");
+		LoginTest.tap(form, "lb_release_good_post");
+		assertEquals("请输入库存", LoginTest.dialogMessage());
+		ShadowDialog.getLatestDialog().dismiss();
+		LoginTest.type(form, "lb_release_good_num", "80");
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
+		takePhoto(app);
+		LoginTest.tap(form, "lb_release_good_post");
+		assertEquals("发布成功", LoginTest.dialogMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+		JSONArray listed = JSON.parseObject(ask(CHUCHENG_BOOTH, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"荆州鱼糕\"}"))
+				.getJSONArray("options");
+		assertEquals(1, listed.size());
+		JSONObject p = listed.getJSONObject(0);
+		assertEquals("9901", p.getString("boothId"));
+		assertEquals(38.5, p.getDoubleValue("sellPrice"), 0);
+		assertEquals("楚城", p.getString("brand"));
+		assertEquals(80, p.getJSONObject("inventory").getJSONObject("defaultInventory").getIntValue("quantity"));
+		assertEquals(1, p.getJSONArray("images").size());
+	}
+
+	@Test
+	public void aUserWithoutABoothIsToldToPublishOneFirst() throws Exception {
+		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "发布商品");
+		LoginTest.type(form, "login_ui_phone", "13100000003");
+		LoginTest.type(form, "login_ui_password", "cc123");
+		LoginTest.tap(form, "login_ui_submit");
+		assertEquals("请先发布商家", LoginTest.dialogMessage());
 	}
 
 	@Test

@@ -300,11 +300,6 @@ public class MousekeTools {
 		context.deleteDatabase("webviewCache.db");
 	}
 
-	public static void deleteFile(File file) {
-		if (file != null && file.exists())
-			file.delete();
-	}
-
 	/**
 	 * Stores every item of the reply's array, replacing those with the same id.
 	 */

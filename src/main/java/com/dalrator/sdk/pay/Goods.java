@@ -135,10 +135,6 @@ public class Goods {
 		this.goodsNum = goodsNum;
 	}
 
-	public void setGoodsNum(float goodsNum) {
-		setGoodsNum((int) goodsNum);
-	}
-
 	public int getGoodsInventory() {
 		return goodsInventory;
 	}

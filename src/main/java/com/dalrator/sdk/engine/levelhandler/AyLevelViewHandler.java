@@ -55,6 +55,7 @@ import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
 import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothAuditModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengReleaseProductModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
@@ -170,6 +171,7 @@ public class AyLevelViewHandler {
 		modules.put(100186, QuanminBoothsModule.class);
 		modules.put(100187, LoveCityReleaseBoothModule.class);
 		modules.put(100188, ChuchengBoothAuditModule.class);
+		modules.put(100189, ChuchengReleaseProductModule.class);
 	}
 
 	private static Transmit transmit(String json) {

@@ -36,7 +36,7 @@ public class MM_Kind {
 	/** The classes of goods and booths by their price level. */
 	public static List<String> ChuchengClassifyData = new ArrayList<String>(Arrays.asList("高端", "中端", "大众"));
 
-	public static List danweiList = new ArrayList(Arrays.asList("个", "斤", "公斤", "箱", "袋", "瓶", "件"));
+	public static List<String> danweiList = new ArrayList<String>(Arrays.asList("个", "斤", "公斤", "箱", "袋", "瓶", "件"));
 
 	/**
 	 * Each row is a group's name followed by its entries' names.
