@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.webkit.WebSettings;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 
 import com.dalrator.myapp.ActivityReference;
@@ -33,6 +36,7 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.view.AyDialog;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -53,6 +57,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +175,22 @@ public class MousekeTools {
 		displayNextUi(itemId, parentId, type, option1, (long) spotLayout, prefs, context);
 	}
 
+	public static void displayNextUi(Long itemId, Long parentId, int type, String option1, Long spotLayout,
+			Context context) {
+		displayNextUi(itemId, parentId, type, option1, spotLayout, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * Opens the module of type with object as its object (getObject).
+	 */
+	public static void displayNextUi(Context context, Long itemId, Long parentId, int type, String option1,
+			Long spotLayout, JSONObject object) {
+		SpotLiveEngine.userInfo.edit().putInt("type", type).commit();
+		AyTransaction transaction = new AyTransaction(itemId, parentId, type, option1, spotLayout);
+		transaction.setObject(object);
+		AyLevelViewHandler.getInstance().transactConcreteModel(context, transaction);
+	}
+
 	/**
 	 * The value rounded half up to the given decimals, e.g. 19.755 to 19.76.
 	 */
@@ -235,6 +256,48 @@ public class MousekeTools {
 	 */
 	public static List<Item> getShowItems(Long parentId, int pageSize, int kind) {
 		return getAllItems(parentId);
+	}
+
+	/**
+	 * The stored children of a level whose type is the given one.
+	 */
+	public static List<Item> getItemsFromType(Long parentId, String type, int kind) {
+		List<Item> items = new ArrayList<Item>();
+		for (Item item : getShowItems(parentId, 0, kind))
+			if (type.equals(item.getType()))
+				items.add(item);
+		return items;
+	}
+
+	public static void setTextViewsSizeAndColor(List<TextView> views, int color, float size) {
+		for (TextView view : views) {
+			view.setTextColor(color);
+			view.setTextSize(size);
+		}
+	}
+
+	public static void setEditTextsSizeAndColor(List<EditText> views, int color, float size) {
+		for (EditText view : views) {
+			view.setTextColor(color);
+			view.setTextSize(size);
+		}
+	}
+
+	/**
+	 * A plate is a province's sign, a letter and five or six letters or digits; a wrong one is
+	 * told to the user.
+	 */
+	public static boolean checkCarNumber(Context context, String carNumber) {
+		boolean right = carNumber.toUpperCase().matches("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-Z0-9]{4,5}[A-Z0-9挂学警]");
+		if (!right)
+			AyDialog.showSimpleMsgOnlyOk(context, "请输入正确的车牌号");
+		return right;
+	}
+
+	public static void clearWebViewCache(Context context) {
+		WebStorage.getInstance().deleteAllData();
+		context.deleteDatabase("webview.db");
+		context.deleteDatabase("webviewCache.db");
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.dalrator.sdk.forum.ForumMDModule;
 import com.dalrator.sdk.forum.ForumRatingModule;
 import com.dalrator.sdk.forum.PersonalForumModule;
 import com.dalrator.sdk.forum.PersonalSpaceModule;
+import com.dalrator.sdk.helpers.Transmit;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
@@ -32,12 +33,29 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossAllCategoriesModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothListModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothsWithCateModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossFavoriteProductModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchBoothsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossTwoLevelCateModule;
+import com.dalrator.sdk.ui.module.lazyboss.ProductManagerModule;
+import com.dalrator.sdk.ui.module.html.HtmlDescModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothlistViewModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminAppointmentNewModule;
+import com.dalrator.sdk.ui.module.quanminmianfei.QuanminBoothsModule;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.BoothListViewModule;
 import com.dalrator.sdk.ui.module.base.refreshlist.ProductListViewModule;
 import com.dalrator.sdk.ui.module.dianlan.ProductListByLevelModule;
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
+import com.dalrator.sdk.ui.module.aizhecheng.LoveCityReleaseBoothModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothAuditModule;
 import com.dalrator.sdk.ui.module.chucheng.ChuchengProductGridModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengReleaseProductModule;
 import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
@@ -52,12 +70,17 @@ import com.dalrator.sdk.ui.module.sape.SapeReleaseBoothModule;
 import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.SCGJServiceModule;
+import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
 import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
+import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
+import com.dalrator.sdk.ui.module.zhongguochihuo.ShowDocModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
 import java.util.HashMap;
@@ -88,6 +111,7 @@ public class AyLevelViewHandler {
 		modules.put(10108, FavoriteBoothModule.class);
 		modules.put(10109, LazyBossOrderDetailsModule.class);
 		modules.put(10119, NormalOrderDetailsModule.class);
+		modules.put(10125, QuanminAppointmentNewModule.class);
 		modules.put(10126, QiPeiMerchantModule.class);
 		modules.put(10137, SimplePayModule.class);
 		modules.put(10112, PersonalSpaceModule.class);
@@ -127,6 +151,33 @@ public class AyLevelViewHandler {
 		modules.put(100154, SapeOrderListModule.class);
 		modules.put(100155, SapeReleaseBoothModule.class);
 		modules.put(100156, SapeReleaseProductModule.class);
+		modules.put(10123, LazyBossTwoLevelCateModule.class);
+		modules.put(10072, HtmlDescModule.class);
+		modules.put(10096, LazyBossSearchProductsModule.class);
+		modules.put(100170, LazyBossAllCategoriesModule.class);
+		modules.put(100171, LazyBossSaleCatesModule.class);
+		modules.put(100172, LazyBossBoothsWithCateModule.class);
+		modules.put(100173, LazyBossBoothListModule.class);
+		modules.put(100174, LazyBossSearchBoothsModule.class);
+		modules.put(100175, ProductManagerModule.class);
+		modules.put(100176, LazyBossFavoriteProductModule.class);
+		modules.put(100177, YXBoothlistViewModule.class);
+		modules.put(100180, BusinessCardModule.class);
+		modules.put(100181, ShowDocModule.class);
+		modules.put(100182, MerchantsHtmlModule.class);
+		modules.put(100183, SCGJServiceModule.class);
+		modules.put(100184, SCSHPayCostModule.class);
+		modules.put(100185, QuanminAppointmentModule.class);
+		modules.put(100186, QuanminBoothsModule.class);
+		modules.put(100187, LoveCityReleaseBoothModule.class);
+		modules.put(100188, ChuchengBoothAuditModule.class);
+		modules.put(100189, ChuchengReleaseProductModule.class);
+	}
+
+	private static Transmit transmit(String json) {
+		Transmit transmit = new Transmit();
+		transmit.jsonString = json;
+		return transmit;
 	}
 
 	private static AyLevelViewHandler handler;
@@ -183,8 +234,9 @@ public class AyLevelViewHandler {
 			module.transaction = transaction;
 			module.item = MousekeTools.getItemWithTransaction(transaction);
 			// the opening item's options are the module's object when the opener gave none
+			// (ShowDocModule reads them as a Transmit)
 			if (transaction.getObject() == null && module.item != null)
-				transaction.setObject(module.item.getOptionsObject());
+				transaction.setObject(module instanceof ShowDocModule ? transmit(module.item.getOptions()) : module.item.getOptionsObject());
 			module.setAndStart(transaction);
 			return module;
 		} catch (ReflectiveOperationException e) {

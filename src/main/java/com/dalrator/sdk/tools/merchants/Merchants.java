@@ -5,8 +5,13 @@ import android.content.Context;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.merchants.BaseBoothDetailsWithProductsModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothDetailsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothDetailsModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +47,7 @@ public class Merchants {
 	private int priority;
 	private String metaKeywords;
 	private JSONArray properties;
+	private String htmlPageUID;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -57,6 +63,7 @@ public class Merchants {
 		m.priority = o.optInt("priority");
 		m.metaKeywords = o.optString("metaKeywords");
 		m.properties = o.optJSONArray("properties");
+		m.htmlPageUID = o.optString("htmlPageUID");
 		return m;
 	}
 
@@ -74,6 +81,10 @@ public class Merchants {
 		return list;
 	}
 
+	public static Merchants getMerchantsBaseInfo(JSONObject o, boolean isDelete) {
+		return getMerchants(o);
+	}
+
 	public static List getMerchantsFromJsonArray(String json) {
 		return getMerchants(json);
 	}
@@ -82,6 +93,24 @@ public class Merchants {
 	 * Opens the booth page with this booth.
 	 */
 	public static void showBoothDetails(Context context, Merchants merchants) {
+		// the Lanzhuanggui, Yixiang and Chucheng apps have booth pages of their own
+		Class page = null;
+		if (CurrentApp.currentAppIsLanzhuanggui() || CurrentApp.currentAppIsLanzhuanggui_booth()) {
+			LazyBossBoothDetailsModule.currentBooth = merchants;
+			page = LazyBossBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsYixiang()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = merchants;
+			page = YXBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsChuchengzhuangyuan() || CurrentApp.currentAppIsChuchengzhuangyuan_booth()) {
+			ChuchengBoothDetailsModule.currentBooth = merchants;
+			page = ChuchengBoothDetailsModule.class;
+		}
+		if (page != null) {
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(page);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
 		QiPeiMerchantModule.merchantsFromTop = merchants;
 		MousekeTools.displayNextUi(null, null, booth_details_type, "", null, SpotLiveEngine.userInfo, context);
 	}
@@ -149,6 +178,13 @@ public class Merchants {
 	 */
 	public String getValueOtherAttr(String code) {
 		return otherAttrs == null ? "" : otherAttrs.optString(code);
+	}
+
+	/**
+	 * The uid of the booth's web page (/zapp/cms/h5).
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
 	}
 
 	public int getPriority() {

@@ -5,11 +5,14 @@ import android.content.Context;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
+import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +58,7 @@ public class MerchantsProduct {
 	private int eDelivery;
 	private int totalMainSold;
 	private double meituanPrice;
+	private String htmlPageUID;
 	private List<MerchantsProduct> relatedProductSet;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
@@ -120,6 +124,7 @@ public class MerchantsProduct {
 		eDelivery = o.optInt("eDelivery", 1);
 		totalMainSold = o.optInt("totalMainSold");
 		meituanPrice = o.optDouble("meituanPrice", 0);
+		htmlPageUID = o.optString("htmlPageUID");
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
@@ -177,15 +182,21 @@ public class MerchantsProduct {
 
 	/**
 	 * Opens the screen of the product's spotLayout: in the SAPE app 74 books a measuring visit and
-	 * 72 orders custom clothes; any other opens the product page.
+	 * 72 orders custom clothes; the Yixiang app opens its deal page; any other opens the product page.
 	 */
 	public void showProductDetailsBySpotlayout(Context context) {
 		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
-		if (type == 0 || !CurrentApp.currentAppIsSAPE()) {
+		if ((type == 0 || !CurrentApp.currentAppIsSAPE()) && !CurrentApp.currentAppIsYixiang()) {
 			showProductDetails(context, this);
 			return;
 		}
 		BaseProductDetailsModule.currentProduct = this;
+		if (CurrentApp.currentAppIsYixiang()) {
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(YXProductDetailsModule.class);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
 		MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
 	}
 
@@ -288,6 +299,17 @@ public class MerchantsProduct {
 
 	public long getCloudBoothId() {
 		return cloudBoothId;
+	}
+
+	public void setCloudBoothId(long cloudBoothId) {
+		this.cloudBoothId = cloudBoothId;
+	}
+
+	/**
+	 * The uid of the product's html notes page.
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
 	}
 
 	public String getBoothName() {
