@@ -43,7 +43,8 @@ final class Catalog {
 		JSONObject out = new JSONObject();
 		if (op == 4) {
 			List<JSONObject> found = new ArrayList<>();
-			if (req.containsKey("trim")) {
+			// a booth by its id: asked with trim, or by a parentId without a filter (a booth page)
+			if (req.containsKey("trim") || !req.containsKey("filter") && booths.containsKey(String.valueOf(req.get("parentId")))) {
 				JSONObject b = booths.get(String.valueOf(req.get("parentId")));
 				if (b != null)
 					found.add(b);
@@ -71,7 +72,8 @@ final class Catalog {
 				out.put("options", productsWhere(p -> categoryIds.contains(p.getString("categoryId"))));
 		} else if (op == 7) {
 			List<JSONObject> found;
-			if (req.get("parentId") != null) {
+			// a product by its id; with a filter the parentId is only the asking screen's
+			if (req.get("parentId") != null && !req.containsKey("filter")) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
 				if (p != null)

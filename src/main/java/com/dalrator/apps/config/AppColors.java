@@ -17,4 +17,5 @@ public class AppColors {
 	public static int hintTextColor = a.z;
 	public static int linkTextColor = 0xFF2D7DD2;
 	public static int backgroundColor = a.x;
+	public static int pressedColor = a.I;
 }

@@ -48,6 +48,13 @@ public class CurrentApp {
 	public static boolean currentAppIsMiaomu() {
 		return SpotLiveEngine.SecretKey.equals("MIAOMU_SECRET_KEY");
 	}
+
+	/**
+	 * Whether the app shows prices as points; none of the known apps does.
+	 */
+	public static boolean productDetailsWidthPoint() {
+		return false;
+	}
 	
 	public static boolean currentAppIsMeimei() {
 		return SpotLiveEngine.SecretKey.equals("MEIMEI_SECRET_KEY");

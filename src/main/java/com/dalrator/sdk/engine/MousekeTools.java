@@ -8,8 +8,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -32,6 +34,7 @@ import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
 import org.apache.http.Header;
@@ -311,6 +314,35 @@ public class MousekeTools {
 		});
 		dialog.setContentView(view);
 		dialog.show();
+	}
+
+	public static void myToast(String text) {
+		showToast(text);
+	}
+
+	/**
+	 * Hands the point to the map app's navigation.
+	 */
+	public static void toMapNavigation(Context context, double lat, double lon, String name) {
+		MapNaviTools.startNavi(context, lat, lon);
+	}
+
+	public static void hideSoftInputWindow(Context context) {
+		if (!(context instanceof Activity) || ((Activity) context).getCurrentFocus() == null)
+			return;
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+	}
+
+	/**
+	 * The picture scaled to the width and height; null for none.
+	 */
+	public static Bitmap getAyBitmap(Bitmap bitmap, int width, int height) {
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	public static void openSpot(FragmentActivity activity, Item item) {
+		item.displayNextModule(activity);
 	}
 
 	public static BitmapDisplaySize getBitmapDisplaySizeFromItemAndWidth(int width, Item item) {

@@ -30,6 +30,7 @@ public class Goods {
 	String goodsName;
 	String goodsPrice;
 	int goodsNum = 1;
+	String serviceTag;
 	int goodsInventory;
 	String goodsImageId;
 	String modifyTime = "0";
@@ -119,6 +120,17 @@ public class Goods {
 		if (goodsInventory > 0 && goodsNum > goodsInventory)
 			goodsNum = goodsInventory;
 		this.goodsNum = goodsNum;
+	}
+
+	/**
+	 * Marks a good that needs no receiving address (a service).
+	 */
+	public void setServiceTag(String serviceTag) {
+		this.serviceTag = serviceTag;
+	}
+
+	public void setGoodsNum(float goodsNum) {
+		setGoodsNum((int) goodsNum);
 	}
 
 	public int getGoodsInventory() {

@@ -49,6 +49,18 @@ import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiShoppersModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.module.business_sales.BusinessSaleModule;
+import com.dalrator.sdk.ui.module.miaomu.MMFavoriteBoothModule;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMSearchBoothModule;
+import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
+import com.dalrator.sdk.ui.module.mmdj.CategoryProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJAuditModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJCategoryProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJFavoriteProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJMerchantsProductFavoriteModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,6 +121,18 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(100087, MMMerchantsDetailsModule.class);
+		modules.put(10052, BusinessSaleModule.class);
+		modules.put(100160, MMSearchBoothModule.class);
+		modules.put(100161, MMSearchProductModule.class);
+		modules.put(100162, MMReleaseMerchantsModule.class);
+		modules.put(100163, MMFavoriteBoothModule.class);
+		modules.put(100164, MMDJBoothListModule.class);
+		modules.put(100165, CategoryProductModule.class);
+		modules.put(100166, MMDJCategoryProductModule.class);
+		modules.put(100167, MMDJAuditModule.class);
+		modules.put(100168, MMDJFavoriteProductModule.class);
+		modules.put(100169, MMDJMerchantsProductFavoriteModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

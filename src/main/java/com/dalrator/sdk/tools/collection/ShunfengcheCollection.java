@@ -12,6 +12,7 @@ import java.util.List;
 public class ShunfengcheCollection {
 
 	private static final String key_booth_favorite = "LazyBossBoothFavorite";
+	private static final String key_product_favorite = "LazyBossProductFavorite";
 
 	private String key;
 	private String value;
@@ -30,6 +31,10 @@ public class ShunfengcheCollection {
 
 	public boolean isLazyBossBoothFavoriteCollection() {
 		return key_booth_favorite.equals(key);
+	}
+
+	public boolean isLazyBossProductFavoriteCollection() {
+		return key_product_favorite.equals(key);
 	}
 
 	public String getValue() {

@@ -9,14 +9,17 @@ import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * A booth (merchant) as the server sends it: name, texts, pictures, addresses, categories, its
  * products and its other attributes.
  */
-public class Merchants {
+public class Merchants implements Serializable {
 
 	/**
 	 * The booth page's type code.
@@ -28,13 +31,13 @@ public class Merchants {
 	private String description;
 	private String lable;
 	private List<MerchantsImage> images;
-	private List<MerchantsAddress> addressesList;
-	private List<MerchantsCategory> categories;
-	private List<MerchantsProduct> allCloudProducts;
-	private JSONObject otherAttrs;
+	private transient List<MerchantsAddress> addressesList;
+	private transient List<MerchantsCategory> categories;
+	private transient List<MerchantsProduct> allCloudProducts;
+	private transient JSONObject otherAttrs;
 	private int priority;
 	private String metaKeywords;
-	private JSONArray properties;
+	private transient JSONArray properties;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -124,6 +127,40 @@ public class Merchants {
 
 	public List<MerchantsProduct> getAllCloudProducts() {
 		return allCloudProducts;
+	}
+
+	/**
+	 * The products of the booth's categories.
+	 */
+	public List<MerchantsProduct> getAllProducts() {
+		List<MerchantsProduct> list = new ArrayList<MerchantsProduct>();
+		for (MerchantsCategory category : categories)
+			list.addAll(category.getProducts());
+		return list;
+	}
+
+	/**
+	 * The category the server sends with its products (the booth's hot one), null when none.
+	 */
+	public MerchantsCategory getHotCategory() {
+		for (MerchantsCategory category : categories)
+			if (!category.getProducts().isEmpty())
+				return category;
+		return null;
+	}
+
+	/**
+	 * The booths by priority, highest first; booths of one priority keep their order.
+	 */
+	public static List<Merchants> getMerchantsByOrder(List<Merchants> merchants) {
+		List<Merchants> list = new ArrayList<Merchants>(merchants);
+		Collections.sort(list, new Comparator<Merchants>() {
+			@Override
+			public int compare(Merchants m1, Merchants m2) {
+				return m2.priority - m1.priority;
+			}
+		});
+		return list;
 	}
 
 	/**

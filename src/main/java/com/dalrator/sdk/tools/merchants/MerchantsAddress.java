@@ -18,6 +18,7 @@ public class MerchantsAddress {
 	public String streetAddress;
 	public String latitude;
 	public String longitude;
+	private String[] businessHours;
 
 	static List<MerchantsAddress> getAddresses(JSONArray array) {
 		List<MerchantsAddress> list = new ArrayList<MerchantsAddress>();
@@ -33,8 +34,21 @@ public class MerchantsAddress {
 			address.streetAddress = o.optString("streetAddress");
 			address.latitude = o.optString("latitude");
 			address.longitude = o.optString("longitude");
+			address.businessHours = new String[] { o.optString("amOpen", "-1"), o.optString("amClose", "-1"),
+					o.optString("pmOpen", "-1"), o.optString("pmClose", "-1") };
 			list.add(address);
 		}
 		return list;
+	}
+
+	public String getContactName() {
+		return firstname;
+	}
+
+	/**
+	 * The opening hours {amOpen, amClose, pmOpen, pmClose} ("H:mm"), "-1" for each one not given.
+	 */
+	public static String[] getBusinessHours(MerchantsAddress address) {
+		return address.businessHours.clone();
 	}
 }

@@ -58,4 +58,8 @@ public class MerchantsCategory {
 	public List getAllProducts() {
 		return allProducts;
 	}
+
+	public List<MerchantsProduct> getProducts() {
+		return allProducts;
+	}
 }

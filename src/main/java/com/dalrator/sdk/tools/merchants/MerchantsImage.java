@@ -8,6 +8,7 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * A stored picture of a booth or product, known by its id; the thumbnail is fetched from the
  * server's image address.
  */
-public class MerchantsImage {
+public class MerchantsImage implements Serializable {
 
 	public String id;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dalrator.sdk.engine.A;
 
@@ -71,6 +72,25 @@ public class AyDialog {
 							listener.afterClick();
 					}
 				}).show();
+	}
+
+	/**
+	 * A message with only an OK button, which runs the click listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg, final View.OnClickListener listener) {
+		return showSimpleMsgOnlyOk(context, msg, new AyDialogListener() {
+			@Override
+			public void afterClick() {
+				listener.onClick(null);
+			}
+		});
+	}
+
+	/**
+	 * A message with only an OK button.
+	 */
+	public static AlertDialog showSimpleMsg(Context context, String msg) {
+		return showSimpleMsgOnlyOk(context, msg);
 	}
 
 	/**

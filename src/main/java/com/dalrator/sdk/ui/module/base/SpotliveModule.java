@@ -31,6 +31,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.AyButton;
+import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
@@ -296,6 +297,13 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 			showSlide();
 		else if (slideViewModule != null)
 			slideViewModule.setVisibility(GONE);
+	}
+
+	/**
+	 * Offers to call the number.
+	 */
+	public void makeCallSystemDialog(String phone) {
+		AyDialog.showCallPhoneDialog(context, phone);
 	}
 
 	/**

@@ -335,7 +335,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 				productAdapter.notifyDataSetChanged();
 			}
 			// Scrolls the slide container back to the top so a reused screen opens at the header.
-			hasSlideLayout.fullScroll(ScrollView.FOCUS_UP);
+			((ScrollView) hasSlideCurrentLayout.getParent().getParent()).fullScroll(ScrollView.FOCUS_UP);
 		}
 		checkData();
 	}

@@ -146,7 +146,8 @@ public class MMDJFavoriteProductModule extends SpotliveModule {
 
 	private void initMainLayout() {
 		currentLayout.addView(listView, params);
-		productAdapter = new MMMerchantsProductAdapter(showProducts);
+		productAdapter = new MMMerchantsProductAdapter(context);
+		productAdapter.setMdatas(showProducts);
 		listView.setAdapter(productAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -30,7 +30,7 @@ public class MMDJMerchantsProductFavoriteModule extends SpotliveModule {
 	private void initMainLayout() {
 		currentLayout.addView(listView, params);
 		// It starts empty; spotliveOnResume fills it.
-		productAdapter = new MMMerchantsProductAdapter(null);
+		productAdapter = new MMMerchantsProductAdapter(context);
 		favoriteLocalTool = new MMDJFavoriteLocalTool(context);
 		listView.setAdapter(productAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

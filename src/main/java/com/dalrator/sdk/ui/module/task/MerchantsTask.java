@@ -6,8 +6,13 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Merchants_sync;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.merchants.Merchants;
 
 import org.apache.http.client.methods.HttpPost;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads booths, categories or products (by the operation of Req_Merchants_sync) under a parent
@@ -16,11 +21,27 @@ import org.apache.http.client.methods.HttpPost;
 public class MerchantsTask extends BaseTask {
 
 	public interface MerchantsDataListener {
-		void onStart();
+		default void onStart() {
+		}
 
-		void onSuccess(String result);
+		/**
+		 * By default hands the first booth of the reply (null when none) to getResult.
+		 */
+		default void onSuccess(String result) {
+			List booths = new ArrayList();
+			try {
+				booths = Merchants.getMerchants(new JSONObject(result).optString("options"));
+			} catch (Exception e) {
+			}
+			getResult(booths.isEmpty() ? null : (Merchants) booths.get(0));
+		}
 
-		void onFailed();
+		default void onFailed() {
+			getResult(null);
+		}
+
+		default void getResult(Merchants merchants) {
+		}
 	}
 
 	private final String parentId;
