@@ -170,6 +170,22 @@ final class Catalog {
 		return b.getString("id");
 	}
 
+	/** The categories of the booths. */
+	synchronized JSONArray categories(List<String> boothIds) {
+		JSONArray out = new JSONArray();
+		for (String id : boothIds)
+			if (booths.containsKey(id))
+				out.addAll(booths.get(id).getJSONArray("categories"));
+		return out;
+	}
+
+	/** The id of the booth's category of the name, made when the booth has none of it. */
+	synchronized String addCategory(String boothId, String name) {
+		JSONObject posted = new JSONObject();
+		posted.put("name", name);
+		return category(booths.get(boothId), posted, null);
+	}
+
 	/**
 	 * Puts the picture (kept only then) in place of picture sid of one of the booths or of their
 	 * products; their pictures, null when none has sid.

@@ -38,6 +38,7 @@ public class DalratorServer {
 	private Orders orders;
 	private Forum forum;
 	private Owners owners;
+	private Miaomu miaomu;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -161,6 +162,7 @@ public class DalratorServer {
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
+		miaomu = new Miaomu(tenants::get, accounts);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
@@ -243,6 +245,8 @@ public class DalratorServer {
 				orders.handle(ex, route, appKey, body);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
+			} else if (Miaomu.handles(route)) {
+				miaomu.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

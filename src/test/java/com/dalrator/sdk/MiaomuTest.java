@@ -5,22 +5,34 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.miaomu.MMFavoriteBoothModule;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
 import com.dalrator.sdk.ui.module.miaomu.MMShowImageFragmentActivity;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,6 +167,98 @@ public class MiaomuTest extends AppTestBase {
 		pause();
 		drag(list.listView, 100, 600);
 		waitFor(() -> texts(list).contains("暂无收藏的内容"));
+	}
+
+	/** The home page, logged in on the favourites' login form. */
+	SpotliveTabBarRootActivity loggedIn(String phone, String password) throws Exception {
+		SpotliveTabBarRootActivity home = home();
+		LoginTest.login(HomeScreensTest.tapCell(home, "我的收藏").getModuleLayout(), phone, password);
+		return home;
+	}
+
+	@Test
+	public void aUserWithoutABoothReleasesOneWithItsPrivateCategory() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveTabBarRootActivity home = loggedIn("13500000001", "miaomu123");
+		final SpotliveModule form = HomeScreensTest.tapCell(home, "我的苗圃").getModuleLayout();
+		assertTrue(form instanceof MMReleaseMerchantsModule);
+		Activity app = (Activity) form.getContext();
+		LoginTest.tap(form, "mm_release_booth_post");
+		assertEquals("请输入商家名称", LoginTest.dialogMessage());
+
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.mm_release_booth_imgs"))).performItemClick(null, 0, 0);
+		ReleaseFormsTest.choose("拍照");
+		ReleaseFormsTest.run(app, DalratorCamera.class, null);
+		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.type(form, "mm_release_booth_name_value", "李四苗圃");
+		LoginTest.type(form, "mm_release_booth_phone_value", "13500000001");
+		LoginTest.type(form, "mm_release_booth_contact_value", "李四");
+		LoginTest.tap(form, "mm_release_booth_area_value");
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
+		});
+		LoginTest.type(form, "mm_release_booth_address_value", "宁波市海曙区苗圃路8号");
+		LoginTest.tap(form, "mm_release_booth_point_value");
+		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.tap(form, "mm_release_booth_pinzhong");
+		ReleaseFormsTest.run(app, MMChooseKindActivity.class, s -> {
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
+			pause();
+			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			pause();
+			s.findViewById(A.Y("R.id.title_right")).performClick();
+		});
+		LoginTest.type(form, "mm_release_booth_desc", "自产自销");
+		LoginTest.tap(form, "mm_release_booth_post");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+
+		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"filter\": \"李四苗圃\"}")).getJSONArray("options").getJSONObject(0);
+		assertEquals("自产自销", booth.getString("description"));
+		assertEquals(1, booth.getJSONArray("images").size());
+		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
+		assertEquals("李四", address.getString("firstname"));
+		assertEquals("宁波市海曙区苗圃路8号", address.getString("streetAddress"));
+		assertEquals(30.259, address.getDoubleValue("latitude"), 1e-9);
+		String kinds = ((TextView) form.findViewById(A.Y("R.id.mm_release_booth_pinzhong"))).getText().toString();
+		assertTrue(booth.getString("metaKeywords").endsWith(";" + kinds.replace("，", ";")));
+		assertEquals("[私有分类]", booth.getJSONArray("categories").stream().map(c -> ((JSONObject) c).getString("name")).toList().toString());
+
+		// the next time the form shows the user's booth
+		final SpotliveModule again = HomeScreensTest.tapCell(home, "我的苗圃").getModuleLayout();
+		waitFor(() -> texts(again).containsAll(List.of("李四苗圃", "13500000001", "李四", "自产自销", kinds)));
+	}
+
+	@Test
+	public void theOwnerChangesTheSeededBooth() throws Exception {
+		final SpotliveModule form = HomeScreensTest.tapCell(loggedIn("13500000002", "miaomu456"), "我的苗圃").getModuleLayout();
+		waitFor(() -> texts(form).containsAll(List.of("萧山花木城", "0571-66660001", "陈老板", "香樟，红叶石楠", "30.18,120.26")));
+		LoginTest.type(form, "mm_release_booth_phone_value", "0571-66669999");
+		LoginTest.tap(form, "mm_release_booth_post");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"trim\": 1, \"parentId\": 4001}")).getJSONArray("options").getJSONObject(0);
+		assertEquals("0571-66669999", booth.getJSONArray("addresses").getJSONObject(0).getString("contactTelephone"));
+		assertEquals("浙江;香樟;红叶石楠", booth.getString("metaKeywords"));
+		// the booth had categories: no private one is made
+		assertEquals(2, booth.getJSONArray("categories").size());
+	}
+
+	String ask(String body) throws Exception {
+		return new ReleaseFormsTest() {
+			{
+				server = MiaomuTest.this.server;
+			}
+		}.ask(MIAOMU, "/zapp/isupdate", body);
 	}
 
 	static void drag(View view, float fromY, float toY) {
