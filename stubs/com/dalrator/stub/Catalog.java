@@ -480,6 +480,16 @@ final class Catalog {
 	private JSONObject boothView(JSONObject b) {
 		JSONObject o = new JSONObject(new LinkedHashMap<>(b));
 		o.put("cloudProducts", productsWhere(p -> b.getString("id").equals(p.getString("boothId"))));
+		// the booth's hot category comes with its products
+		JSONArray categories = new JSONArray();
+		for (Object c : b.getJSONArray("categories")) {
+			JSONObject category = new JSONObject(new LinkedHashMap<>((JSONObject) c));
+			String id = category.getString("id");
+			if (id.equals(b.getString("hotCategoryId")))
+				category.put("allProducts", productsWhere(p -> id.equals(p.getString("categoryId")) && b.getString("id").equals(p.getString("boothId"))));
+			categories.add(category);
+		}
+		o.put("categories", categories);
 		return o;
 	}
 

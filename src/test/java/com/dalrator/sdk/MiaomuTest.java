@@ -19,7 +19,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.miaomu.MMFavoriteBoothModule;
+import com.dalrator.sdk.pay.PayModule;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.business_sales.BusinessSaleModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
@@ -32,6 +36,7 @@ import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -251,6 +256,50 @@ public class MiaomuTest extends AppTestBase {
 		assertEquals("浙江;香樟;红叶石楠", booth.getString("metaKeywords"));
 		// the booth had categories: no private one is made
 		assertEquals(2, booth.getJSONArray("categories").size());
+	}
+
+	@Test
+	public void nearBoothsShowTheirHotProductsHoursAndNextPage() throws Exception {
+		BoothsTest.placeDevice();
+		final UIViewAcitivity screen = HomeScreensTest.tapCell(home(), "附近店家");
+		assertTrue(screen.getModuleLayout() instanceof MMDJBoothListModule);
+		final ListView booths = screen.getModuleLayout().listView;
+		waitFor(() -> booths.getAdapter().getCount() == 5);
+		waitFor(() -> texts(booths).contains("西湖盆景园"));
+		List<String> shown = texts(booths);
+		// the nearest booth first, with its hot category's products and no hours
+		assertEquals("西湖盆景园", shown.get(0));
+		assertTrue(shown.toString(), shown.containsAll(List.of("杜鹃花", "¥25.0", "¥35.0", "支付", "上午:暂无 下午:暂无", "店内看看")));
+		assertTrue(shown.toString(), shown.containsAll(List.of("萧山花木城", "香樟 胸径10cm", "营业中", "上午:0:00-11:59 下午:12:00-23:59")));
+		// pulled up at the end, the next page adds the sixth
+		booths.setSelection(booths.getCount() - 1);
+		waitFor(() -> booths.getLastVisiblePosition() == booths.getCount() - 1);
+		drag(booths, 600, 100);
+		waitFor(() -> ((RefreshListView) booths).getAdapter().getCount() == 7);
+
+		// "店内看看" opens the booth with its products
+		booths.setSelection(0);
+		waitFor(() -> booths.getFirstVisiblePosition() == 0);
+		View row = booths.getChildAt(0);
+		pause();
+		HomeScreensTest.find(row, "店内看看").performClick();
+		final UIViewAcitivity inside = next(screen);
+		assertTrue(inside.getModuleLayout() instanceof BusinessSaleModule);
+		waitFor(() -> texts(inside.getModuleLayout()).containsAll(List.of("西湖盆景园", "五针松盆景", "杜鹃花")));
+		// "支付" buys one of the product at once
+		pause();
+		HomeScreensTest.find(row, "支付").performClick();
+		assertTrue(next(screen).getModuleLayout() instanceof PayModule);
+		assertEquals(1, ShoppingPeople.shoppingPeople.getBuyShops().size());
+	}
+
+	@Test
+	public void noBoothFoundSaysSo() throws Exception {
+		BoothsTest.placeDevice();
+		server.putItem(MIAOMU, "{\"itemId\": 136, \"parentId\": 27, \"title\": \"远方店家\", \"type\": \"100164\", \"priority\": 60, \"modified\": 1710000960, \"option2\": \"仙人掌\"}");
+		UIViewAcitivity screen = HomeScreensTest.tapCell(home(), "远方店家");
+		assertEquals("没有搜索到相关商家", LoginTest.dialogMessage());
+		assertEquals(0, screen.getModuleLayout().listView.getAdapter().getCount());
 	}
 
 	String ask(String body) throws Exception {
