@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +20,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.miaomu.MMFavoriteBoothModule;
+import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.PayModule;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.business_sales.BusinessSaleModule;
+import com.dalrator.sdk.ui.module.mmdj.CategoryProductModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJCategoryProductModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
@@ -300,6 +304,38 @@ public class MiaomuTest extends AppTestBase {
 		UIViewAcitivity screen = HomeScreensTest.tapCell(home(), "远方店家");
 		assertEquals("没有搜索到相关商家", LoginTest.dialogMessage());
 		assertEquals(0, screen.getModuleLayout().listView.getAdapter().getCount());
+	}
+
+	@Test
+	public void theItemsCategoriesShowTheirProductsAndACellOpensTheProduct() throws Exception {
+		final UIViewAcitivity grid = HomeScreensTest.tapCell(home(), "乔木灌木");
+		assertTrue(grid.getModuleLayout() instanceof CategoryProductModule);
+		final GridView cells = BoothsTest.first(grid.getModuleLayout(), GridView.class);
+		// the grid's two header cells come first
+		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2 + 3);
+		waitFor(() -> texts(grid.getModuleLayout()).containsAll(List.of("香樟 胸径10cm", "红叶石楠", "¥12.0", "¥18.0")));
+		assertTrue(!texts(grid.getModuleLayout()).contains("杜鹃花"));
+		pause();
+		((View) HomeScreensTest.find(grid.getModuleLayout(), "红叶石楠").getParent()).performClick();
+		UIViewAcitivity product = next(grid);
+		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
+		assertTrue(texts(product.getModuleLayout()).contains("球形，冠幅80cm"));
+	}
+
+	@Test
+	public void plusPutsOneInTheCartTheTitleCartOpens() throws Exception {
+		final UIViewAcitivity grid = HomeScreensTest.tapCell(home(), "花卉选购");
+		assertTrue(grid.getModuleLayout() instanceof MMDJCategoryProductModule);
+		waitFor(() -> texts(grid.getModuleLayout()).containsAll(List.of("五针松盆景", "杜鹃花")));
+		View cell = (View) HomeScreensTest.find(grid.getModuleLayout(), "杜鹃花").getParent();
+		pause();
+		cell.findViewById(A.Y("R.id.bluetwins_image_add")).performClick();
+		pause();
+		cell.findViewById(A.Y("R.id.bluetwins_image_add")).performClick();
+		UIViewAcitivity cart = CartTest.openCart(grid.getModuleLayout());
+		ViewGroup row = CartTest.boothRow(cart.getModuleLayout(), "西湖盆景园");
+		assertTrue(texts(row).toString(), texts(row).contains("杜鹃花"));
+		assertEquals(2, ((Goods) ShoppingPeople.shoppingPeople.getShops().get(0)).getGoodsNum());
 	}
 
 	String ask(String body) throws Exception {
