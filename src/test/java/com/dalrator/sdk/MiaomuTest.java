@@ -26,6 +26,7 @@ import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.business_sales.BusinessSaleModule;
 import com.dalrator.sdk.ui.module.mmdj.CategoryProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJAuditModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJCategoryProductModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
@@ -336,6 +337,41 @@ public class MiaomuTest extends AppTestBase {
 		ViewGroup row = CartTest.boothRow(cart.getModuleLayout(), "西湖盆景园");
 		assertTrue(texts(row).toString(), texts(row).contains("杜鹃花"));
 		assertEquals(2, ((Goods) ShoppingPeople.shoppingPeople.getShops().get(0)).getGoodsNum());
+	}
+
+	@Test
+	public void theJoinApplicationIsFiledWithItsCertificate() throws Exception {
+		final UIViewAcitivity screen = HomeScreensTest.tapCell(home(), "加盟申请");
+		final SpotliveModule form = screen.getModuleLayout();
+		assertTrue(form instanceof MMDJAuditModule);
+		LoginTest.login(form, "13500000001", "miaomu123");
+		waitFor(() -> texts(form).contains("13500000001"));
+		LoginTest.type(form, "mmdj_audit_join_name", "小陈");
+		LoginTest.tap(form, "mmdj_audit_submit");
+		assertEquals("请选择化妆师资格证", LoginTest.dialogMessage());
+
+		LoginTest.tap(form, "mmdj_audit_img");
+		ReleaseFormsTest.choose("拍照");
+		pause();
+		ReleaseFormsTest.run(screen, DalratorCamera.class, null);
+		ReleaseFormsTest.run(screen, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+		LoginTest.tap(form, "mmdj_audit_submit");
+		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
+		List<JSONObject> filed = server.applications(MIAOMU);
+		assertEquals(1, filed.size());
+		assertEquals("化妆师,小陈,13500000001", filed.get(0).getJSONObject("requestData").getString("comment"));
+		assertEquals(1, filed.get(0).getJSONArray("images").size());
+
+		// a studio needs no picture, but a second application while one is pending is refused
+		LoginTest.tap(form, "mmdj_audit_join_type");
+		ReleaseFormsTest.choose("工作室");
+		assertTrue(texts(form).contains("工作室名称:"));
+		LoginTest.tap(form, "mmdj_audit_submit");
+		assertEquals("资料上传失败", LoginTest.dialogMessage());
+		assertEquals(1, server.applications(MIAOMU).size());
 	}
 
 	String ask(String body) throws Exception {
