@@ -116,6 +116,16 @@ public class DalratorServer {
 		return tenants.get(appKey).catalog.collection(user, key);
 	}
 
+	/** Stores a collection value of a user (by session credential), as the user's collections call does. */
+	public void putCollection(String appKey, String user, String key, String value) {
+		JSONObject entry = new JSONObject();
+		entry.put("key", key);
+		entry.put("value", value);
+		JSONArray entries = new JSONArray();
+		entries.add(entry);
+		tenants.get(appKey).catalog.collections(user, entries);
+	}
+
 	/** The SMS code this server gives on this machine. */
 	public String smsCode() {
 		return accounts.smsCode();

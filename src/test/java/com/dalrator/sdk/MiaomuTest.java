@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
+import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.miaomu.MMFavoriteBoothModule;
 import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.PayModule;
@@ -29,6 +31,9 @@ import com.dalrator.sdk.ui.module.mmdj.CategoryProductModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJAuditModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
 import com.dalrator.sdk.ui.module.mmdj.MMDJCategoryProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJFavoriteLocalTool;
+import com.dalrator.sdk.ui.module.mmdj.MMDJFavoriteProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJMerchantsProductFavoriteModule;
 import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
 import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
@@ -46,6 +51,7 @@ import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -372,6 +378,45 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.tap(form, "mmdj_audit_submit");
 		assertEquals("资料上传失败", LoginTest.dialogMessage());
 		assertEquals(1, server.applications(MIAOMU).size());
+	}
+
+	@Test
+	public void theFavouriteProductsOfTheServerAndOfTheDeviceOpenTheProductPage() throws Exception {
+		SpotliveTabBarRootActivity home = home();
+		final SpotliveModule kept = HomeScreensTest.tapCell(home, "收藏的苗木").getModuleLayout();
+		assertTrue(kept instanceof MMDJFavoriteProductModule);
+		server.putCollection(MIAOMU, "13500000001", "LazyBossProductFavorite", "6002,6005");
+		LoginTest.login(kept, "13500000001", "miaomu123");
+		waitFor(() -> texts(kept).containsAll(List.of("红叶石楠", "杜鹃花")));
+		assertEquals(2, kept.listView.getAdapter().getCount());
+		pause();
+		kept.listView.performItemClick(kept.listView.getChildAt(1), 1, 0);
+		UIViewAcitivity product = fetched((Activity) kept.getContext());
+		waitFor(() -> texts(product.getModuleLayout()).contains("杜鹃花"));
+
+		// the device keeps its own favourites, read when the screen shows
+		final UIViewAcitivity device = HomeScreensTest.tapCell(home, "本机收藏");
+		assertTrue(device.getModuleLayout() instanceof MMDJMerchantsProductFavoriteModule);
+		final ListView rows = device.getModuleLayout().listView;
+		assertEquals(0, rows.getAdapter().getCount());
+		// the tool keeps them only while the device's storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MMDJFavoriteLocalTool tool = new MMDJFavoriteLocalTool(device);
+		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask("{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
+			tool.favoriteProduct((MerchantsProduct) p);
+		final UIViewAcitivity again = HomeScreensTest.tapCell(home, "本机收藏");
+		final ListView kept2 = again.getModuleLayout().listView;
+		waitFor(() -> texts(kept2).contains("紫竹"));
+		pause();
+		kept2.performItemClick(kept2.getChildAt(0), 0, 0);
+		final UIViewAcitivity bamboo = fetched(again);
+		waitFor(() -> texts(bamboo.getModuleLayout()).contains("高2米"));
+	}
+
+	/** The product page a row opens once the product is fetched. */
+	static UIViewAcitivity fetched(final Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
 	}
 
 	String ask(String body) throws Exception {

@@ -3,13 +3,14 @@ package com.dalrator.sdk.tools.merchants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One attribute of a product variant; type "60" holds the variant's price in value.
  */
-public class MerchantsAttribute {
+public class MerchantsAttribute implements Serializable {
 
 	public String name;
 	public String value;

@@ -2,12 +2,13 @@ package com.dalrator.sdk.tools.merchants;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A product variant (value set): its id and its attributes.
  */
-public class MerchantsAttributes {
+public class MerchantsAttributes implements Serializable {
 
 	private int valueSetId = -1;
 	private String attrSetId;

@@ -3,13 +3,14 @@ package com.dalrator.sdk.tools.merchants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A product's stock: how many can be bought and its variants.
  */
-public class MerchantsInventory {
+public class MerchantsInventory implements Serializable {
 
 	private int quantity;
 	private DefaultInventory defaultInventory = new DefaultInventory();
@@ -49,7 +50,7 @@ public class MerchantsInventory {
 	/**
 	 * The stock of the product without a variant, and its unit.
 	 */
-	public static class DefaultInventory {
+	public static class DefaultInventory implements Serializable {
 		public int quantity;
 		public String quantityUnit = "";
 	}

@@ -1,11 +1,13 @@
 package com.dalrator.sdk.tools.merchants;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * A product's pricing; its default price is null when the product has none.
  */
-public class MerchantsPricing {
+public class MerchantsPricing implements Serializable {
 
 	private MerchantsBasePrice defaultPrice;
 	public double minimumPrice;

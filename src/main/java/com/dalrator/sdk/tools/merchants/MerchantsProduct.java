@@ -13,13 +13,14 @@ import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
  */
-public class MerchantsProduct {
+public class MerchantsProduct implements Serializable {
 
 	/**
 	 * The product page's type code.
