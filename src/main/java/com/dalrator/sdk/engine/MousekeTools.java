@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -339,10 +338,6 @@ public class MousekeTools {
 	 */
 	public static Bitmap getAyBitmap(Bitmap bitmap, int width, int height) {
 		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
-	}
-
-	public static void openSpot(FragmentActivity activity, Item item) {
-		item.displayNextModule(activity);
 	}
 
 	public static BitmapDisplaySize getBitmapDisplaySizeFromItemAndWidth(int width, Item item) {

@@ -31,6 +31,7 @@ public class Merchants implements Serializable {
 	private String description;
 	private String lable;
 	private List<MerchantsImage> images;
+	// a booth handed to the picture viewer takes its texts and pictures only
 	private transient List<MerchantsAddress> addressesList;
 	private transient List<MerchantsCategory> categories;
 	private transient List<MerchantsProduct> allCloudProducts;
