@@ -322,6 +322,9 @@ public class MiaomuTest extends AppTestBase {
 		waitFor(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 2 + 3);
 		waitFor(() -> texts(grid.getModuleLayout()).containsAll(List.of("香樟 胸径10cm", "红叶石楠", "¥12.0", "¥18.0")));
 		assertTrue(!texts(grid.getModuleLayout()).contains("杜鹃花"));
+		// pulled down, it shows a product added since
+		server.putProduct(MIAOMU, "{\"id\": 6012, \"boothId\": \"4002\", \"categoryId\": \"43\", \"name\": \"桂花\", \"sellPrice\": 90, \"showPrice\": 120, \"images\": []}");
+		ItemListsTest.refresh(grid, cells, 2 + 4);
 		pause();
 		((View) HomeScreensTest.find(grid.getModuleLayout(), "红叶石楠").getParent()).performClick();
 		UIViewAcitivity product = next(grid);
