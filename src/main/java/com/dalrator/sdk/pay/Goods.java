@@ -6,6 +6,7 @@ import com.dalrator.sdk.tools.merchants.MerchantsAttribute;
 import com.dalrator.sdk.tools.merchants.MerchantsAttributes;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
+import com.dalrator.sdk.ui.module.sape.SapeCustomProduct;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class Goods {
 	String boothName;
 	JSONObject attrJsonStr;
 	double taxRate;
+	SapeCustomProduct sapeCustomProduct;
 
 	Goods() {
 	}
@@ -113,6 +115,18 @@ public class Goods {
 		return goodsNum;
 	}
 
+	public void setGoodsNum(float goodsNum) {
+		setGoodsNum((int) goodsNum);
+	}
+
+	public SapeCustomProduct getSapeCustomProduct() {
+		return sapeCustomProduct;
+	}
+
+	public void setSapeCustomProduct(SapeCustomProduct sapeCustomProduct) {
+		this.sapeCustomProduct = sapeCustomProduct;
+	}
+
 	/**
 	 * The number is kept within the stock when the stock is known.
 	 */
@@ -127,10 +141,6 @@ public class Goods {
 	 */
 	public void setServiceTag(String serviceTag) {
 		this.serviceTag = serviceTag;
-	}
-
-	public void setGoodsNum(float goodsNum) {
-		setGoodsNum((int) goodsNum);
 	}
 
 	public int getGoodsInventory() {

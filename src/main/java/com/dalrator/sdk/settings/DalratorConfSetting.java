@@ -62,6 +62,12 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_product;
 	public static String CR_get_All_category;
 	public static String CR_Release_the_Category;
+	public static String CR_Down_payment;
+
+	/** The photo sheet: 0 the camera, 1 the gallery. */
+	public static final String[] getPicture_Way = { "拍照", "从相册中获取" };
+	/** The cities of the SAPE booth form's sheet; none set, so the form offers its own. */
+	public static String[] OneLevelCityData_1;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -146,5 +152,6 @@ public class DalratorConfSetting {
 		CR_Release_the_product = host + "/zapp/products/release";
 		CR_get_All_category = host + "/zapp/categories/mine";
 		CR_Release_the_Category = host + "/zapp/categories/release";
+		CR_Down_payment = host + "/zapp/order/downpayment";
 	}
 }

@@ -87,6 +87,15 @@ public class AyDialog {
 	}
 
 	/**
+	 * A titled message with only an OK button, which runs the listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String title, String msg, AyDialogListener listener) {
+		AlertDialog dialog = showSimpleMsgOnlyOk(context, msg, listener);
+		dialog.setTitle(title);
+		return dialog;
+	}
+
+	/**
 	 * A message with only an OK button.
 	 */
 	public static AlertDialog showSimpleMsg(Context context, String msg) {
