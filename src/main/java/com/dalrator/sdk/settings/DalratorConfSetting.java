@@ -61,6 +61,7 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
+	public static String CR_Release_the_Category;
 	public static String CR_Down_payment;
 
 	/** The photo sheet: 0 the camera, 1 the gallery. */
@@ -150,6 +151,7 @@ public class DalratorConfSetting {
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";
+		CR_Release_the_Category = host + "/zapp/categories/release";
 		CR_Down_payment = host + "/zapp/order/downpayment";
 	}
 }
