@@ -154,6 +154,12 @@ final class Accounts {
 		return b == null ? null : sessionUser(ex, b);
 	}
 
+	/** A user of the tenant by phone, else null. */
+	synchronized JSONObject user(String appKey, String phone) {
+		Book b = books.get(appKey);
+		return b == null || phone == null ? null : b.users.get(phone);
+	}
+
 	/** A coupon of the tenant as the seed defines it, else null. */
 	JSONObject coupon(String appKey, String id) {
 		Book b = books.get(appKey);
@@ -224,9 +230,10 @@ final class Accounts {
 	}
 
 	/** The user as the app reads it; wallet figures are computed from the stored records. */
-	private static JSONObject view(JSONObject user, boolean withWallet) {
+	static JSONObject view(JSONObject user, boolean withWallet) {
 		JSONObject o = new JSONObject();
-		for (String f : new String[] { "userId", "phone", "showName", "displayName", "imageId", "socialId" })
+		for (String f : new String[] { "userId", "phone", "showName", "displayName", "imageId", "socialId", "carType", "carNumber",
+				"telNumber", "busy" })
 			if (user.get(f) != null)
 				o.put(f, user.get(f));
 		o.put("huiyuanLevelName", user.getJSONArray("groups") == null ? new JSONArray() : user.getJSONArray("groups"));

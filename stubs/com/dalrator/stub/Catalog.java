@@ -397,6 +397,11 @@ final class Catalog {
 		return sb.toString();
 	}
 
+	/** The products (as the lists send them) that pass the test. */
+	synchronized List<JSONObject> products(java.util.function.Predicate<JSONObject> test) {
+		return productsWhere(test);
+	}
+
 	private List<JSONObject> productsWhere(java.util.function.Predicate<JSONObject> test) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject p : products.values())

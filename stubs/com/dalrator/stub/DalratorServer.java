@@ -38,6 +38,7 @@ public class DalratorServer {
 	private Orders orders;
 	private Forum forum;
 	private Owners owners;
+	private Logistics logistics;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -135,6 +136,11 @@ public class DalratorServer {
 		return orders.orders(appKey);
 	}
 
+	/** A tenant's bids on goods, oldest first. */
+	public List<JSONObject> bids(String appKey) {
+		return logistics.bids(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -161,6 +167,7 @@ public class DalratorServer {
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
+		logistics = new Logistics(tenants::get, accounts, orders);
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
@@ -168,6 +175,7 @@ public class DalratorServer {
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
+				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
 			}
 	}
 
@@ -241,6 +249,8 @@ public class DalratorServer {
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
+			} else if (Logistics.handles(route)) {
+				logistics.handle(ex, route, appKey, query);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {

@@ -171,17 +171,7 @@ final class Orders {
 			byProducts.put(p.getString("id"), by);
 			byBooths.computeIfAbsent(boothId, k -> new JSONObject(new LinkedHashMap<>()));
 			byBooths.getJSONObject(boothId).put(p.getString("id"), product(t, line.getLongValue("pid")));
-			JSONObject productOrder = new JSONObject();
-			productOrder.put("pid", p.get("id"));
-			productOrder.put("valueSetId", line.getIntValue("valueSetId"));
-			productOrder.put("quantity", quantity);
-			productOrder.put("price", price);
-			productOrder.put("subTotal", lineTotal);
-			productOrder.put("type", "product");
-			JSONObject entry = new JSONObject();
-			entry.put("product", p);
-			entry.put("productOrder", productOrder);
-			products.add(entry);
+			products.add(orderLine(p, line.getIntValue("valueSetId"), quantity, price, lineTotal));
 		}
 		if (old == null && ships && (addresses == null || addresses.isEmpty()))
 			throw new Refused(400, 4006, "请填写收货地址");
@@ -207,18 +197,7 @@ final class Orders {
 		long now = req.getLongValue("orderDate") > 0 ? req.getLongValue("orderDate") : System.currentTimeMillis() / 1000;
 		JSONObject o = old;
 		if (o == null) {
-			o = new JSONObject();
-			String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now * 1000)), ++serial);
-			o.put("orderSerialNumber", number);
-			o.put("invoiceNumber", number);
-			o.put("orderDate", String.valueOf(now));
-			o.put("buyer", user.getString("phone"));
-			int mode = "alipay".equals(way) ? 1 : "weixin".equals(way) ? 3 : 0;
-			o.put("paymentMode", mode);
-			o.put("paymentStatus", mode == 0 ? CASH_ON_DELIVERY : UNPAID);
-			o.put("shippingStatus", 0);
-			o.put("serviceStatus", 0);
-			o.put("orderStatus", 1);
+			o = newOrder(user.getString("phone"), "alipay".equals(way) ? 1 : "weixin".equals(way) ? 3 : 0, now);
 			o.put("cashTraded", 0);
 			o.put("hasRate", false);
 			o.put("merchants", booth);
@@ -248,6 +227,52 @@ final class Orders {
 		if ("weixin".equals(way))
 			out.put("weixinPay", weixinPay(t, o));
 		return out;
+	}
+
+	/** The order an accepted bid makes: the goods, carried by the courier at the bid's price, cash on delivery. */
+	synchronized JSONObject deal(String appKey, String buyer, String courier, JSONObject goods, BigDecimal price, JSONArray route) {
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject o = newOrder(buyer, 0, now);
+		o.put("courier", courier);
+		o.put("addresses", route);
+		o.put("options", "{}");
+		o.put("notices", Accounts.date(now) + ";货主已选择车主");
+		o.put("products", new JSONArray(List.of(orderLine(goods, 0, 1, price, price))));
+		o.put("subTotal", price);
+		o.put("totalDue", price);
+		orders.computeIfAbsent(appKey, k -> new ArrayList<>()).add(0, o);
+		return o;
+	}
+
+	// a product of an order with its line: variant, quantity, price and line total
+	private static JSONObject orderLine(JSONObject p, int valueSetId, int quantity, BigDecimal price, BigDecimal lineTotal) {
+		JSONObject productOrder = new JSONObject();
+		productOrder.put("pid", p.get("id"));
+		productOrder.put("valueSetId", valueSetId);
+		productOrder.put("quantity", quantity);
+		productOrder.put("price", price);
+		productOrder.put("subTotal", lineTotal);
+		productOrder.put("type", "product");
+		JSONObject entry = new JSONObject();
+		entry.put("product", p);
+		entry.put("productOrder", productOrder);
+		return entry;
+	}
+
+	// a new order's number, date, buyer and first states; payment mode 0 is cash on delivery
+	private JSONObject newOrder(String buyer, int mode, long now) {
+		JSONObject o = new JSONObject();
+		String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now * 1000)), ++serial);
+		o.put("orderSerialNumber", number);
+		o.put("invoiceNumber", number);
+		o.put("orderDate", String.valueOf(now));
+		o.put("buyer", buyer);
+		o.put("paymentMode", mode);
+		o.put("paymentStatus", mode == 0 ? CASH_ON_DELIVERY : UNPAID);
+		o.put("shippingStatus", 0);
+		o.put("serviceStatus", 0);
+		o.put("orderStatus", 1);
+		return o;
 	}
 
 	private static boolean owns(JSONObject user, JSONObject order) {
@@ -360,7 +385,7 @@ final class Orders {
 		return p.getBigDecimal("sellPrice");
 	}
 
-	private static JSONObject product(Tenant t, long id) {
+	static JSONObject product(Tenant t, long id) {
 		JSONObject req = new JSONObject();
 		req.put("operation", 7);
 		req.put("parentId", id);

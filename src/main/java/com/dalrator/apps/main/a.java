@@ -6,7 +6,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
  * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
  * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
- * D the membership offer's title and its line;
+ * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -25,6 +25,7 @@ public class a {
 	public static int t = 0xFF1E88E5;
 	public static int C = 0xFF1565C0;
 	public static int D = 0xFFA0522D;
+	public static int m = 0xFFF57C00;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;

@@ -37,6 +37,13 @@ public class UserInfo {
 	public int totalFollowers;
 	public int totalPosts;
 	public int totalUserFollowed;
+	/**
+	 * A driver's car: its type and plate, the phone to call, and whether the driver is busy.
+	 */
+	private String carType;
+	private String carNumber;
+	private String telNumber;
+	private boolean busy;
 
 	/**
 	 * Null when the text is no user-info JSON.
@@ -66,6 +73,10 @@ public class UserInfo {
 			info.totalFollowers = o.optInt("totalFollowers");
 			info.totalPosts = o.optInt("totalPosts");
 			info.totalUserFollowed = o.optInt("totalUserFollowed");
+			info.carType = o.optString("carType");
+			info.carNumber = o.optString("carNumber");
+			info.telNumber = o.optString("telNumber");
+			info.busy = o.optBoolean("busy");
 			return info;
 		} catch (Exception e) {
 			return null;
@@ -114,6 +125,22 @@ public class UserInfo {
 	 */
 	public String getDisplayName() {
 		return displayName != null && displayName.length() > 0 ? displayName : getShowName(true);
+	}
+
+	public String getCarType() {
+		return carType;
+	}
+
+	public String getCarNumber() {
+		return carNumber;
+	}
+
+	public String getTelNumber() {
+		return telNumber;
+	}
+
+	public boolean isBusy() {
+		return busy;
 	}
 
 	public String getImageId() {

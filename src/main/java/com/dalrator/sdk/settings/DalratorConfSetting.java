@@ -60,6 +60,8 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
+	public static String CR_buyer_bids_product;
+	public static String CR_Confirm_product;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -142,5 +144,7 @@ public class DalratorConfSetting {
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";
+		CR_buyer_bids_product = host + "/zapp/bid/list";
+		CR_Confirm_product = host + "/zapp/bid/confirm";
 	}
 }

@@ -48,6 +48,7 @@ public class MerchantsProduct {
 	private int totalMainSold;
 	private double meituanPrice;
 	private List<MerchantsProduct> relatedProductSet;
+	private String newFrom;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -108,6 +109,7 @@ public class MerchantsProduct {
 		totalMainSold = o.optInt("totalMainSold");
 		meituanPrice = o.optDouble("meituanPrice", 0);
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
+		newFrom = o.optString("newFrom");
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -313,5 +315,12 @@ public class MerchantsProduct {
 
 	public List<MerchantsProduct> getRelatedProductSet() {
 		return relatedProductSet;
+	}
+
+	/**
+	 * When the product was released, in seconds, as ShopOrder.getStrTime reads it.
+	 */
+	public String getNewFrom() {
+		return newFrom;
 	}
 }

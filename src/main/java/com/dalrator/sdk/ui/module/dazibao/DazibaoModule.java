@@ -51,6 +51,11 @@ public class DazibaoModule extends SpotliveModule {
 	 */
 	public static final int RESULT_LazyBoss_choose_kind = 1013;
 
+	/**
+	 * Request code of the route picker; it gives back {"start","end"}.
+	 */
+	public static final int RESULT_Common_Route = 1040;
+
 	public DazibaoModule(Context context) {
 		super(context);
 	}

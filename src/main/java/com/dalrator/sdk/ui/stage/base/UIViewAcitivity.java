@@ -13,6 +13,7 @@ import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 /**
@@ -84,6 +85,8 @@ public class UIViewAcitivity extends DalratorActivity {
 			return Wlsj_ChooseCityActivity.city_key;
 		case DazibaoModule.RESULT_LazyBoss_choose_kind:
 			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
+		case DazibaoModule.RESULT_Common_Route:
+			return Wlsj_EnterCityActivity.route_key;
 		default:
 			return null;
 		}

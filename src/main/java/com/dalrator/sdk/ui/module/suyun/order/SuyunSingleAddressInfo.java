@@ -12,9 +12,19 @@ public class SuyunSingleAddressInfo {
 	public String phone;
 	public String street;
 	public String street2;
+	/**
+	 * The place of a route's point: its position and province, city and district.
+	 */
+	public double latitude;
+	public double longitude;
+	public String province = "";
+	public String city = "";
+	public String district = "";
 
 	JSONObject toJson() throws JSONException {
-		return new JSONObject().put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2);
+		return new JSONObject().put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2)
+				.put("latitude", latitude).put("longitude", longitude).put("province", province).put("city", city)
+				.put("district", district);
 	}
 
 	static SuyunSingleAddressInfo getAddress(JSONObject o) {
@@ -23,6 +33,11 @@ public class SuyunSingleAddressInfo {
 		info.phone = o.optString("phone");
 		info.street = o.optString("street");
 		info.street2 = o.optString("street2");
+		info.latitude = o.optDouble("latitude", 0);
+		info.longitude = o.optDouble("longitude", 0);
+		info.province = o.optString("province");
+		info.city = o.optString("city");
+		info.district = o.optString("district");
 		return info;
 	}
 }

@@ -14,6 +14,10 @@ import java.util.List;
 public class WuliushijieSijiGoods {
 
 	public MerchantsProduct productInfo;
+	/**
+	 * The driver's own bid on the goods.
+	 */
+	public WuliushijieGoodsBid goodsBid;
 
 	/**
 	 * The entries of the reply's array that hold a product; an empty list when the reply is no
@@ -29,6 +33,8 @@ public class WuliushijieSijiGoods {
 				if (product != null) {
 					WuliushijieSijiGoods goods = new WuliushijieSijiGoods();
 					goods.productInfo = product;
+					JSONObject bid = o.optJSONObject("goodsBid");
+					goods.goodsBid = WuliushijieGoodsBid.getWuliushijieGoodsBid(bid == null ? new JSONObject() : bid);
 					list.add(goods);
 				}
 			}

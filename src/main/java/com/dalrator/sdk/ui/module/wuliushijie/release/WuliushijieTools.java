@@ -1,6 +1,12 @@
 package com.dalrator.sdk.ui.module.wuliushijie.release;
 
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.merchants.MerchantsAttribute;
+import com.dalrator.sdk.tools.merchants.MerchantsAttributes;
+import com.dalrator.sdk.tools.merchants.MerchantsProduct;
+
+import org.json.JSONObject;
 
 public class WuliushijieTools {
 
@@ -21,5 +27,45 @@ public class WuliushijieTools {
 	 */
 	public static boolean isSijiOnWuliushijie() {
 		return SpotLiveEngine.SecretKey.equals("WULIUSHIJIE_SECRET_KEY_2");
+	}
+
+	/**
+	 * The value of the attribute with the code in the product's variant of the attribute set with
+	 * the name (e.g. "OTHERINFO", "ORDERINFO"); empty when there is none.
+	 */
+	public static String getResultOfAttr(MerchantsProduct product, String setName, String code) {
+		String setId = null;
+		for (AyfoAttribute set : SpotLiveEngine.ayfoCloud.attributeSet)
+			if (set.name.equals(setName))
+				setId = String.valueOf(set.setid);
+		if (setId == null || product == null || product.getInventory() == null)
+			return "";
+		for (Object o : product.getInventory().getAttributesList()) {
+			MerchantsAttributes variant = (MerchantsAttributes) o;
+			if (!setId.equals(variant.getAttrSetId()))
+				continue;
+			for (Object a : variant.getAttributeList())
+				if (code.equals(((MerchantsAttribute) a).attrCode))
+					return ((MerchantsAttribute) a).value;
+		}
+		return "";
+	}
+
+	/**
+	 * The value under the name in an order's options JSON, line breaks turned to tabs; empty when
+	 * there is none.
+	 */
+	public static String getOptionsValue(String options, String name) {
+		String value = "";
+		if (MousekeTools.isJsonString(options)) {
+			try {
+				JSONObject object = new JSONObject(options);
+				if (object.has(name))
+					value = object.getString(name).replaceAll("\n", "\t");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return value;
 	}
 }
