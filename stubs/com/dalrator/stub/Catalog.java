@@ -71,7 +71,7 @@ final class Catalog {
 				out.put("options", productsWhere(p -> categoryIds.contains(p.getString("categoryId"))));
 		} else if (op == 7) {
 			List<JSONObject> found;
-			if (req.get("parentId") != null) {
+			if (req.get("parentId") != null && filter.isEmpty()) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
 				if (p != null)
@@ -131,6 +131,39 @@ final class Catalog {
 
 	synchronized void addProduct(JSONObject product) {
 		products.put(product.getLongValue("id"), product);
+	}
+
+	/** The stored product itself (changes to it stay), or null. */
+	synchronized JSONObject stored(long id) {
+		return products.get(id);
+	}
+
+	synchronized void removeProduct(long id) {
+		products.remove(id);
+	}
+
+	/** Takes the number off the product's stock (the seats of a trip). */
+	synchronized void takeStock(long id, int number) {
+		JSONObject inventory = products.get(id).getJSONObject("inventory");
+		inventory.put("quantity", inventory.getIntValue("quantity") - number);
+		if (inventory.getJSONObject("defaultInventory") != null)
+			inventory.getJSONObject("defaultInventory").put("quantity", inventory.get("quantity"));
+	}
+
+	/** The id of the booth that holds the category, or null. */
+	synchronized String boothOfCategory(String categoryId) {
+		for (JSONObject b : booths.values())
+			for (Object c : b.getJSONArray("categories"))
+				if (((JSONObject) c).getString("id").equals(categoryId))
+					return b.getString("id");
+		return null;
+	}
+
+	/** A new category of the name in the booth; its id. */
+	synchronized long addCategory(String boothId, String name) {
+		JSONObject named = new JSONObject();
+		named.put("name", name);
+		return Tenant.toLong(category(booths.get(boothId), named, null), 0);
 	}
 
 	/** A booth as the lists send it, or null. */
@@ -525,6 +558,11 @@ final class Catalog {
 		Double lat2 = number(a.get("latitude")), lon2 = number(a.get("longitude"));
 		if (lat2 == null || lon2 == null)
 			return Double.MAX_VALUE;
+		return metres(lat, lon, lat2, lon2);
+	}
+
+	/** The distance in metres between two positions. */
+	static double metres(double lat, double lon, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat), dLon = Math.toRadians(lon2 - lon);
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);

@@ -39,6 +39,7 @@ public class DalratorServer {
 	private Forum forum;
 	private Owners owners;
 	private Logistics logistics;
+	private Sanjinxing sanjinxing;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -136,6 +137,11 @@ public class DalratorServer {
 		return orders.orders(appKey);
 	}
 
+	/** Approves the driver's pending audit in a carpool tenant: he joins the drivers with his car. */
+	public void approveDriver(String appKey, String phone) {
+		sanjinxing.approve(appKey, phone);
+	}
+
 	/** A tenant's bids on goods, oldest first. */
 	public List<JSONObject> bids(String appKey) {
 		return logistics.bids(appKey);
@@ -168,14 +174,25 @@ public class DalratorServer {
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
 		logistics = new Logistics(tenants::get, accounts, orders);
+		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
+		orders.carpool = sanjinxing;
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));
 				tenants.put(key, t);
+				if (t.dataOf != null)
+					continue;
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
+				sanjinxing.seed(key, ts.getJSONObject(key));
+			}
+		// an app that shares another tenant's data keeps its own items and settings
+		for (Tenant t : tenants.values())
+			if (t.dataOf != null) {
+				t.catalog = tenants.get(t.dataOf).catalog;
+				sanjinxing.seed(t.key(), ts.getJSONObject(t.key()));
 			}
 	}
 
@@ -191,6 +208,10 @@ public class DalratorServer {
 			// tolerate a path prefix in the configured base address
 			int z = path.indexOf("/zapp/");
 			String route = z >= 0 ? path.substring(z) : path;
+			// an app that shares another tenant's data reads and writes it under that tenant's key
+			String app = appKey;
+			if (tenants.get(appKey) != null && tenants.get(appKey).dataOf != null && !route.equals("/zapp/isupdate"))
+				appKey = tenants.get(appKey).dataOf;
 
 			if (route.endsWith("/pop.php")) {
 				JSONObject o = new JSONObject();
@@ -247,6 +268,8 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (sanjinxing.handles(route, appKey)) {
+				sanjinxing.handle(ex, route, appKey, app, raw, query);
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
 			} else if (Logistics.handles(route)) {

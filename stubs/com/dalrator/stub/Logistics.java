@@ -43,6 +43,11 @@ final class Logistics {
 			list.add(JSON.parseObject(seeded.getJSONObject(i).toJSONString()));
 	}
 
+	/** A tenant's bids themselves, for the other bid calls (used under this object's lock). */
+	synchronized List<JSONObject> live(String appKey) {
+		return bids.computeIfAbsent(appKey, k -> new ArrayList<>());
+	}
+
 	/** A tenant's bids, for tests. */
 	synchronized List<JSONObject> bids(String appKey) {
 		return new ArrayList<>(bids.getOrDefault(appKey, List.of()));

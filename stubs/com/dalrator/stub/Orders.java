@@ -31,6 +31,7 @@ final class Orders {
 	private final Accounts accounts;
 	private final Map<String, List<JSONObject>> orders = new ConcurrentHashMap<>();
 	private int serial;
+	Sanjinxing carpool;
 
 	Orders(Function<String, Tenant> tenants, Accounts accounts) {
 		this.tenants = tenants;
@@ -67,12 +68,15 @@ final class Orders {
 			// a booth's orders (bindBooth), a driver's (tasks), else the user's as buyer or courier
 			List<JSONObject> found = new ArrayList<>();
 			for (JSONObject o : mine)
-				if (req.containsKey("bindBooth") ? owns(user, o)
+				if (req.containsKey("bindBooth") ? owns(user, o) || phone.equals(o.getString("courier"))
 						: "tasks".equals(req.getString("operation")) ? phone.equals(o.getString("courier"))
 								: phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
 					found.add(o);
 			JSONObject out = new JSONObject();
-			out.put("orders", new JSONArray(new ArrayList<Object>(Catalog.page(found, req, PAGE_SIZE))));
+			JSONArray page = new JSONArray();
+			for (JSONObject o : Catalog.page(found, req, PAGE_SIZE))
+				page.add(carpool.orderView(appKey, o, user));
+			out.put("orders", page);
 			Accounts.reply(ex, 200, out);
 		} else {
 			JSONObject o = find(mine, req.getString(req.containsKey("order") ? "order" : "orderNumber"));
@@ -152,6 +156,9 @@ final class Orders {
 			int stock = p.getJSONObject("inventory") == null ? 0 : p.getJSONObject("inventory").getIntValue("quantity");
 			if (stock > 0 && quantity > stock)
 				throw new Refused(400, 4003, p.getString("name") + " 库存不足");
+			// a trip's seats (or a request's riders) are taken by the booking
+			if (old == null && p.getBooleanValue("seats") && quantity > stock)
+				throw new Refused(400, 4003, "座位已被抢空");
 			BigDecimal price = old != null ? new BigDecimal(line.getString("price")) : storedPrice(p, line.getIntValue("valueSetId"));
 			if (old == null && price.compareTo(new BigDecimal(line.getString("price"))) != 0)
 				throw new Refused(400, 4005, "商品价格已变动");
@@ -205,6 +212,14 @@ final class Orders {
 			o.put("options", (req.getJSONObject("options") == null ? new JSONObject() : req.getJSONObject("options")).toJSONString());
 			o.put("comment", req.getString("comment"));
 			o.put("notices", Accounts.date(now) + ";买家已下单");
+			for (int i = 0; i < lines.size(); i++) {
+				JSONObject p = t.catalog.stored(lines.getJSONObject(i).getLongValue("pid"));
+				if (p.getBooleanValue("seats")) {
+					t.catalog.takeStock(p.getLongValue("id"), lines.getJSONObject(i).getIntValue("quantity"));
+					o.put("courier", p.getString("courier"));
+					o.put("carpool", true);
+				}
+			}
 			mine.add(0, o);
 		} else {
 			o.put("notices", o.getString("notices") + "\n" + Accounts.date(now) + ";订单已修改");
@@ -292,7 +307,8 @@ final class Orders {
 				return err(4031, "订单已发货，不能取消");
 			o.put("orderStatus", 4);
 		} else if ("service".equals(kind)) {
-			if (shipping != 14)
+			// a ride is done when the passenger confirms it (no signing)
+			if (shipping != 14 && !o.getBooleanValue("carpool"))
 				return err(4032, "订单还未签收");
 			o.put("serviceStatus", 30);
 		} else if ("shipmentStep".equals(kind)) {

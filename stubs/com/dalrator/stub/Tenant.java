@@ -28,7 +28,9 @@ final class Tenant {
 	private String switchMessage;
 	private final Map<Long, JSONObject> items = new LinkedHashMap<>();
 	private final Map<Long, List<JSONObject>> children = new HashMap<>();
-	final Catalog catalog;
+	Catalog catalog;
+	/** The tenant whose data (users, catalog, orders) this app shares, or null. */
+	final String dataOf;
 
 	Tenant(String key, JSONObject seed) {
 		this.key = key;
@@ -39,6 +41,7 @@ final class Tenant {
 		this.htmlTemplate = html == null ? "" : html.getString("template");
 		this.switchTo = seed.getString("switchTo");
 		this.switchMessage = seed.getString("switchMessage");
+		this.dataOf = seed.getString("dataOf");
 		this.catalog = new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
 		JSONArray list = seed.getJSONArray("items");
 		if (list != null)
@@ -91,6 +94,10 @@ final class Tenant {
 
 	synchronized String switchMessage() {
 		return switchMessage == null ? "" : switchMessage;
+	}
+
+	String key() {
+		return key;
 	}
 
 	String htmlStamp() {

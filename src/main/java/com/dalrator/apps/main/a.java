@@ -6,7 +6,8 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
  * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
  * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
- * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids;
+ * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids,
+ * A the fill of a picker field and of the map's paging buttons, n the driver audit's welcome;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -18,6 +19,8 @@ public class a {
 	public static int v = 0xFFE8412C;
 	public static int s = 0xFFF2F2F2;
 	public static int y = 0xFFEEEEEE;
+	public static int A = 0xFFE0E0E0;
+	public static int n = 0xFF2E7D32;
 	public static int i = 0xFFD8584A;
 	public static int o = 0xFF8A6D3B;
 	public static int L = 0xFFD9667F;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -204,6 +205,27 @@ public class MousekeTools {
 	 */
 	public static String getDateFromTime(String seconds) {
 		return getDateFromTime(seconds, "yyyy-MM-dd HH:mm");
+	}
+
+	/**
+	 * A time in seconds as date and minute; empty when it is no time.
+	 */
+	public static String getStandardDate(String seconds) {
+		try {
+			return getDateFromTime(seconds);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Gives each text view of the list the colour and the text size.
+	 */
+	public static void setTextViewsSizeAndColor(List views, int color, int size) {
+		for (Object v : views) {
+			((TextView) v).setTextColor(color);
+			((TextView) v).setTextSize(size);
+		}
 	}
 
 	/**

@@ -196,6 +196,45 @@ public class UserInfo {
 		return inGroup("司机");
 	}
 
+	/**
+	 * A car owner whose driver audit Sanjinxing has passed.
+	 */
+	public boolean isChezhuInSanjinxing() {
+		return inGroup("车主");
+	}
+
+	/**
+	 * The user's picture in the view; with no user, the fallback.
+	 */
+	public static void showPersonImg(UserInfo user, SpotliveImageView view) {
+		if (user != null)
+			user.showPersonImg(view);
+		else if (DalratorConfSetting.defaultFallbackResource != 0)
+			view.setImageResource(DalratorConfSetting.defaultFallbackResource);
+	}
+
+	/**
+	 * A car plate: the province's character, a letter, then five or six letters and digits.
+	 */
+	public static boolean isCarnumberNO(String carNumber) {
+		return carNumber != null
+				&& carNumber.trim().matches("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Za-z][A-Za-z0-9]{4,5}[A-Za-z0-9挂学警]");
+	}
+
+	/**
+	 * A plate as a key of plain characters: letters in upper case, any other character as its code.
+	 */
+	public static String exChange2(String carNumber) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : carNumber.trim().toCharArray()) {
+			if (c < 128)
+				sb.append(Character.toUpperCase(c));
+			else
+				sb.append("u").append(Integer.toHexString(c));
+		}
+		return sb.toString();
+	}
+
 	public boolean isHigpaTeacher() {
 		return inGroup("老师");
 	}

@@ -28,6 +28,15 @@ public class DalratorConfSetting {
 	public static String CR_get_All_product;
 	public static String CR_products_from_Release;
 	public static String CR_products_nearby;
+	public static String CR_bidding_product;
+	public static String CR_get_All_category;
+	public static String CR_Release_the_Category;
+	public static String CR_Post_Location;
+	public static String CR_Order_get_Location;
+	/**
+	 * Set when the user changed: the lists of the tab fragments load anew.
+	 */
+	public static boolean switchUserInfo;
 	public static String CR_Login_With_SmsOrPsd;
 	public static String CR_Get_Sms_Code;
 	public static String CR_UserInfo_ALL_URL;
@@ -112,6 +121,11 @@ public class DalratorConfSetting {
 		CR_get_All_product = host + "/zapp/products/all";
 		CR_products_from_Release = host + "/zapp/products/released";
 		CR_products_nearby = host + "/zapp/products/nearby";
+		CR_bidding_product = host + "/zapp/bid/add";
+		CR_get_All_category = host + "/zapp/categories/mine";
+		CR_Release_the_Category = host + "/zapp/categories/release";
+		CR_Post_Location = host + "/zapp/location/post";
+		CR_Order_get_Location = host + "/zapp/location/order";
 		CR_Login_With_SmsOrPsd = host + "/zapp/login";
 		CR_Get_Sms_Code = host + "/zapp/smscode";
 		CR_UserInfo_ALL_URL = host + "/zapp/userinfo/all";

@@ -40,6 +40,16 @@ import com.dalrator.sdk.ui.module.merchants.FavoriteBoothModule;
 import com.dalrator.sdk.ui.module.merchants.MerchantsSearchByKeys;
 import com.dalrator.sdk.ui.module.mingde.MDAsAMemberModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingDriverAuditModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingFetchOrderModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingGoodsOfDriverModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingMobinauteAssetModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingPayProductOfDriverModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingToCarpoolModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingUserAssetModule;
+import com.dalrator.sdk.ui.module.sanjinxing.Sanjinxing_BuyerBidsModule;
+import com.dalrator.sdk.ui.module.sanjinxing.Sanjinxing_OrderDetailsModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.touchset.ThemeTouchSetModule;
@@ -109,6 +119,18 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(10048, AnotherWebViewModule.class);
+		modules.put(10120, Sanjinxing_BuyerBidsModule.class);
+		modules.put(10121, SanjinxingPayProductOfDriverModule.class);
+		modules.put(10122, SanjinxingPayProductOfDriverModule.class);
+		modules.put(10124, Sanjinxing_OrderDetailsModule.class);
+		modules.put(100140, SanjinxingProductSearchModule.class);
+		modules.put(100141, SanjinxingToCarpoolModule.class);
+		modules.put(100142, SanjinxingDriverAuditModule.class);
+		modules.put(100144, SanjinxingUserAssetModule.class);
+		modules.put(100145, SanjinxingMobinauteAssetModule.class);
+		modules.put(100146, SanjinxingFetchOrderModule.class);
+		modules.put(100147, SanjinxingGoodsOfDriverModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

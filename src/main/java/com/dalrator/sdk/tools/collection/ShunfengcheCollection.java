@@ -28,6 +28,28 @@ public class ShunfengcheCollection {
 		return collection;
 	}
 
+	/**
+	 * A driver's car plate (as UserInfo.exChange2 gives it).
+	 */
+	public static ShunfengcheCollection getDriverCarNumberCollection(String unique, String operation) {
+		return driverCollection("DriverCarNumber", unique, operation);
+	}
+
+	/**
+	 * A driver's car type.
+	 */
+	public static ShunfengcheCollection getDriverCarTypeCollection(String carType, String operation) {
+		return driverCollection("DriverCarType", carType, operation);
+	}
+
+	private static ShunfengcheCollection driverCollection(String key, String value, String operation) {
+		ShunfengcheCollection collection = new ShunfengcheCollection();
+		collection.key = key;
+		collection.value = value;
+		collection.operation = operation;
+		return collection;
+	}
+
 	public boolean isLazyBossBoothFavoriteCollection() {
 		return key_booth_favorite.equals(key);
 	}

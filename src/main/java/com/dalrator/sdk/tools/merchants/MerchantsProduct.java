@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -11,10 +12,13 @@ import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
@@ -49,6 +53,7 @@ public class MerchantsProduct {
 	private double meituanPrice;
 	private List<MerchantsProduct> relatedProductSet;
 	private String newFrom;
+	private UserInfo cloudAuthor;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -110,6 +115,8 @@ public class MerchantsProduct {
 		meituanPrice = o.optDouble("meituanPrice", 0);
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
 		newFrom = o.optString("newFrom");
+		JSONObject author = o.optJSONObject("cloudAuthor");
+		cloudAuthor = author == null ? null : UserInfo.getUserInfo(author.toString());
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -315,6 +322,32 @@ public class MerchantsProduct {
 
 	public List<MerchantsProduct> getRelatedProductSet() {
 		return relatedProductSet;
+	}
+
+	/**
+	 * The user who released the product, null when the server names none.
+	 */
+	public UserInfo getCloudAuthor() {
+		return cloudAuthor;
+	}
+
+	/**
+	 * The release call's body that deletes one of the user's own products (of the booth, when one
+	 * is given).
+	 */
+	public static Map<String, String> getMySelfPostMap(MerchantsProduct product, Merchants booth) {
+		JSONObject o = new JSONObject();
+		try {
+			o.put("pid", product.getId());
+			o.put("delete", "yes");
+			if (booth != null)
+				o.put("boothId", booth.getId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("requestData", o.toString());
+		return map;
 	}
 
 	/**

@@ -74,6 +74,22 @@ public class AyDialog {
 	}
 
 	/**
+	 * A message under a title with only an OK button, which runs the listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String title, String msg, AyDialogListener listener) {
+		AlertDialog dialog = showSimpleMsgOnlyOk(context, msg, listener);
+		dialog.setTitle(title);
+		return dialog;
+	}
+
+	/**
+	 * A message with OK and cancel, neither doing more.
+	 */
+	public static AlertDialog showSimpleMsg(Context context, String msg) {
+		return showSimpleMsg(context, msg, null);
+	}
+
+	/**
 	 * A question: OK runs the listener, cancel does nothing.
 	 */
 	public static AlertDialog showSimpleMsg(Context context, String msg, AyDialogListener listener) {

@@ -32,6 +32,11 @@ public class DazibaoModule extends SpotliveModule {
 	public static final int RESULT_CropImage = 1003;
 
 	/**
+	 * Request code of the place search; it gives back the place as JSON (addressKey, latKey, lonKey…).
+	 */
+	public static final int RESULT_Address_From = 1017;
+
+	/**
 	 * Request code of the kinds picker of a booth form; it gives back the chosen names as a JSON array.
 	 */
 	public static final int RESULT_MM_choose_kind = 1010;

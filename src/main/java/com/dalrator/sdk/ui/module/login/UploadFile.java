@@ -11,6 +11,9 @@ public class UploadFile {
 	public String fileName;
 	public String filePath;
 
+	public UploadFile() {
+	}
+
 	public UploadFile(String fileName, String filePath) {
 		this.fileName = fileName;
 		this.filePath = filePath;

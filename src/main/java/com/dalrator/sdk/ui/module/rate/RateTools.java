@@ -32,6 +32,15 @@ public class RateTools {
 	}
 
 	/**
+	 * Rates the other side of an order; the listener is told once the rating was sent.
+	 */
+	public static void evaluation(Context context, UserInfo user, boolean withImage, String orderNumber,
+			RateWithImageModule.AfterRateListener listener) {
+		String id = user.getImageId() != null ? user.getImageId() : user.getUserId();
+		RateWithImageModule.open(context, "user", id, user.getShowName(true), withImage, listener);
+	}
+
+	/**
 	 * Sends a rating of 1 to 5 stars with a comment and pictures (files of the device).
 	 */
 	public static void rate(Context context, String kind, String id, int stars, String comment, List<String> pictures,

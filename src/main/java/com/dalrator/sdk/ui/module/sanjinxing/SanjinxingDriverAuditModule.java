@@ -31,7 +31,7 @@ import com.dalrator.sdk.tools.collection.ShunfengcheCollection;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsCategory;
 import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
-import com.dalrator.sdk.ui.module.ShowHtmlModule;
+import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.login.UploadFile;
@@ -301,7 +301,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					ShowHtmlModule.htmlTitle=MousekeTools.getTextFromResId(context,A.Y("R.string._the_agreement_"));
+					AnotherWebViewModule.webTitle=MousekeTools.getTextFromResId(context,A.Y("R.string._the_agreement_"));
 					MousekeTools
 					.displayNextUi(
 							null,

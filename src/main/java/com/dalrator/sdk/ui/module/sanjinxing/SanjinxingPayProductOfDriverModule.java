@@ -34,7 +34,6 @@ import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 import com.dalrator.sdk.ui.module.suyun.SuyunSubmitTask;
 import com.dalrator.sdk.ui.module.suyun.order.OrderSubmitItem;
 import com.dalrator.sdk.ui.module.task.MerchantsTask;
-import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_UserAssetFragment;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.ActionSheet;
@@ -295,7 +294,6 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 													@Override
 													public void afterClick() {
 														SuyunOrderListModule.Just_submit_an_order = true;
-														WLSJ_UserAssetFragment.refreshBids = true;
 														ActivityReference.release();
 													}
 												});

@@ -13,6 +13,7 @@ import com.dalrator.apps.main.a;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -23,7 +24,6 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
-import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_UserAssetFragment;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieGoodsBid;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -32,6 +32,9 @@ import com.dalrator.sdk.ui.view.TextView_Login;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
     private LinearLayout mainLayout;
@@ -177,14 +180,16 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
             public void onSuccess(String resultValue) {
-                // This flag tells the asset screen to reload its bids after a driver is accepted.
-                WLSJ_UserAssetFragment.refreshBids = true;
                 // The payment screen reads its product from its own static field, so it is set
                 // before that screen is shown.
                 SanjinxingPayProductOfDriverModule.currentProduct = currentProduct;
-                MousekeTools.displayNextUi(null, null,
-                        10122, "",
-                        null, SpotLiveEngine.userInfo, context);
+                // The pay screen takes the bid's new price and the request's riders (the chengke flow).
+                AyTransaction pay = new AyTransaction(null, null, 10122, "", null);
+                try {
+                    pay.setObject(new JSONObject().put(SanjinxingPayProductOfDriverModule.payProductOfChengke_Key, true));
+                } catch (JSONException e) {
+                }
+                AyLevelViewHandler.getInstance().transactConcreteModel(context, pay);
             }
 
             @Override

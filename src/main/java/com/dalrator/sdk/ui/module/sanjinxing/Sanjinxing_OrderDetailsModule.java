@@ -625,7 +625,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			// Any exception while reading the inventory, such as a missing one, hides the
 			// passenger count.
 			try {
-				holder.person_count.setText(mp.getInventory().quantity + "人");
+				holder.person_count.setText(mp.getInventory().getQuantity() + "人");
 				holder.person_count.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				holder.person_count.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
+import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
@@ -82,6 +83,8 @@ public class UIViewAcitivity extends DalratorActivity {
 			return MMChooseKindActivity.kinds_key;
 		case DazibaoModule.RESULT_MM_choose_location:
 			return MMChooseLocationActivity.location_key;
+		case DazibaoModule.RESULT_Address_From:
+			return PoiSearchActivity.poi_key;
 		case DazibaoModule.RESULT_MM_choose_city:
 			return Wlsj_ChooseCityActivity.city_key;
 		case DazibaoModule.RESULT_LazyBoss_choose_kind:

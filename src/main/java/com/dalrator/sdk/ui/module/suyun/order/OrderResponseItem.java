@@ -1,5 +1,7 @@
 package com.dalrator.sdk.ui.module.suyun.order;
 
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.order.OrderDirectory;
 import com.dalrator.sdk.pay.paymoduleitem.PayModuleItem;
 import com.dalrator.sdk.tools.merchants.Merchants;
@@ -10,7 +12,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -38,6 +43,12 @@ public class OrderResponseItem {
 	public String tuningComment;
 	public Merchants merchants;
 	public List<ResponseProduct> products = new ArrayList<ResponseProduct>();
+	/**
+	 * The seller of each product of the order, by the product's id.
+	 */
+	public Map sellers = new HashMap();
+	private UserInfo buyer;
+	private List<String> ratedUsers = new ArrayList<String>();
 	private int paymentMode;
 	private int role = role_buyer;
 	private List<SuyunSingleAddressInfo> addresses = new ArrayList<SuyunSingleAddressInfo>();
@@ -88,6 +99,16 @@ public class OrderResponseItem {
 		item.byProducts = o.optString("byProducts");
 		item.byBooths = o.optString("byBooths");
 		item.directory = OrderDirectory.getOrderDirectory(o.optJSONObject("directory"));
+		JSONObject sellers = o.optJSONObject("sellers");
+		for (Iterator<String> keys = sellers == null ? null : sellers.keys(); keys != null && keys.hasNext();) {
+			String pid = keys.next();
+			item.sellers.put(pid, UserInfo.getUserInfo(sellers.optString(pid)));
+		}
+		JSONObject buyer = o.optJSONObject("buyer");
+		item.buyer = buyer == null ? null : UserInfo.getUserInfo(buyer.toString());
+		JSONArray rated = o.optJSONArray("ratedUsers");
+		for (int i = 0; rated != null && i < rated.length(); i++)
+			item.ratedUsers.add(rated.optString(i));
 		return item;
 	}
 
@@ -110,6 +131,27 @@ public class OrderResponseItem {
 			if (rp.product != null && String.valueOf(rp.product.getCloudBoothId()).equals(merchants.getId()))
 				mine.add(rp);
 		return mine;
+	}
+
+	/**
+	 * The other side of a carpool order: the passenger for the driver, the driver for the passenger.
+	 */
+	public UserInfo getShowUserInOrderDetailsOfSanjinxing() {
+		if (CurrentApp.currentAppIsSanjinxing_Driver())
+			return buyer;
+		if (products.isEmpty() || products.get(0).product == null)
+			return null;
+		return (UserInfo) sellers.get(products.get(0).product.getId() + "");
+	}
+
+	/**
+	 * Whether the viewer has rated the user (by picture id, else user id).
+	 */
+	public boolean hasRateTheDriver(UserInfo user) {
+		if (user == null)
+			return false;
+		String id = user.getImageId() != null ? user.getImageId() : user.getUserId();
+		return ratedUsers.contains(id);
 	}
 
 	public List<SuyunSingleAddressInfo> getAddresses() {

@@ -1,5 +1,8 @@
 package com.dalrator.sdk.ui.module.suyun.order;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +30,7 @@ public class SuyunSingleAddressInfo {
 				.put("district", district);
 	}
 
-	static SuyunSingleAddressInfo getAddress(JSONObject o) {
+	public static SuyunSingleAddressInfo getAddress(JSONObject o) {
 		SuyunSingleAddressInfo info = new SuyunSingleAddressInfo();
 		info.lastname = o.optString("lastname");
 		info.phone = o.optString("phone");
@@ -39,5 +42,16 @@ public class SuyunSingleAddressInfo {
 		info.city = o.optString("city");
 		info.district = o.optString("district");
 		return info;
+	}
+
+	/**
+	 * The words a route search finds the place by: its province, city and district.
+	 */
+	public List getKeyWordItemsForSanjinxing() {
+		List words = new ArrayList();
+		for (String w : new String[] { province, city, district })
+			if (w != null && w.length() > 0 && !words.contains(w))
+				words.add(w);
+		return words;
 	}
 }

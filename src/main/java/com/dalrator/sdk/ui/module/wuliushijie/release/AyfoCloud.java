@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tenant's product attribute sets, which the release forms fill in; taken from the app
- * settings' "attributeSet" list, none when they hold no list.
+ * The tenant's product attribute sets, which the release forms fill in, and its categories; taken
+ * from the app settings' "attributeSet" and "categories" lists, none when they hold no list.
  */
 public class AyfoCloud {
 
 	public List<AyfoAttribute> attributeSet = new ArrayList<AyfoAttribute>();
+	public List<AyfoCategorie> categories = new ArrayList<AyfoCategorie>();
 
 	public static AyfoCloud getAyfoCloud(String appSettings) {
 		AyfoCloud cloud = new AyfoCloud();
@@ -22,6 +23,10 @@ public class AyfoCloud {
 			for (int i = 0; sets != null && i < sets.length(); i++)
 				if (sets.optJSONObject(i) != null)
 					cloud.attributeSet.add(AyfoAttribute.getAyfoAttribute(sets.optJSONObject(i)));
+			JSONArray categories = new JSONObject(appSettings).optJSONArray("categories");
+			for (int i = 0; categories != null && i < categories.length(); i++)
+				if (categories.optJSONObject(i) != null)
+					cloud.categories.add(AyfoCategorie.getAyfoCategorie(categories.optJSONObject(i)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

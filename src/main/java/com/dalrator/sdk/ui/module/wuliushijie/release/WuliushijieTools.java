@@ -23,6 +23,13 @@ public class WuliushijieTools {
 	public static final String endTag = "to:";
 
 	/**
+	 * A stock-keeping code for a released trip or goods, new each time.
+	 */
+	public static String getSku() {
+		return "SKU" + System.currentTimeMillis();
+	}
+
+	/**
 	 * The drivers' app of Wuliushijie, one of its two keys.
 	 */
 	public static boolean isSijiOnWuliushijie() {
