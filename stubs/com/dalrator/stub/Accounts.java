@@ -271,7 +271,7 @@ final class Accounts {
 			for (JSONObject a : b.applications)
 				if (a.getString("phone").equals(user.getString("phone")) && !a.getBooleanValue("withdrawal")
 						&& "pending".equals(a.getString("state"))) {
-					reply(ex, 200, err("err", 4502));
+					reply(ex, 400, err("err", 4502));
 					return;
 				}
 		} else {

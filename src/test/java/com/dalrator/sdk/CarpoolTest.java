@@ -6,18 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+
+import com.dalrator.myapp.ActivityReference;
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
+import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
+import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CarpoolTest extends AppTestBase {
@@ -35,6 +52,64 @@ public class CarpoolTest extends AppTestBase {
 		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
 		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), cell) != null);
 		return HomeScreensTest.tapCell(home, cell);
+	}
+
+
+	/** Logs in on the user tab of the app under the key. */
+	void login(String key, String phone, String password) throws Exception {
+		LoginTest.login(LoginTest.openTab(this, key, "我的"), phone, password);
+	}
+
+	/** Taps the list row that shows the text. */
+	static void tapRow(SpotliveModule module, String text) throws Exception {
+		waitFor(() -> HomeScreensTest.find(module, text) != null);
+		View row = HomeScreensTest.find(module, text);
+		while (!(row.getParent() instanceof AbsListView))
+			row = (View) row.getParent();
+		pause();
+		row.performClick();
+	}
+
+	/** Picks a place in the place search the form opened for its row: typed, with its point. */
+	static void place(Activity app, String... fields) {
+		ReleaseFormsTest.run(app, PoiSearchActivity.class, s -> {
+			List<EditText> edits = new ArrayList<EditText>();
+			collectEdits(s.getWindow().getDecorView(), edits);
+			for (int i = 0; i < fields.length; i++)
+				edits.get(i).setText(fields[i]);
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
+	}
+
+	private static void collectEdits(View view, List<EditText> edits) {
+		if (view instanceof EditText)
+			edits.add((EditText) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectEdits(((ViewGroup) view).getChildAt(i), edits);
+	}
+
+	/** Fills the form's start, end, count and time. */
+	static void fillTrip(SpotliveModule form, String count) throws Exception {
+		Activity app = (Activity) form.getContext();
+		ListView rows = (ListView) form.findViewById(A.Y("R.id.to_carpool_start_layout"));
+		pause();
+		rows.performItemClick(null, 0, 0);
+		place(app, "文三路", "浙江省", "杭州市", "西湖区", "30.28", "120.13");
+		pause();
+		rows.performItemClick(null, 1, 0);
+		place(app, "天一广场", "浙江省", "宁波市", "海曙区", "29.87", "121.55");
+		LoginTest.tap(form, "to_carpool_num_value");
+		ReleaseFormsTest.choose(count);
+		LoginTest.tap(form, "to_carpool_time_value");
+		ReleaseFormsTest.run(app, ChoosTimeActivity.class, s -> {
+			((DatePicker) BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class)).updateDate(2026, 11, 24);
+			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setHour(7);
+			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setMinute(30);
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
 	}
 
 	@Test
@@ -72,5 +147,89 @@ public class CarpoolTest extends AppTestBase {
 		assertFalse(list(search).isShown());
 		// the trip of Nanjing is farther than 50 km
 		assertEquals(null, HomeScreensTest.find(search, "南京市玄武区新街口-苏州市姑苏区观前街"));
+	}
+
+	@Test
+	public void aPassengerBooksSeatsPayingNowOrLaterTheSeatsGoDownAndAFullTripIsRefused() throws Exception {
+		login(PASSENGER, "13610000001", "cheng123");
+		UIViewAcitivity searchScreen = open(PASSENGER, "找车");
+		SpotliveModule search = searchScreen.getModuleLayout();
+		tapRow(search, "2026-12-21 09:30:00");
+		assertEquals("座位已被抢空,请选择其他车辆", LoginTest.dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// pay now: one rider, through Alipay, which answers unpaid
+		tapRow(search, "2026-12-20 08:00:00");
+		SpotliveModule pay = next(searchScreen).getModuleLayout();
+		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("王师傅", "大众朗逸", "出发：2026-12-20 08:00:00", "1人", "¥50.0")));
+		pause();
+		HomeScreensTest.find(pay, "立即支付").performClick();
+		assertEquals("支付失败,您可以到订单列表继续支付", LoginTest.dialogMessage());
+		JSONObject order = server.orders(PASSENGER).get(0);
+		assertEquals(200, order.getIntValue("paymentStatus"));
+		assertEquals("13710000001", order.getString("courier"));
+
+		// pay later: three riders
+		tapRow(search, "2026-12-20 08:00:00");
+		pay = next(searchScreen).getModuleLayout();
+		LoginTest.tap(pay, "sjx_buy_driver_num");
+		ReleaseFormsTest.choose("2");
+		assertTrue(texts(pay).containsAll(List.of("2人", "¥100.0")));
+		pause();
+		HomeScreensTest.find(pay, "下车再付").performClick();
+		waitFor(() -> server.orders(PASSENGER).size() == 2);
+		order = server.orders(PASSENGER).get(0);
+		assertEquals(211, order.getIntValue("paymentStatus"));
+		assertEquals(100, order.getIntValue("totalDue"));
+
+		// no seat is left: the trip shows as taken
+		SpotliveModule again = open(PASSENGER, "找车").getModuleLayout();
+		waitFor(() -> texts(again).contains("王师傅-大众朗逸"));
+		assertFalse(texts(again).contains("3座"));
+		assertEquals(2, java.util.Collections.frequency(texts(again), "已成交"));
+	}
+
+	@Test
+	public void aPassengerAsksForARideWhichIsStoredAndDriversSeeIt() throws Exception {
+		login(PASSENGER, "13610000002", "cheng456");
+		SpotliveModule form = open(PASSENGER, "我要拼车").getModuleLayout();
+		assertTrue(texts(form).containsAll(List.of("乘客人数", "用车时间")));
+		assertFalse(form.findViewById(A.Y("R.id.to_carpool_price_layout")).isShown());
+		fillTrip(form, "2");
+		assertTrue(texts(form).toString(), texts(form).containsAll(List.of("2人", "2026-12-24 07:30:00")));
+		LoginTest.tap(form, "to_carpool_submit");
+		assertEquals("您的行程已经推送给附近的司机,请在我的订单中查看司机竞价", LoginTest.dialogMessage());
+
+		// the drivers' app lists the request
+		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
+		waitFor(() -> texts(requests).contains("2026-12-24 07:30:00"));
+		assertTrue(texts(requests).toString(), texts(requests).containsAll(List.of("杭州市西湖区文三路", "宁波市海曙区天一广场", "乘客小赵", "2人")));
+	}
+
+	@Test
+	public void aDriverOffersATripAndAUserNotYetADriverIsToldToApplyFirst() throws Exception {
+		login(DRIVER, "13710000001", "siji123");
+		SpotliveModule form = open(DRIVER, "发布行程").getModuleLayout();
+		assertTrue(texts(form).containsAll(List.of("剩余座位数", "出发时间", "乘客单价")));
+		fillTrip(form, "4");
+		LoginTest.type(form, "to_carpool_price_value", "60");
+		LoginTest.tap(form, "to_carpool_submit");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+
+		SpotliveModule trips = open(PASSENGER, "找车").getModuleLayout();
+		waitFor(() -> texts(trips).contains("2026-12-24 07:30:00"));
+		assertTrue(texts(trips).containsAll(List.of("4座", "¥60.0")));
+
+		DalratorLoginAdapter.loginOut(form.getContext());
+		login(DRIVER, "13710000002", "siji456");
+		UIViewAcitivity refused = open(DRIVER, "发布行程");
+		assertEquals("请您在首页先申请成为司机", LoginTest.dialogMessage());
+		AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+		pause();
+		// the form is in front (the home page's late sync takes the reference under the test's clock)
+		ActivityReference.setActivity(refused);
+		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(refused.isFinishing());
 	}
 }
