@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ final class Sanjinxing {
 	}
 
 	boolean handles(String route, String dataKey) {
-		return carpools.contains(dataKey) && (route.equals("/zapp/products/release") || route.startsWith("/zapp/categories/")
+		return carpools.contains(dataKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.startsWith("/zapp/categories/")
 				|| route.equals("/zapp/bid/add") || route.equals("/zapp/bid/confirm") || route.equals("/zapp/products/nearby")
 				|| route.equals("/zapp/audit"));
 	}
@@ -97,6 +98,14 @@ final class Sanjinxing {
 			case "/zapp/products/release":
 				release(ex, dataKey, driverApps.contains(app), t, user, mine, req, (JSONArray) parts.get("files"));
 				break;
+			case "/zapp/products/all": {
+				// all the user's trips and requests, newest first
+				String phone = user.getString("phone");
+				List<JSONObject> found = t.catalog.products(p -> phone.equals(p.getString("poster")));
+				found.sort(Comparator.comparingLong((JSONObject p) -> -Tenant.toLong(p.get("newFrom"), 0)));
+				Accounts.reply(ex, 200, new JSONArray(new ArrayList<Object>(Catalog.page(found, Accounts.err("page", query.get("page")), 10))));
+				break;
+			}
 			case "/zapp/categories/mine": {
 				JSONArray out = new JSONArray();
 				for (String id : mine) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -231,5 +232,79 @@ public class CarpoolTest extends AppTestBase {
 		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(refused.isFinishing());
+	}
+
+	@Test
+	public void aDriverBidsOnAPassengersRequestAndAUserNotYetADriverIsRefused() throws Exception {
+		login(DRIVER, "13710000001", "siji123");
+		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
+		tapRow(requests, "2026-12-22 07:30:00");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(A.Y("R.id.ay_edit_dialog_message"))).setText("40");
+		pause();
+		price.findViewById(A.Y("R.id.ay_edit_dialog_ok")).performClick();
+		assertEquals("竞标成功", LoginTest.dialogMessage());
+		// his bid of 45 is now 40
+		assertEquals(1, server.bids(PASSENGER).size());
+		assertEquals("40", server.bids(PASSENGER).get(0).getString("price"));
+
+		DalratorLoginAdapter.loginOut(requests.getContext());
+		login(DRIVER, "13710000002", "siji456");
+		SpotliveModule again = open(DRIVER, "乘客行程").getModuleLayout();
+		tapRow(again, "2026-12-22 07:30:00");
+		assertEquals("请您在首页先申请车主", LoginTest.dialogMessage());
+		assertEquals(1, server.bids(PASSENGER).size());
+	}
+
+	@Test
+	public void aPassengerChoosesADriversBidAndPaysItsPrice() throws Exception {
+		login(PASSENGER, "13610000001", "cheng123");
+		UIViewAcitivity mine = open(PASSENGER, "我的行程");
+		tapRow(mine.getModuleLayout(), "杭州市西湖区黄龙");
+		UIViewAcitivity bidsScreen = next(mine);
+		SpotliveModule bids = bidsScreen.getModuleLayout();
+		waitFor(() -> texts(bids).contains("王师傅-大众朗逸"));
+		assertTrue(texts(bids).containsAll(List.of("报价:", "¥45", "选该司机")));
+		pause();
+		((ListView) bids.findViewById(A.Y("R.id.sjx_buyerbids_siji_list"))).performItemClick(null, 0, 0);
+		assertEquals("你确定选择该司机？", LoginTest.dialogMessage());
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> shadowOf(bidsScreen).peekNextStartedActivity() != null);
+		SpotliveModule pay = next(bidsScreen).getModuleLayout();
+		// the request's riders at the bid's price
+		waitFor(() -> texts(pay).contains("单人价格："));
+		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("¥45.0", "2人", "¥90.0")));
+		pause();
+		HomeScreensTest.find(pay, "下车再付").performClick();
+		waitFor(() -> server.orders(PASSENGER).size() == 1);
+		JSONObject order = server.orders(PASSENGER).get(0);
+		assertEquals(90, order.getIntValue("totalDue"));
+		assertEquals("13710000001", order.getString("courier"));
+		assertTrue(server.bids(PASSENGER).get(0).getBooleanValue("hasDeal"));
+	}
+
+	@Test
+	public void aPassengerDeletesARequest() throws Exception {
+		login(PASSENGER, "13610000001", "cheng123");
+		SpotliveModule mine = open(PASSENGER, "管理行程").getModuleLayout();
+		tapRow(mine, "杭州市西湖区黄龙");
+		assertEquals("您确定删除?", LoginTest.dialogMessage());
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !texts(mine).contains("杭州市西湖区黄龙"));
+		// the drivers no longer see it
+		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
+		waitFor(() -> list(requests).getAdapter() != null);
+		pause();
+		assertFalse(texts(requests).contains("2026-12-22 07:30:00"));
 	}
 }
