@@ -31,6 +31,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.AyButton;
+import com.dalrator.sdk.ui.view.ColumnHorizontalScrollView;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
@@ -66,6 +67,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 */
 	public boolean mustLogin;
 	protected TextView titleView;
+	private RelativeLayout titleColumn;
 	protected TextView rightBtn;
 	/**
 	 * The tag of this screen's requests: a newer request cancels the older one.
@@ -111,6 +113,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 		titleView.setTextSize(DalratorConfSetting.window_title_txtsize);
 		titleView.setGravity(Gravity.CENTER);
 		titleLayout.addView(titleView, new LinearLayout.LayoutParams(0, DalratorConfSetting.title_height, 1));
+		initTitleColumn(context);
 		AyButton titleRight = new AyButton(context);
 		titleRight.setId(A.Y("R.id.title_right"));
 		titleRight.setVisibility(GONE);
@@ -361,6 +364,39 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 
 	public void hideTitle() {
 		titleLayout.setVisibility(GONE);
+	}
+
+	/**
+	 * A tab strip in the title bar (title_scroll_layout, hidden until a screen shows its tabs there)
+	 * holding title_rl_column, its title_mColumnHorizontalScrollView and the tabs' row
+	 * title_mRadioGroup_content.
+	 */
+	private void initTitleColumn(Context context) {
+		titleColumn = new RelativeLayout(context);
+		titleColumn.setVisibility(GONE);
+		LinearLayout scroll = new LinearLayout(context);
+		scroll.setId(A.Y("R.id.title_scroll_layout"));
+		scroll.setVisibility(GONE);
+		RelativeLayout column = new RelativeLayout(context);
+		column.setId(A.Y("R.id.title_rl_column"));
+		ColumnHorizontalScrollView strip = new ColumnHorizontalScrollView(context);
+		strip.setId(A.Y("R.id.title_mColumnHorizontalScrollView"));
+		strip.setHorizontalScrollBarEnabled(false);
+		LinearLayout content = new LinearLayout(context);
+		content.setId(A.Y("R.id.title_mRadioGroup_content"));
+		strip.addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		column.addView(strip, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		scroll.addView(column, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		titleColumn.addView(scroll, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		titleLayout.addView(titleColumn, new LinearLayout.LayoutParams(0, DalratorConfSetting.title_height, 1));
+	}
+
+	/**
+	 * Hides the title's text, and shows the tab strip in its place.
+	 */
+	public void hideTitleTxt() {
+		titleView.setVisibility(GONE);
+		titleColumn.setVisibility(VISIBLE);
 	}
 
 	/**
