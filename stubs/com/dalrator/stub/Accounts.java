@@ -63,6 +63,11 @@ final class Accounts {
 		books.put(key, b);
 	}
 
+	/** The tenant's users are those of the other tenant. */
+	void share(String key, String of) {
+		books.put(key, books.get(of));
+	}
+
 	void setSmsSeconds(long seconds) {
 		smsSeconds = seconds;
 	}
@@ -152,6 +157,12 @@ final class Accounts {
 	JSONObject sessionUser(HttpExchange ex, String appKey) {
 		Book b = books.get(appKey);
 		return b == null ? null : sessionUser(ex, b);
+	}
+
+	/** The tenant's users. */
+	synchronized List<JSONObject> users(String appKey) {
+		Book b = books.get(appKey);
+		return b == null ? new ArrayList<>() : new ArrayList<>(b.users.values());
 	}
 
 	/** A user of the tenant by phone, else null. */

@@ -20,6 +20,8 @@ final class Catalog {
 	static final int PRODUCT_PAGE_SIZE = 25;
 	private static final Pattern IDS = Pattern.compile("([a-zA-Z]+)Ids=\\[([0-9,\\s]*)\\]");
 
+	/** A random page past the last (the lines list asks for one among a thousand) wraps round onto the booths' pages. */
+	boolean wrapBoothPages;
 	private final Map<String, JSONObject> booths = new LinkedHashMap<>();
 	private final Map<Long, JSONObject> products = new LinkedHashMap<>();
 	// user (session credential) -> key -> value
@@ -50,7 +52,12 @@ final class Catalog {
 			} else {
 				found = matchBooths(filter);
 				sortByDistance(found, req);
-				found = page(found, req, BOOTH_PAGE_SIZE);
+				JSONObject paging = req;
+				if (wrapBoothPages && !found.isEmpty()) {
+					paging = new JSONObject(req);
+					paging.put("page", (Math.max(1, Tenant.toLong(req.get("page"), 1)) - 1) % ((found.size() + BOOTH_PAGE_SIZE - 1) / BOOTH_PAGE_SIZE) + 1);
+				}
+				found = page(found, paging, BOOTH_PAGE_SIZE);
 			}
 			JSONArray options = new JSONArray();
 			for (JSONObject b : found)
@@ -88,12 +95,7 @@ final class Catalog {
 
 	/** /zapp/search: booths within the radius (metres) of the position, nearest first, paged. */
 	synchronized JSONArray search(JSONObject req) {
-		List<JSONObject> found = matchBooths(req.getString("keywords") == null ? "" : req.getString("keywords"));
-		double radius = Tenant.toLong(req.get("radius"), 0);
-		Double lat = number(req.get("latitude")), lon = number(req.get("longitude"));
-		if (radius > 0 && lat != null && lon != null)
-			found.removeIf(b -> distance(b, lat, lon) > radius);
-		sortByDistance(found, req);
+		List<JSONObject> found = within(matchBooths(req.getString("keywords") == null ? "" : req.getString("keywords")), req);
 		JSONArray out = new JSONArray();
 		for (JSONObject b : page(found, req, BOOTH_PAGE_SIZE))
 			out.add(boothView(b));
@@ -509,6 +511,16 @@ final class Catalog {
 			list.sort(Comparator.comparingDouble(p -> p.getDoubleValue("sellPrice")));
 		else if ("price_desc".equals(sortWith))
 			list.sort(Comparator.comparingDouble((JSONObject p) -> p.getDoubleValue("sellPrice")).reversed());
+	}
+
+	/** The places (booths, users: by their first address) within the posted radius (metres) of the posted position, nearest first. */
+	static List<JSONObject> within(List<JSONObject> places, JSONObject req) {
+		double radius = Tenant.toLong(req.get("radius"), 0);
+		Double lat = number(req.get("latitude")), lon = number(req.get("longitude"));
+		if (radius > 0 && lat != null && lon != null)
+			places.removeIf(b -> distance(b, lat, lon) > radius);
+		sortByDistance(places, req);
+		return places;
 	}
 
 	private static void sortByDistance(List<JSONObject> list, JSONObject req) {

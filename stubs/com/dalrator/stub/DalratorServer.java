@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,9 +170,19 @@ public class DalratorServer {
 		owners = new Owners(tenants::get, accounts, forum);
 		logistics = new Logistics(tenants::get, accounts, orders);
 		if (ts != null)
-			for (String key : ts.keySet()) {
-				Tenant t = new Tenant(key, ts.getJSONObject(key));
+			// the second apps of a business after the first
+			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
+				// a second app of one business (dataOf): its users, booths, goods, orders and bids are the first's
+				String of = ts.getJSONObject(key).getString("dataOf");
+				Tenant t = new Tenant(key, ts.getJSONObject(key), of == null ? null : tenants.get(of).catalog);
 				tenants.put(key, t);
+				if (of != null) {
+					accounts.share(key, of);
+					orders.share(key, of);
+					logistics.share(key, of);
+					forum.addTenant(key, ts.getJSONObject(key));
+					continue;
+				}
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
@@ -250,7 +261,7 @@ public class DalratorServer {
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
 			} else if (Logistics.handles(route)) {
-				logistics.handle(ex, route, appKey, query);
+				logistics.handle(ex, route, appKey, query, body);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {

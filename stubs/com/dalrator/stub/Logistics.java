@@ -33,7 +33,24 @@ final class Logistics {
 	}
 
 	static boolean handles(String route) {
-		return route.startsWith("/zapp/bid/") || route.equals("/zapp/products/released");
+		return route.startsWith("/zapp/bid/") || route.equals("/zapp/products/released") || route.equals("/zapp/users/nearby");
+	}
+
+	// the users (but the asking one) whose position is within the radius, nearest first, paged
+	private void nearby(HttpExchange ex, String appKey, JSONObject asking, JSONObject req) throws IOException {
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject u : accounts.users(appKey))
+			if (u.getJSONArray("addresses") != null && u != asking)
+				found.add(u);
+		JSONArray out = new JSONArray();
+		for (JSONObject u : Catalog.page(Catalog.within(found, req), req, PAGE_SIZE)) {
+			JSONObject place = u.getJSONArray("addresses").getJSONObject(0);
+			JSONObject o = Accounts.err("user", Accounts.view(u, false));
+			o.put("lat", place.get("latitude"));
+			o.put("lon", place.get("longitude"));
+			out.add(o);
+		}
+		Accounts.reply(ex, 200, out);
 	}
 
 	/** The bids a tenant's seed holds. */
@@ -43,14 +60,23 @@ final class Logistics {
 			list.add(JSON.parseObject(seeded.getJSONObject(i).toJSONString()));
 	}
 
+	/** The tenant's bids are those of the other tenant. */
+	synchronized void share(String key, String of) {
+		bids.put(key, bids.computeIfAbsent(of, k -> new ArrayList<>()));
+	}
+
 	/** A tenant's bids, for tests. */
 	synchronized List<JSONObject> bids(String appKey) {
 		return new ArrayList<>(bids.getOrDefault(appKey, List.of()));
 	}
 
-	synchronized void handle(HttpExchange ex, String route, String appKey, Map<String, String> query) throws IOException {
+	synchronized void handle(HttpExchange ex, String route, String appKey, Map<String, String> query, String body) throws IOException {
 		Tenant t = tenants.apply(appKey);
 		JSONObject user = accounts.sessionUser(ex, appKey);
+		if (t != null && route.equals("/zapp/users/nearby")) {
+			nearby(ex, appKey, user, Accounts.body(body));
+			return;
+		}
 		if (t == null || user == null) {
 			Accounts.reply(ex, 401, Accounts.err("errcode", "1"));
 			return;

@@ -105,6 +105,11 @@ final class Orders {
 		}
 	}
 
+	/** The tenant's orders are those of the other tenant. */
+	synchronized void share(String key, String of) {
+		orders.put(key, orders.computeIfAbsent(of, k -> new ArrayList<>()));
+	}
+
 	/** Orders a tenant's seed holds, placed as their buyers would place them. */
 	synchronized void seed(String appKey, JSONArray seeded) {
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {

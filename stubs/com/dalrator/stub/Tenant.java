@@ -30,7 +30,7 @@ final class Tenant {
 	private final Map<Long, List<JSONObject>> children = new HashMap<>();
 	final Catalog catalog;
 
-	Tenant(String key, JSONObject seed) {
+	Tenant(String key, JSONObject seed, Catalog shared) {
 		this.key = key;
 		this.name = seed.getString("name");
 		this.app = seed.getJSONObject("app") == null ? new JSONObject() : seed.getJSONObject("app");
@@ -39,7 +39,8 @@ final class Tenant {
 		this.htmlTemplate = html == null ? "" : html.getString("template");
 		this.switchTo = seed.getString("switchTo");
 		this.switchMessage = seed.getString("switchMessage");
-		this.catalog = new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
+		this.catalog = shared != null ? shared : new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
+		catalog.wrapBoothPages |= seed.getBooleanValue("wrapBoothPages");
 		JSONArray list = seed.getJSONArray("items");
 		if (list != null)
 			for (int i = 0; i < list.size(); i++)

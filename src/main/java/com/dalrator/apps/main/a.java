@@ -6,7 +6,8 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
  * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
  * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
- * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids;
+ * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids,
+ * l a booth's name on its page; d() the background of a booth's phone row;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -26,6 +27,11 @@ public class a {
 	public static int C = 0xFF1565C0;
 	public static int D = 0xFFA0522D;
 	public static int m = 0xFFF57C00;
+	public static int l = 0xFF0D47A1;
+
+	public static int d() {
+		return 0xFF43A047;
+	}
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;

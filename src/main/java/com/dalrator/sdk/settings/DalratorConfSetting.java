@@ -62,6 +62,7 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_product;
 	public static String CR_buyer_bids_product;
 	public static String CR_Confirm_product;
+	public static String CR_search_driver_nearBy;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -146,5 +147,6 @@ public class DalratorConfSetting {
 		CR_Release_the_product = host + "/zapp/products/release";
 		CR_buyer_bids_product = host + "/zapp/bid/list";
 		CR_Confirm_product = host + "/zapp/bid/confirm";
+		CR_search_driver_nearBy = host + "/zapp/users/nearby";
 	}
 }

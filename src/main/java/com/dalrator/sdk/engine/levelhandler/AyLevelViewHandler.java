@@ -109,6 +109,9 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(10076, com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule.class);
+		modules.put(10117, com.dalrator.sdk.ui.module.xing.XingAuditModule.class);
+		modules.put(100131, com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule.class);
 	}
 
 	private static AyLevelViewHandler handler;

@@ -35,6 +35,11 @@ public class Merchants {
 	private int priority;
 	private String metaKeywords;
 	private JSONArray properties;
+	/**
+	 * A verified booth (shown with a V), and when its listing ends, in seconds (0: never).
+	 */
+	private boolean v;
+	private long endOfTime;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -50,6 +55,8 @@ public class Merchants {
 		m.priority = o.optInt("priority");
 		m.metaKeywords = o.optString("metaKeywords");
 		m.properties = o.optJSONArray("properties");
+		m.v = o.optBoolean("v");
+		m.endOfTime = o.optLong("endOfTime");
 		return m;
 	}
 
@@ -81,6 +88,36 @@ public class Merchants {
 
 	public void showBoothDetailsBySpotlayout(Context context) {
 		showBoothDetails(context, this);
+	}
+
+	public boolean addV() {
+		return v;
+	}
+
+	/**
+	 * The booths whose listing has not ended.
+	 */
+	public static List<Merchants> removeOverdueBooth(List<Merchants> booths) {
+		List<Merchants> list = new ArrayList<Merchants>();
+		long now = System.currentTimeMillis() / 1000;
+		for (Merchants m : booths)
+			if (m.endOfTime == 0 || m.endOfTime > now)
+				list.add(m);
+		return list;
+	}
+
+	/**
+	 * The booths by priority, highest first, in a random order among equal priorities.
+	 */
+	public static List<Merchants> getMerchantsByRandomPriority(List<Merchants> booths) {
+		List<Merchants> list = new ArrayList<Merchants>(booths);
+		java.util.Collections.shuffle(list);
+		java.util.Collections.sort(list, new java.util.Comparator<Merchants>() {
+			public int compare(Merchants a, Merchants b) {
+				return b.priority - a.priority;
+			}
+		});
+		return list;
 	}
 
 	public String getId() {

@@ -18,6 +18,10 @@ public class MerchantsAddress {
 	public String streetAddress;
 	public String latitude;
 	public String longitude;
+	/**
+	 * A second number to call.
+	 */
+	public String otherTelephone;
 
 	static List<MerchantsAddress> getAddresses(JSONArray array) {
 		List<MerchantsAddress> list = new ArrayList<MerchantsAddress>();
@@ -33,8 +37,16 @@ public class MerchantsAddress {
 			address.streetAddress = o.optString("streetAddress");
 			address.latitude = o.optString("latitude");
 			address.longitude = o.optString("longitude");
+			address.otherTelephone = o.optString("otherTelephone");
 			list.add(address);
 		}
 		return list;
+	}
+
+	/**
+	 * The contact's name.
+	 */
+	public String getContactName() {
+		return firstname;
 	}
 }

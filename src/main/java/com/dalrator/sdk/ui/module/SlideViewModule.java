@@ -9,6 +9,9 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
+import com.dalrator.sdk.tools.merchants.MerchantsImage;
+
+import java.util.List;
 
 /**
  * The picture header of a screen: the item's picture over a thin line. With no picture it hides
@@ -25,6 +28,7 @@ public class SlideViewModule extends LinearLayout {
 	private final SpotliveImageView image;
 	private final View bottomLine;
 	private AfterLoadAllSlideDateListener listener;
+	private List<MerchantsImage> images;
 
 	public SlideViewModule(Context context) {
 		super(context);
@@ -47,10 +51,20 @@ public class SlideViewModule extends LinearLayout {
 		this.listener = listener;
 	}
 
+	/**
+	 * A booth's pictures, of which setAndStart shows the first when it has no item.
+	 */
+	public void setMerchantsImages(List<MerchantsImage> images) {
+		this.images = images;
+	}
+
 	public void setAndStart(Item item, Context context) {
-		boolean has = item != null && item.getImage() != null && item.getImage().length() > 0;
+		boolean hasImages = item == null && images != null && images.size() > 0;
+		boolean has = hasImages || item != null && item.getImage() != null && item.getImage().length() > 0;
 		setVisibility(has ? VISIBLE : GONE);
-		if (has)
+		if (hasImages)
+			images.get(0).showPimg(image);
+		else if (has)
 			item.showImg(image, "slide", null);
 		if (listener != null) {
 			if (has)
