@@ -10,12 +10,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.sanjinxing.fragments.SanFragmentStatePagerAdapter;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids;
+import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule;
 import com.dalrator.sdk.ui.module.xing.XingAuditModule;
@@ -24,7 +29,11 @@ import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class LogisticsTest extends AppTestBase {
@@ -145,5 +154,117 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.tap(form, "xing_audit_submit");
 		assertEquals("资料上传失败，请重新提交", LoginTest.dialogMessage());
 		assertEquals(1, server.applications(XING).size());
+	}
+
+	/** The shipper's app, logged in, on its "我的货物" tab with the goods listed. */
+	static SpotliveModule goods(AppTestBase test) throws Exception {
+		final SpotliveModule tabs = LoginTest.openTab(test, SHIPPER, "我的货物");
+		assertTrue(tabs instanceof WLSJ_LableOnTitleModule);
+		LoginTest.login(tabs, "13700000011", "huozhu123");
+		waitFor(() -> list(tabs, 0).getAdapter().getCount() == 3);
+		return tabs;
+	}
+
+	static void tab(SpotliveModule tabs, String title) {
+		pause();
+		((View) HomeScreensTest.find(tabs, title).getParent()).performClick();
+	}
+
+	/** A row of a list as its adapter makes it. */
+	static List<String> row(ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return texts(row);
+	}
+
+	static ListView list(SpotliveModule tabs, int page) {
+		ViewPager pager = (ViewPager) tabs.findViewById(A.Y("R.id.lable_ontitle_mViewPager"));
+		return (ListView) ((SanFragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView()
+				.findViewById(A.Y("R.id.personal_space_listview"));
+	}
+
+	@Test
+	public void theShipperSeesHisGoodsChoosesAnIdleOrBusyDriversBidOnceAndTheOrderIsListed() throws Exception {
+		final SpotliveModule tabs = goods(this);
+		// newest first: start and end, car type, use time, mileage, submit time
+		assertEquals(List.of("起点", "张货主", "13700000011", "文三路100号", "终点", "陈先生", "13700000023", "中山西路2号", "", "6.8米高栏车", "",
+				"2026-12-24 07:30", "150公里", "提交时间: ", "2025-12-08 13:20:00", "查看竞价"), row(list(tabs, 0), 0));
+		assertEquals("面包车", row(list(tabs, 0), 1).get(9));
+
+		Activity app = (Activity) tabs.getContext();
+		ListView rows = list(tabs, 0);
+		pause();
+		rows.getAdapter().getView(2, null, rows).performClick();
+		final UIViewAcitivity bids = next(app);
+		assertTrue(bids.getModuleLayout() instanceof WuliushijieBuyerBids);
+		waitFor(() -> texts(bids.getModuleLayout()).contains("司机老王 (忙)"));
+		assertTrue(texts(bids.getModuleLayout()).containsAll(List.of("服装", "1.5吨", "4.2米厢式货车", "12立方", "轻拿轻放", "180公里",
+				"浙江省杭州市西湖区文三路100号", "上海市上海市浦东新区张江路8号", "司机老李 (闲)", "¥1200", "¥1100", "选该车主")));
+
+		ListView drivers = (ListView) bids.findViewById(A.Y("R.id.buyerbids_siji_list"));
+		pause();
+		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
+		assertEquals("该车主处于忙碌中，你确定选择该车主？", LoginTest.dialogMessage());
+		ok();
+		waitFor(() -> "已选择该车主".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.bids(SHIPPER).get(1).getBooleanValue("hasDeal"));
+		JSONObject order = server.orders(SHIPPER).get(0);
+		assertEquals("13700000011", order.getString("buyer"));
+		assertEquals("13700000002", order.getString("courier"));
+		assertEquals(1100, order.getIntValue("totalDue"));
+		// a bid already chosen is not sent again, and the goods' other bids are refused
+		pause();
+		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
+		ok();
+		assertEquals("已经同意该竞标结果,无需重复提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.orders(SHIPPER).size());
+
+		// the goods are taken: off the goods in bidding, on the orders
+		bids.finish();
+		tab(tabs, "已中标");
+		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
+		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
+	}
+
+	/** The shipper accepts a driver's bid through the server, as the shipper's app does. */
+	void deal(long pid, String driverImageId) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "/zapp/login").openConnection();
+		login.setRequestProperty("Aysecret", SHIPPER);
+		login.setDoOutput(true);
+		login.getOutputStream().write("{\"phone\": \"13700000011\", \"password\": \"huozhu123\"}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, login.getResponseCode());
+		String cookies = "";
+		for (java.util.Map.Entry<String, List<String>> h : login.getHeaderFields().entrySet())
+			if ("Set-Cookie".equalsIgnoreCase(h.getKey()))
+				cookies = String.join("; ", h.getValue()).replace("; Path=/", "");
+		HttpURLConnection confirm = (HttpURLConnection) new URL(server.baseUrl() + "/zapp/bid/confirm?pid=" + pid + "&sid=" + driverImageId)
+				.openConnection();
+		confirm.setRequestProperty("Aysecret", SHIPPER);
+		confirm.setRequestProperty("Cookie", cookies);
+		assertEquals(200, confirm.getResponseCode());
+	}
+
+	@Test
+	public void theDriverSeesTheGoodsHeBidOnWithHisQuoteAndTheTaskOfTheBidTheShipperChose() throws Exception {
+		deal(7101, "u-ws2");
+		final SpotliveModule tabs = LoginTest.openTab(this, DRIVER, "我的竞价");
+		LoginTest.login(tabs, "13700000002", "siji123");
+		waitFor(() -> list(tabs, 0).getAdapter().getCount() == 2);
+		// his newest bid first, the route without names and phones
+		assertEquals(List.of("起点", "文三路100号", "终点", "中山路1号", "", "面包车", "", "2026-12-22 09:00", "200公里", "提交时间: ",
+				"2025-12-07 09:33:20", "查看报价"), row(list(tabs, 0), 0));
+
+		ListView rows = list(tabs, 0);
+		pause();
+		rows.getAdapter().getView(1, null, rows).performClick();
+		UIViewAcitivity quote = next((Activity) tabs.getContext());
+		assertTrue(quote.getModuleLayout() instanceof WuliushijieBidding);
+		assertTrue(texts(quote.getModuleLayout()).containsAll(List.of("查看报价", "服装", "4.2米厢式货车", "我的报价: ¥1100 (已中标)")));
+
+		quote.finish();
+		tab(tabs, "已中标");
+		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
+		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
 }

@@ -73,6 +73,10 @@ public class DalratorConfSetting {
 
 	public static int map_state = 0;
 	public static boolean hasLogin = false;
+	/**
+	 * Set when the user changed: the lists of the tab screens load again when next shown.
+	 */
+	public static boolean switchUserInfo = false;
 	public static boolean viewOnHomePage = false;
 
 	public static int backGroundImageSize = 1;

@@ -14,6 +14,17 @@ public class ShapeTool {
 		return shape;
 	}
 
+	/**
+	 * The same with a border of the given width and corners of the given radius, in pixels.
+	 */
+	public static GradientDrawable getNormalBtnShape(Context context, int strokeColor, int fillColor, int strokeWidth, int radius) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(fillColor);
+		shape.setStroke(strokeWidth, strokeColor);
+		shape.setCornerRadius(radius);
+		return shape;
+	}
+
 	public static GradientDrawable getNormalBtnShapeNoRadius(Context context, int strokeColor, int fillColor) {
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(fillColor);

@@ -111,6 +111,9 @@ public class AyLevelViewHandler {
 		modules.put(100122, LazyBossReleaseBoothModule.class);
 		modules.put(10076, com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule.class);
 		modules.put(10117, com.dalrator.sdk.ui.module.xing.XingAuditModule.class);
+		modules.put(10079, com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids.class);
+		modules.put(10080, com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding.class);
+		modules.put(100130, com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule.class);
 		modules.put(100131, com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule.class);
 	}
 

@@ -49,6 +49,7 @@ public class MerchantsProduct {
 	private double meituanPrice;
 	private List<MerchantsProduct> relatedProductSet;
 	private String newFrom;
+	private JSONArray addresses;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -110,6 +111,7 @@ public class MerchantsProduct {
 		meituanPrice = o.optDouble("meituanPrice", 0);
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
 		newFrom = o.optString("newFrom");
+		addresses = o.optJSONArray("addresses");
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -322,5 +324,20 @@ public class MerchantsProduct {
 	 */
 	public String getNewFrom() {
 		return newFrom;
+	}
+
+	/**
+	 * The places of goods to carry (start and end), as SuyunSingleAddressInfo reads them; null when
+	 * it has none.
+	 */
+	public JSONArray getAddresses() {
+		return addresses;
+	}
+
+	/**
+	 * The weight as the logistics screens show it, in tonnes.
+	 */
+	public String getWeightShowForWLSJ() {
+		return new java.text.DecimalFormat("0.##").format(weight) + "吨";
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.config.AppColors;
+import com.dalrator.apps.main.a;
 import com.dalrator.sdk.engine.ResourceLookup;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -21,6 +22,7 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.suyun.AddressAdapter;
 import com.dalrator.sdk.ui.module.suyun.SuyunOrderStep1Module;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
+import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieGoodsBid;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
@@ -109,13 +111,13 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 			nobidding.setVisibility(View.GONE);
 	}
 
-	private void initMainlayout() {
+	void initMainlayout() {
 		mainLayout = (LinearLayout) View.inflate(context, ResourceLookup
 				.getId("R.layout.wuliushijie_buyerbids"), null);
 		nobidding = (TextView) findViewById(mainLayout, ResourceLookup
 				.getId("R.id.buyerbids_no_bidding"));
 		nobidding.setText("暂无车主竞价!");
-		nobidding.setTextColor(AppColors.hintColor);
+		nobidding.setTextColor(AppColors.hintTextColor);
 		nobidding.setTextSize(currentTxtSize + 2);
 		addressList = (AyListView) findViewById(mainLayout, ResourceLookup
 				.getId("R.id.buyerbids_addresslist"));
@@ -225,29 +227,23 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 	}
 
 	/**
-	 * The prompt warns differently when the seller is busy; only a dialog result of 1 goes on to
-	 * accept the bid.
+	 * The prompt warns differently when the seller is busy; only its OK goes on to accept the bid.
 	 */
 	final void chooseThisSiji(final WuliushijieGoodsBid goodsBid) {
-		final AyDialog dialog = new AyDialog(context);
 		String msg = "";
 		if (goodsBid.seller.isBusy()) {
 			msg = "该车主处于忙碌中，你确定选择该车主？";
 		} else {
 			msg = "你确定选择该车主？";
 		}
-		dialog.show("温馨提示", msg);
-		dialog.setListener(new DialogListener() {
-			public void onFinish(Object result) {
-				DialogResult dialogResult = (DialogResult) result;
-				if (dialogResult.result == 1) {
-					acceptCurrentPrice(goodsBid);
-				}
+		AyDialog.showSimpleMsg(context, msg, new AyDialog.AyDialogListener() {
+			public void afterClick() {
+				acceptCurrentPrice(goodsBid);
 			}
 		});
 	}
 
-	private void initAddressInfos() {
+	void initAddressInfos() {
 		addressInfos = WuliushijieTools.getAddressListFromProduct(currentProduct);
 	}
 
@@ -258,25 +254,17 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 				+ pid;
 		task_Body_JsonEntity.setRequestUrl(requestUrl, null);
 		task_Body_JsonEntity
-				.setResponseListener(new android.location.GpsStatus.Listener() {
-					public void onGpsStatusChanged(int paramInt) {
+				.setResponseListener(new BaseTask.ResponseListener() {
+					public void onSuccess(String result) {
 						// The reply is read as a JSON array of bids; each entry is appended, so a
 						// second call would add to the earlier bids rather than replace them.
-						JSONArray bids = (JSONArray) task_Body_JsonEntity
-								.getResponseEntity().resultObject();
-						try {
-							for (int i = 0; i < bids.length(); i++) {
-								WuliushijieGoodsBid goodsBid = JsonParse
-										.makeGoodsBidFromJson(bids.getJSONObject(i));
-								goodsBids.add(goodsBid);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						// Runs even after a parse error, so the empty hint and the list always
-						// reflect what was actually added.
+						goodsBids.addAll(WuliushijieGoodsBid.getWuliushijieGoodsBids(result));
 						checkHasBids();
 						sijiAdapter.notifyDataSetChanged();
+					}
+
+					public void onFailed(String result) {
+						checkHasBids();
 					}
 				});
 
@@ -297,11 +285,13 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 					+ pid + "&sid=" + goodsBid.seller.getImageId();
 			task_Body_JsonEntity.setRequestUrl(requestUrl, null);
 			task_Body_JsonEntity
-					.setResponseListener(new android.location.GpsStatus.Listener() {
-						public void onGpsStatusChanged(int paramInt) {
-							JSONObject object = (JSONObject) task_Body_JsonEntity
-									.getResponseEntity().resultObject();
+					.setResponseListener(new BaseTask.ResponseListener() {
+						public void onFailed(String result) {
+						}
+
+						public void onSuccess(String result) {
 							try {
+								JSONObject object = new JSONObject(result);
 								// Only an explicit isSuccess of true marks the bid as dealt and
 								// refreshes the rows; a false reply changes nothing and shows no
 								// message.
@@ -369,8 +359,8 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 				holder.priceTitle = (TextView_Login) view.findViewById(ResourceLookup.getId("R.id.buyer_bids_siji_item_price_title"));
 				holder.price = (TextView_Login) view.findViewById(ResourceLookup.getId("R.id.buyer_bids_siji_item_price"));
 
-				holder.price.setTextColor(AppColors.accentColor);
-				holder.choosethis.setTextColor(AppColors.accentColor);
+				holder.price.setTextColor(a.m);
+				holder.choosethis.setTextColor(a.m);
 				holder.choosethis.setVisibility(View.VISIBLE);
 
 				holder.name.setTextSize(currentTxtSize - 2);

@@ -27,7 +27,7 @@ public class SuyunSingleAddressInfo {
 				.put("district", district);
 	}
 
-	static SuyunSingleAddressInfo getAddress(JSONObject o) {
+	public static SuyunSingleAddressInfo getAddress(JSONObject o) {
 		SuyunSingleAddressInfo info = new SuyunSingleAddressInfo();
 		info.lastname = o.optString("lastname");
 		info.phone = o.optString("phone");

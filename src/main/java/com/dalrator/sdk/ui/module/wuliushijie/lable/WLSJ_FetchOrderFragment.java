@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.ui.module.sanjinxing.fragments.SanjinxingBaseFragment;
-import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrdersTask;
+import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.task.TaskJsonBody;
+import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.module.suyun.SuyunOperationOrderTask;
 import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
@@ -105,7 +107,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
         // The flag is cleared before the request and again on success, but not on failure.
         SuyunOrderListModule.Just_submit_an_order = false;
         // Drivers fetch "tasks" through SuyunOperationOrderTask; everyone else gets orders through
-        // SubsidyGetOrdersTask, both using the same page number.
+        // the order list as the buyer, both using the same page number.
         if (WuliushijieTools.isSijiOnWuliushijie()
                 || CurrentApp.currentAppIsSanjinxing_Driver()) {
             SuyunOperationOrderTask task = new SuyunOperationOrderTask(
@@ -127,10 +129,10 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
             });
             task.execute();
         } else {
-            SubsidyGetOrdersTask task = new SubsidyGetOrdersTask(
-                    getActivity(), getCurrentPage());
+            Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
+            task.setRequestUrl(DalratorConfSetting.CR_Get_New_Orders, TaskJsonBody.makeLazyBossOrderJson(true, getCurrentPage(), 0));
             task.hideDialog(show);
-            task.setGetSubsidyOrderListener(new SubsidyGetOrdersTask.GetSubsidyOrderListener() {
+            task.setResponseListener(new BaseTask.ResponseListener() {
                 @Override
                 public void onSuccess(String json) {
                     SuyunOrderListModule.Just_submit_an_order = false;
@@ -139,7 +141,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailed(String json) {
                     notifyFailedResult();
                     afterOperationList(layout);
                 }

@@ -167,8 +167,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
             case 2:
                 it = list.iterator();
                 while (it.hasNext()) {
-                    s = (MerchantsProduct) it.next();
-                    this.allProducts.add(s);
+                    this.allProducts.add((MerchantsProduct) it.next());
                 }
                 if (list.size() > 0) {
                     this.nextPage++;

@@ -6,7 +6,13 @@ import com.dalrator.sdk.tools.merchants.MerchantsAttribute;
 import com.dalrator.sdk.tools.merchants.MerchantsAttributes;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 
+import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class WuliushijieTools {
 
@@ -27,6 +33,25 @@ public class WuliushijieTools {
 	 */
 	public static boolean isSijiOnWuliushijie() {
 		return SpotLiveEngine.SecretKey.equals("WULIUSHIJIE_SECRET_KEY_2");
+	}
+
+	/**
+	 * The shippers' app of Wuliushijie, its other key.
+	 */
+	public static boolean isHuozhuOnWuliushijie() {
+		return SpotLiveEngine.SecretKey.equals("WULIUSHIJIE_SECRET_KEY_1");
+	}
+
+	/**
+	 * The goods' route, start first and end last.
+	 */
+	public static List<SuyunSingleAddressInfo> getAddressListFromProduct(MerchantsProduct product) {
+		List<SuyunSingleAddressInfo> list = new ArrayList<SuyunSingleAddressInfo>();
+		JSONArray route = product.getAddresses();
+		for (int i = 0; route != null && i < route.length(); i++)
+			if (route.optJSONObject(i) != null)
+				list.add(SuyunSingleAddressInfo.getAddress(route.optJSONObject(i)));
+		return list;
 	}
 
 	/**
