@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.forum.PersonalSpaceModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.fragments.SanFragmentStatePagerAdapter;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding;
@@ -24,6 +25,7 @@ import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule;
 import com.dalrator.sdk.ui.module.xing.XingAuditModule;
+import com.dalrator.sdk.ui.module.xing.XingNearByModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
@@ -266,5 +268,24 @@ public class LogisticsTest extends AppTestBase {
 		tab(tabs, "已中标");
 		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
+	}
+
+	@Test
+	public void xingFriendsWithinTheItemsRadiusAreListedAfterLoginAndARowOpensTheFriendsSpace() throws Exception {
+		BoothsTest.placeDevice();
+		final SpotliveModule near = LoginTest.openTab(this, XING, "附近诗友");
+		assertTrue(near instanceof XingNearByModule);
+		LoginTest.login(near, "13900000001", "xing123");
+		final ListView list = BoothsTest.listView(near);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// within 20 km, nearest first, the user himself left out
+		assertEquals(List.of("西湖诗社"), row(list, 0));
+		assertEquals(List.of("老诗人"), row(list, 1));
+
+		pause();
+		list.getAdapter().getView(0, null, list).performClick();
+		UIViewAcitivity space = next((Activity) near.getContext());
+		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
+		assertEquals("u-xg4", PersonalSpaceModule.currentInfo.getImageId());
 	}
 }

@@ -284,7 +284,7 @@ public class XingNearByModule extends SpotliveModule {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				currentState = REFRESH;
+				currentState = LoadMore;
 				getDriversNearBy(true, pullToRefreshLayout);
 			}
 
