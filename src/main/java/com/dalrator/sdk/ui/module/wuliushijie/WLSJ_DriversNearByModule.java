@@ -11,7 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.apps.config.AppColors;
+import com.dalrator.apps.main.a;
+import com.dalrator.sdk.forum.ForumTools;
+import com.dalrator.sdk.forum.PersonalSpaceModule;
+import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceLookup;
@@ -20,7 +23,6 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
-import com.dalrator.sdk.ui.module.base.ModuleIntent;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.map.tools.MapDistanceTools;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -50,7 +52,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule{
 		listView = new RefreshListView(context);
 		// The divider is one unit passed through getRightSize, so it scales with screen density.
 		int deviderH = (int) MousekeTools.getRightSize((float)1, 0, 0);
-		ColorDrawable cd = new ColorDrawable(AppColors.divider);
+		ColorDrawable cd = new ColorDrawable(a.s);
 		listView.setDivider(cd);
 		listView.setDividerHeight(deviderH);
 		// Row padding is 1/80 of the screen width. For example, a 1080 px wide screen gives 13 px.
@@ -241,15 +243,12 @@ public class WLSJ_DriversNearByModule extends SpotliveModule{
 				@Override
 				public void onClick(View v) {
 					if(driver!=null&& driver.user!=null){
-						// Sets up the shared profile module with this driver before opening it by
-						// class name.
-						SpotliveModule moduleForClz = AyTransaction.getModuleForClz(WLSJ_OtherUserInfoModule.class.toString());
-						WLSJ_OtherUserInfoModule ui = (WLSJ_OtherUserInfoModule) moduleForClz;
-						ui.setupforOtherUser(driver.user);
-						ModuleIntent miIn = new ModuleIntent(
-								WLSJ_OtherUserInfoModule.class.toString());
-						miIn.setParentId(transaction.getTransactionId() + "");
-						addModuleViewToRoot(miIn);
+						// The driver's space reads the driver from its static fields, set before it
+						// opens.
+						PersonalSpaceModule.forumId = ForumTools.appForumId;
+						PersonalSpaceModule.currentInfo = driver.user;
+						PersonalSpaceModule.relatedUsers = null;
+						MousekeTools.displayNextUi(null, null, 10112, "", null, SpotLiveEngine.userInfo, context);
 					}
 				}
 			});
@@ -259,7 +258,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule{
 				@Override
 				public void onClick(View v) {
 					String userNumber = driver.user.getTelNumber();
-					phoneTo(userNumber);
+					AyDialog.showCallPhoneDialog(context, userNumber);
 				}
 			});
 			return convertView;
