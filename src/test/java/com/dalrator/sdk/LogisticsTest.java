@@ -221,6 +221,14 @@ public class LogisticsTest extends AppTestBase {
 		ok();
 		assertEquals("已经同意该竞标结果,无需重复提交", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.orders(SHIPPER).size());
+		pause();
+		drivers.performItemClick(drivers.getChildAt(0), 0, 0);
+		assertEquals("你确定选择该车主？", LoginTest.dialogMessage());
+		ok();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.bids(SHIPPER).get(0).getBooleanValue("hasDeal"));
+		assertEquals(1, server.orders(SHIPPER).size());
 
 		// the goods are taken: off the goods in bidding, on the orders
 		bids.finish();
