@@ -180,7 +180,7 @@ public class DalratorServer {
 					accounts.share(key, of);
 					orders.share(key, of);
 					logistics.share(key, of);
-					forum.addTenant(key, ts.getJSONObject(key));
+					forum.addTenant(key, ts.getJSONObject(of));
 					continue;
 				}
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
