@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,22 +178,25 @@ public class DalratorServer {
 		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
 		orders.carpool = sanjinxing;
 		if (ts != null)
-			for (String key : ts.keySet()) {
-				Tenant t = new Tenant(key, ts.getJSONObject(key));
+			// the second apps of a business after the first
+			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
+				// a second app of one business (dataOf): its users, booths, goods, orders and bids are the first's
+				String of = ts.getJSONObject(key).getString("dataOf");
+				Tenant t = new Tenant(key, ts.getJSONObject(key), of == null ? null : tenants.get(of).catalog);
 				tenants.put(key, t);
-				if (t.dataOf != null)
+				if (of != null) {
+					accounts.share(key, of);
+					orders.share(key, of);
+					logistics.share(key, of);
+					forum.addTenant(key, ts.getJSONObject(of));
+					sanjinxing.seed(key, ts.getJSONObject(key));
 					continue;
+				}
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
 				sanjinxing.seed(key, ts.getJSONObject(key));
-			}
-		// an app that shares another tenant's data keeps its own items and settings
-		for (Tenant t : tenants.values())
-			if (t.dataOf != null) {
-				t.catalog = tenants.get(t.dataOf).catalog;
-				sanjinxing.seed(t.key(), ts.getJSONObject(t.key()));
 			}
 	}
 
@@ -208,10 +212,6 @@ public class DalratorServer {
 			// tolerate a path prefix in the configured base address
 			int z = path.indexOf("/zapp/");
 			String route = z >= 0 ? path.substring(z) : path;
-			// an app that shares another tenant's data reads and writes it under that tenant's key
-			String app = appKey;
-			if (tenants.get(appKey) != null && tenants.get(appKey).dataOf != null && !route.equals("/zapp/isupdate"))
-				appKey = tenants.get(appKey).dataOf;
 
 			if (route.endsWith("/pop.php")) {
 				JSONObject o = new JSONObject();
@@ -269,11 +269,11 @@ public class DalratorServer {
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (sanjinxing.handles(route, appKey)) {
-				sanjinxing.handle(ex, route, appKey, app, raw, query);
+				sanjinxing.handle(ex, route, appKey, raw, query);
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, body);
 			} else if (Logistics.handles(route)) {
-				logistics.handle(ex, route, appKey, query);
+				logistics.handle(ex, route, appKey, query, body);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {

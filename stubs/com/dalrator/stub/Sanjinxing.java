@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the carpool apps' calls. The passengers' and the drivers' apps share
-// one tenant's data (the drivers' tenant names it as "dataOf"). A driver (a user of the group 车主,
+// one tenant's data (the drivers' tenant names it as "dataOf"; keys here are the calling app's). A driver (a user of the group 车主,
 // whose car type the audit gave) releases trips with seats and a price in his booth; a passenger
 // releases ride requests (riders, no price) in the tenant's shared booth; drivers bid on requests;
 // the passenger takes a bid, which prices the request and binds the driver; booking takes seats.
@@ -43,11 +43,11 @@ final class Sanjinxing {
 	void seed(String key, JSONObject seed) {
 		if (!seed.getBooleanValue("carpool"))
 			return;
+		carpools.add(key);
 		if (seed.getString("dataOf") != null) {
 			driverApps.add(key);
 			return;
 		}
-		carpools.add(key);
 		JSONArray products = seed.getJSONArray("products");
 		for (int i = 0; products != null && i < products.size(); i++) {
 			JSONObject p = tenants.apply(key).catalog.stored(products.getJSONObject(i).getLongValue("id"));
@@ -56,17 +56,13 @@ final class Sanjinxing {
 		}
 	}
 
-	boolean handles(String route, String dataKey) {
-		return carpools.contains(dataKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.startsWith("/zapp/categories/")
+	boolean handles(String route, String appKey) {
+		return carpools.contains(appKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.startsWith("/zapp/categories/")
 				|| route.equals("/zapp/bid/add") || route.equals("/zapp/bid/confirm") || route.equals("/zapp/products/nearby")
 				|| route.equals("/zapp/audit"));
 	}
 
-	boolean isCarpool(String dataKey) {
-		return carpools.contains(dataKey);
-	}
-
-	synchronized void handle(HttpExchange ex, String route, String dataKey, String app, byte[] raw, Map<String, String> query)
+	synchronized void handle(HttpExchange ex, String route, String dataKey, byte[] raw, Map<String, String> query)
 			throws IOException {
 		Tenant t = tenants.apply(dataKey);
 		if (route.equals("/zapp/products/nearby")) {
@@ -96,7 +92,7 @@ final class Sanjinxing {
 		try {
 			switch (route) {
 			case "/zapp/products/release":
-				release(ex, dataKey, driverApps.contains(app), t, user, mine, req, (JSONArray) parts.get("files"));
+				release(ex, dataKey, driverApps.contains(dataKey), t, user, mine, req, (JSONArray) parts.get("files"));
 				break;
 			case "/zapp/products/all": {
 				// all the user's trips and requests, newest first

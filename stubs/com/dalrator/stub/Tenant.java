@@ -28,11 +28,9 @@ final class Tenant {
 	private String switchMessage;
 	private final Map<Long, JSONObject> items = new LinkedHashMap<>();
 	private final Map<Long, List<JSONObject>> children = new HashMap<>();
-	Catalog catalog;
-	/** The tenant whose data (users, catalog, orders) this app shares, or null. */
-	final String dataOf;
+	final Catalog catalog;
 
-	Tenant(String key, JSONObject seed) {
+	Tenant(String key, JSONObject seed, Catalog shared) {
 		this.key = key;
 		this.name = seed.getString("name");
 		this.app = seed.getJSONObject("app") == null ? new JSONObject() : seed.getJSONObject("app");
@@ -41,8 +39,8 @@ final class Tenant {
 		this.htmlTemplate = html == null ? "" : html.getString("template");
 		this.switchTo = seed.getString("switchTo");
 		this.switchMessage = seed.getString("switchMessage");
-		this.dataOf = seed.getString("dataOf");
-		this.catalog = new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
+		this.catalog = shared != null ? shared : new Catalog(seed.getJSONArray("booths"), seed.getJSONArray("products"));
+		catalog.wrapBoothPages |= seed.getBooleanValue("wrapBoothPages");
 		JSONArray list = seed.getJSONArray("items");
 		if (list != null)
 			for (int i = 0; i < list.size(); i++)
@@ -94,10 +92,6 @@ final class Tenant {
 
 	synchronized String switchMessage() {
 		return switchMessage == null ? "" : switchMessage;
-	}
-
-	String key() {
-		return key;
 	}
 
 	String htmlStamp() {

@@ -58,7 +58,9 @@ public class CarpoolTest extends AppTestBase {
 
 	/** Logs in on the user tab of the app under the key. */
 	void login(String key, String phone, String password) throws Exception {
-		LoginTest.login(LoginTest.openTab(this, key, "我的"), phone, password);
+		SpotliveModule me = LoginTest.openTab(this, key, "我的");
+		waitFor(() -> me.findViewById(A.Y("R.id.login_ui_phone")) != null && me.findViewById(A.Y("R.id.login_ui_phone")).isShown());
+		LoginTest.login(me, phone, password);
 	}
 
 	/** Taps the list row that shows the text. */

@@ -8,6 +8,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
  * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
  * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids,
  * A the fill of a picker field and of the map's paging buttons, n the driver audit's welcome;
+ * l a booth's name on its page; d() the background of a booth's phone row;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -29,6 +30,11 @@ public class a {
 	public static int C = 0xFF1565C0;
 	public static int D = 0xFFA0522D;
 	public static int m = 0xFFF57C00;
+	public static int l = 0xFF0D47A1;
+
+	public static int d() {
+		return 0xFF43A047;
+	}
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;

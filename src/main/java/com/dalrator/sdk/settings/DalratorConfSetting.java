@@ -33,10 +33,6 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_Category;
 	public static String CR_Post_Location;
 	public static String CR_Order_get_Location;
-	/**
-	 * Set when the user changed: the lists of the tab fragments load anew.
-	 */
-	public static boolean switchUserInfo;
 	public static String CR_Login_With_SmsOrPsd;
 	public static String CR_Get_Sms_Code;
 	public static String CR_UserInfo_ALL_URL;
@@ -71,6 +67,7 @@ public class DalratorConfSetting {
 	public static String CR_Release_the_product;
 	public static String CR_buyer_bids_product;
 	public static String CR_Confirm_product;
+	public static String CR_search_driver_nearBy;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -81,6 +78,10 @@ public class DalratorConfSetting {
 
 	public static int map_state = 0;
 	public static boolean hasLogin = false;
+	/**
+	 * Set when the user changed: the lists of the tab screens load again when next shown.
+	 */
+	public static boolean switchUserInfo = false;
 	public static boolean viewOnHomePage = false;
 
 	public static int backGroundImageSize = 1;
@@ -160,5 +161,6 @@ public class DalratorConfSetting {
 		CR_Release_the_product = host + "/zapp/products/release";
 		CR_buyer_bids_product = host + "/zapp/bid/list";
 		CR_Confirm_product = host + "/zapp/bid/confirm";
+		CR_search_driver_nearBy = host + "/zapp/users/nearby";
 	}
 }

@@ -54,6 +54,7 @@ public class MerchantsProduct {
 	private List<MerchantsProduct> relatedProductSet;
 	private String newFrom;
 	private UserInfo cloudAuthor;
+	private JSONArray addresses;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -117,6 +118,7 @@ public class MerchantsProduct {
 		newFrom = o.optString("newFrom");
 		JSONObject author = o.optJSONObject("cloudAuthor");
 		cloudAuthor = author == null ? null : UserInfo.getUserInfo(author.toString());
+		addresses = o.optJSONArray("addresses");
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -355,5 +357,20 @@ public class MerchantsProduct {
 	 */
 	public String getNewFrom() {
 		return newFrom;
+	}
+
+	/**
+	 * The places of goods to carry (start and end), as SuyunSingleAddressInfo reads them; null when
+	 * it has none.
+	 */
+	public JSONArray getAddresses() {
+		return addresses;
+	}
+
+	/**
+	 * The weight as the logistics screens show it, in tonnes.
+	 */
+	public String getWeightShowForWLSJ() {
+		return new java.text.DecimalFormat("0.##").format(weight) + "吨";
 	}
 }

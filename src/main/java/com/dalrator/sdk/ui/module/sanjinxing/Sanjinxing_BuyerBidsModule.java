@@ -24,6 +24,7 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
+import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_UserAssetFragment;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieGoodsBid;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -180,6 +181,8 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
             public void onSuccess(String resultValue) {
+                // This flag tells the asset screen to reload its bids after a driver is accepted.
+                WLSJ_UserAssetFragment.refreshBids = true;
                 // The payment screen reads its product from its own static field, so it is set
                 // before that screen is shown.
                 SanjinxingPayProductOfDriverModule.currentProduct = currentProduct;
