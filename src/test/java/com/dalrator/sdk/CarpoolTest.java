@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TimePicker;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,12 +24,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
@@ -308,5 +312,62 @@ public class CarpoolTest extends AppTestBase {
 		waitFor(() -> list(requests).getAdapter() != null);
 		pause();
 		assertFalse(texts(requests).contains("2026-12-22 07:30:00"));
+	}
+
+	@Test
+	public void aUserRegistersAsADriverTheApplicationIsStoredPendingAndASecondIsRefused() throws Exception {
+		login(DRIVER, "13710000002", "siji456");
+		UIViewAcitivity screen = open(DRIVER, "司机注册");
+		SpotliveModule form = screen.getModuleLayout();
+		// the agreement
+		pause();
+		HomeScreensTest.find(form, "车主注册合作协议").performClick();
+		SpotliveModule agreement = next(screen).getModuleLayout();
+		assertTrue(agreement instanceof AnotherWebViewModule);
+		assertEquals("车主注册合作协议", agreement.getTitle());
+
+		Activity app = (Activity) form.getContext();
+		for (int i = 0; i < 3; i++) {
+			pause();
+			((GridView) form.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
+			ReleaseFormsTest.choose("拍照");
+			pause();
+			ReleaseFormsTest.run(app, DalratorCamera.class, null);
+			ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
+				pause();
+				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			});
+		}
+		LoginTest.type(form, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
+		LoginTest.type(form, "sanjinxing_driver_audit_car_number", "浙B5432");
+		LoginTest.tap(form, "sanjinxing_driver_audit_submit");
+		assertEquals("请输入正确车牌号", LoginTest.dialogMessage());
+		LoginTest.type(form, "sanjinxing_driver_audit_car_number", "浙B54321");
+		LoginTest.tap(form, "sanjinxing_driver_audit_submit");
+		waitFor(() -> "资料上传成功，请等待审核结果".equals(LoginTest.dialogMessage()));
+		List<JSONObject> filed = server.applications(PASSENGER);
+		assertEquals(1, filed.size());
+		assertEquals("pending", filed.get(0).getString("state"));
+		assertEquals("丰田卡罗拉，浙B54321，安卓", filed.get(0).getJSONObject("requestData").getString("comment"));
+		assertEquals(3, filed.get(0).getJSONArray("images").size());
+
+		// a second application
+		SpotliveModule again = open(DRIVER, "司机注册").getModuleLayout();
+		for (int i = 0; i < 3; i++) {
+			pause();
+			((GridView) again.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
+			ReleaseFormsTest.choose("拍照");
+			pause();
+			ReleaseFormsTest.run((Activity) again.getContext(), DalratorCamera.class, null);
+			ReleaseFormsTest.run((Activity) again.getContext(), CropImageActivity.class, s -> {
+				pause();
+				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			});
+		}
+		LoginTest.type(again, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
+		LoginTest.type(again, "sanjinxing_driver_audit_car_number", "浙B54321");
+		LoginTest.tap(again, "sanjinxing_driver_audit_submit");
+		waitFor(() -> "您的注册信息已经在平台提交过,请联系示例车队客服!".equals(LoginTest.dialogMessage()));
+		assertEquals(1, server.applications(PASSENGER).size());
 	}
 }
