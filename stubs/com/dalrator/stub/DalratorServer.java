@@ -194,9 +194,9 @@ public class DalratorServer {
 				}
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
+				sanjinxing.seed(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
-				sanjinxing.seed(key, ts.getJSONObject(key));
 			}
 	}
 

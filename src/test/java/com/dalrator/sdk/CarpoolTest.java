@@ -18,11 +18,13 @@ import android.widget.GridView;
 import android.widget.TimePicker;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
 
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -117,6 +119,20 @@ public class CarpoolTest extends AppTestBase {
 			pause();
 			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
 		});
+	}
+
+	/** Shows the tab of the carpool orders' screen. */
+	static void showTab(SpotliveModule tabs, String title) throws Exception {
+		waitFor(() -> HomeScreensTest.find(tabs.title_layout, title) != null);
+		pause();
+		((View) HomeScreensTest.find(tabs.title_layout, title).getParent()).performClick();
+	}
+
+	/** Rates the user on the rating screen the details opened. */
+	static void rate(UIViewAcitivity details, int stars) throws Exception {
+		SpotliveModule rating = next(details).getModuleLayout();
+		((RatingBar) rating.findViewById(A.Y("R.id.rate_stars"))).setRating(stars);
+		LoginTest.tap(rating, "rate_submit");
 	}
 
 	@Test
@@ -369,5 +385,46 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(again, "sanjinxing_driver_audit_submit");
 		waitFor(() -> "您的注册信息已经在平台提交过,请联系示例车队客服!".equals(LoginTest.dialogMessage()));
 		assertEquals(1, server.applications(PASSENGER).size());
+	}
+
+	@Test
+	public void aPassengerSeesHisOrdersPaysConfirmsTheRideAndRatesTheDriver() throws Exception {
+		login(PASSENGER, "13610000002", "cheng456");
+		SpotliveModule orders = open(PASSENGER, "我的订单").getModuleLayout();
+		waitFor(() -> texts(orders).contains("2026-12-26 18:00:00"));
+		assertTrue(texts(orders).toString(), texts(orders).containsAll(List.of("杭州市滨江区星光大道", "宁波市江北区老外滩", "未支付", "¥55.0")));
+
+		UIViewAcitivity tabsScreen = open(PASSENGER, "拼车订单");
+		SpotliveModule tabs = tabsScreen.getModuleLayout();
+		showTab(tabs, "已中标");
+		View decor = tabsScreen.getWindow().getDecorView();
+		waitFor(() -> HomeScreensTest.find(decor, "2026-12-26 18:00:00") != null);
+		View row = HomeScreensTest.find(decor, "2026-12-26 18:00:00");
+		while (!(row.getParent() instanceof AbsListView))
+			row = (View) row.getParent();
+		pause();
+		row.performClick();
+		UIViewAcitivity details = next(tabsScreen);
+		SpotliveModule order = details.getModuleLayout();
+		assertTrue(texts(order).toString(), texts(order).containsAll(List.of("王师傅", "大众朗逸", "出发：2026-12-26 18:00:00", "未支付", "支付")));
+		assertFalse(HomeScreensTest.find(order, "评价").isShown());
+
+		Fiap.nextAnswer = Fiap.success;
+		pause();
+		HomeScreensTest.find(order, "支付").performClick();
+		assertEquals("支付完成后，司机将收到您支付的车费", LoginTest.dialogMessage());
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> "您的订单已经完成！".equals(LoginTest.dialogMessage()));
+		assertEquals(30, server.orders(PASSENGER).get(0).getIntValue("serviceStatus"));
+
+		View rateDriver = order.findViewById(A.Y("R.id.sjx_order_details_rat_driver"));
+		assertTrue(rateDriver.isShown());
+		pause();
+		rateDriver.performClick();
+		rate(details, 5);
+		waitFor(() -> !rateDriver.isShown());
+		assertEquals(1, server.forum().ratings(PASSENGER, "user", "u-sjx-d1").size());
 	}
 }
