@@ -123,6 +123,10 @@ final class Orders {
 			try {
 				place(appKey, tenants.apply(appKey), buyer, orders.computeIfAbsent(appKey, k -> new ArrayList<>()), s,
 						s.getString("way"), null);
+				// an order seeded further on (paid, done)
+				for (String state : new String[] { "paymentStatus", "serviceStatus" })
+					if (s.containsKey(state))
+						orders.get(appKey).get(0).put(state, s.getIntValue(state));
 			} catch (Refused e) {
 				throw new IllegalArgumentException("seed order " + i + ": " + e.getMessage());
 			}

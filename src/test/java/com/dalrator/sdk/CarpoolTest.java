@@ -417,7 +417,8 @@ public class CarpoolTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> "您的订单已经完成！".equals(LoginTest.dialogMessage()));
-		assertEquals(30, server.orders(PASSENGER).get(0).getIntValue("serviceStatus"));
+		assertEquals(30, server.orders(PASSENGER).get(1).getIntValue("serviceStatus"));
+		assertEquals("13610000002", server.orders(PASSENGER).get(1).getString("buyer"));
 
 		View rateDriver = order.findViewById(A.Y("R.id.sjx_order_details_rat_driver"));
 		assertTrue(rateDriver.isShown());
@@ -426,5 +427,57 @@ public class CarpoolTest extends AppTestBase {
 		rate(details, 5);
 		waitFor(() -> !rateDriver.isShown());
 		assertEquals(1, server.forum().ratings(PASSENGER, "user", "u-sjx-d1").size());
+	}
+
+	@Test
+	public void aDriverSeesTheRequestsHeBidOnHisOrdersRatesAPassengerAndDeletesATrip() throws Exception {
+		login(DRIVER, "13710000001", "siji123");
+		UIViewAcitivity tabsScreen = open(DRIVER, "拼车订单");
+		View decor = tabsScreen.getWindow().getDecorView();
+		waitFor(() -> HomeScreensTest.find(decor, "杭州市西湖区黄龙") != null);
+		assertTrue(texts(decor).containsAll(List.of("乘客小张", "2026-12-22 07:30:00", "2人")));
+
+		showTab(tabsScreen.getModuleLayout(), "已中标");
+		waitFor(() -> HomeScreensTest.find(decor, "乘客小赵") != null && HomeScreensTest.find(decor, "乘客小赵").isShown());
+		// the unpaid ride can't be confirmed yet
+		View unpaid = HomeScreensTest.find(decor, "乘客小赵");
+		while (!(unpaid.getParent() instanceof AbsListView))
+			unpaid = (View) unpaid.getParent();
+		pause();
+		unpaid.performClick();
+		SpotliveModule order = next(tabsScreen).getModuleLayout();
+		assertTrue(texts(order).contains("乘客小赵"));
+		assertFalse(order.findViewById(A.Y("R.id.sjx_order_details_done")).isShown());
+		assertFalse(order.findViewById(A.Y("R.id.sjx_order_details_rat_person")).isShown());
+
+		// the finished ride (in the same list): he rates the passenger
+		View done = HomeScreensTest.find((View) unpaid.getParent(), "乘客小张");
+		while (!(done.getParent() instanceof AbsListView))
+			done = (View) done.getParent();
+		pause();
+		done.performClick();
+		UIViewAcitivity details = next(tabsScreen);
+		View ratePerson = details.getModuleLayout().findViewById(A.Y("R.id.sjx_order_details_rat_person"));
+		assertTrue(ratePerson.isShown());
+		pause();
+		ratePerson.performClick();
+		rate(details, 4);
+		waitFor(() -> !ratePerson.isShown());
+		assertEquals(4, server.forum().ratings(DRIVER, "user", "u-sjx-p1").get(0).getIntValue("stars"));
+
+		// his own trips: one deleted
+		SpotliveModule trips = open(DRIVER, "管理行程").getModuleLayout();
+		tapRow(trips, "南京市玄武区新街口");
+		assertEquals("您确定删除?", LoginTest.dialogMessage());
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		pause();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !texts(trips).contains("南京市玄武区新街口"));
+		assertTrue(texts(trips).contains("杭州市西湖区文三路"));
 	}
 }

@@ -104,7 +104,7 @@ public class OrderResponseItem {
 			String pid = keys.next();
 			item.sellers.put(pid, UserInfo.getUserInfo(sellers.optString(pid)));
 		}
-		JSONObject buyer = o.optJSONObject("buyer");
+		JSONObject buyer = o.optJSONObject("buyerInfo");
 		item.buyer = buyer == null ? null : UserInfo.getUserInfo(buyer.toString());
 		JSONArray rated = o.optJSONArray("ratedUsers");
 		for (int i = 0; rated != null && i < rated.length(); i++)
