@@ -200,7 +200,8 @@ public class CarpoolTest extends AppTestBase {
 		assertTrue(texts(pay).containsAll(List.of("2人", "¥100.0")));
 		pause();
 		HomeScreensTest.find(pay, "下车再付").performClick();
-		waitFor(() -> server.orders(PASSENGER).size() == 2);
+		// the seed holds two orders
+		waitFor(() -> server.orders(PASSENGER).size() == 4);
 		order = server.orders(PASSENGER).get(0);
 		assertEquals(211, order.getIntValue("paymentStatus"));
 		assertEquals(100, order.getIntValue("totalDue"));
@@ -240,7 +241,11 @@ public class CarpoolTest extends AppTestBase {
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
 		SpotliveModule trips = open(PASSENGER, "找车").getModuleLayout();
-		waitFor(() -> texts(trips).contains("2026-12-24 07:30:00"));
+		// the new trip is the last row
+		waitFor(() -> {
+			list(trips).setSelection(list(trips).getCount() - 1);
+			return texts(trips).contains("2026-12-24 07:30:00");
+		});
 		assertTrue(texts(trips).containsAll(List.of("4座", "¥60.0")));
 
 		DalratorLoginAdapter.loginOut(form.getContext());
@@ -301,7 +306,7 @@ public class CarpoolTest extends AppTestBase {
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("¥45.0", "2人", "¥90.0")));
 		pause();
 		HomeScreensTest.find(pay, "下车再付").performClick();
-		waitFor(() -> server.orders(PASSENGER).size() == 1);
+		waitFor(() -> server.orders(PASSENGER).size() == 3);
 		JSONObject order = server.orders(PASSENGER).get(0);
 		assertEquals(90, order.getIntValue("totalDue"));
 		assertEquals("13710000001", order.getString("courier"));
