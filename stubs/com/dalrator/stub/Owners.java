@@ -37,9 +37,7 @@ final class Owners {
 			Accounts.reply(ex, 401, Accounts.err("errcode", "1"));
 			return;
 		}
-		if (user.getJSONArray("booths") == null)
-			user.put("booths", new JSONArray());
-		List<String> mine = user.getJSONArray("booths").toJavaList(String.class);
+		List<String> mine = booths(user);
 		Map<String, Object> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), raw);
 		JSONObject req = Accounts.body((String) parts.getOrDefault("requestData", ""));
 		JSONArray files = (JSONArray) parts.get("files");
@@ -82,6 +80,13 @@ final class Owners {
 		} catch (Refused r) {
 			Accounts.reply(ex, r.status, r.reply);
 		}
+	}
+
+	/** The ids of the user's booths (none yet: an empty list is kept). */
+	static List<String> booths(JSONObject user) {
+		if (user.getJSONArray("booths") == null)
+			user.put("booths", new JSONArray());
+		return user.getJSONArray("booths").toJavaList(String.class);
 	}
 
 	// a new booth becomes the user's; a booth with an id must be one of the user's

@@ -84,9 +84,7 @@ final class Sanjinxing {
 			accounts.handle(ex, route, dataKey, raw);
 			return;
 		}
-		if (user.getJSONArray("booths") == null)
-			user.put("booths", new JSONArray());
-		List<String> mine = user.getJSONArray("booths").toJavaList(String.class);
+		List<String> mine = Owners.booths(user);
 		Map<String, Object> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), raw);
 		JSONObject req = Accounts.body((String) parts.getOrDefault("requestData", ""));
 		try {
