@@ -135,11 +135,11 @@ final class Sanjinxing {
 	}
 
 	// a driver's trip in his booth (the category he names), a passenger's request in the shared
-	// booth; or the deletion of one's own (delete "yes")
+	// booth; or the deletion of one's own (delete true)
 	private void release(HttpExchange ex, String dataKey, boolean driver, Tenant t, JSONObject user, List<String> mine,
 			JSONObject req, JSONArray files) throws IOException, Orders.Refused {
 		String phone = user.getString("phone");
-		if ("yes".equals(req.getString("delete"))) {
+		if (req.getBooleanValue("delete")) {
 			JSONObject p = t.catalog.stored(Tenant.toLong(req.get("pid"), -1));
 			if (p == null)
 				throw new Orders.Refused(404, 4002, "行程不存在");

@@ -12,7 +12,6 @@ import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -334,21 +333,18 @@ public class MerchantsProduct {
 	}
 
 	/**
-	 * The release call's body that deletes one of the user's own products (of the booth, when one
-	 * is given).
+	 * The form that deletes one of the user's products (its id and booth) through the product
+	 * release address.
 	 */
-	public static Map<String, String> getMySelfPostMap(MerchantsProduct product, Merchants booth) {
-		JSONObject o = new JSONObject();
+	public static Map getMySelfPostMap(MerchantsProduct product, Merchants booth) {
+		Map map = new HashMap();
 		try {
-			o.put("pid", product.getId());
-			o.put("delete", "yes");
+			JSONObject data = new JSONObject().put("pid", product.getId()).put("delete", true);
 			if (booth != null)
-				o.put("boothId", booth.getId());
-		} catch (JSONException e) {
-			e.printStackTrace();
+				data.put("categoryId", new JSONObject().put("boundBoothId", booth.getId()));
+			map.put("requestData", data.toString());
+		} catch (Exception e) {
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("requestData", o.toString());
 		return map;
 	}
 
