@@ -15,10 +15,10 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TimePicker;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -34,8 +34,8 @@ import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
+import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +61,6 @@ public class CarpoolTest extends AppTestBase {
 		return HomeScreensTest.tapCell(home, cell);
 	}
 
-
 	/** Logs in on the user tab of the app under the key. */
 	void login(String key, String phone, String password) throws Exception {
 		SpotliveModule me = LoginTest.openTab(this, key, "我的");
@@ -70,9 +69,9 @@ public class CarpoolTest extends AppTestBase {
 	}
 
 	/** Taps the list row that shows the text. */
-	static void tapRow(SpotliveModule module, String text) throws Exception {
-		waitFor(() -> HomeScreensTest.find(module, text) != null);
-		View row = HomeScreensTest.find(module, text);
+	static void tapRow(View screen, String text) throws Exception {
+		waitFor(() -> HomeScreensTest.find(screen, text) != null);
+		View row = HomeScreensTest.find(screen, text);
 		while (!(row.getParent() instanceof AbsListView))
 			row = (View) row.getParent();
 		pause();
@@ -402,13 +401,7 @@ public class CarpoolTest extends AppTestBase {
 		UIViewAcitivity tabsScreen = open(PASSENGER, "拼车订单");
 		SpotliveModule tabs = tabsScreen.getModuleLayout();
 		showTab(tabs, "已中标");
-		View decor = tabsScreen.getWindow().getDecorView();
-		waitFor(() -> HomeScreensTest.find(decor, "2026-12-26 18:00:00") != null);
-		View row = HomeScreensTest.find(decor, "2026-12-26 18:00:00");
-		while (!(row.getParent() instanceof AbsListView))
-			row = (View) row.getParent();
-		pause();
-		row.performClick();
+		tapRow(tabsScreen.getWindow().getDecorView(), "2026-12-26 18:00:00");
 		UIViewAcitivity details = next(tabsScreen);
 		SpotliveModule order = details.getModuleLayout();
 		assertTrue(texts(order).toString(), texts(order).containsAll(List.of("王师傅", "大众朗逸", "出发：2026-12-26 18:00:00", "未支付", "支付")));
@@ -445,22 +438,17 @@ public class CarpoolTest extends AppTestBase {
 		showTab(tabsScreen.getModuleLayout(), "已中标");
 		waitFor(() -> HomeScreensTest.find(decor, "乘客小赵") != null && HomeScreensTest.find(decor, "乘客小赵").isShown());
 		// the unpaid ride can't be confirmed yet
-		View unpaid = HomeScreensTest.find(decor, "乘客小赵");
-		while (!(unpaid.getParent() instanceof AbsListView))
-			unpaid = (View) unpaid.getParent();
-		pause();
-		unpaid.performClick();
+		View orders = HomeScreensTest.find(decor, "乘客小赵");
+		while (!(orders instanceof AbsListView))
+			orders = (View) orders.getParent();
+		tapRow(orders, "乘客小赵");
 		SpotliveModule order = next(tabsScreen).getModuleLayout();
 		assertTrue(texts(order).contains("乘客小赵"));
 		assertFalse(order.findViewById(A.Y("R.id.sjx_order_details_done")).isShown());
 		assertFalse(order.findViewById(A.Y("R.id.sjx_order_details_rat_person")).isShown());
 
 		// the finished ride (in the same list): he rates the passenger
-		View done = HomeScreensTest.find((View) unpaid.getParent(), "乘客小张");
-		while (!(done.getParent() instanceof AbsListView))
-			done = (View) done.getParent();
-		pause();
-		done.performClick();
+		tapRow(orders, "乘客小张");
 		UIViewAcitivity details = next(tabsScreen);
 		View ratePerson = details.getModuleLayout().findViewById(A.Y("R.id.sjx_order_details_rat_person"));
 		assertTrue(ratePerson.isShown());
