@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -66,6 +67,11 @@ public class CarpoolTest extends AppTestBase {
 		SpotliveModule me = LoginTest.openTab(this, key, "我的");
 		waitFor(() -> me.findViewById(A.Y("R.id.login_ui_phone")) != null && me.findViewById(A.Y("R.id.login_ui_phone")).isShown());
 		LoginTest.login(me, phone, password);
+	}
+
+	static void logout(Context screen) throws Exception {
+		DalratorLoginAdapter.loginOut(screen);
+		waitFor(() -> !DalratorLoginAdapter.hasLogin());
 	}
 
 	/** Taps the list row that shows the text. */
@@ -247,7 +253,7 @@ public class CarpoolTest extends AppTestBase {
 		});
 		assertTrue(texts(trips).containsAll(List.of("4座", "¥60.0")));
 
-		DalratorLoginAdapter.loginOut(form.getContext());
+		logout(form.getContext());
 		login(DRIVER, "13710000002", "siji456");
 		UIViewAcitivity refused = open(DRIVER, "发布行程");
 		assertEquals("请您在首页先申请成为司机", LoginTest.dialogMessage());
@@ -275,7 +281,7 @@ public class CarpoolTest extends AppTestBase {
 		assertEquals(1, server.bids(PASSENGER).size());
 		assertEquals("40", server.bids(PASSENGER).get(0).getString("price"));
 
-		DalratorLoginAdapter.loginOut(requests.getContext());
+		logout(requests.getContext());
 		login(DRIVER, "13710000002", "siji456");
 		SpotliveModule again = open(DRIVER, "乘客行程").getModuleLayout();
 		tapRow(again, "2026-12-22 07:30:00");
@@ -335,7 +341,7 @@ public class CarpoolTest extends AppTestBase {
 	}
 
 	@Test
-	public void aUserRegistersAsADriverTheApplicationIsStoredPendingAndASecondIsRefused() throws Exception {
+	public void aUserRegistersAsADriverPendingASecondApplicationIsRefusedAndOnceApprovedHeOffersTrips() throws Exception {
 		login(DRIVER, "13710000002", "siji456");
 		UIViewAcitivity screen = open(DRIVER, "司机注册");
 		SpotliveModule form = screen.getModuleLayout();
@@ -389,6 +395,16 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(again, "sanjinxing_driver_audit_submit");
 		waitFor(() -> "您的注册信息已经在平台提交过,请联系示例车队客服!".equals(LoginTest.dialogMessage()));
 		assertEquals(1, server.applications(PASSENGER).size());
+
+		// approved, he offers a trip in the booth and category his application made
+		server.approveDriver(PASSENGER, "13710000002");
+		logout(again.getContext());
+		login(DRIVER, "13710000002", "siji456");
+		SpotliveModule offer = open(DRIVER, "发布行程").getModuleLayout();
+		fillTrip(offer, "3");
+		LoginTest.type(offer, "to_carpool_price_value", "45");
+		LoginTest.tap(offer, "to_carpool_submit");
+		assertEquals("提交成功", LoginTest.dialogMessage());
 	}
 
 	@Test
