@@ -20,6 +20,8 @@ final class Catalog {
 	static final int PRODUCT_PAGE_SIZE = 25;
 	private static final Pattern IDS = Pattern.compile("([a-zA-Z]+)Ids=\\[([0-9,\\s]*)\\]");
 
+	/** A random page past the last (the lines list asks for one among a thousand) wraps round onto the booths' pages. */
+	boolean wrapBoothPages;
 	private final Map<String, JSONObject> booths = new LinkedHashMap<>();
 	private final Map<Long, JSONObject> products = new LinkedHashMap<>();
 	// user (session credential) -> key -> value
@@ -51,7 +53,12 @@ final class Catalog {
 			} else {
 				found = matchBooths(filter);
 				sortByDistance(found, req);
-				found = page(found, req, BOOTH_PAGE_SIZE);
+				JSONObject paging = req;
+				if (wrapBoothPages && !found.isEmpty()) {
+					paging = new JSONObject(req);
+					paging.put("page", (Math.max(1, Tenant.toLong(req.get("page"), 1)) - 1) % ((found.size() + BOOTH_PAGE_SIZE - 1) / BOOTH_PAGE_SIZE) + 1);
+				}
+				found = page(found, paging, BOOTH_PAGE_SIZE);
 			}
 			JSONArray options = new JSONArray();
 			for (JSONObject b : found)
@@ -73,7 +80,7 @@ final class Catalog {
 		} else if (op == 7) {
 			List<JSONObject> found;
 			// a product by its id; with a filter the parentId is only the asking screen's
-			if (req.get("parentId") != null && req.get("filter") == null) {
+			if (req.get("parentId") != null && filter.isEmpty()) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
 				if (p != null)
@@ -102,12 +109,7 @@ final class Catalog {
 
 	/** /zapp/search: booths within the radius (metres) of the position, nearest first, paged. */
 	synchronized JSONArray search(JSONObject req) {
-		List<JSONObject> found = matchBooths(req.getString("keywords") == null ? "" : req.getString("keywords"));
-		double radius = Tenant.toLong(req.get("radius"), 0);
-		Double lat = number(req.get("latitude")), lon = number(req.get("longitude"));
-		if (radius > 0 && lat != null && lon != null)
-			found.removeIf(b -> distance(b, lat, lon) > radius);
-		sortByDistance(found, req);
+		List<JSONObject> found = within(matchBooths(req.getString("keywords") == null ? "" : req.getString("keywords")), req);
 		JSONArray out = new JSONArray();
 		for (JSONObject b : page(found, req, BOOTH_PAGE_SIZE))
 			out.add(boothView(b));
@@ -145,6 +147,39 @@ final class Catalog {
 
 	synchronized void addProduct(JSONObject product) {
 		products.put(product.getLongValue("id"), product);
+	}
+
+	/** The stored product itself (changes to it stay), or null. */
+	synchronized JSONObject stored(long id) {
+		return products.get(id);
+	}
+
+	synchronized void removeProduct(long id) {
+		products.remove(id);
+	}
+
+	/** Takes the number off the product's stock (the seats of a trip). */
+	synchronized void takeStock(long id, int number) {
+		JSONObject inventory = products.get(id).getJSONObject("inventory");
+		inventory.put("quantity", inventory.getIntValue("quantity") - number);
+		if (inventory.getJSONObject("defaultInventory") != null)
+			inventory.getJSONObject("defaultInventory").put("quantity", inventory.get("quantity"));
+	}
+
+	/** The id of the booth that holds the category, or null. */
+	synchronized String boothOfCategory(String categoryId) {
+		for (JSONObject b : booths.values())
+			for (Object c : b.getJSONArray("categories"))
+				if (((JSONObject) c).getString("id").equals(categoryId))
+					return b.getString("id");
+		return null;
+	}
+
+	/** A new category of the name in the booth; its id. */
+	synchronized long addCategory(String boothId, String name) {
+		JSONObject named = new JSONObject();
+		named.put("name", name);
+		return Tenant.toLong(category(booths.get(boothId), named, null), 0);
 	}
 
 	/** A booth as the lists send it, or null. */
@@ -189,13 +224,6 @@ final class Catalog {
 			if (booths.containsKey(id))
 				out.addAll(booths.get(id).getJSONArray("categories"));
 		return out;
-	}
-
-	/** The id of the booth's category of the name, made when the booth has none of it. */
-	synchronized String addCategory(String boothId, String name) {
-		JSONObject posted = new JSONObject();
-		posted.put("name", name);
-		return category(booths.get(boothId), posted, null);
 	}
 
 	/**
@@ -428,6 +456,11 @@ final class Catalog {
 		return sb.toString();
 	}
 
+	/** The products (as the lists send them) that pass the test. */
+	synchronized List<JSONObject> products(java.util.function.Predicate<JSONObject> test) {
+		return productsWhere(test);
+	}
+
 	private List<JSONObject> productsWhere(java.util.function.Predicate<JSONObject> test) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject p : products.values())
@@ -559,6 +592,16 @@ final class Catalog {
 			list.sort(Comparator.comparingDouble((JSONObject p) -> p.getDoubleValue("sellPrice")).reversed());
 	}
 
+	/** The places (booths, users: by their first address) within the posted radius (metres) of the posted position, nearest first. */
+	static List<JSONObject> within(List<JSONObject> places, JSONObject req) {
+		double radius = Tenant.toLong(req.get("radius"), 0);
+		Double lat = number(req.get("latitude")), lon = number(req.get("longitude"));
+		if (radius > 0 && lat != null && lon != null)
+			places.removeIf(b -> distance(b, lat, lon) > radius);
+		sortByDistance(places, req);
+		return places;
+	}
+
 	private static void sortByDistance(List<JSONObject> list, JSONObject req) {
 		Double lat = number(req.get("latitude")), lon = number(req.get("longitude"));
 		if (lat != null && lon != null)
@@ -573,6 +616,11 @@ final class Catalog {
 		Double lat2 = number(a.get("latitude")), lon2 = number(a.get("longitude"));
 		if (lat2 == null || lon2 == null)
 			return Double.MAX_VALUE;
+		return metres(lat, lon, lat2, lon2);
+	}
+
+	/** The distance in metres between two positions. */
+	static double metres(double lat, double lon, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat), dLon = Math.toRadians(lon2 - lon);
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);

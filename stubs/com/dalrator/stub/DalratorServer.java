@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,8 @@ public class DalratorServer {
 	private LazyBoss lazyBoss;
 	private SmallApps smallApps;
 	private Miaomu miaomu;
+	private Logistics logistics;
+	private Sanjinxing sanjinxing;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -148,6 +151,16 @@ public class DalratorServer {
 		return orders.orders(appKey);
 	}
 
+	/** Approves the driver's pending audit in a carpool tenant: he joins the drivers with his car. */
+	public void approveDriver(String appKey, String phone) {
+		sanjinxing.approve(appKey, phone);
+	}
+
+	/** A tenant's bids on goods, oldest first. */
+	public List<JSONObject> bids(String appKey) {
+		return logistics.bids(appKey);
+	}
+
 	public List<String> errorLogs(String appKey) {
 		return new ArrayList<>(errLogs.getOrDefault(appKey, List.of()));
 	}
@@ -177,14 +190,30 @@ public class DalratorServer {
 		lazyBoss = new LazyBoss(tenants::get, accounts);
 		smallApps = new SmallApps(tenants::get, accounts);
 		miaomu = new Miaomu(tenants::get, accounts);
+		logistics = new Logistics(tenants::get, accounts, orders);
+		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
+		orders.carpool = sanjinxing;
 		if (ts != null)
-			for (String key : ts.keySet()) {
-				Tenant t = new Tenant(key, ts.getJSONObject(key));
+			// the second apps of a business after the first
+			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
+				// a second app of one business (dataOf): its users, booths, goods, orders and bids are the first's
+				String of = ts.getJSONObject(key).getString("dataOf");
+				Tenant t = new Tenant(key, ts.getJSONObject(key), of == null ? null : tenants.get(of).catalog);
 				tenants.put(key, t);
+				if (of != null) {
+					accounts.share(key, of);
+					orders.share(key, of);
+					logistics.share(key, of);
+					forum.addTenant(key, ts.getJSONObject(of));
+					sanjinxing.seed(key, ts.getJSONObject(key));
+					continue;
+				}
 				accounts.addTenant(key, ts.getJSONObject(key), t::item);
 				forum.addTenant(key, ts.getJSONObject(key));
+				sanjinxing.seed(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 				lazyBoss.addTenant(key, ts.getJSONObject(key));
+				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
 			}
 	}
 
@@ -256,10 +285,14 @@ public class DalratorServer {
 				o.put("result", "ok");
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
+			} else if (sanjinxing.handles(route, appKey)) {
+				sanjinxing.handle(ex, route, appKey, raw, query);
 			} else if (route.startsWith("/zapp/order/")) {
 				orders.handle(ex, route, appKey, Sape.orderBody(ex, appKey, raw, body, forum));
 			} else if (LazyBoss.handles(route)) {
 				lazyBoss.handle(ex, route, appKey, query);
+			} else if (Logistics.handles(route)) {
+				logistics.handle(ex, route, appKey, query, body);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
 			} else if (SmallApps.handles(route)) {

@@ -31,6 +31,7 @@ final class Orders {
 	private final Accounts accounts;
 	private final Map<String, List<JSONObject>> orders = new ConcurrentHashMap<>();
 	private int serial;
+	Sanjinxing carpool;
 
 	Orders(Function<String, Tenant> tenants, Accounts accounts) {
 		this.tenants = tenants;
@@ -67,12 +68,15 @@ final class Orders {
 			// a booth's orders (bindBooth), a driver's (tasks), else the user's as buyer or courier
 			List<JSONObject> found = new ArrayList<>();
 			for (JSONObject o : mine)
-				if (req.containsKey("bindBooth") ? owns(user, o)
+				if (req.containsKey("bindBooth") ? owns(user, o) || phone.equals(o.getString("courier"))
 						: "tasks".equals(req.getString("operation")) ? phone.equals(o.getString("courier"))
 								: phone.equals(o.getString("buyer")) || phone.equals(o.getString("courier")))
 					found.add(o);
 			JSONObject out = new JSONObject();
-			out.put("orders", new JSONArray(new ArrayList<Object>(Catalog.page(found, req, PAGE_SIZE))));
+			JSONArray page = new JSONArray();
+			for (JSONObject o : Catalog.page(found, req, PAGE_SIZE))
+				page.add(carpool.orderView(appKey, o, user));
+			out.put("orders", page);
 			Accounts.reply(ex, 200, out);
 		} else {
 			JSONObject o = find(mine, req.getString(req.containsKey("order") ? "order" : "orderNumber"));
@@ -107,6 +111,11 @@ final class Orders {
 		}
 	}
 
+	/** The tenant's orders are those of the other tenant. */
+	synchronized void share(String key, String of) {
+		orders.put(key, orders.computeIfAbsent(of, k -> new ArrayList<>()));
+	}
+
 	/** Orders a tenant's seed holds, placed as their buyers would place them. */
 	synchronized void seed(String appKey, JSONArray seeded) {
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {
@@ -119,6 +128,10 @@ final class Orders {
 				// instalments paid before the run
 				for (int n = 0; n < s.getIntValue("paidInstalments"); n++)
 					Sape.paid(list.get(0), Sape.number(list.get(0)));
+				// an order seeded further on (paid, done)
+				for (String state : new String[] { "paymentStatus", "serviceStatus" })
+					if (s.containsKey(state))
+						list.get(0).put(state, s.getIntValue(state));
 			} catch (Refused e) {
 				throw new IllegalArgumentException("seed order " + i + ": " + e.getMessage());
 			}
@@ -157,6 +170,9 @@ final class Orders {
 			int stock = p.getJSONObject("inventory") == null ? 0 : p.getJSONObject("inventory").getIntValue("quantity");
 			if (stock > 0 && quantity > stock)
 				throw new Refused(400, 4003, p.getString("name") + " 库存不足");
+			// a trip's seats (or a request's riders) are taken by the booking
+			if (old == null && p.getBooleanValue("seats") && quantity > stock)
+				throw new Refused(400, 4003, "座位已被抢空");
 			BigDecimal price = old != null ? new BigDecimal(line.getString("price")) : storedPrice(p, line.getIntValue("valueSetId"));
 			if (old == null && price.compareTo(new BigDecimal(line.getString("price"))) != 0)
 				throw new Refused(400, 4005, "商品价格已变动");
@@ -176,16 +192,7 @@ final class Orders {
 			byProducts.put(p.getString("id"), by);
 			byBooths.computeIfAbsent(boothId, k -> new JSONObject(new LinkedHashMap<>()));
 			byBooths.getJSONObject(boothId).put(p.getString("id"), product(t, line.getLongValue("pid")));
-			JSONObject productOrder = new JSONObject();
-			productOrder.put("pid", p.get("id"));
-			productOrder.put("valueSetId", line.getIntValue("valueSetId"));
-			productOrder.put("quantity", quantity);
-			productOrder.put("price", price);
-			productOrder.put("subTotal", lineTotal);
-			productOrder.put("type", "product");
-			JSONObject entry = new JSONObject();
-			entry.put("product", p);
-			entry.put("productOrder", productOrder);
+			JSONObject entry = orderLine(p, line.getIntValue("valueSetId"), quantity, price, lineTotal);
 			Sape.customLine(line, entry);
 			products.add(entry);
 		}
@@ -214,18 +221,7 @@ final class Orders {
 		long now = req.getLongValue("orderDate") > 0 ? req.getLongValue("orderDate") : System.currentTimeMillis() / 1000;
 		JSONObject o = old;
 		if (o == null) {
-			o = new JSONObject();
-			String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now * 1000)), ++serial);
-			o.put("orderSerialNumber", number);
-			o.put("invoiceNumber", number);
-			o.put("orderDate", String.valueOf(now));
-			o.put("buyer", user.getString("phone"));
-			int mode = "alipay".equals(way) ? 1 : "weixin".equals(way) ? 3 : 0;
-			o.put("paymentMode", mode);
-			o.put("paymentStatus", mode == 0 ? CASH_ON_DELIVERY : UNPAID);
-			o.put("shippingStatus", 0);
-			o.put("serviceStatus", 0);
-			o.put("orderStatus", 1);
+			o = newOrder(user.getString("phone"), "alipay".equals(way) ? 1 : "weixin".equals(way) ? 3 : 0, now);
 			o.put("cashTraded", 0);
 			o.put("hasRate", false);
 			o.put("merchants", booth);
@@ -233,6 +229,14 @@ final class Orders {
 			o.put("options", (req.getJSONObject("options") == null ? new JSONObject() : req.getJSONObject("options")).toJSONString());
 			o.put("comment", req.getString("comment"));
 			o.put("notices", Accounts.date(now) + ";买家已下单");
+			for (int i = 0; i < lines.size(); i++) {
+				JSONObject p = t.catalog.stored(lines.getJSONObject(i).getLongValue("pid"));
+				if (p.getBooleanValue("seats")) {
+					t.catalog.takeStock(p.getLongValue("id"), lines.getJSONObject(i).getIntValue("quantity"));
+					o.put("courier", p.getString("courier"));
+					o.put("carpool", true);
+				}
+			}
 			mine.add(0, o);
 		} else {
 			o.put("notices", o.getString("notices") + "\n" + Accounts.date(now) + ";订单已修改");
@@ -261,6 +265,52 @@ final class Orders {
 		return out;
 	}
 
+	/** The order an accepted bid makes: the goods, carried by the courier at the bid's price, cash on delivery. */
+	synchronized JSONObject deal(String appKey, String buyer, String courier, JSONObject goods, BigDecimal price, JSONArray route) {
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject o = newOrder(buyer, 0, now);
+		o.put("courier", courier);
+		o.put("addresses", route);
+		o.put("options", "{}");
+		o.put("notices", Accounts.date(now) + ";货主已选择车主");
+		o.put("products", new JSONArray(List.of(orderLine(goods, 0, 1, price, price))));
+		o.put("subTotal", price);
+		o.put("totalDue", price);
+		orders.computeIfAbsent(appKey, k -> new ArrayList<>()).add(0, o);
+		return o;
+	}
+
+	// a product of an order with its line: variant, quantity, price and line total
+	private static JSONObject orderLine(JSONObject p, int valueSetId, int quantity, BigDecimal price, BigDecimal lineTotal) {
+		JSONObject productOrder = new JSONObject();
+		productOrder.put("pid", p.get("id"));
+		productOrder.put("valueSetId", valueSetId);
+		productOrder.put("quantity", quantity);
+		productOrder.put("price", price);
+		productOrder.put("subTotal", lineTotal);
+		productOrder.put("type", "product");
+		JSONObject entry = new JSONObject();
+		entry.put("product", p);
+		entry.put("productOrder", productOrder);
+		return entry;
+	}
+
+	// a new order's number, date, buyer and first states; payment mode 0 is cash on delivery
+	private JSONObject newOrder(String buyer, int mode, long now) {
+		JSONObject o = new JSONObject();
+		String number = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now * 1000)), ++serial);
+		o.put("orderSerialNumber", number);
+		o.put("invoiceNumber", number);
+		o.put("orderDate", String.valueOf(now));
+		o.put("buyer", buyer);
+		o.put("paymentMode", mode);
+		o.put("paymentStatus", mode == 0 ? CASH_ON_DELIVERY : UNPAID);
+		o.put("shippingStatus", 0);
+		o.put("serviceStatus", 0);
+		o.put("orderStatus", 1);
+		return o;
+	}
+
 	private static boolean owns(JSONObject user, JSONObject order) {
 		JSONArray booths = user.getJSONArray("booths");
 		return booths != null && order.getJSONObject("merchants") != null && booths.contains(order.getJSONObject("merchants").getString("id"));
@@ -278,7 +328,8 @@ final class Orders {
 				return err(4031, "订单已发货，不能取消");
 			o.put("orderStatus", 4);
 		} else if ("service".equals(kind)) {
-			if (shipping != 14)
+			// a ride is done when the passenger confirms it (no signing)
+			if (shipping != 14 && !o.getBooleanValue("carpool"))
 				return err(4032, "订单还未签收");
 			o.put("serviceStatus", 30);
 		} else if ("shipmentStep".equals(kind)) {
@@ -372,7 +423,7 @@ final class Orders {
 		return p.getBigDecimal("sellPrice");
 	}
 
-	private static JSONObject product(Tenant t, long id) {
+	static JSONObject product(Tenant t, long id) {
 		JSONObject req = new JSONObject();
 		req.put("operation", 7);
 		req.put("parentId", id);

@@ -230,6 +230,17 @@ public class MousekeTools {
 	}
 
 	/**
+	 * A time in seconds as date and minute; empty when it is no time.
+	 */
+	public static String getStandardDate(String seconds) {
+		try {
+			return getDateFromTime(seconds);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
 	 * The string resource of the name, e.g. "pay_failed".
 	 */
 	public static String getTextFromResId(Context context, String name) {

@@ -37,6 +37,13 @@ public class UserInfo {
 	public int totalFollowers;
 	public int totalPosts;
 	public int totalUserFollowed;
+	/**
+	 * A driver's car: its type and plate, the phone to call, and whether the driver is busy.
+	 */
+	private String carType;
+	private String carNumber;
+	private String telNumber;
+	private boolean busy;
 
 	/**
 	 * Null when the text is no user-info JSON.
@@ -66,6 +73,10 @@ public class UserInfo {
 			info.totalFollowers = o.optInt("totalFollowers");
 			info.totalPosts = o.optInt("totalPosts");
 			info.totalUserFollowed = o.optInt("totalUserFollowed");
+			info.carType = o.optString("carType");
+			info.carNumber = o.optString("carNumber");
+			info.telNumber = o.optString("telNumber");
+			info.busy = o.optBoolean("busy");
 			return info;
 		} catch (Exception e) {
 			return null;
@@ -114,6 +125,22 @@ public class UserInfo {
 	 */
 	public String getDisplayName() {
 		return displayName != null && displayName.length() > 0 ? displayName : getShowName(true);
+	}
+
+	public String getCarType() {
+		return carType;
+	}
+
+	public String getCarNumber() {
+		return carNumber;
+	}
+
+	public String getTelNumber() {
+		return telNumber;
+	}
+
+	public boolean isBusy() {
+		return busy;
 	}
 
 	public String getImageId() {
@@ -167,6 +194,45 @@ public class UserInfo {
 	 */
 	public boolean isSijiInWLSJ() {
 		return inGroup("司机");
+	}
+
+	/**
+	 * A car owner whose driver audit Sanjinxing has passed.
+	 */
+	public boolean isChezhuInSanjinxing() {
+		return inGroup("车主");
+	}
+
+	/**
+	 * The user's picture in the view; with no user, the fallback.
+	 */
+	public static void showPersonImg(UserInfo user, SpotliveImageView view) {
+		if (user != null)
+			user.showPersonImg(view);
+		else if (DalratorConfSetting.defaultFallbackResource != 0)
+			view.setImageResource(DalratorConfSetting.defaultFallbackResource);
+	}
+
+	/**
+	 * A car plate: the province's character, a letter, then five or six letters and digits.
+	 */
+	public static boolean isCarnumberNO(String carNumber) {
+		return carNumber != null
+				&& carNumber.trim().matches("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Za-z][A-Za-z0-9]{4,5}[A-Za-z0-9挂学警]");
+	}
+
+	/**
+	 * A plate as a key of plain characters: letters in upper case, any other character as its code.
+	 */
+	public static String exChange2(String carNumber) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : carNumber.trim().toCharArray()) {
+			if (c < 128)
+				sb.append(Character.toUpperCase(c));
+			else
+				sb.append("u").append(Integer.toHexString(c));
+		}
+		return sb.toString();
 	}
 
 	public boolean isHigpaTeacher() {

@@ -28,6 +28,11 @@ public class DalratorConfSetting {
 	public static String CR_get_All_product;
 	public static String CR_products_from_Release;
 	public static String CR_products_nearby;
+	public static String CR_bidding_product;
+	public static String CR_get_All_category;
+	public static String CR_Release_the_Category;
+	public static String CR_Post_Location;
+	public static String CR_Order_get_Location;
 	public static String CR_Login_With_SmsOrPsd;
 	public static String CR_Get_Sms_Code;
 	public static String CR_UserInfo_ALL_URL;
@@ -57,17 +62,18 @@ public class DalratorConfSetting {
 	public static String CR_Rate;
 	public static String CR_Rate_List;
 	public static String CR_get_All_Booths;
-	public static String CR_get_All_category;
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
-	public static String CR_Release_the_Category;
 	public static String CR_Down_payment;
 
 	/** The photo sheet: 0 the camera, 1 the gallery. */
 	public static final String[] getPicture_Way = { "拍照", "从相册中获取" };
 	/** The cities of the SAPE booth form's sheet; none set, so the form offers its own. */
 	public static String[] OneLevelCityData_1;
+	public static String CR_buyer_bids_product;
+	public static String CR_Confirm_product;
+	public static String CR_search_driver_nearBy;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -78,6 +84,10 @@ public class DalratorConfSetting {
 
 	public static int map_state = 0;
 	public static boolean hasLogin = false;
+	/**
+	 * Set when the user changed: the lists of the tab screens load again when next shown.
+	 */
+	public static boolean switchUserInfo = false;
 	public static boolean viewOnHomePage = false;
 
 	public static int backGroundImageSize = 1;
@@ -118,6 +128,11 @@ public class DalratorConfSetting {
 		CR_get_All_product = host + "/zapp/products/all";
 		CR_products_from_Release = host + "/zapp/products/released";
 		CR_products_nearby = host + "/zapp/products/nearby";
+		CR_bidding_product = host + "/zapp/bid/add";
+		CR_get_All_category = host + "/zapp/categories/mine";
+		CR_Release_the_Category = host + "/zapp/categories/release";
+		CR_Post_Location = host + "/zapp/location/post";
+		CR_Order_get_Location = host + "/zapp/location/order";
 		CR_Login_With_SmsOrPsd = host + "/zapp/login";
 		CR_Get_Sms_Code = host + "/zapp/smscode";
 		CR_UserInfo_ALL_URL = host + "/zapp/userinfo/all";
@@ -147,11 +162,12 @@ public class DalratorConfSetting {
 		CR_Rate = host + "/zapp/rate";
 		CR_Rate_List = host + "/zapp/rate/list";
 		CR_get_All_Booths = host + "/zapp/booths/mine";
-		CR_get_All_category = host + "/zapp/categories/mine";
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";
-		CR_Release_the_Category = host + "/zapp/categories/release";
 		CR_Down_payment = host + "/zapp/order/downpayment";
+		CR_buyer_bids_product = host + "/zapp/bid/list";
+		CR_Confirm_product = host + "/zapp/bid/confirm";
+		CR_search_driver_nearBy = host + "/zapp/users/nearby";
 	}
 }

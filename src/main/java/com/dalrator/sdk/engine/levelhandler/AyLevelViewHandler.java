@@ -68,6 +68,17 @@ import com.dalrator.sdk.ui.module.sape.SapeOrderDetailsModule;
 import com.dalrator.sdk.ui.module.sape.SapeOrderListModule;
 import com.dalrator.sdk.ui.module.sape.SapeReleaseBoothModule;
 import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingDriverAuditModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingFetchOrderModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingGoodsOfDriverModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingMobinauteAssetModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingPayProductOfDriverModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingToCarpoolModule;
+import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingUserAssetModule;
+import com.dalrator.sdk.ui.module.sanjinxing.Sanjinxing_BuyerBidsModule;
+import com.dalrator.sdk.ui.module.sanjinxing.Sanjinxing_LableOnTitleModule;
+import com.dalrator.sdk.ui.module.sanjinxing.Sanjinxing_OrderDetailsModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.view.pulltorefresh.modules.BluetwinsPullModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
@@ -196,6 +207,26 @@ public class AyLevelViewHandler {
 		modules.put(100187, LoveCityReleaseBoothModule.class);
 		modules.put(100188, ChuchengBoothAuditModule.class);
 		modules.put(100189, ChuchengReleaseProductModule.class);
+		modules.put(10048, AnotherWebViewModule.class);
+		modules.put(10120, Sanjinxing_BuyerBidsModule.class);
+		modules.put(10121, SanjinxingPayProductOfDriverModule.class);
+		modules.put(10122, SanjinxingPayProductOfDriverModule.class);
+		modules.put(10124, Sanjinxing_OrderDetailsModule.class);
+		modules.put(100140, SanjinxingProductSearchModule.class);
+		modules.put(100141, SanjinxingToCarpoolModule.class);
+		modules.put(100142, SanjinxingDriverAuditModule.class);
+		modules.put(100143, Sanjinxing_LableOnTitleModule.class);
+		modules.put(100144, SanjinxingUserAssetModule.class);
+		modules.put(100145, SanjinxingMobinauteAssetModule.class);
+		modules.put(100146, SanjinxingFetchOrderModule.class);
+		modules.put(100147, SanjinxingGoodsOfDriverModule.class);
+		modules.put(10076, com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule.class);
+		modules.put(10117, com.dalrator.sdk.ui.module.xing.XingAuditModule.class);
+		modules.put(10079, com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids.class);
+		modules.put(10080, com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding.class);
+		modules.put(100130, com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule.class);
+		modules.put(100131, com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule.class);
+		modules.put(100133, com.dalrator.sdk.ui.module.xing.XingNearByModule.class);
 	}
 
 	private static Transmit transmit(String json) {

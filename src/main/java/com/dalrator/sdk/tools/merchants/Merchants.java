@@ -52,6 +52,11 @@ public class Merchants implements Serializable {
 	private String metaKeywords;
 	private transient JSONArray properties;
 	private String htmlPageUID;
+	/**
+	 * A verified booth (shown with a V), and when its listing ends, in seconds (0: never).
+	 */
+	private boolean v;
+	private long endOfTime;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -68,6 +73,8 @@ public class Merchants implements Serializable {
 		m.metaKeywords = o.optString("metaKeywords");
 		m.properties = o.optJSONArray("properties");
 		m.htmlPageUID = o.optString("htmlPageUID");
+		m.v = o.optBoolean("v");
+		m.endOfTime = o.optLong("endOfTime");
 		return m;
 	}
 
@@ -125,6 +132,36 @@ public class Merchants implements Serializable {
 			MousekeTools.displayNextUi(null, null, sape_booth_details_type, "", null, SpotLiveEngine.userInfo, context);
 		} else
 			showBoothDetails(context, this);
+	}
+
+	public boolean addV() {
+		return v;
+	}
+
+	/**
+	 * The booths whose listing has not ended.
+	 */
+	public static List<Merchants> removeOverdueBooth(List<Merchants> booths) {
+		List<Merchants> list = new ArrayList<Merchants>();
+		long now = System.currentTimeMillis() / 1000;
+		for (Merchants m : booths)
+			if (m.endOfTime == 0 || m.endOfTime > now)
+				list.add(m);
+		return list;
+	}
+
+	/**
+	 * The booths by priority, highest first, in a random order among equal priorities.
+	 */
+	public static List<Merchants> getMerchantsByRandomPriority(List<Merchants> booths) {
+		List<Merchants> list = new ArrayList<Merchants>(booths);
+		java.util.Collections.shuffle(list);
+		java.util.Collections.sort(list, new java.util.Comparator<Merchants>() {
+			public int compare(Merchants a, Merchants b) {
+				return b.priority - a.priority;
+			}
+		});
+		return list;
 	}
 
 	public String getId() {

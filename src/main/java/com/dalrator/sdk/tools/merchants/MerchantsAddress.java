@@ -19,6 +19,10 @@ public class MerchantsAddress {
 	public String latitude;
 	public String longitude;
 	private String[] businessHours;
+	/**
+	 * A second number to call.
+	 */
+	public String otherTelephone;
 
 	static List<MerchantsAddress> getAddresses(JSONArray array) {
 		List<MerchantsAddress> list = new ArrayList<MerchantsAddress>();
@@ -36,6 +40,7 @@ public class MerchantsAddress {
 			address.longitude = o.optString("longitude");
 			address.businessHours = new String[] { o.optString("amOpen", "-1"), o.optString("amClose", "-1"),
 					o.optString("pmOpen", "-1"), o.optString("pmClose", "-1") };
+			address.otherTelephone = o.optString("otherTelephone");
 			list.add(address);
 		}
 		return list;

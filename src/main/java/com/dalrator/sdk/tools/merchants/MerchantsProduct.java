@@ -7,6 +7,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -61,6 +62,9 @@ public class MerchantsProduct implements Serializable {
 	private double meituanPrice;
 	private String htmlPageUID;
 	private List<MerchantsProduct> relatedProductSet;
+	private String newFrom;
+	private UserInfo cloudAuthor;
+	private JSONArray addresses;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -127,6 +131,10 @@ public class MerchantsProduct implements Serializable {
 		meituanPrice = o.optDouble("meituanPrice", 0);
 		htmlPageUID = o.optString("htmlPageUID");
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
+		newFrom = o.optString("newFrom");
+		JSONObject author = o.optJSONObject("cloudAuthor");
+		cloudAuthor = author == null ? null : UserInfo.getUserInfo(author.toString());
+		addresses = o.optJSONArray("addresses");
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -388,5 +396,34 @@ public class MerchantsProduct implements Serializable {
 
 	public List<MerchantsProduct> getRelatedProductSet() {
 		return relatedProductSet;
+	}
+
+	/**
+	 * The user who released the product, null when the server names none.
+	 */
+	public UserInfo getCloudAuthor() {
+		return cloudAuthor;
+	}
+
+	/**
+	 * When the product was released, in seconds, as ShopOrder.getStrTime reads it.
+	 */
+	public String getNewFrom() {
+		return newFrom;
+	}
+
+	/**
+	 * The places of goods to carry (start and end), as SuyunSingleAddressInfo reads them; null when
+	 * it has none.
+	 */
+	public JSONArray getAddresses() {
+		return addresses;
+	}
+
+	/**
+	 * The weight as the logistics screens show it, in tonnes.
+	 */
+	public String getWeightShowForWLSJ() {
+		return new java.text.DecimalFormat("0.##").format(weight) + "吨";
 	}
 }

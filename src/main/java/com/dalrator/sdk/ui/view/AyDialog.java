@@ -96,10 +96,10 @@ public class AyDialog {
 	}
 
 	/**
-	 * A message with only an OK button.
+	 * A message with OK and cancel, neither doing more.
 	 */
 	public static AlertDialog showSimpleMsg(Context context, String msg) {
-		return showSimpleMsgOnlyOk(context, msg);
+		return showSimpleMsg(context, msg, null);
 	}
 
 	/**

@@ -32,6 +32,11 @@ public class DazibaoModule extends SpotliveModule {
 	public static final int RESULT_CropImage = 1003;
 
 	/**
+	 * Request code of the place search; it gives back the place as JSON (addressKey, latKey, lonKey…).
+	 */
+	public static final int RESULT_Address_From = 1017;
+
+	/**
 	 * Request code of the kinds picker of a booth form; it gives back the chosen names as a JSON array.
 	 */
 	public static final int RESULT_MM_choose_kind = 1010;
@@ -50,6 +55,11 @@ public class DazibaoModule extends SpotliveModule {
 	 * Request code of the goods category picker; it gives back "kind|sub-kind".
 	 */
 	public static final int RESULT_LazyBoss_choose_kind = 1013;
+
+	/**
+	 * Request code of the route picker; it gives back {"start","end"}.
+	 */
+	public static final int RESULT_Common_Route = 1040;
 
 	/**
 	 * Request code of the date and time picker; it gives back "yyyy-MM-dd HH:mm:ss".

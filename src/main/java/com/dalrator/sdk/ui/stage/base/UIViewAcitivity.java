@@ -9,11 +9,13 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
+import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
+import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 /**
@@ -81,12 +83,16 @@ public class UIViewAcitivity extends DalratorActivity {
 			return MMChooseKindActivity.kinds_key;
 		case DazibaoModule.RESULT_MM_choose_location:
 			return MMChooseLocationActivity.location_key;
+		case DazibaoModule.RESULT_Address_From:
+			return PoiSearchActivity.poi_key;
 		case DazibaoModule.RESULT_MM_choose_city:
 			return Wlsj_ChooseCityActivity.city_key;
 		case DazibaoModule.RESULT_LazyBoss_choose_kind:
 			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
 		case DazibaoModule.RESULT_LoveCity_choose_shangquan:
 			return LazyBossChooseKindActivity.LoveCity_chooseShangquan;
+		case DazibaoModule.RESULT_Common_Route:
+			return Wlsj_EnterCityActivity.route_key;
 		case DazibaoModule.RESULT_Suyun_Time:
 			return ChoosTimeActivity.time_key;
 		default:

@@ -8,14 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tenant's product attribute sets, which the release forms fill in; taken from the app
- * settings' "attributeSet" list, none when they hold no list.
+ * The tenant's product attribute sets, which the release forms fill in, and its categories; taken
+ * from the app settings' "attributeSet" and "categories" lists, none when they hold no list.
  */
 public class AyfoCloud {
 
 	public List<AyfoAttribute> attributeSet = new ArrayList<AyfoAttribute>();
 	/** The service classes a SAPE booth releases from ("serviceClasses"), each "name-id" of its template product. */
 	public List<String> serviceClasses = new ArrayList<String>();
+	public List<AyfoCategorie> categories = new ArrayList<AyfoCategorie>();
 
 	public static AyfoCloud getAyfoCloud(String appSettings) {
 		AyfoCloud cloud = new AyfoCloud();
@@ -27,6 +28,10 @@ public class AyfoCloud {
 			JSONArray classes = new JSONObject(appSettings).optJSONArray("serviceClasses");
 			for (int i = 0; classes != null && i < classes.length(); i++)
 				cloud.serviceClasses.add(classes.getJSONObject(i).getString("name") + "-" + classes.getJSONObject(i).get("id"));
+			JSONArray categories = new JSONObject(appSettings).optJSONArray("categories");
+			for (int i = 0; categories != null && i < categories.length(); i++)
+				if (categories.optJSONObject(i) != null)
+					cloud.categories.add(AyfoCategorie.getAyfoCategorie(categories.optJSONObject(i)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
