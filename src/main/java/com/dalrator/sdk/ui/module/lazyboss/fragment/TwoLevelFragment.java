@@ -226,9 +226,18 @@ public class TwoLevelFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (getUserVisibleHint()) {
+		// the child fragment manager needs the fragment attached; a page shown before that starts
+		// in onActivityCreated
+		if (getUserVisibleHint() && isAdded()) {
 			initPager();
 		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getUserVisibleHint())
+			initPager();
 	}
 
 	public void notifyFragment() {
