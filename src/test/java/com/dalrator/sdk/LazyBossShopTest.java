@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +16,13 @@ import android.widget.ListView;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.Goods;
+import com.dalrator.sdk.pay.SimplePayModule;
+import com.dalrator.sdk.tools.PreferenceUtil;
+import com.dalrator.sdk.ui.module.html.HtmlDescModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
+import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
+import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -25,7 +35,13 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +117,10 @@ public class LazyBossShopTest extends AppTestBase {
 			row = (View) row.getParent();
 		android.widget.AdapterView list = (android.widget.AdapterView) row.getParent();
 		pause();
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		if (row.hasOnClickListeners())
+			row.performClick();
+		else
+			list.performItemClick(row, list.getPositionForView(row), 0);
 		return next((Activity) screen.getContext());
 	}
 
@@ -161,5 +180,139 @@ public class LazyBossShopTest extends AppTestBase {
 		pause();
 		((View) HomeScreensTest.find(all.getModuleLayout(), "柑橘").getParent()).performClick();
 		waitFor(() -> texts(all.getModuleLayout()).contains("砂糖橘"));
+	}
+
+	@Test
+	public void boothsOfTheLastCityOpenTheirPageWhichNavigatesCallsAndSearchesItsProducts() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule list = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "附近商家");
+		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.boothNames(BoothsTest.listView(list)).size() == 3);
+		assertTrue(BoothsTest.boothNames(BoothsTest.listView(list)).containsAll(List.of("懒掌柜果蔬店", "鲜果汇", "畅饮批发")));
+		UIViewAcitivity page = tapRow(list, "畅饮批发");
+		SpotliveModule booth = page.getModuleLayout();
+		assertTrue(booth instanceof LazyBossBoothDetailsModule);
+		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("矿泉水 550ml", "冰红茶 500ml")));
+		assertTrue(texts(booth).containsAll(List.of("畅饮批发", "2", "滨江区江南大道100号")));
+
+		pause();
+		((View) HomeScreensTest.find(booth, "0571-87770004").getParent()).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-87770004"));
+		ShadowDialog.getLatestDialog().dismiss();
+		pause();
+		((View) HomeScreensTest.find(booth, "滨江区江南大道100号").getParent()).performClick();
+		Intent navi = shadowOf(page).getNextStartedActivity();
+		assertTrue(String.valueOf(navi), navi == null ? ShadowToast.getLatestToast() != null : navi.toUri(0).contains("30.21"));
+
+		pause();
+		BoothsTest.first(booth.findViewById(A.Y("R.id.lb_booth_details_search")), EditText.class).performClick();
+		UIViewAcitivity search = next(page);
+		assertTrue(search.getModuleLayout() instanceof LazyBossSearchProductsModule);
+	}
+
+	@Test
+	public void theLastCityChosenKeepsTheBoothListToItsBooths() throws Exception {
+		PreferenceUtil.init(RuntimeEnvironment.getApplication());
+		PreferenceUtil.commitString("lazyboss_last_city", "浙江-宁波");
+		SpotliveModule list = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "附近商家");
+		pause();
+		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.listView(list).getAdapter() != null);
+		pause();
+		assertEquals(0, BoothsTest.listView(list).getAdapter().getCount());
+	}
+
+	@Test
+	public void theBrandSearchListsTheMatchingBooths() throws Exception {
+		SpotliveModule brands = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "品牌");
+		waitFor(() -> texts(brands).containsAll(List.of("鲜果汇", "畅饮批发")));
+		Activity app = (Activity) brands.getContext();
+		pause();
+		brands.title_text.performClick();
+		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
+		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class, started).setup().get();
+		((EditText) search.findViewById(A.Y("R.id.search_edit_txt"))).setText("鲜果");
+		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
+		shadowOf(app).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		waitFor(() -> texts(brands).contains("鲜果汇") && !texts(brands).contains("畅饮批发"));
+		assertTrue(tapRow(brands, "鲜果汇").getModuleLayout() instanceof LazyBossBoothDetailsModule);
+	}
+
+	@Test
+	public void theOwnerManagesTheProductsOfTheOwnBoothInTwoLevelTabsAndEditsOne() throws Exception {
+		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "商品管理");
+		assertTrue(manager instanceof LazyBossTwoLevelCateModule);
+		LoginTest.login(manager, "13300000001", "shop123");
+		waitFor(() -> texts(manager).containsAll(List.of("饮料", "瓶装水", "茶饮", "矿泉水 550ml")));
+		assertEquals("懒掌柜便利店", manager.getTitle());
+		pause();
+		((View) HomeScreensTest.find(manager, "茶饮").getParent()).performClick();
+		waitFor(() -> texts(manager).contains("柠檬茶"));
+		SpotliveModule form = edit(manager, "柠檬茶");
+		assertTrue(form instanceof LazyBossReleaseProductModule);
+		waitFor(() -> texts(form).contains("柠檬茶"));
+
+		// the search in the booth's own categories
+		pause();
+		manager.title_qrcode.performClick();
+		assertTrue(next((Activity) manager.getContext()).getModuleLayout() instanceof LazyBossSearchProductsModule);
+	}
+
+	/** Taps a product of a manager's list, which opens the product form to edit it. */
+	static SpotliveModule edit(SpotliveModule manager, String product) throws Exception {
+		View row = HomeScreensTest.find(manager, product);
+		while (row.findViewById(A.Y("R.id.lb_attr_goods_txtlayout")) == null)
+			row = (View) row.getParent();
+		pause();
+		row.findViewById(A.Y("R.id.lb_attr_goods_txtlayout")).performClick();
+		return next((Activity) manager.getContext()).getModuleLayout();
+	}
+
+	@Test
+	public void theOwnersCategoriesShowAsTabsOfTheirProducts() throws Exception {
+		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "分类商品");
+		LoginTest.login(manager, "13300000001", "shop123");
+		waitFor(() -> texts(manager).containsAll(List.of("饮料|瓶装水", "饮料|茶饮", "矿泉水 550ml")));
+		pause();
+		((View) HomeScreensTest.find(manager, "饮料|茶饮").getParent()).performClick();
+		waitFor(() -> texts(manager).contains("柠檬茶"));
+		assertTrue(edit(manager, "柠檬茶") instanceof LazyBossReleaseProductModule);
+	}
+
+	@Test
+	public void favouriteProductsAreTheOnesTheServerKeepsForTheUser() throws Exception {
+		SpotliveModule favorites = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "我的收藏");
+		LoginTest.login(favorites, "13400000001", "lin123");
+		waitFor(() -> products((ListView) favorites.listView).equals(List.of("红富士苹果", "矿泉水 550ml")));
+	}
+
+	@Test
+	public void yixiangBoothsOpenTheirPageWhoseDealShowsPricesNotesAndBuys() throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule list = LoginTest.openTab(this, "YIXIANG_SECRET_KEY", "美食");
+		waitFor(() -> texts(list).containsAll(List.of("一品小馆", "川味坊")));
+		SpotliveModule booth = tapRow(list, "一品小馆").getModuleLayout();
+		assertTrue(booth instanceof YXBoothDetailsModule);
+		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("一品小馆", "人均\t:\t¥68", "西湖区文三路200号", "双人套餐", "四人套餐")));
+
+		UIViewAcitivity deal = tapRow(booth, "双人套餐");
+		SpotliveModule product = deal.getModuleLayout();
+		assertTrue(product instanceof YXProductDetailsModule);
+		waitFor(() -> texts(product).contains("一品小馆"));
+		assertTrue(texts(product).toString(), texts(product).containsAll(List.of("\t98.0", "门市价\t:\t¥168.0", "美团价\t:\t¥108.0", "已售\t120", "西湖区文三路200号")));
+
+		pause();
+		((View) HomeScreensTest.find(product, "购买须知").getParent()).performClick();
+		SpotliveModule notes = next(deal).getModuleLayout();
+		assertTrue(notes instanceof HtmlDescModule);
+		String url = shadowOf(BoothsTest.first(notes, WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/zapp/cms/h5?uid=yx-9811"));
+		// the page as the web view asks for it, under the app's key
+		java.net.URLConnection c = new URL(server.baseUrl() + new URL(url).getFile()).openConnection();
+		c.setRequestProperty("Aysecret", shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("周末通用"));
+
+		pause();
+		HomeScreensTest.find(product, "立即购买").performClick();
+		assertTrue(next(deal).getModuleLayout() instanceof SimplePayModule);
 	}
 }

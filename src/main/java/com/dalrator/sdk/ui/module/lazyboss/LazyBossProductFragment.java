@@ -110,10 +110,18 @@ public class LazyBossProductFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Loads only when the page becomes visible, and again on every later show.
-		if (getUserVisibleHint()) {// 让页面显示过再加
+		// Loads only when the page becomes visible, and again on every later show; a page shown
+		// before it is attached and created loads in onActivityCreated.
+		if (getUserVisibleHint() && isAdded()) {// 让页面显示过再加
 			getProducts(false);
 		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getUserVisibleHint())
+			getProducts(false);
 	}
 
 	public void showCloudProduct(boolean show) {
