@@ -163,6 +163,7 @@ public class DalratorServer {
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
 		lazyBoss = new LazyBoss(tenants::get, accounts);
+		forum.tenants = tenants::get;
 		if (ts != null)
 			for (String key : ts.keySet()) {
 				Tenant t = new Tenant(key, ts.getJSONObject(key));

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public final class Forum {
 	static final int PAGE_SIZE = 10;
@@ -29,6 +30,8 @@ public final class Forum {
 
 	private final Accounts accounts;
 	private final Map<String, Board> boards = new ConcurrentHashMap<>();
+	// the tenants, whose catalogs hold the booths and products rated
+	Function<String, Tenant> tenants;
 
 	/** One tenant's forum members, follows, topics, messages, ratings and pictures. */
 	private static final class Board {
@@ -242,7 +245,7 @@ public final class Forum {
 			break;
 		}
 		case "/zapp/rate":
-			rate(ex, b, viewer, req, (JSONArray) parts.get("files"));
+			rate(ex, b, viewer, req, (JSONArray) parts.get("files"), tenants == null ? null : tenants.apply(appKey));
 			break;
 		default:
 			Accounts.reply(ex, 404, Accounts.err("err", 404));
@@ -363,12 +366,14 @@ public final class Forum {
 		Accounts.reply(ex, 200, o);
 	}
 
-	// a rating of 1 to 5 stars of a message or a member, stored with its pictures
-	private void rate(HttpExchange ex, Board b, String viewer, JSONObject req, JSONArray files) throws IOException {
+	// a rating of 1 to 5 stars of a message, a member, a booth or a product, stored with its pictures
+	private void rate(HttpExchange ex, Board b, String viewer, JSONObject req, JSONArray files, Tenant t) throws IOException {
 		String kind = req.getString("kind"), id = req.getString("id");
 		int stars = req.getIntValue("stars");
 		boolean known = "forum".equals(kind) ? id != null && message(b, Tenant.toLong(id, -1)) != null
-				: "user".equals(kind) && member(b, id) != null;
+				: "user".equals(kind) ? member(b, id) != null
+				: "booth".equals(kind) ? t != null && t.catalog.booth(id) != null
+				: "product".equals(kind) && t != null && t.catalog.boothOf(Tenant.toLong(id, -1)) != null;
 		if (!known) {
 			Accounts.reply(ex, 404, Accounts.err("err", 404));
 			return;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.Goods;
@@ -22,6 +23,7 @@ import com.dalrator.sdk.ui.module.html.HtmlDescModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
+import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
@@ -314,5 +316,17 @@ public class LazyBossShopTest extends AppTestBase {
 		pause();
 		HomeScreensTest.find(product, "立即购买").performClick();
 		assertTrue(next(deal).getModuleLayout() instanceof SimplePayModule);
+
+		// rating the deal asks for a login first
+		pause();
+		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		UIViewAcitivity login = Robolectric.buildActivity(LoginUiActivity.class, UserPageTest.nextStarted(deal)).setup().get();
+		LoginTest.login(login.getModuleLayout(), "13500000001", "yx123");
+		pause();
+		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		SpotliveModule rate = next(deal).getModuleLayout();
+		((RatingBar) rate.findViewById(A.Y("R.id.rate_stars"))).setRating(4);
+		LoginTest.tap(rate, "rate_submit");
+		waitFor(() -> server.forum().ratings("YIXIANG_SECRET_KEY", "product", "9811").size() == 1);
 	}
 }
