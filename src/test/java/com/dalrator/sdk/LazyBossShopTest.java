@@ -281,6 +281,13 @@ public class LazyBossShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void aUserWithoutABoothHasNoProductsToManage() throws Exception {
+		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "分类商品");
+		LoginTest.login(manager, "13300000002", "buy123");
+		waitFor(() -> texts(manager).contains("暂无商品"));
+	}
+
+	@Test
 	public void favouriteProductsAreTheOnesTheServerKeepsForTheUser() throws Exception {
 		SpotliveModule favorites = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "我的收藏");
 		LoginTest.login(favorites, "13400000001", "lin123");
