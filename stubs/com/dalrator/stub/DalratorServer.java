@@ -244,7 +244,7 @@ public class DalratorServer {
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
-				orders.handle(ex, route, appKey, body);
+				orders.handle(ex, route, appKey, Sape.orderBody(ex, appKey, raw, body, forum));
 			} else if (LazyBoss.handles(route)) {
 				lazyBoss.handle(ex, route, appKey, query);
 			} else if (Owners.handles(route)) {

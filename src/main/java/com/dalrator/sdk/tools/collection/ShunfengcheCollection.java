@@ -13,6 +13,7 @@ public class ShunfengcheCollection {
 
 	private static final String key_booth_favorite = "LazyBossBoothFavorite";
 	private static final String key_product_favorite = "LazyBossProductFavorite";
+	private static final String key_sape_attrs = "SAPEAttrs";
 
 	private String key;
 	private String value;
@@ -38,6 +39,19 @@ public class ShunfengcheCollection {
 	 */
 	public boolean isLazyBossProductFavoriteCollection() {
 		return key_product_favorite.equals(key);
+	}
+
+	/**
+	 * The SAPE measurements last given, a JSON object of name and value.
+	 */
+	public static ShunfengcheCollection getSAPECollection(String attrs, String operation) {
+		ShunfengcheCollection collection = getLazyBossBoothFavoriteCollection(attrs, operation);
+		collection.key = key_sape_attrs;
+		return collection;
+	}
+
+	public boolean isSAPEAttrsCollection() {
+		return key_sape_attrs.equals(key);
 	}
 
 	public String getValue() {

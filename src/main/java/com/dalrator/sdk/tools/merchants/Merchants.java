@@ -29,6 +29,11 @@ public class Merchants {
 	 */
 	public static final int booth_details_type = 10126;
 
+	/**
+	 * The SAPE booth page's type code.
+	 */
+	public static final int sape_booth_details_type = 100151;
+
 	private String id;
 	private String name;
 	private String description;
@@ -105,7 +110,11 @@ public class Merchants {
 	}
 
 	public void showBoothDetailsBySpotlayout(Context context) {
-		showBoothDetails(context, this);
+		if (CurrentApp.currentAppIsSAPE()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = this;
+			MousekeTools.displayNextUi(null, null, sape_booth_details_type, "", null, SpotLiveEngine.userInfo, context);
+		} else
+			showBoothDetails(context, this);
 	}
 
 	public String getId() {
@@ -178,5 +187,19 @@ public class Merchants {
 	 */
 	public JSONArray getPropertiesJson() {
 		return properties;
+	}
+
+	/**
+	 * The properties by their attrCode, each as {"value": …}.
+	 */
+	public JSONObject getPropertiesByCode() {
+		JSONObject byCode = new JSONObject();
+		for (MerchantsAttribute attribute : MerchantsAttribute.getMerchantsAttributeList(properties)) {
+			try {
+				byCode.put(attribute.attrCode, new JSONObject().put("value", attribute.value));
+			} catch (Exception e) {
+			}
+		}
+		return byCode;
 	}
 }

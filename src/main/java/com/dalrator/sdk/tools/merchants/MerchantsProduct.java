@@ -18,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
@@ -29,6 +31,9 @@ public class MerchantsProduct {
 	 * The product page's type code.
 	 */
 	public static final int product_details_type = 100104;
+	/** The SAPE screens of a measuring visit (spotLayout 74) and of custom clothes (spotLayout 72). */
+	public static final int sape_appointment_type = 100152;
+	public static final int sape_custom_type = 100153;
 
 	private long id;
 	private String name;
@@ -36,6 +41,8 @@ public class MerchantsProduct {
 	private String shortDescription;
 	private MerchantsPricing pricing;
 	private double sellPrice;
+	private double specialPrice;
+	private int spotLayout;
 	private double showPrice;
 	private long cloudBoothId;
 	private String boothName;
@@ -65,6 +72,9 @@ public class MerchantsProduct {
 	public String REAL_RELATED;
 	public String SPECIFICATION;
 	public String registry_CLASSIFY_value;
+	public String registry_PRODUCTCLASSIFY;
+	/** Set once the product is deleted. */
+	public boolean delete;
 	/**
 	 * Set once the booth's manager has changed the product in this app.
 	 */
@@ -96,6 +106,8 @@ public class MerchantsProduct {
 		shortDescription = o.optString("shortDescription");
 		pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
 		sellPrice = o.optDouble("sellPrice", 0);
+		specialPrice = o.optDouble("specialPrice", 0);
+		spotLayout = o.optInt("spotLayout");
 		showPrice = o.optDouble("showPrice", 0);
 		cloudBoothId = o.optLong("cloudBoothId");
 		boothName = o.optString("boothName");
@@ -120,6 +132,7 @@ public class MerchantsProduct {
 		REAL_RELATED = registryValue(properties, "REAL_RELATED");
 		SPECIFICATION = registryValue(properties, "SPECIFICATION");
 		registry_CLASSIFY_value = registryValue(properties, "CLASSIFY");
+		registry_PRODUCTCLASSIFY = registryValue(properties, "PRODUCT_CLASSIFY");
 	}
 
 	private static String registryValue(JSONObject properties, String key) {
@@ -168,17 +181,40 @@ public class MerchantsProduct {
 	}
 
 	/**
-	 * Opens the product page of the current app: the Yixiang app's deal page, else the product page.
+	 * Opens the screen of the product's spotLayout: in the SAPE app 74 books a measuring visit and
+	 * 72 orders custom clothes; the Yixiang app opens its deal page; any other opens the product page.
 	 */
 	public void showProductDetailsBySpotlayout(Context context) {
-		if (!CurrentApp.currentAppIsYixiang()) {
+		if (CurrentApp.currentAppIsYixiang()) {
+			BaseProductDetailsModule.currentProduct = this;
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(YXProductDetailsModule.class);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
+		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
+		if (type == 0 || !CurrentApp.currentAppIsSAPE()) {
 			showProductDetails(context, this);
 			return;
 		}
 		BaseProductDetailsModule.currentProduct = this;
-		AyTransaction next = new AyTransaction(null, null);
-		next.setWindow_0(YXProductDetailsModule.class);
-		AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+		MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * The form that deletes one of the user's products (its id and booth) through the product
+	 * release address.
+	 */
+	public static Map getMySelfPostMap(MerchantsProduct product, Merchants booth) {
+		Map map = new HashMap();
+		try {
+			JSONObject data = new JSONObject().put("pid", product.getId()).put("delete", true);
+			if (booth != null)
+				data.put("categoryId", new JSONObject().put("boundBoothId", booth.getId()));
+			map.put("requestData", data.toString());
+		} catch (Exception e) {
+		}
+		return map;
 	}
 
 	/**
@@ -244,6 +280,14 @@ public class MerchantsProduct {
 
 	public MerchantsPricing getPricing() {
 		return pricing;
+	}
+
+	public double getSpecialPrice() {
+		return specialPrice;
+	}
+
+	public int getSpotLayout() {
+		return spotLayout;
 	}
 
 	public double getSellPrice() {
