@@ -182,6 +182,8 @@ public class LazyBossShopTest extends AppTestBase {
 		pause();
 		((View) HomeScreensTest.find(all.getModuleLayout(), "柑橘").getParent()).performClick();
 		waitFor(() -> texts(all.getModuleLayout()).contains("砂糖橘"));
+		plus(row(all.getModuleLayout(), "砂糖橘"));
+		assertTrue(cart().toString(), cart().contains("砂糖橘 45 1"));
 	}
 
 	@Test
@@ -302,6 +304,11 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule booth = tapRow(list, "一品小馆").getModuleLayout();
 		assertTrue(booth instanceof YXBoothDetailsModule);
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("一品小馆", "人均\t:\t¥68", "西湖区文三路200号", "双人套餐", "四人套餐")));
+		pause();
+		booth.findViewById(A.Y("R.id.booth_details_yx_info_phone")).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-85550001"));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		UIViewAcitivity deal = tapRow(booth, "双人套餐");
 		SpotliveModule product = deal.getModuleLayout();
