@@ -193,6 +193,7 @@ public class DalratorServer {
 		logistics = new Logistics(tenants::get, accounts, orders);
 		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
 		orders.carpool = sanjinxing;
+		forum.tenants = tenants::get;
 		if (ts != null)
 			// the second apps of a business after the first
 			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {

@@ -194,6 +194,13 @@ public class MerchantsProduct implements Serializable {
 	 * 72 orders custom clothes; the Yixiang app opens its deal page; any other opens the product page.
 	 */
 	public void showProductDetailsBySpotlayout(Context context) {
+		if (CurrentApp.currentAppIsYixiang()) {
+			BaseProductDetailsModule.currentProduct = this;
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(YXProductDetailsModule.class);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
 		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
 		if ((type == 0 || !CurrentApp.currentAppIsSAPE()) && !CurrentApp.currentAppIsYixiang()) {
 			showProductDetails(context, this);
