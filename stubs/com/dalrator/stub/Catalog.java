@@ -38,14 +38,14 @@ final class Catalog {
 		}
 	}
 
-	/** The catalog operations of /zapp/isupdate: 4 booths, 5 category names, 7 products. */
+	/** The catalog operations of /zapp/isupdate: 4 booths, 5 category names, 6 a category, 7 products. */
 	synchronized JSONObject read(JSONObject req) {
 		long op = Tenant.toLong(req.get("operation"), 0);
 		String filter = req.getString("filter") == null ? "" : req.getString("filter");
 		JSONObject out = new JSONObject();
 		if (op == 4) {
 			List<JSONObject> found = new ArrayList<>();
-			if (req.containsKey("trim")) {
+			if (req.containsKey("trim") && req.get("filter") == null) {
 				JSONObject b = booths.get(String.valueOf(req.get("parentId")));
 				if (b != null)
 					found.add(b);
@@ -78,7 +78,7 @@ final class Catalog {
 				out.put("options", productsWhere(p -> categoryIds.contains(p.getString("categoryId"))));
 		} else if (op == 7) {
 			List<JSONObject> found;
-			if (req.get("parentId") != null) {
+			if (req.get("parentId") != null && req.get("filter") == null) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
 				if (p != null)
@@ -89,6 +89,18 @@ final class Catalog {
 				found = page(found, req, (int) Tenant.toLong(req.get("pageSize"), PRODUCT_PAGE_SIZE));
 			}
 			out.put("options", new JSONArray(new ArrayList<Object>(found)));
+		} else if (op == 6) {
+			// the category parentId names, with its products
+			String id = String.valueOf(req.get("parentId"));
+			JSONArray options = new JSONArray();
+			for (JSONObject b : booths.values())
+				for (Object c : b.getJSONArray("categories"))
+					if (id.equals(((JSONObject) c).getString("id"))) {
+						JSONObject cat = new JSONObject(new LinkedHashMap<>((JSONObject) c));
+						cat.put("allProducts", productsWhere(p -> id.equals(p.getString("categoryId"))));
+						options.add(cat);
+					}
+			out.put("options", options);
 		}
 		return out;
 	}
@@ -265,7 +277,8 @@ final class Catalog {
 			"streetAddress", "streetAddress2", "latitude", "longitude" };
 	private static final String[] PRODUCT_FIELDS = { "description", "shortDescription", "brand", "sku", "priority",
 			"weight", "shipping", "minPrice", "maxPrice", "metaDescription", "metaKeywords", "startDate", "endDate",
-			"latitude", "longitude", "city", "region", "country", "registry" };
+			"latitude", "longitude", "city", "region", "country", "registry", "spotLayout", "specialPrice",
+			"specialPriceFrom", "specialPriceTo" };
 
 	private static void putFirst(JSONArray list, Object value) {
 		if (list.isEmpty())
@@ -469,6 +482,18 @@ final class Catalog {
 	private JSONObject boothView(JSONObject b) {
 		JSONObject o = new JSONObject(new LinkedHashMap<>(b));
 		o.put("cloudProducts", productsWhere(p -> b.getString("id").equals(p.getString("boothId"))));
+		// the properties a release form posted (registry) as the lists send them
+		JSONObject posted = b.getJSONObject("registry") == null ? null : b.getJSONObject("registry").getJSONObject("properties");
+		if (posted != null) {
+			JSONArray properties = new JSONArray();
+			for (String code : posted.keySet()) {
+				JSONObject a = new JSONObject(new LinkedHashMap<>());
+				a.put("attrCode", code);
+				a.put("value", posted.getJSONObject(code).getString("value"));
+				properties.add(a);
+			}
+			o.put("properties", properties);
+		}
 		return o;
 	}
 

@@ -40,6 +40,8 @@ public class DalratorServer {
 	private Forum forum;
 	private Owners owners;
 	private Logistics logistics;
+	private LazyBoss lazyBoss;
+	private SmallApps smallApps;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -169,6 +171,8 @@ public class DalratorServer {
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
 		logistics = new Logistics(tenants::get, accounts, orders);
+		lazyBoss = new LazyBoss(tenants::get, accounts);
+		smallApps = new SmallApps(tenants::get, accounts);
 		if (ts != null)
 			// the second apps of a business after the first
 			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
@@ -187,6 +191,7 @@ public class DalratorServer {
 				forum.addTenant(key, ts.getJSONObject(key));
 				orders.seed(key, ts.getJSONObject(key).getJSONArray("orders"));
 				logistics.seed(key, ts.getJSONObject(key).getJSONArray("bids"));
+				lazyBoss.addTenant(key, ts.getJSONObject(key));
 			}
 	}
 
@@ -221,7 +226,7 @@ public class DalratorServer {
 				Tenant t = tenants.get(appKey);
 				JSONObject req = Accounts.body(body);
 				long op = Tenant.toLong(req.get("operation"), 1);
-				if (op == 4 || op == 5 || op == 7)
+				if (op >= 4 && op <= 7)
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONObject() : t.catalog.read(req)).toJSONString());
 				else
 					send(ex, 200, JSON_TYPE, (t == null ? new JSONArray() : t.sync(req)).toJSONString());
@@ -259,11 +264,15 @@ public class DalratorServer {
 				o.put("count", logs.size());
 				send(ex, 200, JSON_TYPE, o.toJSONString());
 			} else if (route.startsWith("/zapp/order/")) {
-				orders.handle(ex, route, appKey, body);
+				orders.handle(ex, route, appKey, Sape.orderBody(ex, appKey, raw, body, forum));
 			} else if (Logistics.handles(route)) {
 				logistics.handle(ex, route, appKey, query, body);
+			} else if (LazyBoss.handles(route)) {
+				lazyBoss.handle(ex, route, appKey, query);
 			} else if (Owners.handles(route)) {
 				owners.handle(ex, route, appKey, raw);
+			} else if (SmallApps.handles(route)) {
+				smallApps.handle(ex, route, appKey, query);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

@@ -32,6 +32,10 @@ public class a {
 	public static int d() {
 		return 0xFF43A047;
 	}
+	// A notes under a title, n a rating's value, B the fill of a buy button
+	public static int A = 0xFF666666;
+	public static int n = 0xFFFF9900;
+	public static int B = 0xFFFF6633;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;
@@ -43,6 +47,11 @@ public class a {
 
 	public static int a(boolean selected) {
 		return selected ? e() : I;
+	}
+
+	// a tab strip's title
+	public static int b() {
+		return I;
 	}
 
 	public static int f() {

@@ -57,12 +57,19 @@ public class DalratorConfSetting {
 	public static String CR_Rate;
 	public static String CR_Rate_List;
 	public static String CR_get_All_Booths;
+	public static String CR_get_All_category;
 	public static String CR_Release_the_Booth;
 	public static String CR_Modify_Booth_Pic;
 	public static String CR_Release_the_product;
 	public static String CR_buyer_bids_product;
 	public static String CR_Confirm_product;
 	public static String CR_search_driver_nearBy;
+	public static String CR_Down_payment;
+
+	/** The photo sheet: 0 the camera, 1 the gallery. */
+	public static final String[] getPicture_Way = { "拍照", "从相册中获取" };
+	/** The cities of the SAPE booth form's sheet; none set, so the form offers its own. */
+	public static String[] OneLevelCityData_1;
 
 	public static final String NULL_result = "null";
 	public static final long HomePageId = 1L;
@@ -146,11 +153,13 @@ public class DalratorConfSetting {
 		CR_Rate = host + "/zapp/rate";
 		CR_Rate_List = host + "/zapp/rate/list";
 		CR_get_All_Booths = host + "/zapp/booths/mine";
+		CR_get_All_category = host + "/zapp/categories/mine";
 		CR_Release_the_Booth = host + "/zapp/booths/release";
 		CR_Modify_Booth_Pic = host + "/zapp/booths/picture";
 		CR_Release_the_product = host + "/zapp/products/release";
 		CR_buyer_bids_product = host + "/zapp/bid/list";
 		CR_Confirm_product = host + "/zapp/bid/confirm";
 		CR_search_driver_nearBy = host + "/zapp/users/nearby";
+		CR_Down_payment = host + "/zapp/order/downpayment";
 	}
 }

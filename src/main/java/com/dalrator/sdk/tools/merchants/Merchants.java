@@ -2,9 +2,16 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ui.module.base.merchants.BaseBoothDetailsWithProductsModule;
+import com.dalrator.sdk.ui.module.chucheng.ChuchengBoothDetailsModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBoothDetailsModule;
 import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +30,11 @@ public class Merchants {
 	 */
 	public static final int booth_details_type = 10126;
 
+	/**
+	 * The SAPE booth page's type code.
+	 */
+	public static final int sape_booth_details_type = 100151;
+
 	private String id;
 	private String name;
 	private String description;
@@ -40,6 +52,7 @@ public class Merchants {
 	 */
 	private boolean v;
 	private long endOfTime;
+	private String htmlPageUID;
 
 	public static Merchants getMerchants(JSONObject o) {
 		Merchants m = new Merchants();
@@ -57,6 +70,7 @@ public class Merchants {
 		m.properties = o.optJSONArray("properties");
 		m.v = o.optBoolean("v");
 		m.endOfTime = o.optLong("endOfTime");
+		m.htmlPageUID = o.optString("htmlPageUID");
 		return m;
 	}
 
@@ -74,6 +88,10 @@ public class Merchants {
 		return list;
 	}
 
+	public static Merchants getMerchantsBaseInfo(JSONObject o, boolean isDelete) {
+		return getMerchants(o);
+	}
+
 	public static List getMerchantsFromJsonArray(String json) {
 		return getMerchants(json);
 	}
@@ -82,12 +100,34 @@ public class Merchants {
 	 * Opens the booth page with this booth.
 	 */
 	public static void showBoothDetails(Context context, Merchants merchants) {
+		// the Lanzhuanggui, Yixiang and Chucheng apps have booth pages of their own
+		Class page = null;
+		if (CurrentApp.currentAppIsLanzhuanggui() || CurrentApp.currentAppIsLanzhuanggui_booth()) {
+			LazyBossBoothDetailsModule.currentBooth = merchants;
+			page = LazyBossBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsYixiang()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = merchants;
+			page = YXBoothDetailsModule.class;
+		} else if (CurrentApp.currentAppIsChuchengzhuangyuan() || CurrentApp.currentAppIsChuchengzhuangyuan_booth()) {
+			ChuchengBoothDetailsModule.currentBooth = merchants;
+			page = ChuchengBoothDetailsModule.class;
+		}
+		if (page != null) {
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(page);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
 		QiPeiMerchantModule.merchantsFromTop = merchants;
 		MousekeTools.displayNextUi(null, null, booth_details_type, "", null, SpotLiveEngine.userInfo, context);
 	}
 
 	public void showBoothDetailsBySpotlayout(Context context) {
-		showBoothDetails(context, this);
+		if (CurrentApp.currentAppIsSAPE()) {
+			BaseBoothDetailsWithProductsModule.currentBooth = this;
+			MousekeTools.displayNextUi(null, null, sape_booth_details_type, "", null, SpotLiveEngine.userInfo, context);
+		} else
+			showBoothDetails(context, this);
 	}
 
 	public boolean addV() {
@@ -177,6 +217,13 @@ public class Merchants {
 		return otherAttrs == null ? "" : otherAttrs.optString(code);
 	}
 
+	/**
+	 * The uid of the booth's web page (/zapp/cms/h5).
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
+	}
+
 	public int getPriority() {
 		return priority;
 	}
@@ -190,5 +237,19 @@ public class Merchants {
 	 */
 	public JSONArray getPropertiesJson() {
 		return properties;
+	}
+
+	/**
+	 * The properties by their attrCode, each as {"value": …}.
+	 */
+	public JSONObject getPropertiesByCode() {
+		JSONObject byCode = new JSONObject();
+		for (MerchantsAttribute attribute : MerchantsAttribute.getMerchantsAttributeList(properties)) {
+			try {
+				byCode.put(attribute.attrCode, new JSONObject().put("value", attribute.value));
+			} catch (Exception e) {
+			}
+		}
+		return byCode;
 	}
 }

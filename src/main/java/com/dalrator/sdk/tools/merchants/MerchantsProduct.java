@@ -2,19 +2,25 @@ package com.dalrator.sdk.tools.merchants;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
+import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
@@ -25,6 +31,9 @@ public class MerchantsProduct {
 	 * The product page's type code.
 	 */
 	public static final int product_details_type = 100104;
+	/** The SAPE screens of a measuring visit (spotLayout 74) and of custom clothes (spotLayout 72). */
+	public static final int sape_appointment_type = 100152;
+	public static final int sape_custom_type = 100153;
 
 	private long id;
 	private String name;
@@ -32,6 +41,8 @@ public class MerchantsProduct {
 	private String shortDescription;
 	private MerchantsPricing pricing;
 	private double sellPrice;
+	private double specialPrice;
+	private int spotLayout;
 	private double showPrice;
 	private long cloudBoothId;
 	private String boothName;
@@ -47,6 +58,7 @@ public class MerchantsProduct {
 	private int eDelivery;
 	private int totalMainSold;
 	private double meituanPrice;
+	private String htmlPageUID;
 	private List<MerchantsProduct> relatedProductSet;
 	private String newFrom;
 	private JSONArray addresses;
@@ -62,6 +74,9 @@ public class MerchantsProduct {
 	public String REAL_RELATED;
 	public String SPECIFICATION;
 	public String registry_CLASSIFY_value;
+	public String registry_PRODUCTCLASSIFY;
+	/** Set once the product is deleted. */
+	public boolean delete;
 	/**
 	 * Set once the booth's manager has changed the product in this app.
 	 */
@@ -93,6 +108,8 @@ public class MerchantsProduct {
 		shortDescription = o.optString("shortDescription");
 		pricing = MerchantsPricing.getMerchantsPricing(o.optJSONObject("pricing"));
 		sellPrice = o.optDouble("sellPrice", 0);
+		specialPrice = o.optDouble("specialPrice", 0);
+		spotLayout = o.optInt("spotLayout");
 		showPrice = o.optDouble("showPrice", 0);
 		cloudBoothId = o.optLong("cloudBoothId");
 		boothName = o.optString("boothName");
@@ -109,6 +126,7 @@ public class MerchantsProduct {
 		eDelivery = o.optInt("eDelivery", 1);
 		totalMainSold = o.optInt("totalMainSold");
 		meituanPrice = o.optDouble("meituanPrice", 0);
+		htmlPageUID = o.optString("htmlPageUID");
 		relatedProductSet = getMerchantsProducts(o.optJSONArray("relatedProductSet"));
 		newFrom = o.optString("newFrom");
 		addresses = o.optJSONArray("addresses");
@@ -118,6 +136,7 @@ public class MerchantsProduct {
 		REAL_RELATED = registryValue(properties, "REAL_RELATED");
 		SPECIFICATION = registryValue(properties, "SPECIFICATION");
 		registry_CLASSIFY_value = registryValue(properties, "CLASSIFY");
+		registry_PRODUCTCLASSIFY = registryValue(properties, "PRODUCT_CLASSIFY");
 	}
 
 	private static String registryValue(JSONObject properties, String key) {
@@ -163,6 +182,42 @@ public class MerchantsProduct {
 	public static void showProductDetails(Context context, MerchantsProduct product) {
 		BaseProductDetailsModule.currentProduct = product;
 		MousekeTools.displayNextUi(null, null, product_details_type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * Opens the screen of the product's spotLayout: in the SAPE app 74 books a measuring visit and
+	 * 72 orders custom clothes; the Yixiang app opens its deal page; any other opens the product page.
+	 */
+	public void showProductDetailsBySpotlayout(Context context) {
+		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
+		if ((type == 0 || !CurrentApp.currentAppIsSAPE()) && !CurrentApp.currentAppIsYixiang()) {
+			showProductDetails(context, this);
+			return;
+		}
+		BaseProductDetailsModule.currentProduct = this;
+		if (CurrentApp.currentAppIsYixiang()) {
+			AyTransaction next = new AyTransaction(null, null);
+			next.setWindow_0(YXProductDetailsModule.class);
+			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
+			return;
+		}
+		MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
+	}
+
+	/**
+	 * The form that deletes one of the user's products (its id and booth) through the product
+	 * release address.
+	 */
+	public static Map getMySelfPostMap(MerchantsProduct product, Merchants booth) {
+		Map map = new HashMap();
+		try {
+			JSONObject data = new JSONObject().put("pid", product.getId()).put("delete", true);
+			if (booth != null)
+				data.put("categoryId", new JSONObject().put("boundBoothId", booth.getId()));
+			map.put("requestData", data.toString());
+		} catch (Exception e) {
+		}
+		return map;
 	}
 
 	/**
@@ -230,6 +285,14 @@ public class MerchantsProduct {
 		return pricing;
 	}
 
+	public double getSpecialPrice() {
+		return specialPrice;
+	}
+
+	public int getSpotLayout() {
+		return spotLayout;
+	}
+
 	public double getSellPrice() {
 		return sellPrice;
 	}
@@ -240,6 +303,17 @@ public class MerchantsProduct {
 
 	public long getCloudBoothId() {
 		return cloudBoothId;
+	}
+
+	public void setCloudBoothId(long cloudBoothId) {
+		this.cloudBoothId = cloudBoothId;
+	}
+
+	/**
+	 * The uid of the product's html notes page.
+	 */
+	public String getHtmlPageUID() {
+		return htmlPageUID;
 	}
 
 	public String getBoothName() {

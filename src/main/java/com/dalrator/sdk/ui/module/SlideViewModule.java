@@ -28,7 +28,7 @@ public class SlideViewModule extends LinearLayout {
 	private final SpotliveImageView image;
 	private final View bottomLine;
 	private AfterLoadAllSlideDateListener listener;
-	private List<MerchantsImage> images;
+	private List<MerchantsImage> merchantsImages;
 
 	public SlideViewModule(Context context) {
 		super(context);
@@ -52,18 +52,18 @@ public class SlideViewModule extends LinearLayout {
 	}
 
 	/**
-	 * A booth's pictures, of which setAndStart shows the first when it has no item.
+	 * Pictures of a booth or product, shown in place of an item's.
 	 */
 	public void setMerchantsImages(List<MerchantsImage> images) {
-		this.images = images;
+		merchantsImages = images;
 	}
 
 	public void setAndStart(Item item, Context context) {
-		boolean hasImages = item == null && images != null && images.size() > 0;
-		boolean has = hasImages || item != null && item.getImage() != null && item.getImage().length() > 0;
+		boolean fromMerchants = item == null && merchantsImages != null && merchantsImages.size() > 0;
+		boolean has = fromMerchants || item != null && item.getImage() != null && item.getImage().length() > 0;
 		setVisibility(has ? VISIBLE : GONE);
-		if (hasImages)
-			images.get(0).showPimg(image);
+		if (fromMerchants)
+			merchantsImages.get(0).showPimg(image);
 		else if (has)
 			item.showImg(image, "slide", null);
 		if (listener != null) {

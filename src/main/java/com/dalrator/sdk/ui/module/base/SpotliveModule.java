@@ -75,6 +75,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	public String taskTag;
 	public Item parentItem;
 	public SlideViewModule slideViewModule;
+	public boolean slideLayoutHasShow;
 	public LinearLayout hasSlideLayout;
 	/**
 	 * Where a long screen such as a form puts its views, under the slide header; made by
@@ -152,6 +153,8 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 		if (item != null && item.getTitle() != null)
 			setTitle(item.getTitle());
 		parentItem = MousekeTools.getItemFromItemId(transaction.getParentId(), null);
+		if (mustLogin && DalratorLoginAdapter.needLogin(transaction, null, true))
+			showLoginUi();
 		syncData();
 	}
 
@@ -338,6 +341,10 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 * The city last chosen for the booth lists, "" when none.
 	 */
 	public String getLazyBossLastCity() {
+		return getLazyBossLastCity(context);
+	}
+
+	public static String getLazyBossLastCity(Context context) {
 		PreferenceUtil.init(context);
 		return PreferenceUtil.getString("lazyboss_last_city", "");
 	}

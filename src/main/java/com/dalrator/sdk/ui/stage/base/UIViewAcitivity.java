@@ -88,6 +88,8 @@ public class UIViewAcitivity extends DalratorActivity {
 			return LazyBossChooseKindActivity.LazyBoss_chooseKind;
 		case DazibaoModule.RESULT_Common_Route:
 			return Wlsj_EnterCityActivity.route_key;
+		case DazibaoModule.RESULT_LoveCity_choose_shangquan:
+			return LazyBossChooseKindActivity.LoveCity_chooseShangquan;
 		case DazibaoModule.RESULT_Suyun_Time:
 			return ChoosTimeActivity.time_key;
 		default:

@@ -8,6 +8,7 @@ import org.json.JSONObject;
  */
 public class SuyunSingleAddressInfo {
 
+	public String firstname;
 	public String lastname;
 	public String phone;
 	public String street;
@@ -22,13 +23,21 @@ public class SuyunSingleAddressInfo {
 	public String district = "";
 
 	JSONObject toJson() throws JSONException {
-		return new JSONObject().put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2)
+		return new JSONObject().put("firstname", firstname).put("lastname", lastname).put("phone", phone).put("street", street).put("street2", street2)
 				.put("latitude", latitude).put("longitude", longitude).put("province", province).put("city", city)
 				.put("district", district);
 	}
 
+	/**
+	 * The contact's name: the first name where one was given, else the last name.
+	 */
+	public String getShowName() {
+		return firstname == null || firstname.isEmpty() ? lastname : firstname;
+	}
+
 	public static SuyunSingleAddressInfo getAddress(JSONObject o) {
 		SuyunSingleAddressInfo info = new SuyunSingleAddressInfo();
+		info.firstname = o.optString("firstname");
 		info.lastname = o.optString("lastname");
 		info.phone = o.optString("phone");
 		info.street = o.optString("street");
