@@ -45,7 +45,8 @@ final class Catalog {
 		JSONObject out = new JSONObject();
 		if (op == 4) {
 			List<JSONObject> found = new ArrayList<>();
-			if (req.containsKey("trim") && req.get("filter") == null) {
+			// a booth by its id: asked with trim, or by a parentId without a filter (a booth page)
+			if (req.get("filter") == null && (req.containsKey("trim") || booths.containsKey(String.valueOf(req.get("parentId"))))) {
 				JSONObject b = booths.get(String.valueOf(req.get("parentId")));
 				if (b != null)
 					found.add(b);
@@ -78,6 +79,7 @@ final class Catalog {
 				out.put("options", productsWhere(p -> categoryIds.contains(p.getString("categoryId"))));
 		} else if (op == 7) {
 			List<JSONObject> found;
+			// a product by its id; with a filter the parentId is only the asking screen's
 			if (req.get("parentId") != null && req.get("filter") == null) {
 				found = new ArrayList<>();
 				JSONObject p = products.get(Tenant.toLong(req.get("parentId"), -1));
@@ -180,6 +182,22 @@ final class Catalog {
 		if (picture != null)
 			putFirst(b.getJSONArray("images"), picture);
 		return b.getString("id");
+	}
+
+	/** The categories of the booths. */
+	synchronized JSONArray categories(List<String> boothIds) {
+		JSONArray out = new JSONArray();
+		for (String id : boothIds)
+			if (booths.containsKey(id))
+				out.addAll(booths.get(id).getJSONArray("categories"));
+		return out;
+	}
+
+	/** The id of the booth's category of the name, made when the booth has none of it. */
+	synchronized String addCategory(String boothId, String name) {
+		JSONObject posted = new JSONObject();
+		posted.put("name", name);
+		return category(booths.get(boothId), posted, null);
 	}
 
 	/**
@@ -482,6 +500,16 @@ final class Catalog {
 	private JSONObject boothView(JSONObject b) {
 		JSONObject o = new JSONObject(new LinkedHashMap<>(b));
 		o.put("cloudProducts", productsWhere(p -> b.getString("id").equals(p.getString("boothId"))));
+		// the booth's hot category comes with its products
+		JSONArray categories = new JSONArray();
+		for (Object c : b.getJSONArray("categories")) {
+			JSONObject category = new JSONObject(new LinkedHashMap<>((JSONObject) c));
+			String id = category.getString("id");
+			if (id.equals(b.getString("hotCategoryId")))
+				category.put("allProducts", productsWhere(p -> id.equals(p.getString("categoryId")) && b.getString("id").equals(p.getString("boothId"))));
+			categories.add(category);
+		}
+		o.put("categories", categories);
 		// the properties a release form posted (registry) as the lists send them
 		JSONObject posted = b.getJSONObject("registry") == null ? null : b.getJSONObject("registry").getJSONObject("properties");
 		if (posted != null) {

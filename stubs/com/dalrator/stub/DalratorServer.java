@@ -42,6 +42,7 @@ public class DalratorServer {
 	private Logistics logistics;
 	private LazyBoss lazyBoss;
 	private SmallApps smallApps;
+	private Miaomu miaomu;
 	private HttpServer server;
 	private ExecutorService pool;
 
@@ -119,6 +120,16 @@ public class DalratorServer {
 		return tenants.get(appKey).catalog.collection(user, key);
 	}
 
+	/** Stores a collection value of a user (by session credential), as the user's collections call does. */
+	public void putCollection(String appKey, String user, String key, String value) {
+		JSONObject entry = new JSONObject();
+		entry.put("key", key);
+		entry.put("value", value);
+		JSONArray entries = new JSONArray();
+		entries.add(entry);
+		tenants.get(appKey).catalog.collections(user, entries);
+	}
+
 	/** The SMS code this server gives on this machine. */
 	public String smsCode() {
 		return accounts.smsCode();
@@ -173,6 +184,7 @@ public class DalratorServer {
 		logistics = new Logistics(tenants::get, accounts, orders);
 		lazyBoss = new LazyBoss(tenants::get, accounts);
 		smallApps = new SmallApps(tenants::get, accounts);
+		miaomu = new Miaomu(tenants::get, accounts);
 		if (ts != null)
 			// the second apps of a business after the first
 			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
@@ -273,6 +285,8 @@ public class DalratorServer {
 				owners.handle(ex, route, appKey, raw);
 			} else if (SmallApps.handles(route)) {
 				smallApps.handle(ex, route, appKey, query);
+			} else if (Miaomu.handles(route)) {
+				miaomu.handle(ex, route, appKey, raw);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

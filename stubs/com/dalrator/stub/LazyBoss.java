@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the Lanzhuanggui owner's categories, the cms pages of products
+// Stand-in for the app's server: the cms pages of products
 // (their notes) and the collections a seed gives its users.
 package com.dalrator.stub;
 
@@ -24,7 +24,7 @@ final class LazyBoss {
 	}
 
 	static boolean handles(String route) {
-		return route.equals("/zapp/categories/mine") || route.equals("/zapp/cms/h5");
+		return route.equals("/zapp/cms/h5");
 	}
 
 	/** The tenant's "cms" pages, and the "collections" ({key: value}) of its users. */
@@ -46,25 +46,7 @@ final class LazyBoss {
 	}
 
 	synchronized void handle(HttpExchange ex, String route, String appKey, Map<String, String> query) throws IOException {
-		Tenant t = tenants.apply(appKey);
-		if (route.equals("/zapp/cms/h5")) {
-			String page = pages.containsKey(appKey) ? pages.get(appKey).getString(query.getOrDefault("uid", "")) : null;
-			DalratorServer.send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
-			return;
-		}
-		// the categories of the logged-in user's booths
-		JSONObject user = accounts.sessionUser(ex, appKey);
-		if (t == null || user == null) {
-			Accounts.reply(ex, 401, Accounts.err("errcode", "1"));
-			return;
-		}
-		JSONArray out = new JSONArray();
-		JSONArray mine = user.getJSONArray("booths");
-		for (int i = 0; mine != null && i < mine.size(); i++) {
-			JSONObject booth = t.catalog.booth(mine.getString(i));
-			for (int j = 0; booth != null && j < booth.getJSONArray("categories").size(); j++)
-				out.add(Accounts.err("object", booth.getJSONArray("categories").getJSONObject(j)));
-		}
-		Accounts.reply(ex, 200, out);
+		String page = pages.containsKey(appKey) ? pages.get(appKey).getString(query.getOrDefault("uid", "")) : null;
+		DalratorServer.send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "" : page);
 	}
 }

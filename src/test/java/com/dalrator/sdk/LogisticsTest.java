@@ -52,17 +52,17 @@ public class LogisticsTest extends AppTestBase {
 		BoothsTest.placeDevice();
 		final SpotliveModule lines = LoginTest.openTab(this, SHIPPER, "物流专线");
 		assertTrue(lines instanceof WLSJLinesModule);
-		waitFor(() -> texts(lines).contains("杭州市-温州市") || texts(lines).contains("杭州市-深圳市"));
-		List<String> shown = texts(lines);
+		final ListView list = BoothsTest.listView(lines);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		List<String> shown = rows(list);
 		// the two pages of the five nearest and the rest; the line whose listing ended is never shown
 		if (shown.contains("杭州市-温州市")) {
 			assertEquals(List.of("杭州市-苏州市", "顺达物流", "杭州市-宁波市", "通程物流", "杭州市-南京市", "安达专线", "杭州市-广州市", "远航专线",
-					"杭州市-温州市", "快运专线"), shown.subList(shown.indexOf("杭州市-苏州市"), shown.size()));
-			ListView list = BoothsTest.listView(lines);
-			assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
-			assertEquals(View.GONE, list.getChildAt(3).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
+					"杭州市-温州市", "快运专线"), shown);
+			assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
+			assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
 		} else {
-			assertEquals(List.of("杭州市-深圳市", "鸿运物流"), shown.subList(shown.indexOf("杭州市-深圳市"), shown.size()));
+			assertEquals(List.of("杭州市-深圳市", "鸿运物流"), shown);
 		}
 
 		Activity app = (Activity) lines.getContext();
@@ -79,9 +79,8 @@ public class LogisticsTest extends AppTestBase {
 			pause();
 			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
 		});
-		waitFor(() -> texts(lines).contains("安达专线"));
-		shown = texts(lines);
-		assertEquals(List.of("杭州市-南京市", "安达专线"), shown.subList(shown.indexOf("杭州市-南京市"), shown.size()));
+		waitFor(() -> !rows(list).contains("顺达物流") && !rows(list).contains("鸿运物流"));
+		assertEquals(List.of("杭州市-南京市", "安达专线"), rows(list));
 	}
 
 	@Test
@@ -99,7 +98,7 @@ public class LogisticsTest extends AppTestBase {
 				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, province == 1 ? 0 : 1, 0);
 			}
 		});
-		waitFor(() -> texts(lines).contains("顺达物流"));
+		waitFor(() -> rows(BoothsTest.listView(lines)).equals(List.of("杭州市-苏州市", "顺达物流")));
 		shadowOf(app).getNextStartedActivity();
 		ListView list = BoothsTest.listView(lines);
 		pause();
@@ -166,6 +165,14 @@ public class LogisticsTest extends AppTestBase {
 	static void tab(SpotliveModule tabs, String title) {
 		pause();
 		((View) HomeScreensTest.find(tabs, title).getParent()).performClick();
+	}
+
+	/** The rows of a list under its header, as its adapter makes them. */
+	static List<String> rows(ListView list) {
+		List<String> shown = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+			shown.addAll(row(list, i));
+		return shown;
 	}
 
 	/** A row of a list as its adapter makes it. */

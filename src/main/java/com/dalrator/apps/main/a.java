@@ -6,8 +6,9 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
  * The app's colours: x white (cards, text on buttons), I main text, z second text, v prices,
  * s page background, y pale fill of chosen rows, i button fill, o member notes, L header fill, w sums
  * and the check-out button, t a row in edit mode, C links (call, navigate) and the sheets' buttons,
- * D the membership offer's title and its line, m a bid's price and the labels to see or choose bids,
- * l a booth's name on its page; d() the background of a booth's phone row;
+ * D the membership offer's title and its line, B a booth's marks, open state and pay button, m the
+ * join form's welcome and submit button, a bid's price and the labels to see or choose bids, l a
+ * booth's name on its page; d() the background of a booth's phone row;
  * e() and c() the theme colour of the title bar, a(selected) a tab's title, f() the height of a
  * tab's underline.
  */
@@ -26,7 +27,6 @@ public class a {
 	public static int t = 0xFF1E88E5;
 	public static int C = 0xFF1565C0;
 	public static int D = 0xFFA0522D;
-	public static int m = 0xFFF57C00;
 	public static int l = 0xFF0D47A1;
 
 	public static int d() {
@@ -36,6 +36,7 @@ public class a {
 	public static int A = 0xFF666666;
 	public static int n = 0xFFFF9900;
 	public static int B = 0xFFFF6633;
+	public static int m = 0xFF3A7BD5;
 
 	public static int e() {
 		return DalratorConfSetting.app_title_layout_color;

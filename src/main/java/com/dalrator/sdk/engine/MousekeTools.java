@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
 
@@ -374,6 +376,31 @@ public class MousekeTools {
 		});
 		dialog.setContentView(view);
 		dialog.show();
+	}
+
+	public static void myToast(String text) {
+		showToast(text);
+	}
+
+	/**
+	 * Hands the point to the map app's navigation.
+	 */
+	public static void toMapNavigation(Context context, double lat, double lon, String name) {
+		MapNaviTools.startNavi(context, lat, lon);
+	}
+
+	public static void hideSoftInputWindow(Context context) {
+		if (!(context instanceof Activity) || ((Activity) context).getCurrentFocus() == null)
+			return;
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+	}
+
+	/**
+	 * The picture scaled to the width and height; null for none.
+	 */
+	public static Bitmap getAyBitmap(Bitmap bitmap, int width, int height) {
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	public static BitmapDisplaySize getBitmapDisplaySizeFromItemAndWidth(int width, Item item) {

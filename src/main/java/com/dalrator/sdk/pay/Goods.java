@@ -31,6 +31,7 @@ public class Goods {
 	String goodsName;
 	String goodsPrice;
 	int goodsNum = 1;
+	String serviceTag;
 	int goodsInventory;
 	String goodsImageId;
 	String modifyTime = "0";
@@ -133,6 +134,13 @@ public class Goods {
 		if (goodsInventory > 0 && goodsNum > goodsInventory)
 			goodsNum = goodsInventory;
 		this.goodsNum = goodsNum;
+	}
+
+	/**
+	 * Marks a good that needs no receiving address (a service).
+	 */
+	public void setServiceTag(String serviceTag) {
+		this.serviceTag = serviceTag;
 	}
 
 	public int getGoodsInventory() {

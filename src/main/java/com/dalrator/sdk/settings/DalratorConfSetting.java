@@ -64,6 +64,7 @@ public class DalratorConfSetting {
 	public static String CR_buyer_bids_product;
 	public static String CR_Confirm_product;
 	public static String CR_search_driver_nearBy;
+	public static String CR_Release_the_Category;
 	public static String CR_Down_payment;
 
 	/** The photo sheet: 0 the camera, 1 the gallery. */
@@ -160,6 +161,7 @@ public class DalratorConfSetting {
 		CR_buyer_bids_product = host + "/zapp/bid/list";
 		CR_Confirm_product = host + "/zapp/bid/confirm";
 		CR_search_driver_nearBy = host + "/zapp/users/nearby";
+		CR_Release_the_Category = host + "/zapp/categories/release";
 		CR_Down_payment = host + "/zapp/order/downpayment";
 	}
 }

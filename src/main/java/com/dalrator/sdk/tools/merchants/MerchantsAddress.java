@@ -22,6 +22,7 @@ public class MerchantsAddress {
 	 * A second number to call.
 	 */
 	public String otherTelephone;
+	private String[] businessHours;
 
 	static List<MerchantsAddress> getAddresses(JSONArray array) {
 		List<MerchantsAddress> list = new ArrayList<MerchantsAddress>();
@@ -38,15 +39,21 @@ public class MerchantsAddress {
 			address.latitude = o.optString("latitude");
 			address.longitude = o.optString("longitude");
 			address.otherTelephone = o.optString("otherTelephone");
+			address.businessHours = new String[] { o.optString("amOpen", "-1"), o.optString("amClose", "-1"),
+					o.optString("pmOpen", "-1"), o.optString("pmClose", "-1") };
 			list.add(address);
 		}
 		return list;
 	}
 
-	/**
-	 * The contact's name.
-	 */
 	public String getContactName() {
 		return firstname;
+	}
+
+	/**
+	 * The opening hours {amOpen, amClose, pmOpen, pmClose} ("H:mm"), "-1" for each one not given.
+	 */
+	public static String[] getBusinessHours(MerchantsAddress address) {
+		return address.businessHours.clone();
 	}
 }

@@ -17,6 +17,7 @@ import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.Map;
 /**
  * A product as the server sends it: name, prices, pictures, its booth and its description.
  */
-public class MerchantsProduct {
+public class MerchantsProduct implements Serializable {
 
 	/**
 	 * The product page's type code.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dalrator.sdk.engine.A;
 
@@ -74,6 +75,18 @@ public class AyDialog {
 	}
 
 	/**
+	 * A message with only an OK button, which runs the click listener.
+	 */
+	public static AlertDialog showSimpleMsgOnlyOk(Context context, String msg, final View.OnClickListener listener) {
+		return showSimpleMsgOnlyOk(context, msg, new AyDialogListener() {
+			@Override
+			public void afterClick() {
+				listener.onClick(null);
+			}
+		});
+	}
+
+	/**
 	 * A titled message with only an OK button, which runs the listener.
 	 */
 	public static AlertDialog showSimpleMsgOnlyOk(Context context, String title, String msg, AyDialogListener listener) {
@@ -82,6 +95,9 @@ public class AyDialog {
 		return dialog;
 	}
 
+	/**
+	 * A message with only an OK button.
+	 */
 	public static AlertDialog showSimpleMsg(Context context, String msg) {
 		return showSimpleMsgOnlyOk(context, msg);
 	}

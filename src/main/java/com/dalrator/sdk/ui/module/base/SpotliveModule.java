@@ -32,6 +32,7 @@ import com.dalrator.sdk.tools.PreferenceUtil;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.ColumnHorizontalScrollView;
+import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.RefreshListView;
 import com.dalrator.sdk.ui.module.login.LoginUi;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
@@ -302,6 +303,13 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 			showSlide();
 		else if (slideViewModule != null)
 			slideViewModule.setVisibility(GONE);
+	}
+
+	/**
+	 * Offers to call the number.
+	 */
+	public void makeCallSystemDialog(String phone) {
+		AyDialog.showCallPhoneDialog(context, phone);
 	}
 
 	/**
