@@ -22,12 +22,16 @@ import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids;
 import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WLSJ_DriversNearByModule;
 import com.dalrator.sdk.ui.module.xing.XingAuditModule;
 import com.dalrator.sdk.ui.module.xing.XingNearByModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -298,5 +302,34 @@ public class LogisticsTest extends AppTestBase {
 		UIViewAcitivity space = next((Activity) near.getContext());
 		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
 		assertEquals("u-xg4", PersonalSpaceModule.currentInfo.getImageId());
+	}
+
+	@Test
+	public void driversWithin3KmAreListedNearestFirstWithTheirDistanceARowOpensTheSpaceAndThePhoneCalls() throws Exception {
+		BoothsTest.placeDevice();
+		useKey(SHIPPER);
+		ActivityController<SpotliveTabBarRootActivity> home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup();
+		waitFor(() -> HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主") != null);
+		HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主").performClick();
+		final SpotliveModule near = home.get().getModuleLayout();
+		assertTrue(near instanceof WLSJ_DriversNearByModule);
+		// the list loads when the screen comes back to the front
+		home.pause().resume();
+		waitFor(() -> near.listView.getAdapter().getCount() == 2);
+		assertEquals(List.of("司机老李(4.2米厢式货车)", "车牌号 : 浙A12345", "距离 : 0.44km"), row(near.listView, 0));
+		assertEquals(List.of("司机老王(6.8米高栏车)", "车牌号 : 暂无", "距离 : 2.29km"), row(near.listView, 1));
+
+		Activity app = (Activity) near.getContext();
+		View first = near.listView.getAdapter().getView(1, null, near.listView);
+		pause();
+		first.findViewById(A.Y("R.id.driver_nearby_item_right_icon")).performClick();
+		assertEquals("13700000002", LoginTest.dialogMessage());
+		ok();
+		assertEquals("tel:13700000002", shadowOf(app).getNextStartedActivity().getData().toString());
+		pause();
+		first.performClick();
+		UIViewAcitivity space = next(app);
+		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
+		assertEquals("u-ws2", PersonalSpaceModule.currentInfo.getImageId());
 	}
 }

@@ -161,6 +161,7 @@ public class AyLevelViewHandler {
 		modules.put(10080, com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding.class);
 		modules.put(100130, com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule.class);
 		modules.put(100131, com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule.class);
+		modules.put(100132, com.dalrator.sdk.ui.module.wuliushijie.WLSJ_DriversNearByModule.class);
 		modules.put(100133, com.dalrator.sdk.ui.module.xing.XingNearByModule.class);
 		modules.put(100087, MMMerchantsDetailsModule.class);
 		modules.put(10052, BusinessSaleModule.class);
