@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,13 +22,16 @@ import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids;
 import com.dalrator.sdk.ui.module.wuliushijie.lable.WLSJ_LableOnTitleModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJBoothDetailsModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WLSJLinesModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WLSJ_DriversNearByModule;
 import com.dalrator.sdk.ui.module.xing.XingAuditModule;
 import com.dalrator.sdk.ui.module.xing.XingNearByModule;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -47,8 +48,7 @@ public class LogisticsTest extends AppTestBase {
 	static void ok() throws Exception {
 		LoginTest.dialogMessage();
 		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ModifyOrderTest.ok();
 	}
 
 	@Test
@@ -56,17 +56,17 @@ public class LogisticsTest extends AppTestBase {
 		BoothsTest.placeDevice();
 		final SpotliveModule lines = LoginTest.openTab(this, SHIPPER, "物流专线");
 		assertTrue(lines instanceof WLSJLinesModule);
-		waitFor(() -> texts(lines).contains("杭州市-温州市") || texts(lines).contains("杭州市-深圳市"));
-		List<String> shown = texts(lines);
+		final ListView list = BoothsTest.listView(lines);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		List<String> shown = rows(list);
 		// the two pages of the five nearest and the rest; the line whose listing ended is never shown
 		if (shown.contains("杭州市-温州市")) {
 			assertEquals(List.of("杭州市-苏州市", "顺达物流", "杭州市-宁波市", "通程物流", "杭州市-南京市", "安达专线", "杭州市-广州市", "远航专线",
-					"杭州市-温州市", "快运专线"), shown.subList(shown.indexOf("杭州市-苏州市"), shown.size()));
-			ListView list = BoothsTest.listView(lines);
-			assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
-			assertEquals(View.GONE, list.getChildAt(3).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
+					"杭州市-温州市", "快运专线"), shown);
+			assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
+			assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(A.Y("R.id.wlsj_lines_v_icon")).getVisibility());
 		} else {
-			assertEquals(List.of("杭州市-深圳市", "鸿运物流"), shown.subList(shown.indexOf("杭州市-深圳市"), shown.size()));
+			assertEquals(List.of("杭州市-深圳市", "鸿运物流"), shown);
 		}
 
 		Activity app = (Activity) lines.getContext();
@@ -83,9 +83,8 @@ public class LogisticsTest extends AppTestBase {
 			pause();
 			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
 		});
-		waitFor(() -> texts(lines).contains("安达专线"));
-		shown = texts(lines);
-		assertEquals(List.of("杭州市-南京市", "安达专线"), shown.subList(shown.indexOf("杭州市-南京市"), shown.size()));
+		waitFor(() -> !rows(list).contains("顺达物流") && !rows(list).contains("鸿运物流"));
+		assertEquals(List.of("杭州市-南京市", "安达专线"), rows(list));
 	}
 
 	@Test
@@ -103,7 +102,7 @@ public class LogisticsTest extends AppTestBase {
 				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, province == 1 ? 0 : 1, 0);
 			}
 		});
-		waitFor(() -> texts(lines).contains("顺达物流"));
+		waitFor(() -> rows(BoothsTest.listView(lines)).equals(List.of("杭州市-苏州市", "顺达物流")));
 		shadowOf(app).getNextStartedActivity();
 		ListView list = BoothsTest.listView(lines);
 		pause();
@@ -170,6 +169,14 @@ public class LogisticsTest extends AppTestBase {
 	static void tab(SpotliveModule tabs, String title) {
 		pause();
 		((View) HomeScreensTest.find(tabs, title).getParent()).performClick();
+	}
+
+	/** The rows of a list under its header, as its adapter makes them. */
+	static List<String> rows(ListView list) {
+		List<String> shown = new java.util.ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+			shown.addAll(row(list, i));
+		return shown;
 	}
 
 	/** A row of a list as its adapter makes it. */
@@ -295,5 +302,34 @@ public class LogisticsTest extends AppTestBase {
 		UIViewAcitivity space = next((Activity) near.getContext());
 		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
 		assertEquals("u-xg4", PersonalSpaceModule.currentInfo.getImageId());
+	}
+
+	@Test
+	public void driversWithin3KmAreListedNearestFirstWithTheirDistanceARowOpensTheSpaceAndThePhoneCalls() throws Exception {
+		BoothsTest.placeDevice();
+		useKey(SHIPPER);
+		ActivityController<SpotliveTabBarRootActivity> home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup();
+		waitFor(() -> HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主") != null);
+		HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主").performClick();
+		final SpotliveModule near = home.get().getModuleLayout();
+		assertTrue(near instanceof WLSJ_DriversNearByModule);
+		// the list loads when the screen comes back to the front
+		home.pause().resume();
+		waitFor(() -> near.listView.getAdapter().getCount() == 2);
+		assertEquals(List.of("司机老李(4.2米厢式货车)", "车牌号 : 浙A12345", "距离 : 0.44km"), row(near.listView, 0));
+		assertEquals(List.of("司机老王(6.8米高栏车)", "车牌号 : 暂无", "距离 : 2.29km"), row(near.listView, 1));
+
+		Activity app = (Activity) near.getContext();
+		View first = near.listView.getAdapter().getView(1, null, near.listView);
+		pause();
+		first.findViewById(A.Y("R.id.driver_nearby_item_right_icon")).performClick();
+		assertEquals("13700000002", LoginTest.dialogMessage());
+		ok();
+		assertEquals("tel:13700000002", shadowOf(app).getNextStartedActivity().getData().toString());
+		pause();
+		first.performClick();
+		UIViewAcitivity space = next(app);
+		assertTrue(space.getModuleLayout() instanceof PersonalSpaceModule);
+		assertEquals("u-ws2", PersonalSpaceModule.currentInfo.getImageId());
 	}
 }

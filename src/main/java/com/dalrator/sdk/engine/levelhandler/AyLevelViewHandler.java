@@ -166,6 +166,7 @@ public class AyLevelViewHandler {
 		modules.put(100120, ProductListByLevelModule.class);
 		modules.put(100121, ProductListViewModule.class);
 		modules.put(100122, LazyBossReleaseBoothModule.class);
+		modules.put(100132, com.dalrator.sdk.ui.module.wuliushijie.WLSJ_DriversNearByModule.class);
 		modules.put(100087, MMMerchantsDetailsModule.class);
 		modules.put(10052, BusinessSaleModule.class);
 		modules.put(100160, MMSearchBoothModule.class);
