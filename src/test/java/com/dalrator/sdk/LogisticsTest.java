@@ -313,8 +313,6 @@ public class LogisticsTest extends AppTestBase {
 		HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主").performClick();
 		final SpotliveModule near = home.get().getModuleLayout();
 		assertTrue(near instanceof WLSJ_DriversNearByModule);
-		// the list loads when the screen comes back to the front
-		home.pause().resume();
 		waitFor(() -> near.listView.getAdapter().getCount() == 2);
 		assertEquals(List.of("司机老李(4.2米厢式货车)", "车牌号 : 浙A12345", "距离 : 0.44km"), row(near.listView, 0));
 		assertEquals(List.of("司机老王(6.8米高栏车)", "车牌号 : 暂无", "距离 : 2.29km"), row(near.listView, 1));

@@ -36,6 +36,7 @@ public class SpotliveTabBarRootActivity extends SpotliveTabBarBaseActivity {
 
 	private FrameLayout content;
 	private LinearLayout tabBar;
+	private boolean resumed;
 
 	public static int getScreenWidth() {
 		return Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -143,5 +144,20 @@ public class SpotliveTabBarRootActivity extends SpotliveTabBarBaseActivity {
 		module = AyLevelViewHandler.getInstance().createModule(this, transaction);
 		content.addView(module);
 		ActivityReference.setActivity(this);
+		// a tab shown while the activity is in front comes to the front itself
+		if (resumed)
+			module.spotliveOnResume();
+	}
+
+	@Override
+	protected void onResume() {
+		resumed = true;
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		resumed = false;
+		super.onPause();
 	}
 }
