@@ -143,10 +143,12 @@ public class SpotliveTabBarRootActivity extends SpotliveTabBarBaseActivity {
 		content.removeAllViews();
 		module = AyLevelViewHandler.getInstance().createModule(this, transaction);
 		content.addView(module);
-		ActivityReference.setActivity(this);
-		// a tab shown while the activity is in front comes to the front itself
-		if (resumed)
+		// a tab shown while the activity is in front comes to the front itself; one shown by a late
+		// sync behind another screen leaves that screen the one in front
+		if (resumed) {
+			ActivityReference.setActivity(this);
 			module.spotliveOnResume();
+		}
 	}
 
 	@Override
