@@ -125,10 +125,14 @@ public class LogisticsTest extends AppTestBase {
 
 	@Test
 	public void aXingUserNotYetAMemberAppliesWithSixFieldsAndTheDialogClosesTheForm() throws Exception {
-		SpotliveModule forum = LoginTest.openTab(this, XING, "诗友圈");
+		useKey(XING);
+		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
+		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), "诗友圈") != null);
+		SpotliveModule forum = HomeScreensTest.tapCell(home, "诗友圈").getModuleLayout();
 		LoginTest.login(forum, "13900000001", "xing123");
 		assertEquals("请先提交审核,才能进行交流", LoginTest.dialogMessage());
 		ok();
+		assertFalse(home.isFinishing());
 		UIViewAcitivity screen = next((Activity) forum.getContext());
 		SpotliveModule form = screen.getModuleLayout();
 		assertTrue(form instanceof XingAuditModule);
