@@ -187,7 +187,7 @@ public class DalratorServer {
 		orders = new Orders(tenants::get, accounts);
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
-		lazyBoss = new LazyBoss(tenants::get, accounts);
+		lazyBoss = new LazyBoss(tenants::get);
 		smallApps = new SmallApps(tenants::get, accounts);
 		miaomu = new Miaomu(tenants::get, accounts);
 		logistics = new Logistics(tenants::get, accounts, orders);

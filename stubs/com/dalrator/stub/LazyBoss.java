@@ -14,13 +14,11 @@ import java.util.function.Function;
 final class LazyBoss {
 
 	private final Function<String, Tenant> tenants;
-	private final Accounts accounts;
 	// app key -> page uid -> html
 	private final Map<String, JSONObject> pages = new HashMap<>();
 
-	LazyBoss(Function<String, Tenant> tenants, Accounts accounts) {
+	LazyBoss(Function<String, Tenant> tenants) {
 		this.tenants = tenants;
-		this.accounts = accounts;
 	}
 
 	static boolean handles(String route) {
