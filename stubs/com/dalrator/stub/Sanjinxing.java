@@ -58,8 +58,7 @@ final class Sanjinxing {
 
 	boolean handles(String route, String appKey) {
 		return carpools.contains(appKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.startsWith("/zapp/categories/")
-				|| route.equals("/zapp/bid/add") || route.equals("/zapp/bid/confirm") || route.equals("/zapp/products/nearby")
-				|| route.equals("/zapp/audit"));
+				|| route.equals("/zapp/bid/add") || route.equals("/zapp/bid/confirm") || route.equals("/zapp/products/nearby"));
 	}
 
 	synchronized void handle(HttpExchange ex, String route, String dataKey, byte[] raw, Map<String, String> query)
@@ -72,16 +71,6 @@ final class Sanjinxing {
 		JSONObject user = accounts.sessionUser(ex, dataKey);
 		if (user == null) {
 			Accounts.reply(ex, 401, Accounts.err("errcode", "1"));
-			return;
-		}
-		if (route.equals("/zapp/audit")) {
-			// the drivers' app reads a second application's refusal from a plain answer
-			for (JSONObject a : accounts.applications(dataKey))
-				if (user.getString("phone").equals(a.getString("phone")) && "pending".equals(a.getString("state"))) {
-					Accounts.reply(ex, 200, Accounts.err("err", 4502));
-					return;
-				}
-			accounts.handle(ex, route, dataKey, raw);
 			return;
 		}
 		List<String> mine = Owners.booths(user);
