@@ -40,8 +40,6 @@ public class DalratorServer {
 	private Forum forum;
 	private Owners owners;
 	private LazyBoss lazyBoss;
-	private SmallApps smallApps;
-	private Miaomu miaomu;
 	private Logistics logistics;
 	private Sanjinxing sanjinxing;
 	private HttpServer server;
@@ -188,8 +186,6 @@ public class DalratorServer {
 		forum = new Forum(accounts);
 		owners = new Owners(tenants::get, accounts, forum);
 		lazyBoss = new LazyBoss(tenants::get);
-		smallApps = new SmallApps(tenants::get, accounts);
-		miaomu = new Miaomu(tenants::get, accounts);
 		logistics = new Logistics(tenants::get, accounts, orders);
 		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
 		orders.carpool = sanjinxing;
@@ -295,11 +291,7 @@ public class DalratorServer {
 			} else if (Logistics.handles(route)) {
 				logistics.handle(ex, route, appKey, query, body);
 			} else if (Owners.handles(route)) {
-				owners.handle(ex, route, appKey, raw);
-			} else if (SmallApps.handles(route)) {
-				smallApps.handle(ex, route, appKey, query);
-			} else if (Miaomu.handles(route)) {
-				miaomu.handle(ex, route, appKey, raw);
+				owners.handle(ex, route, appKey, raw, query);
 			} else if (Forum.handles(route)) {
 				forum.handle(ex, route, appKey, raw, query);
 			} else if (Accounts.handles(route)) {

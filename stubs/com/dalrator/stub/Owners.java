@@ -1,6 +1,6 @@
 // Stand-in for the app's server: what booth owners do with their booths (each user's booths are
-// the "booths" of the user): list them, release (create or change) a booth or a product of it,
-// and replace a picture of either.
+// the "booths" of the user): list them, their products and their categories, release (create or
+// change) a booth, a product or a category of it, and replace a picture of a booth or a product.
 package com.dalrator.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -27,10 +27,12 @@ final class Owners {
 	}
 
 	static boolean handles(String route) {
-		return route.startsWith("/zapp/booths/") || route.equals("/zapp/products/release");
+		return route.startsWith("/zapp/booths/") || route.equals("/zapp/products/release") || route.equals("/zapp/products/all")
+				|| route.startsWith("/zapp/categories/");
 	}
 
-	synchronized void handle(HttpExchange ex, String route, String appKey, byte[] raw) throws IOException {
+	synchronized void handle(HttpExchange ex, String route, String appKey, byte[] raw, Map<String, String> query)
+			throws IOException {
 		Tenant t = tenants.apply(appKey);
 		JSONObject user = accounts.sessionUser(ex, appKey);
 		if (t == null || user == null) {
@@ -72,6 +74,38 @@ final class Owners {
 			case "/zapp/products/release":
 				releaseProduct(ex, appKey, t, mine, req, files);
 				break;
+			case "/zapp/products/all": {
+				// the products of the user's booths (a household's property fee)
+				JSONObject read = new JSONObject();
+				read.put("operation", 7);
+				read.put("filter", "boothIds=[" + String.join(",", mine) + "]");
+				read.put("page", query.get("page"));
+				read.put("pageSize", Tenant.PAGE_SIZE);
+				JSONArray out = new JSONArray();
+				for (Object p : t.catalog.read(read).getJSONArray("options"))
+					out.add(Accounts.err("object", p));
+				Accounts.reply(ex, 200, out);
+				break;
+			}
+			case "/zapp/categories/mine": {
+				JSONArray out = new JSONArray();
+				for (Object c : t.catalog.categories(mine))
+					out.add(Accounts.err("object", c));
+				Accounts.reply(ex, 200, out);
+				break;
+			}
+			case "/zapp/categories/release": {
+				// a new category on one of the user's booths (the Miaomu booth form)
+				String booth = String.valueOf(req.get("booth"));
+				if (!mine.contains(booth) || req.getString("name") == null || req.getString("name").isBlank()) {
+					Accounts.reply(ex, 403, Accounts.err("err", 4009));
+					break;
+				}
+				JSONObject o = Accounts.err("err", 0);
+				o.put("id", t.catalog.addCategory(booth, req.getString("name")));
+				Accounts.reply(ex, 200, o);
+				break;
+			}
 			default:
 				Accounts.reply(ex, 404, Accounts.err("err", 404));
 			}
