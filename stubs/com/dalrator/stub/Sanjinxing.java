@@ -57,7 +57,7 @@ final class Sanjinxing {
 	}
 
 	boolean handles(String route, String appKey) {
-		return carpools.contains(appKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.startsWith("/zapp/categories/")
+		return carpools.contains(appKey) && (route.equals("/zapp/products/release") || route.equals("/zapp/products/all") || route.equals("/zapp/categories/release")
 				|| route.equals("/zapp/bid/add") || route.equals("/zapp/bid/confirm") || route.equals("/zapp/products/nearby"));
 	}
 
@@ -87,16 +87,6 @@ final class Sanjinxing {
 				List<JSONObject> found = t.catalog.products(p -> phone.equals(p.getString("poster")));
 				found.sort(Comparator.comparingLong((JSONObject p) -> -Tenant.toLong(p.get("newFrom"), 0)));
 				Accounts.reply(ex, 200, new JSONArray(new ArrayList<Object>(Catalog.page(found, Accounts.err("page", query.get("page")), 10))));
-				break;
-			}
-			case "/zapp/categories/mine": {
-				JSONArray out = new JSONArray();
-				for (String id : mine) {
-					JSONObject booth = t.catalog.booth(id);
-					for (Object c : booth == null ? new JSONArray() : booth.getJSONArray("categories"))
-						out.add(Accounts.err("object", c));
-				}
-				Accounts.reply(ex, 200, out);
 				break;
 			}
 			case "/zapp/categories/release": {
