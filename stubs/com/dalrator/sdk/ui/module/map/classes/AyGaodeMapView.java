@@ -1,6 +1,6 @@
 // Stand-in for the AMap map view: AMap's 3dmap draws and keeps its markers in a native library that
-// does not load under Robolectric, so this map draws nothing. It keeps the markers and shows each
-// as a plain row in the screen's map container; a tap on a row shows the marker's info (the
+// does not load under Robolectric, so this map draws nothing. It shows each marker as a plain row
+// in the screen's map container; a tap on a row shows the marker's info (the
 // product's name and price) as the info window would.
 package com.dalrator.sdk.ui.module.map.classes;
 
@@ -17,7 +17,6 @@ import com.dalrator.sdk.ui.module.map.protocole.MapFunctionsInterface;
 import com.dalrator.sdk.ui.module.map.protocole.SupportMapFragmentInterface;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AyGaodeMapView implements SupportMapFragmentInterface, MapFunctionsInterface {
@@ -26,7 +25,6 @@ public class AyGaodeMapView implements SupportMapFragmentInterface, MapFunctions
 	private final FragmentActivity activity;
 	private final View owner;
 	private LinearLayout markerLayout;
-	private final List<AyMapPoint> markers = new ArrayList<AyMapPoint>();
 	private boolean showInfoWindow;
 
 	public AyGaodeMapView(int containerId, FragmentActivity activity, View owner) {
@@ -70,7 +68,6 @@ public class AyGaodeMapView implements SupportMapFragmentInterface, MapFunctions
 
 	@Override
 	public void clearMarkers() {
-		markers.clear();
 		markerLayout.removeAllViews();
 	}
 
@@ -78,7 +75,6 @@ public class AyGaodeMapView implements SupportMapFragmentInterface, MapFunctions
 	public void addProductMarker(List ayMapPointList) {
 		for (Object o : ayMapPointList) {
 			final AyMapPoint point = (AyMapPoint) o;
-			markers.add(point);
 			TextView marker = new TextView(activity);
 			marker.setPadding(24, 16, 24, 16);
 			marker.setText(point.getProduct().getName());
