@@ -139,12 +139,7 @@ final class Logistics {
 	private void confirm(HttpExchange ex, String appKey, Tenant t, String phone, List<JSONObject> all, long pid, String sid)
 			throws IOException {
 		JSONObject goods = Orders.product(t, pid);
-		JSONObject bid = null;
-		for (JSONObject b : all) {
-			JSONObject seller = accounts.user(appKey, b.getString("seller"));
-			if (b.getLongValue("pid") == pid && seller != null && sid != null && sid.equals(seller.getString("imageId")))
-				bid = b;
-		}
+		JSONObject bid = bidOf(appKey, all, pid, sid);
 		String refused = goods == null || !phone.equals(goods.getString("poster")) ? "不是您发布的货物"
 				: bid == null ? "没有该车主的报价" : dealOn(all, pid) != null ? "该货物已有中标车主" : null;
 		if (refused != null) {
@@ -163,7 +158,19 @@ final class Logistics {
 		Accounts.reply(ex, 200, o);
 	}
 
-	private static JSONObject dealOn(List<JSONObject> all, long pid) {
+	/** The bid on the goods pid of the bidder whose imageId is sid, or null. */
+	JSONObject bidOf(String appKey, List<JSONObject> all, long pid, String sid) {
+		JSONObject bid = null;
+		for (JSONObject b : all) {
+			JSONObject seller = accounts.user(appKey, b.getString("seller"));
+			if (b.getLongValue("pid") == pid && seller != null && sid != null && sid.equals(seller.getString("imageId")))
+				bid = b;
+		}
+		return bid;
+	}
+
+	/** The dealt bid on the goods pid, or null. */
+	static JSONObject dealOn(List<JSONObject> all, long pid) {
 		for (JSONObject b : all)
 			if (b.getLongValue("pid") == pid && b.getBooleanValue("hasDeal"))
 				return b;

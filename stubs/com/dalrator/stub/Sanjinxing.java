@@ -171,9 +171,8 @@ final class Sanjinxing {
 			throw new Orders.Refused(400, 4001, "请填写正确的竞标价格");
 		synchronized (logistics) {
 			List<JSONObject> all = logistics.live(dataKey);
-			for (JSONObject other : all)
-				if (other.getLongValue("pid") == p.getLongValue("id") && other.getBooleanValue("hasDeal"))
-					throw new Orders.Refused(400, 4012, "该行程已选定司机");
+			if (Logistics.dealOn(all, p.getLongValue("id")) != null)
+				throw new Orders.Refused(400, 4012, "该行程已选定司机");
 			all.removeIf(other -> other.getLongValue("pid") == p.getLongValue("id") && user.getString("phone").equals(other.getString("seller")));
 			JSONObject bid = new JSONObject();
 			bid.put("pid", p.getLongValue("id"));
@@ -194,16 +193,10 @@ final class Sanjinxing {
 		if (p == null || !user.getString("phone").equals(p.getString("poster")))
 			throw new Orders.Refused(403, 4009, "不是您发布的行程");
 		synchronized (logistics) {
-			JSONObject chosen = null;
-			for (JSONObject b : logistics.live(dataKey)) {
-				if (b.getLongValue("pid") != pid)
-					continue;
-				if (b.getBooleanValue("hasDeal"))
-					throw new Orders.Refused(400, 4012, "该行程已选定司机");
-				JSONObject seller = accounts.user(dataKey, b.getString("seller"));
-				if (seller != null && sid != null && sid.equals(seller.getString("imageId")))
-					chosen = b;
-			}
+			List<JSONObject> all = logistics.live(dataKey);
+			if (Logistics.dealOn(all, pid) != null)
+				throw new Orders.Refused(400, 4012, "该行程已选定司机");
+			JSONObject chosen = logistics.bidOf(dataKey, all, pid, sid);
 			if (chosen == null)
 				throw new Orders.Refused(404, 4002, "没有该司机的报价");
 			chosen.put("hasDeal", true);
