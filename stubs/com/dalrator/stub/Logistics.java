@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 final class Logistics {
 	static final int PAGE_SIZE = 10;
@@ -92,10 +93,8 @@ final class Logistics {
 		long pid = Tenant.toLong(query.get("pid"), -1);
 		switch (route) {
 		case "/zapp/products/released": {
-			// the user's goods still open for bids, newest first
-			List<JSONObject> found = t.catalog.products(p -> phone.equals(p.getString("poster")) && dealOn(all, p.getLongValue("id")) == null);
-			found.sort(Comparator.comparingLong((JSONObject p) -> -Tenant.toLong(p.get("newFrom"), 0)));
-			Accounts.reply(ex, 200, new JSONArray(new ArrayList<Object>(Catalog.page(found, paging, PAGE_SIZE))));
+			// the user's goods still open for bids
+			Accounts.reply(ex, 200, posted(t, phone, p -> dealOn(all, p.getLongValue("id")) == null, paging));
 			break;
 		}
 		case "/zapp/bid/products": {
@@ -156,6 +155,13 @@ final class Logistics {
 		o.put("responseMsg", "已选择该车主");
 		o.put("orderNumber", order.getString("orderSerialNumber"));
 		Accounts.reply(ex, 200, o);
+	}
+
+	/** The products the user posted that pass the test, newest first, the page asked for. */
+	static JSONArray posted(Tenant t, String phone, Predicate<JSONObject> test, JSONObject paging) {
+		List<JSONObject> found = t.catalog.products(p -> phone.equals(p.getString("poster")) && test.test(p));
+		found.sort(Comparator.comparingLong((JSONObject p) -> -Tenant.toLong(p.get("newFrom"), 0)));
+		return new JSONArray(new ArrayList<Object>(Catalog.page(found, paging, PAGE_SIZE)));
 	}
 
 	/** The bid on the goods pid of the bidder whose imageId is sid, or null. */

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,14 +80,10 @@ final class Sanjinxing {
 			case "/zapp/products/release":
 				release(ex, dataKey, driverApps.contains(dataKey), t, user, mine, req, (JSONArray) parts.get("files"));
 				break;
-			case "/zapp/products/all": {
-				// all the user's trips and requests, newest first
-				String phone = user.getString("phone");
-				List<JSONObject> found = t.catalog.products(p -> phone.equals(p.getString("poster")));
-				found.sort(Comparator.comparingLong((JSONObject p) -> -Tenant.toLong(p.get("newFrom"), 0)));
-				Accounts.reply(ex, 200, new JSONArray(new ArrayList<Object>(Catalog.page(found, Accounts.err("page", query.get("page")), 10))));
+			case "/zapp/products/all":
+				// all the user's trips and requests
+				Accounts.reply(ex, 200, Logistics.posted(t, user.getString("phone"), p -> true, Accounts.err("page", query.get("page"))));
 				break;
-			}
 			case "/zapp/categories/release": {
 				String booth = String.valueOf(req.get("booth"));
 				if (!mine.contains(booth))
