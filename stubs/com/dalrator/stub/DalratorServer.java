@@ -183,13 +183,12 @@ public class DalratorServer {
 		JSONObject ts = seed.getJSONObject("tenants");
 		accounts = new Accounts(seed);
 		orders = new Orders(tenants::get, accounts);
-		forum = new Forum(accounts);
+		forum = new Forum(tenants::get, accounts);
 		owners = new Owners(tenants::get, accounts, forum);
 		lazyBoss = new LazyBoss(tenants::get);
 		logistics = new Logistics(tenants::get, accounts, orders);
 		sanjinxing = new Sanjinxing(tenants::get, accounts, forum, logistics);
 		orders.carpool = sanjinxing;
-		forum.tenants = tenants::get;
 		if (ts != null)
 			// the second apps of a business after the first
 			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {

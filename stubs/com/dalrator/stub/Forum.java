@@ -31,7 +31,7 @@ public final class Forum {
 	private final Accounts accounts;
 	private final Map<String, Board> boards = new ConcurrentHashMap<>();
 	// the tenants, whose catalogs hold the booths and products rated
-	Function<String, Tenant> tenants;
+	private final Function<String, Tenant> tenants;
 
 	/** One tenant's forum members, follows, topics, messages, ratings and pictures. */
 	private static final class Board {
@@ -45,7 +45,8 @@ public final class Forum {
 		long nextId = 1;
 	}
 
-	Forum(Accounts accounts) {
+	Forum(Function<String, Tenant> tenants, Accounts accounts) {
+		this.tenants = tenants;
 		this.accounts = accounts;
 	}
 
@@ -245,7 +246,7 @@ public final class Forum {
 			break;
 		}
 		case "/zapp/rate":
-			rate(ex, b, viewer, req, (JSONArray) parts.get("files"), tenants == null ? null : tenants.apply(appKey));
+			rate(ex, b, viewer, req, (JSONArray) parts.get("files"), tenants.apply(appKey));
 			break;
 		default:
 			Accounts.reply(ex, 404, Accounts.err("err", 404));
