@@ -202,17 +202,11 @@ public class MerchantsProduct implements Serializable {
 			return;
 		}
 		int type = spotLayout == 74 ? sape_appointment_type : spotLayout == 72 ? sape_custom_type : 0;
-		if ((type == 0 || !CurrentApp.currentAppIsSAPE()) && !CurrentApp.currentAppIsYixiang()) {
+		if (type == 0 || !CurrentApp.currentAppIsSAPE()) {
 			showProductDetails(context, this);
 			return;
 		}
 		BaseProductDetailsModule.currentProduct = this;
-		if (CurrentApp.currentAppIsYixiang()) {
-			AyTransaction next = new AyTransaction(null, null);
-			next.setWindow_0(YXProductDetailsModule.class);
-			AyLevelViewHandler.getInstance().transactConcreteModel(context, next);
-			return;
-		}
 		MousekeTools.displayNextUi(null, null, type, "", null, SpotLiveEngine.userInfo, context);
 	}
 
