@@ -155,13 +155,8 @@ public class Merchants implements Serializable {
 	 */
 	public static List<Merchants> getMerchantsByRandomPriority(List<Merchants> booths) {
 		List<Merchants> list = new ArrayList<Merchants>(booths);
-		java.util.Collections.shuffle(list);
-		java.util.Collections.sort(list, new java.util.Comparator<Merchants>() {
-			public int compare(Merchants a, Merchants b) {
-				return b.priority - a.priority;
-			}
-		});
-		return list;
+		Collections.shuffle(list);
+		return getMerchantsByOrder(list);
 	}
 
 	public String getId() {
