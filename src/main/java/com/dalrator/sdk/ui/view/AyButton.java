@@ -88,6 +88,10 @@ public class AyButton extends Button {
 	 * Rounded, filled with bgColor and bordered in lineColor, written in textColor; pressed,
 	 * filled with lineColor.
 	 */
+	public void setSpecialBtn(Context context, int bgColor, int lineColor, int textColor) {
+		setSpecialBtn(context, bgColor, lineColor, lineColor, textColor, 8, 2);
+	}
+
 	/**
 	 * Rounded by radius, filled with bgColor and bordered in lineColor lineWidth wide; pressed,
 	 * filled with pressedColor.
@@ -97,13 +101,6 @@ public class AyButton extends Button {
 		GradientDrawable normal = shape(bgColor, lineColor, lineWidth), pressed = shape(pressedColor, lineColor, lineWidth);
 		normal.setCornerRadius(radius);
 		pressed.setCornerRadius(radius);
-		states(normal, pressed, textColor, textColor);
-	}
-
-	public void setSpecialBtn(Context context, int bgColor, int lineColor, int textColor) {
-		GradientDrawable normal = shape(bgColor, lineColor, 2), pressed = shape(lineColor, lineColor, 2);
-		normal.setCornerRadius(8);
-		pressed.setCornerRadius(8);
 		states(normal, pressed, textColor, textColor);
 	}
 }
