@@ -34,17 +34,17 @@ public class ShunfengcheCollection {
 	 * A driver's car plate (as UserInfo.exChange2 gives it).
 	 */
 	public static ShunfengcheCollection getDriverCarNumberCollection(String unique, String operation) {
-		return driverCollection("DriverCarNumber", unique, operation);
+		return collection("DriverCarNumber", unique, operation);
 	}
 
 	/**
 	 * A driver's car type.
 	 */
 	public static ShunfengcheCollection getDriverCarTypeCollection(String carType, String operation) {
-		return driverCollection("DriverCarType", carType, operation);
+		return collection("DriverCarType", carType, operation);
 	}
 
-	private static ShunfengcheCollection driverCollection(String key, String value, String operation) {
+	private static ShunfengcheCollection collection(String key, String value, String operation) {
 		ShunfengcheCollection collection = new ShunfengcheCollection();
 		collection.key = key;
 		collection.value = value;
@@ -67,9 +67,7 @@ public class ShunfengcheCollection {
 	 * The SAPE measurements last given, a JSON object of name and value.
 	 */
 	public static ShunfengcheCollection getSAPECollection(String attrs, String operation) {
-		ShunfengcheCollection collection = getLazyBossBoothFavoriteCollection(attrs, operation);
-		collection.key = key_sape_attrs;
-		return collection;
+		return collection(key_sape_attrs, attrs, operation);
 	}
 
 	public boolean isSAPEAttrsCollection() {
