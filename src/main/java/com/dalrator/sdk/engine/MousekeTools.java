@@ -27,6 +27,7 @@ import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.dao.HistoryDao;
 import com.dalrator.sdk.ormdb.dao.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -297,11 +298,10 @@ public class MousekeTools {
 	}
 
 	/**
-	 * A plate is a province's sign, a letter and five or six letters or digits; a wrong one is
-	 * told to the user.
+	 * Whether the plate is one (UserInfo.isCarnumberNO); a wrong one is told to the user.
 	 */
 	public static boolean checkCarNumber(Context context, String carNumber) {
-		boolean right = carNumber.toUpperCase().matches("[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Z][A-Z0-9]{4,5}[A-Z0-9挂学警]");
+		boolean right = UserInfo.isCarnumberNO(carNumber);
 		if (!right)
 			AyDialog.showSimpleMsgOnlyOk(context, "请输入正确的车牌号");
 		return right;
