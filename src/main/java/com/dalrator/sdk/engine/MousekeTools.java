@@ -283,7 +283,7 @@ public class MousekeTools {
 		return items;
 	}
 
-	public static void setTextViewsSizeAndColor(List<TextView> views, int color, float size) {
+	public static void setTextViewsSizeAndColor(List<? extends TextView> views, int color, float size) {
 		for (TextView view : views) {
 			view.setTextColor(color);
 			view.setTextSize(size);
@@ -291,10 +291,7 @@ public class MousekeTools {
 	}
 
 	public static void setEditTextsSizeAndColor(List<EditText> views, int color, float size) {
-		for (EditText view : views) {
-			view.setTextColor(color);
-			view.setTextSize(size);
-		}
+		setTextViewsSizeAndColor(views, color, size);
 	}
 
 	/**
