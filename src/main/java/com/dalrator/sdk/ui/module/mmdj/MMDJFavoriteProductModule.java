@@ -146,8 +146,7 @@ public class MMDJFavoriteProductModule extends SpotliveModule {
 
 	private void initMainLayout() {
 		currentLayout.addView(listView, params);
-		productAdapter = new MMMerchantsProductAdapter(context);
-		productAdapter.setMdatas(showProducts);
+		productAdapter = new MMMerchantsProductAdapter(showProducts);
 		listView.setAdapter(productAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
