@@ -4,16 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
-import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieGoodsBid;
 
 /**
  * A driver's view of goods he bid on: the goods as their owner sees them, and in place of the
- * other bids his own quote and whether the owner chose it.
+ * other bids his own quote and whether the owner chose it. The goods are the inherited
+ * currentProduct.
  */
 public class WuliushijieBidding extends WuliushijieBuyerBids {
 
-	public static MerchantsProduct currentProduct;
 	public static WuliushijieGoodsBid currentGoodsBid;
 
 	public WuliushijieBidding(Context context) {
@@ -23,7 +22,6 @@ public class WuliushijieBidding extends WuliushijieBuyerBids {
 	@Override
 	public void setAndStart(AyTransaction transition) {
 		setTitle("查看报价");
-		WuliushijieBuyerBids.currentProduct = currentProduct;
 		initAddressInfos();
 		initMainlayout();
 		nobidding.setVisibility(View.VISIBLE);
