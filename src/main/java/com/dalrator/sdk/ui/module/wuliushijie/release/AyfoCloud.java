@@ -21,14 +21,15 @@ public class AyfoCloud {
 	public static AyfoCloud getAyfoCloud(String appSettings) {
 		AyfoCloud cloud = new AyfoCloud();
 		try {
-			JSONArray sets = new JSONObject(appSettings).optJSONArray("attributeSet");
+			JSONObject settings = new JSONObject(appSettings);
+			JSONArray sets = settings.optJSONArray("attributeSet");
 			for (int i = 0; sets != null && i < sets.length(); i++)
 				if (sets.optJSONObject(i) != null)
 					cloud.attributeSet.add(AyfoAttribute.getAyfoAttribute(sets.optJSONObject(i)));
-			JSONArray classes = new JSONObject(appSettings).optJSONArray("serviceClasses");
+			JSONArray classes = settings.optJSONArray("serviceClasses");
 			for (int i = 0; classes != null && i < classes.length(); i++)
 				cloud.serviceClasses.add(classes.getJSONObject(i).getString("name") + "-" + classes.getJSONObject(i).get("id"));
-			JSONArray categories = new JSONObject(appSettings).optJSONArray("categories");
+			JSONArray categories = settings.optJSONArray("categories");
 			for (int i = 0; categories != null && i < categories.length(); i++)
 				if (categories.optJSONObject(i) != null)
 					cloud.categories.add(AyfoCategorie.getAyfoCategorie(categories.optJSONObject(i)));
