@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.dalrator.apps.main.a;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.engine.levelhandler.AyLevelViewHandler;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -187,12 +185,12 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
                 // before that screen is shown.
                 SanjinxingPayProductOfDriverModule.currentProduct = currentProduct;
                 // The pay screen takes the bid's new price and the request's riders (the chengke flow).
-                AyTransaction pay = new AyTransaction(null, null, 10122, "", null);
+                JSONObject chengke = new JSONObject();
                 try {
-                    pay.setObject(new JSONObject().put(SanjinxingPayProductOfDriverModule.payProductOfChengke_Key, true));
+                    chengke.put(SanjinxingPayProductOfDriverModule.payProductOfChengke_Key, true);
                 } catch (JSONException e) {
                 }
-                AyLevelViewHandler.getInstance().transactConcreteModel(context, pay);
+                MousekeTools.displayNextUi(context, null, null, 10122, "", null, chengke);
             }
 
             @Override
