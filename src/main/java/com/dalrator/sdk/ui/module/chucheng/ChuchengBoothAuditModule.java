@@ -306,7 +306,7 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 			List<UploadFile> upLists = new ArrayList<UploadFile>();
 
 			for (int i = 0; i < listSize; i++) {
-				UploadFile upFile = new UploadFile(null, null);
+				UploadFile upFile = new UploadFile();
 				// A single file is sent under the field "images"; two or more use "images[]" so
 				// each path lands in one array field.
 				if(listSize==1){
