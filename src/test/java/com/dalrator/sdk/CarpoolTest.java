@@ -34,9 +34,7 @@ import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -356,13 +354,7 @@ public class CarpoolTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			pause();
 			((GridView) form.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
-			ReleaseFormsTest.choose("拍照");
-			pause();
-			ReleaseFormsTest.run(app, DalratorCamera.class, null);
-			ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-				pause();
-				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-			});
+			ReleaseFormsTest.takePhoto(app);
 		}
 		LoginTest.type(form, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
 		LoginTest.type(form, "sanjinxing_driver_audit_car_number", "浙B5432");
@@ -382,13 +374,7 @@ public class CarpoolTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			pause();
 			((GridView) again.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
-			ReleaseFormsTest.choose("拍照");
-			pause();
-			ReleaseFormsTest.run((Activity) again.getContext(), DalratorCamera.class, null);
-			ReleaseFormsTest.run((Activity) again.getContext(), CropImageActivity.class, s -> {
-				pause();
-				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-			});
+			ReleaseFormsTest.takePhoto((Activity) again.getContext());
 		}
 		LoginTest.type(again, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
 		LoginTest.type(again, "sanjinxing_driver_audit_car_number", "浙B54321");

@@ -42,12 +42,10 @@ import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.RefreshListView;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -204,12 +202,7 @@ public class MiaomuTest extends AppTestBase {
 
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.mm_release_booth_imgs"))).performItemClick(null, 0, 0);
-		ReleaseFormsTest.choose("拍照");
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "mm_release_booth_name_value", "李四苗圃");
 		LoginTest.type(form, "mm_release_booth_phone_value", "13500000001");
 		LoginTest.type(form, "mm_release_booth_contact_value", "李四");
@@ -360,13 +353,7 @@ public class MiaomuTest extends AppTestBase {
 		assertEquals("请选择化妆师资格证", LoginTest.dialogMessage());
 
 		LoginTest.tap(form, "mmdj_audit_img");
-		ReleaseFormsTest.choose("拍照");
-		pause();
-		ReleaseFormsTest.run(screen, DalratorCamera.class, null);
-		ReleaseFormsTest.run(screen, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.takePhoto(screen);
 		LoginTest.tap(form, "mmdj_audit_submit");
 		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
 		List<JSONObject> filed = server.applications(MIAOMU);

@@ -73,12 +73,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_good_desc", "当季新果");
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		choose("拍照");
-		run(app, DalratorCamera.class, null);
-		Intent cropped = run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		Intent cropped = takePhoto(app);
 
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
@@ -173,6 +168,17 @@ public class ReleaseFormsTest extends AppTestBase {
 		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
 		pause();
 		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf(title));
+	}
+
+	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
+	static Intent takePhoto(Activity app) throws Exception {
+		choose("拍照");
+		pause();
+		run(app, DalratorCamera.class, null);
+		return run(app, CropImageActivity.class, s -> {
+			pause();
+			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+		});
 	}
 
 	/** The screen the app started last for a result, used by the given steps, its result handed back. */

@@ -31,8 +31,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import android.app.Activity;
 import com.alibaba.fastjson.JSONArray;
@@ -215,16 +213,6 @@ public class SapeTest extends AppTestBase {
 		return screen;
 	}
 
-	/** Takes a photo from the picture sheet and crops it. */
-	static void takePhoto(Activity app) throws Exception {
-		ReleaseFormsTest.choose("拍照");
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
-	}
-
 	static EditText measurement(View form, String name) {
 		return (EditText) ((ViewGroup) HomeScreensTest.find(form, name).getParent()).findViewById(A.Y("R.id.sape_custom_attr_item_value"));
 	}
@@ -244,7 +232,7 @@ public class SapeTest extends AppTestBase {
 		assertEquals("溜肩", measurement(form, "肩型").getText().toString());
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.sape_dress_custom_imgs"))).performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_dress_custom_beizhu", "深蓝色");
 
 		// an address first
@@ -311,7 +299,7 @@ public class SapeTest extends AppTestBase {
 		LoginTest.login(form, "13500000002", "new123");
 
 		LoginTest.tap(form, "sape_release_booth_img");
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_release_booth_name", "小裁缝铺");
 		LoginTest.type(form, "sape_release_booth_phone", "0571-85550009");
 		LoginTest.type(form, "sape_release_booth_contact", "新裁缝");
@@ -391,7 +379,7 @@ public class SapeTest extends AppTestBase {
 		final Activity app = (Activity) form.getContext();
 		LoginTest.login(form, "13500000001", "booth123");
 		LoginTest.tap(form, "sape_release_product_img");
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_release_product_name", "羊绒大衣定制");
 		LoginTest.type(form, "sape_release_product_price", "2000");
 		LoginTest.type(form, "sape_release_product_desc", "纯羊绒");

@@ -41,7 +41,6 @@ import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
@@ -77,17 +76,6 @@ public class SmallAppsTest extends AppTestBase {
 		return asker().ask(key, path, body);
 	}
 
-	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
-	static Intent takePhoto(Activity app) throws Exception {
-		ReleaseFormsTest.choose("拍照");
-		pause();
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		return ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
-	}
-
 	@Test
 	public void aNewShopIsPublishedWithItsPictureAndFillsTheFormNextTime() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, LOVECITY, "商家信息");
@@ -96,7 +84,7 @@ public class SmallAppsTest extends AppTestBase {
 		Activity app = (Activity) form.getContext();
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lc_release_booth_imgs"))).performItemClick(null, 0, 0);
-		Intent cropped = takePhoto(app);
+		Intent cropped = ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "lc_release_booth_name_value", "爱城小吃");
 		LoginTest.type(form, "lc_release_booth_phone_value", "0571-86660002");
 		LoginTest.type(form, "lc_release_booth_contact_value", "吴老板");
@@ -167,14 +155,14 @@ public class SmallAppsTest extends AppTestBase {
 		GridView papers = (GridView) form.findViewById(A.Y("R.id.chucheng_audit_gridview"));
 		pause();
 		papers.performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "chucheng_audit_submit");
 		assertEquals("请上传相应证件图片", LoginTest.dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(server.applications(CHUCHENG_BOOTH).isEmpty());
 
 		papers.performItemClick(null, 1, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "chucheng_audit_submit");
 		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
 		List<JSONObject> filed = server.applications(CHUCHENG_BOOTH);
@@ -229,7 +217,7 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_good_num", "80");
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
