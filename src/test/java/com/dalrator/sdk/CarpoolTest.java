@@ -155,12 +155,8 @@ public class CarpoolTest extends AppTestBase {
 		search.findViewById(A.Y("R.id.search_edit_txt")).performClick();
 		Activity app = (Activity) search.getContext();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			for (int city : new int[] { 0, 1 }) {
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, city, 0);
-			}
+			for (int city : new int[] { 0, 1 })
+				ReleaseFormsTest.pick(s, 1, city);
 		});
 		waitFor(() -> !texts(search).contains("2026-12-21 09:30:00"));
 		assertTrue(texts(search).contains("2026-12-20 08:00:00"));

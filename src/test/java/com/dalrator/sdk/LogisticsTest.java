@@ -73,15 +73,9 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		((View) lines.findViewById(A.Y("R.id.wlsj_search_simple_layout")).getParent()).performClick();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 1, 0);
 			assertFalse(s.isFinishing());
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 2, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 2, 0);
 		});
 		waitFor(() -> !rows(list).contains("顺达物流") && !rows(list).contains("鸿运物流"));
 		assertEquals(List.of("杭州市-南京市", "安达专线"), rows(list));
@@ -95,12 +89,8 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		((View) lines.findViewById(A.Y("R.id.wlsj_search_simple_layout")).getParent()).performClick();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			for (int province : new int[] { 1, 2 }) {
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, province, 0);
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, province == 1 ? 0 : 1, 0);
-			}
+			for (int province : new int[] { 1, 2 })
+				ReleaseFormsTest.pick(s, province, province == 1 ? 0 : 1);
 		});
 		waitFor(() -> rows(BoothsTest.listView(lines)).equals(List.of("杭州市-苏州市", "顺达物流")));
 		shadowOf(app).getNextStartedActivity();

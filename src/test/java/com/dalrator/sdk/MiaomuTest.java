@@ -207,12 +207,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.type(form, "mm_release_booth_phone_value", "13500000001");
 		LoginTest.type(form, "mm_release_booth_contact_value", "李四");
 		LoginTest.tap(form, "mm_release_booth_area_value");
-		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> ReleaseFormsTest.pick(s, 1, 1));
 		LoginTest.type(form, "mm_release_booth_address_value", "宁波市海曙区苗圃路8号");
 		LoginTest.tap(form, "mm_release_booth_point_value");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
@@ -221,10 +216,7 @@ public class MiaomuTest extends AppTestBase {
 		});
 		LoginTest.tap(form, "mm_release_booth_pinzhong");
 		ReleaseFormsTest.run(app, MMChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 0, 0);
 			pause();
 			s.findViewById(A.Y("R.id.title_right")).performClick();
 		});

@@ -61,12 +61,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.tap(form, "lb_release_good_danwei");
 		choose("斤");
 		LoginTest.tap(form, "lb_release_good_kind");
-		run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
-		});
+		run(app, LazyBossChooseKindActivity.class, s -> pick(s, 0, 0));
 		LoginTest.type(form, "lb_release_dabao_num", "10");
 		LoginTest.type(form, "lb_release_dabaojia", "60");
 		LoginTest.type(form, "lb_release_total_kucun", "20");
@@ -133,12 +128,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_booth_name_value", "懒掌柜超市");
 		LoginTest.type(form, "lb_release_booth_phone_value", "0571-87770009");
 		LoginTest.tap(form, "lb_release_booth_area_value");
-		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> pick(s, 1, 1));
 		LoginTest.type(form, "lb_release_booth_address_value", "浙江省宁波市海曙区中山西路1号");
 		LoginTest.tap(form, "lb_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
@@ -168,6 +158,14 @@ public class ReleaseFormsTest extends AppTestBase {
 		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
 		pause();
 		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf(title));
+	}
+
+	/** Taps a province, then a city (or kind), on a screen of the two lists. */
+	static void pick(Activity screen, int province, int city) {
+		pause();
+		((ListView) screen.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, province, 0);
+		pause();
+		((ListView) screen.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, city, 0);
 	}
 
 	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */

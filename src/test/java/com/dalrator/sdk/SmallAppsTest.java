@@ -89,29 +89,14 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.type(form, "lc_release_booth_phone_value", "0571-86660002");
 		LoginTest.type(form, "lc_release_booth_contact_value", "吴老板");
 		LoginTest.tap(form, "lc_release_booth_area_value");
-		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> ReleaseFormsTest.pick(s, 1, 1));
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("请选择归属商圈", LoginTest.dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		LoginTest.tap(form, "lc_release_booth_shangquan_value");
-		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> ReleaseFormsTest.pick(s, 0, 1));
 		LoginTest.tap(form, "lc_release_booth_type_value");
-		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 4, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> ReleaseFormsTest.pick(s, 4, 1));
 		LoginTest.type(form, "lc_release_booth_address_value", "西湖区文三路8号");
 		LoginTest.tap(form, "lc_release_booth_point_value");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
