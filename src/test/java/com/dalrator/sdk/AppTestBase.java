@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -31,7 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +118,30 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** What the server answers a request of the tenant's app (a POST when there is a body). */
+	protected String ask(String key, String path, String body) throws Exception {
+		return new String(askBytes(key, path, body), StandardCharsets.UTF_8);
+	}
+
+	protected byte[] askBytes(String key, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setRequestProperty("Aysecret", key);
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The options the catalog (/zapp/isupdate) answers a request of the tenant's app. */
+	protected JSONArray options(String key, String request) throws Exception {
+		return JSON.parseObject(ask(key, "/zapp/isupdate", request)).getJSONArray("options");
 	}
 
 	protected static List<String> texts(View view) {

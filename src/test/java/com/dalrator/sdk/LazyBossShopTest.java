@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,9 +322,8 @@ public class LazyBossShopTest extends AppTestBase {
 		String url = shadowOf(BoothsTest.first(notes, WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/zapp/cms/h5?uid=yx-9811"));
 		// the page as the web view asks for it, under the app's key
-		java.net.URLConnection c = new URL(server.baseUrl() + new URL(url).getFile()).openConnection();
-		c.setRequestProperty("Aysecret", shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("周末通用"));
+		String key = shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret");
+		assertTrue(ask(key, new URL(url).getFile(), null).contains("周末通用"));
 
 		pause();
 		HomeScreensTest.find(product, "立即购买").performClick();

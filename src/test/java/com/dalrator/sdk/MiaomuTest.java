@@ -224,7 +224,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.tap(form, "mm_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"filter\": \"李四苗圃\"}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(MIAOMU, "{\"operation\": 4, \"filter\": \"李四苗圃\"}").getJSONObject(0);
 		assertEquals("自产自销", booth.getString("description"));
 		assertEquals(1, booth.getJSONArray("images").size());
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
@@ -247,7 +247,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.type(form, "mm_release_booth_phone_value", "0571-66669999");
 		LoginTest.tap(form, "mm_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
-		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"trim\": 1, \"parentId\": 4001}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(MIAOMU, "{\"operation\": 4, \"trim\": 1, \"parentId\": 4001}").getJSONObject(0);
 		assertEquals("0571-66669999", booth.getJSONArray("addresses").getJSONObject(0).getString("contactTelephone"));
 		assertEquals("浙江;香樟;红叶石楠", booth.getString("metaKeywords"));
 		// the booth had categories: no private one is made
@@ -384,7 +384,7 @@ public class MiaomuTest extends AppTestBase {
 		// the tool keeps them only while the device's storage is mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MMDJFavoriteLocalTool tool = new MMDJFavoriteLocalTool(device);
-		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask("{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
+		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask(MIAOMU, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
 			tool.favoriteProduct((MerchantsProduct) p);
 		final UIViewAcitivity again = HomeScreensTest.tapCell(home, "本机收藏");
 		final ListView kept2 = again.getModuleLayout().listView;
@@ -399,14 +399,6 @@ public class MiaomuTest extends AppTestBase {
 	static UIViewAcitivity fetched(final Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from);
-	}
-
-	String ask(String body) throws Exception {
-		return new ReleaseFormsTest() {
-			{
-				server = MiaomuTest.this.server;
-			}
-		}.ask(MIAOMU, "/zapp/isupdate", body);
 	}
 
 	static void drag(View view, float fromY, float toY) {

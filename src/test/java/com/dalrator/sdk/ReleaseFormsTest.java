@@ -30,11 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -75,8 +70,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		// the form syncs the product it edits 10 s after a success; a new release has none
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		JSONArray listed = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}"))
-				.getJSONArray("options");
+		JSONArray listed = options(BUYER, "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}");
 		assertEquals(1, listed.size());
 		JSONObject p = listed.getJSONObject(0);
 		assertEquals("红富士苹果", p.getString("name"));
@@ -114,7 +108,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertTrue(app.getModuleLayout() instanceof LazyBossReleaseProductModule);
 		assertEquals("暂不开放手机添加商品的功能", LoginTest.dialogMessage());
 		String products = "{\"operation\": 7, \"filter\": \"boothIds=[9001]\"}";
-		assertEquals(2, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", products)).getJSONArray("options").size());
+		assertEquals(2, options(BOOTHS, products).size());
 	}
 
 	@Test
@@ -133,8 +127,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.tap(form, "lb_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}"))
-				.getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(BOOTHS, "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}").getJSONObject(0);
 		assertEquals("懒掌柜超市", booth.getString("name"));
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
 		assertEquals("0571-87770009", address.getString("contactTelephone"));
@@ -149,7 +142,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		SpotliveModule form = LoginTest.openTab(this, BOOTHS, "店铺资料");
 		LoginTest.login(form, "13300000002", "buy123");
 		assertEquals("请您联系客服关联商家!", LoginTest.dialogMessage());
-		assertEquals(1, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4}")).getJSONArray("options").size());
+		assertEquals(1, options(BOOTHS, "{\"operation\": 4}").size());
 	}
 
 	/** Picks a choice of the action sheet shown last, as a user taps it. */
@@ -191,22 +184,4 @@ public class ReleaseFormsTest extends AppTestBase {
 		return shadowOf(s).getResultIntent();
 	}
 
-	/** What the server answers a request of the tenant's app (a POST when there is a body). */
-	String ask(String key, String path, String body) throws Exception {
-		return new String(askBytes(key, path, body), StandardCharsets.UTF_8);
-	}
-
-	byte[] askBytes(String key, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestProperty("Aysecret", key);
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
 }

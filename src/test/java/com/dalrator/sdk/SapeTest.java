@@ -33,7 +33,6 @@ import android.widget.GridView;
 
 
 import android.app.Activity;
-import com.alibaba.fastjson.JSONArray;
 import com.dalrator.sdk.ui.stage.choose.SingleListCheckboxActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 
@@ -330,7 +329,7 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> "提交完成".equals(LoginTest.dialogMessage()));
 
 		JSONObject booth = null;
-		for (Object b : catalog("{\"operation\": 4}"))
+		for (Object b : options(BOOTH, "{\"operation\": 4}"))
 			if ("小裁缝铺".equals(((JSONObject) b).getString("name")))
 				booth = (JSONObject) b;
 		assertEquals("小裁缝铺", booth.getString("name"));
@@ -344,23 +343,14 @@ public class SapeTest extends AppTestBase {
 				JSON.parseObject("{\"attrCode\":\"BOOTH_CONSUMPTION_LEVEL\",\"value\":\"中端\"}"))));
 		// the new booth offers the booking the form's item names, first of its services
 		final String id = booth.getString("id");
-		waitFor(() -> catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").size() == 1);
-		JSONObject booking = catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").getJSONObject(0);
+		waitFor(() -> options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").size() == 1);
+		JSONObject booking = options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").getJSONObject(0);
 		assertEquals("上门量体", booking.getString("name"));
 		assertEquals(74, booking.getIntValue("spotLayout"));
 		assertEquals(999999, booking.getIntValue("priority"));
 
 		final SpotliveModule again = LoginTest.openTab(this, BOOTH, "商家信息");
 		waitFor(() -> texts(again).containsAll(List.of("小裁缝铺", "0571-85550009", "新裁缝", "北京市", "中端", "朝阳区;海淀区", "西装", "朝阳区建国路1号", "西装改衣")));
-	}
-
-	/** The booth tenant's catalog answer to an operation of /zapp/isupdate. */
-	JSONArray catalog(String request) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/zapp/isupdate").openConnection();
-		c.setRequestProperty("Aysecret", BOOTH);
-		c.setDoOutput(true);
-		c.getOutputStream().write(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("options");
 	}
 
 	@Test
@@ -399,7 +389,7 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> "发布成功".equals(LoginTest.dialogMessage()));
 
 		JSONObject p = null;
-		for (Object o : catalog("{\"operation\": 7, \"filter\": \"boothIds=[6001]\"}"))
+		for (Object o : options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[6001]\"}"))
 			if ("羊绒大衣定制".equals(((JSONObject) o).getString("name")))
 				p = (JSONObject) o;
 		assertEquals(2000, p.getDoubleValue("sellPrice"), 0);

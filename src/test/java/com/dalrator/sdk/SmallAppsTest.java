@@ -65,17 +65,6 @@ public class SmallAppsTest extends AppTestBase {
 	static final String LOVECITY = "LOVETHECITY_BOOTH_SECRET_KEY";
 	static final String CHUCHENG_BOOTH = "CHUCHENGZHUANGYUAN_BOOTH_SECRET_KEY";
 
-	/** The server's answer to a request of the tenant's app, as ReleaseFormsTest asks it. */
-	ReleaseFormsTest asker() {
-		ReleaseFormsTest asker = new ReleaseFormsTest();
-		asker.server = server;
-		return asker;
-	}
-
-	String ask(String key, String path, String body) throws Exception {
-		return asker().ask(key, path, body);
-	}
-
 	@Test
 	public void aNewShopIsPublishedWithItsPictureAndFillsTheFormNextTime() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, LOVECITY, "商家信息");
@@ -112,8 +101,7 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask(LOVECITY, "/zapp/isupdate",
-				"{\"operation\": 4, \"filter\": \"爱城小吃\"}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(LOVECITY, "{\"operation\": 4, \"filter\": \"爱城小吃\"}").getJSONObject(0);
 		assertEquals("西湖区黄龙", booth.getString("lable"));
 		assertEquals("日用百货|纸品", booth.getString("metaKeywords"));
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
@@ -121,7 +109,7 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals("西湖区文三路8号", address.getString("streetAddress"));
 		assertEquals(30.28, address.getDoubleValue("latitude"), 1e-9);
 		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
-		assertArrayEquals(picture, asker().askBytes(LOVECITY, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
+		assertArrayEquals(picture, askBytes(LOVECITY, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
 
 		SpotliveModule again = LoginTest.openTab(this, LOVECITY, "商家信息");
 		waitFor(() -> texts(again).contains("爱城小吃"));
@@ -207,8 +195,7 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals("发布成功", LoginTest.dialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		JSONArray listed = JSON.parseObject(ask(CHUCHENG_BOOTH, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"荆州鱼糕\"}"))
-				.getJSONArray("options");
+		JSONArray listed = options(CHUCHENG_BOOTH, "{\"operation\": 7, \"filter\": \"荆州鱼糕\"}");
 		assertEquals(1, listed.size());
 		JSONObject p = listed.getJSONObject(0);
 		assertEquals("9901", p.getString("boothId"));
