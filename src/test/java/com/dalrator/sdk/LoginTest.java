@@ -42,11 +42,16 @@ public class LoginTest extends AppTestBase {
 		screen.findViewById(A.Y("R.id." + id)).performClick();
 	}
 
-	/** Logs in on the login form a screen shows. */
-	static void login(final View screen, String phone, String password) throws Exception {
+	/** Fills and submits the login form a screen shows. */
+	static void submitLogin(View screen, String phone, String password) {
 		type(screen, "login_ui_phone", phone);
 		type(screen, "login_ui_password", password);
 		tap(screen, "login_ui_submit");
+	}
+
+	/** Logs in on the login form a screen shows. */
+	static void login(final View screen, String phone, String password) throws Exception {
+		submitLogin(screen, phone, password);
 		waitFor(() -> DalratorLoginAdapter.hasLogin() && !screen.findViewById(A.Y("R.id.login_ui_submit")).isShown());
 	}
 
@@ -91,9 +96,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void eachFailedLoginGivesItsOwnMessage() throws Exception {
 		SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");
-		type(tab, "login_ui_phone", "13800000001");
-		type(tab, "login_ui_password", "wrong");
-		tap(tab, "login_ui_submit");
+		submitLogin(tab, "13800000001", "wrong");
 		assertEquals("密码错误，请重新输入", dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 

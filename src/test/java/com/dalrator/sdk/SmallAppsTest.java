@@ -208,18 +208,14 @@ public class SmallAppsTest extends AppTestBase {
 	@Test
 	public void aUserWithoutABoothIsToldToPublishOneFirst() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "发布商品");
-		LoginTest.type(form, "login_ui_phone", "13100000003");
-		LoginTest.type(form, "login_ui_password", "cc123");
-		LoginTest.tap(form, "login_ui_submit");
+		LoginTest.submitLogin(form, "13100000003", "cc123");
 		assertEquals("请先发布商家", LoginTest.dialogMessage());
 	}
 
 	@Test
 	public void onTheChuchengBoothAppOnlyAMemberEditsTheShop() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "商家信息");
-		LoginTest.type(form, "login_ui_phone", "13100000002");
-		LoginTest.type(form, "login_ui_password", "cc123");
-		LoginTest.tap(form, "login_ui_submit");
+		LoginTest.submitLogin(form, "13100000002", "cc123");
 		assertEquals("请您先提交商家信息认证,等待审核通过", LoginTest.dialogMessage());
 	}
 
