@@ -82,6 +82,16 @@ public class CarpoolTest extends AppTestBase {
 		row.performClick();
 	}
 
+	/** Deletes the row that shows the text, confirmed, and waits for it to go. */
+	static void delete(SpotliveModule screen, String text) throws Exception {
+		tapRow(screen, text);
+		assertEquals("您确定删除?", LoginTest.dialogMessage());
+		LoginTest.ok();
+		waitFor(() -> "删除成功".equals(LoginTest.dialogMessage()));
+		LoginTest.ok();
+		waitFor(() -> !texts(screen).contains(text));
+	}
+
 	/** Picks a place in the place search the form opened for its row: typed, with its point. */
 	static void place(Activity app, String... fields) {
 		ReleaseFormsTest.run(app, PoiSearchActivity.class, s -> {
@@ -178,7 +188,7 @@ public class CarpoolTest extends AppTestBase {
 		SpotliveModule search = searchScreen.getModuleLayout();
 		tapRow(search, "2026-12-21 09:30:00");
 		assertEquals("座位已被抢空,请选择其他车辆", LoginTest.dialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginTest.ok();
 
 		// pay now: one rider, through Alipay, which answers unpaid
 		tapRow(search, "2026-12-20 08:00:00");
@@ -295,9 +305,7 @@ public class CarpoolTest extends AppTestBase {
 		pause();
 		((ListView) bids.findViewById(A.Y("R.id.sjx_buyerbids_siji_list"))).performItemClick(null, 0, 0);
 		assertEquals("你确定选择该司机？", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LoginTest.ok();
 		waitFor(() -> shadowOf(bidsScreen).peekNextStartedActivity() != null);
 		SpotliveModule pay = next(bidsScreen).getModuleLayout();
 		// the request's riders at the bid's price
@@ -316,17 +324,7 @@ public class CarpoolTest extends AppTestBase {
 	public void aPassengerDeletesARequest() throws Exception {
 		login(PASSENGER, "13610000001", "cheng123");
 		SpotliveModule mine = open(PASSENGER, "管理行程").getModuleLayout();
-		tapRow(mine, "杭州市西湖区黄龙");
-		assertEquals("您确定删除?", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> !texts(mine).contains("杭州市西湖区黄龙"));
+		delete(mine, "杭州市西湖区黄龙");
 		// the drivers no longer see it
 		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
 		waitFor(() -> list(requests).getAdapter() != null);
@@ -409,9 +407,7 @@ public class CarpoolTest extends AppTestBase {
 		pause();
 		HomeScreensTest.find(order, "支付").performClick();
 		assertEquals("支付完成后，司机将收到您支付的车费", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LoginTest.ok();
 		waitFor(() -> "您的订单已经完成！".equals(LoginTest.dialogMessage()));
 		assertEquals(30, server.orders(PASSENGER).get(1).getIntValue("serviceStatus"));
 		assertEquals("13610000002", server.orders(PASSENGER).get(1).getString("buyer"));
@@ -458,17 +454,7 @@ public class CarpoolTest extends AppTestBase {
 
 		// his own trips: one deleted
 		SpotliveModule trips = open(DRIVER, "管理行程").getModuleLayout();
-		tapRow(trips, "南京市玄武区新街口");
-		assertEquals("您确定删除?", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> !texts(trips).contains("南京市玄武区新街口"));
+		delete(trips, "南京市玄武区新街口");
 		assertTrue(texts(trips).contains("杭州市西湖区文三路"));
 	}
 }

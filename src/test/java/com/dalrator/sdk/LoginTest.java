@@ -60,6 +60,13 @@ public class LoginTest extends AppTestBase {
 		return org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
+	/** Waits for the alert and taps its OK, as a user does. */
+	static void ok() throws Exception {
+		dialogMessage();
+		pause();
+		ModifyOrderTest.ok();
+	}
+
 	@Test
 	public void passwordLoginShowsTheUserPageAndLogoutReturnsToTheLoginForm() throws Exception {
 		final SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");

@@ -45,12 +45,6 @@ public class LogisticsTest extends AppTestBase {
 	static final String DRIVER = "WULIUSHIJIE_SECRET_KEY_2";
 	static final String XING = "SHIGEWANLIXING_SECRET_KEY";
 
-	static void ok() throws Exception {
-		LoginTest.dialogMessage();
-		pause();
-		ModifyOrderTest.ok();
-	}
-
 	@Test
 	public void theLinesShowARandomPageByPriorityWithTheVBadgeAndARouteSearchAsksForStartEnd() throws Exception {
 		BoothsTest.placeDevice();
@@ -107,7 +101,7 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.tap(details.getModuleLayout(), "merchant_details_phone");
 		ReleaseFormsTest.choose("13700000031");
 		assertEquals("13700000031", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		Intent dial = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700000031", dial.getData().toString());
@@ -121,7 +115,7 @@ public class LogisticsTest extends AppTestBase {
 		SpotliveModule forum = HomeScreensTest.tapCell(home, "诗友圈").getModuleLayout();
 		LoginTest.login(forum, "13900000001", "xing123");
 		assertEquals("请先提交审核,才能进行交流", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		assertFalse(home.isFinishing());
 		UIViewAcitivity screen = next((Activity) forum.getContext());
 		SpotliveModule form = screen.getModuleLayout();
@@ -130,7 +124,7 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.type(form, "xing_audit_name", "李白");
 		LoginTest.tap(form, "xing_audit_submit");
 		assertEquals("请输入笔名", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		LoginTest.type(form, "xing_audit_another_name", "青莲居士");
 		LoginTest.type(form, "xing_audit_id", "330100199001011234");
 		LoginTest.type(form, "xing_audit_phone", "13900000001");
@@ -142,7 +136,7 @@ public class LogisticsTest extends AppTestBase {
 		assertEquals("13900000001", application.getString("phone"));
 		assertEquals("李白,青莲居士,330100199001011234,13900000001,杭州市西湖区,爱写诗",
 				application.getJSONObject("requestData").getString("comment"));
-		ok();
+		LoginTest.ok();
 		assertTrue(screen.isFinishing());
 
 		// a second application while the first is pending is refused
@@ -209,7 +203,7 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
 		assertEquals("该车主处于忙碌中，你确定选择该车主？", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		waitFor(() -> "已选择该车主".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.bids(SHIPPER).get(1).getBooleanValue("hasDeal"));
 		JSONObject order = server.orders(SHIPPER).get(0);
@@ -219,13 +213,13 @@ public class LogisticsTest extends AppTestBase {
 		// a bid already chosen is not sent again, and the goods' other bids are refused
 		pause();
 		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
-		ok();
+		LoginTest.ok();
 		assertEquals("已经同意该竞标结果,无需重复提交", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.orders(SHIPPER).size());
 		pause();
 		drivers.performItemClick(drivers.getChildAt(0), 0, 0);
 		assertEquals("你确定选择该车主？", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(server.bids(SHIPPER).get(0).getBooleanValue("hasDeal"));
@@ -316,7 +310,7 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		first.findViewById(A.Y("R.id.driver_nearby_item_right_icon")).performClick();
 		assertEquals("13700000002", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		assertEquals("tel:13700000002", shadowOf(app).getNextStartedActivity().getData().toString());
 		pause();
 		first.performClick();

@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,7 +40,6 @@ import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -256,8 +254,7 @@ public class SapeTest extends AppTestBase {
 
 		// OK pays the deposit, by the number the order gave it
 		Fiap.nextAnswer = Fiap.success;
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginTest.ok();
 		waitFor(() -> "预付款成功".equals(LoginTest.dialogMessage()));
 		assertEquals(order.getJSONArray("downPayments").getJSONObject(0).getString("number"), Fiap.lastOrderNumber);
 		assertEquals(500, Fiap.lastAmount, 0);
