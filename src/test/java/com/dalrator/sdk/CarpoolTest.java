@@ -32,12 +32,10 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
-import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,10 +52,7 @@ public class CarpoolTest extends AppTestBase {
 
 	/** Starts the app under the key and opens the cell of its home page. */
 	UIViewAcitivity open(String key, String cell) throws Exception {
-		useKey(key);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), cell) != null);
-		return HomeScreensTest.tapCell(home, cell);
+		return HomeScreensTest.tapCell(LoginTest.start(this, key, cell), cell);
 	}
 
 	/** Logs in on the user tab of the app under the key. */

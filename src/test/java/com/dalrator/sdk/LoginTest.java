@@ -24,11 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	/** Starts the app under a tenant's key, as the app's own switch leaves it, and opens a tab. */
-	static SpotliveModule openTab(AppTestBase test, String key, final String tab) throws Exception {
+	/** Starts the app under a tenant's key, as the app's own switch leaves it, and waits for it to show the text. */
+	static SpotliveTabBarRootActivity start(AppTestBase test, String key, String text) throws Exception {
 		test.useKey(key);
 		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), tab) != null);
+		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), text) != null);
+		return activity;
+	}
+
+	/** Starts the app under a tenant's key and opens a tab. */
+	static SpotliveModule openTab(AppTestBase test, String key, String tab) throws Exception {
+		SpotliveTabBarRootActivity activity = start(test, key, tab);
 		HomeScreensTest.find(activity.getWindow().getDecorView(), tab).performClick();
 		return activity.getModuleLayout();
 	}

@@ -30,8 +30,6 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -109,9 +107,7 @@ public class LogisticsTest extends AppTestBase {
 
 	@Test
 	public void aXingUserNotYetAMemberAppliesWithSixFieldsAndTheDialogClosesTheForm() throws Exception {
-		useKey(XING);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), "诗友圈") != null);
+		SpotliveTabBarRootActivity home = LoginTest.start(this, XING, "诗友圈");
 		SpotliveModule forum = HomeScreensTest.tapCell(home, "诗友圈").getModuleLayout();
 		LoginTest.login(forum, "13900000001", "xing123");
 		assertEquals("请先提交审核,才能进行交流", LoginTest.dialogMessage());
@@ -295,11 +291,7 @@ public class LogisticsTest extends AppTestBase {
 	@Test
 	public void driversWithin3KmAreListedNearestFirstWithTheirDistanceARowOpensTheSpaceAndThePhoneCalls() throws Exception {
 		BoothsTest.placeDevice();
-		useKey(SHIPPER);
-		ActivityController<SpotliveTabBarRootActivity> home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup();
-		waitFor(() -> HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主") != null);
-		HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主").performClick();
-		final SpotliveModule near = home.get().getModuleLayout();
+		final SpotliveModule near = LoginTest.openTab(this, SHIPPER, "附近车主");
 		assertTrue(near instanceof WLSJ_DriversNearByModule);
 		waitFor(() -> near.listView.getAdapter().getCount() == 2);
 		assertEquals(List.of("司机老李(4.2米厢式货车)", "车牌号 : 浙A12345", "距离 : 0.44km"), row(near.listView, 0));

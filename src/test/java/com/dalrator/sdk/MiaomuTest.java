@@ -59,10 +59,7 @@ public class MiaomuTest extends AppTestBase {
 	static final String MIAOMU = "MIAOMU_SECRET_KEY";
 
 	SpotliveTabBarRootActivity home() throws Exception {
-		useKey(MIAOMU);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> texts(home.getWindow().getDecorView()).contains("搜索苗圃"));
-		return home;
+		return LoginTest.start(this, MIAOMU, "搜索苗圃");
 	}
 
 	/** Opens the search cell, types the words and taps the row that shows the text. */
