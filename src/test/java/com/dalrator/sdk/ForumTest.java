@@ -129,7 +129,7 @@ public class ForumTest extends AppTestBase {
 	public void pullingUpLoadsTheOlderPageAndATopicCellListsItsTopicOnly() throws Exception {
 		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();
 		UIViewAcitivity md = openForum(home, "车友论坛");
-		ItemListsTest.loadMore(md, list(md), 12);
+		ItemListsTest.loadMore(md.getModuleLayout(), list(md), 12);
 		assertTrue(texts(row(list(md), 11)).contains("刹车片多久换一次？我的车跑了四万公里了。"));
 
 		UIViewAcitivity topic = openForum(home, "求购专区");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.dalrator.sdk.ui.module.dianlan.ShowItemsByLevelModule;
@@ -17,25 +18,25 @@ import org.junit.Test;
 public class ItemListsTest extends AppTestBase {
 
 	/** A finger drags across the list from one height to another. */
-	static void drag(PullToRefreshLayout layout, float fromY, float toY) {
+	static void drag(View layout, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	/** Scrolls to the last row, pulls up and waits for the list to grow to the count. */
-	static void loadMore(UIViewAcitivity screen, final AbsListView list, int count) throws Exception {
+	/** Scrolls to the last row, pulls the screen's list up and waits for the list to grow to the count. */
+	static void loadMore(View screen, final AbsListView list, int count) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		drag(BoothsTest.first(screen.getModuleLayout(), PullToRefreshLayout.class), 600, 100);
+		drag(BoothsTest.first(screen, PullToRefreshLayout.class), 600, 100);
 		waitFor(() -> list.getCount() == count);
 	}
 
-	static void refresh(UIViewAcitivity screen, final AbsListView list, int count) throws Exception {
+	static void refresh(View screen, final AbsListView list, int count) throws Exception {
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
-		drag(BoothsTest.first(screen.getModuleLayout(), PullToRefreshLayout.class), 100, 600);
+		drag(BoothsTest.first(screen, PullToRefreshLayout.class), 100, 600);
 		waitFor(() -> list.getCount() == count);
 	}
 
@@ -47,12 +48,12 @@ public class ItemListsTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 11);
 		assertTrue(texts(list).contains("汽配资讯1"));
 
-		loadMore(screen, list, 13);
+		loadMore(screen.getModuleLayout(), list, 13);
 		list.setSelection(12);
 		waitFor(() -> texts(list).contains("汽配资讯12"));
 
 		server.putItem("QIPEI_SECRET_KEY", "{\"itemId\": 1313, \"parentId\": 113, \"title\": \"汽配资讯新刊\", \"type\": \"10102\", \"modified\": 1800000000}");
-		refresh(screen, list, 14);
+		refresh(screen.getModuleLayout(), list, 14);
 		list.setSelection(13);
 		waitFor(() -> texts(list).contains("汽配资讯新刊"));
 	}
@@ -65,8 +66,8 @@ public class ItemListsTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 12);
 		assertTrue(texts(grid).contains("配件图1"));
 
-		loadMore(screen, grid, 14);
+		loadMore(screen.getModuleLayout(), grid, 14);
 		server.putItem("QIPEI_SECRET_KEY", "{\"itemId\": 1413, \"parentId\": 114, \"title\": \"配件图新\", \"type\": \"10102\", \"modified\": 1800000000}");
-		refresh(screen, grid, 15);
+		refresh(screen.getModuleLayout(), grid, 15);
 	}
 }

@@ -34,7 +34,6 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossTwoLevelCateModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,10 +57,7 @@ public class LazyBossShopTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 10);
 		assertTrue(texts(grid).containsAll(List.of("瓶装水", "茶饮")));
 		// the next page of the kinds
-		grid.setSelection(9);
-		waitFor(() -> grid.getLastVisiblePosition() == 9);
-		ItemListsTest.drag(BoothsTest.first(cates, PullToRefreshLayout.class), 600, 100);
-		waitFor(() -> grid.getCount() == 13);
+		ItemListsTest.loadMore(cates, grid, 13);
 
 		UIViewAcitivity products = openKind(cates, 1, "苹果");
 		waitFor(() -> texts(products.getModuleLayout()).contains("红富士苹果"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -165,7 +163,7 @@ public class MiaomuTest extends AppTestBase {
 
 		// pulled down, the open list shows it
 		final MMFavoriteBoothModule list = (MMFavoriteBoothModule) empty.getModuleLayout();
-		drag(list.listView, 100, 600);
+		ItemListsTest.drag(list.listView, 100, 600);
 		waitFor(() -> texts(list).contains("西湖盆景园"));
 		pause();
 		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
@@ -176,7 +174,7 @@ public class MiaomuTest extends AppTestBase {
 		HomeScreensTest.find(booth, "已收藏").performClick();
 		waitFor(() -> "".equals(server.collection(MIAOMU, "13500000001", "LazyBossBoothFavorite")));
 		pause();
-		drag(list.listView, 100, 600);
+		ItemListsTest.drag(list.listView, 100, 600);
 		waitFor(() -> texts(list).contains("暂无收藏的内容"));
 	}
 
@@ -267,7 +265,7 @@ public class MiaomuTest extends AppTestBase {
 		// pulled up at the end, the next page adds the sixth
 		booths.setSelection(booths.getCount() - 1);
 		waitFor(() -> booths.getLastVisiblePosition() == booths.getCount() - 1);
-		drag(booths, 600, 100);
+		ItemListsTest.drag(booths, 600, 100);
 		waitFor(() -> ((RefreshListView) booths).getAdapter().getCount() == 7);
 
 		// "店内看看" opens the booth with its products
@@ -306,7 +304,7 @@ public class MiaomuTest extends AppTestBase {
 		assertTrue(!texts(grid.getModuleLayout()).contains("杜鹃花"));
 		// pulled down, it shows a product added since
 		server.putProduct(MIAOMU, "{\"id\": 6012, \"boothId\": \"4002\", \"categoryId\": \"43\", \"name\": \"桂花\", \"sellPrice\": 90, \"showPrice\": 120, \"images\": []}");
-		ItemListsTest.refresh(grid, cells, 2 + 4);
+		ItemListsTest.refresh(grid.getModuleLayout(), cells, 2 + 4);
 		pause();
 		((View) HomeScreensTest.find(grid.getModuleLayout(), "红叶石楠").getParent()).performClick();
 		UIViewAcitivity product = next(grid);
@@ -396,12 +394,5 @@ public class MiaomuTest extends AppTestBase {
 	static UIViewAcitivity fetched(final Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from);
-	}
-
-	static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

@@ -45,7 +45,6 @@ import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
-import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -283,15 +282,9 @@ public class SmallAppsTest extends AppTestBase {
 		ListView rows = BoothsTest.listView(list);
 		waitFor(() -> rows.getCount() == 5);
 		assertEquals("[西湖洗车行, 曙光路洗车, 北山洗车店, 黄龙洗车中心, 文三路洗车]", BoothsTest.boothNames(rows).toString());
-		rows.setSelection(4);
-		waitFor(() -> rows.getLastVisiblePosition() == 4);
-		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 600, 100);
-		waitFor(() -> rows.getCount() == 6);
+		ItemListsTest.loadMore(list, rows, 6);
 		assertEquals("古荡洗车坊", BoothsTest.boothNames(rows).get(5));
-		rows.setSelection(0);
-		waitFor(() -> rows.getFirstVisiblePosition() == 0);
-		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 100, 600);
-		waitFor(() -> rows.getCount() == 5);
+		ItemListsTest.refresh(list, rows, 5);
 
 		pause();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
