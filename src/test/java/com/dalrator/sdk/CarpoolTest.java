@@ -70,11 +70,7 @@ public class CarpoolTest extends AppTestBase {
 	/** Taps the list row that shows the text. */
 	static void tapRow(View screen, String text) throws Exception {
 		waitFor(() -> HomeScreensTest.find(screen, text) != null);
-		View row = HomeScreensTest.find(screen, text);
-		while (!(row.getParent() instanceof AbsListView))
-			row = (View) row.getParent();
-		pause();
-		row.performClick();
+		UserPageTest.tapItem(screen, text);
 	}
 
 	/** Deletes the row that shows the text, confirmed, and waits for it to go. */

@@ -107,20 +107,6 @@ public class LazyBossShopTest extends AppTestBase {
 		return v;
 	}
 
-	/** Taps the row of a list that shows the text, and shows the screen it opens. */
-	static UIViewAcitivity tapRow(View screen, String text) throws Exception {
-		View row = HomeScreensTest.find(screen, text);
-		while (!(row.getParent() instanceof android.widget.AdapterView))
-			row = (View) row.getParent();
-		android.widget.AdapterView list = (android.widget.AdapterView) row.getParent();
-		pause();
-		if (row.hasOnClickListeners())
-			row.performClick();
-		else
-			list.performItemClick(row, list.getPositionForView(row), 0);
-		return next((Activity) screen.getContext());
-	}
-
 	static void plus(View row) {
 		pause();
 		HomeScreensTest.find(row.findViewById(A.Y("R.id.lb_attr_goods_add")), "+").performClick();
@@ -162,7 +148,7 @@ public class LazyBossShopTest extends AppTestBase {
 		pause();
 		((View) HomeScreensTest.find(booths, "水果").getParent()).performClick();
 		waitFor(() -> texts(booths).contains("鲜果汇") && !texts(booths).contains("畅饮批发"));
-		UIViewAcitivity page = tapRow(booths, "鲜果汇");
+		UIViewAcitivity page = OrderListTest.tapRow(booths, "鲜果汇").get();
 		SpotliveModule booth = page.getModuleLayout();
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("红富士苹果", "砂糖橘")));
@@ -187,7 +173,7 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule list = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "附近商家");
 		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.boothNames(BoothsTest.listView(list)).size() == 3);
 		assertTrue(BoothsTest.boothNames(BoothsTest.listView(list)).containsAll(List.of("懒掌柜果蔬店", "鲜果汇", "畅饮批发")));
-		UIViewAcitivity page = tapRow(list, "畅饮批发");
+		UIViewAcitivity page = OrderListTest.tapRow(list, "畅饮批发").get();
 		SpotliveModule booth = page.getModuleLayout();
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("矿泉水 550ml", "冰红茶 500ml")));
@@ -233,7 +219,7 @@ public class LazyBossShopTest extends AppTestBase {
 		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
 		shadowOf(app).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		waitFor(() -> texts(brands).contains("鲜果汇") && !texts(brands).contains("畅饮批发"));
-		assertTrue(tapRow(brands, "鲜果汇").getModuleLayout() instanceof LazyBossBoothDetailsModule);
+		assertTrue(OrderListTest.tapRow(brands, "鲜果汇").get().getModuleLayout() instanceof LazyBossBoothDetailsModule);
 	}
 
 	@Test
@@ -296,7 +282,7 @@ public class LazyBossShopTest extends AppTestBase {
 		BoothsTest.placeDevice();
 		SpotliveModule list = LoginTest.openTab(this, "YIXIANG_SECRET_KEY", "美食");
 		waitFor(() -> texts(list).containsAll(List.of("一品小馆", "川味坊")));
-		SpotliveModule booth = tapRow(list, "一品小馆").getModuleLayout();
+		SpotliveModule booth = OrderListTest.tapRow(list, "一品小馆").get().getModuleLayout();
 		assertTrue(booth instanceof YXBoothDetailsModule);
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("一品小馆", "人均\t:\t¥68", "西湖区文三路200号", "双人套餐", "四人套餐")));
 		pause();
@@ -305,7 +291,7 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-85550001"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		UIViewAcitivity deal = tapRow(booth, "双人套餐");
+		UIViewAcitivity deal = OrderListTest.tapRow(booth, "双人套餐").get();
 		SpotliveModule product = deal.getModuleLayout();
 		assertTrue(product instanceof YXProductDetailsModule);
 		waitFor(() -> texts(product).contains("一品小馆"));
