@@ -281,6 +281,14 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> texts(details).contains("制作完成") && !details.findViewById(A.Y("R.id.subsidy_order_details_ok")).isShown());
 	}
 
+	/** A tab of the booth app, the user logged in on it. */
+	SpotliveModule ownerTab(String tab, String phone, String password) throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule form = LoginTest.openTab(this, BOOTH, tab);
+		LoginTest.login(form, phone, password);
+		return form;
+	}
+
 	static void typeIn(Activity screen, String hint, String text) {
 		for (View v : screen.getWindow().getDecorView().getTouchables())
 			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
@@ -289,10 +297,8 @@ public class SapeTest extends AppTestBase {
 
 	@Test
 	public void aNewOwnerSubmitsTheBoothFormWithItsPictureAndBookingAndFindsItFilledInNextTime() throws Exception {
-		BoothsTest.placeDevice();
-		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "商家信息");
+		final SpotliveModule form = ownerTab("商家信息", "13500000002", "new123");
 		final Activity app = (Activity) form.getContext();
-		LoginTest.login(form, "13500000002", "new123");
 
 		LoginTest.tap(form, "sape_release_booth_img");
 		ReleaseFormsTest.takePhoto(app);
@@ -352,19 +358,15 @@ public class SapeTest extends AppTestBase {
 
 	@Test
 	public void aUserWithoutABoothIsToldToSubmitTheBoothFirst() throws Exception {
-		BoothsTest.placeDevice();
-		SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		SpotliveModule form = ownerTab("发布服务", "13500000002", "new123");
 		assertTrue(form instanceof SapeReleaseProductModule);
-		LoginTest.login(form, "13500000002", "new123");
 		assertEquals("请先发布商家", LoginTest.dialogMessage());
 	}
 
 	@Test
 	public void anOwnerReleasesAServiceOfAClassWithItsPicture() throws Exception {
-		BoothsTest.placeDevice();
-		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		final SpotliveModule form = ownerTab("发布服务", "13500000001", "booth123");
 		final Activity app = (Activity) form.getContext();
-		LoginTest.login(form, "13500000001", "booth123");
 		LoginTest.tap(form, "sape_release_product_img");
 		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_release_product_name", "羊绒大衣定制");
