@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +37,6 @@ import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CarpoolTest extends AppTestBase {
@@ -85,22 +83,13 @@ public class CarpoolTest extends AppTestBase {
 
 	/** Picks a place in the place search the form opened for its row: typed, with its point. */
 	static void place(Activity app, String... fields) {
+		String[] hints = { "地点", "省", "市", "区", "纬度", "经度" };
 		ReleaseFormsTest.run(app, PoiSearchActivity.class, s -> {
-			List<EditText> edits = new ArrayList<EditText>();
-			collectEdits(s.getWindow().getDecorView(), edits);
 			for (int i = 0; i < fields.length; i++)
-				edits.get(i).setText(fields[i]);
+				LoginTest.typeIn(s, hints[i], fields[i]);
 			pause();
 			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
 		});
-	}
-
-	private static void collectEdits(View view, List<EditText> edits) {
-		if (view instanceof EditText)
-			edits.add((EditText) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectEdits(((ViewGroup) view).getChildAt(i), edits);
 	}
 
 	/** Fills the form's start, end, count and time. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -41,6 +42,13 @@ public class LoginTest extends AppTestBase {
 
 	static void type(View screen, String id, String text) {
 		((EditText) screen.findViewById(A.Y("R.id." + id))).setText(text);
+	}
+
+	/** Types the text in the fields of the screen that show the hint. */
+	static void typeIn(Activity screen, String hint, String text) {
+		for (View v : screen.getWindow().getDecorView().getTouchables())
+			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
+				((EditText) v).setText(text);
 	}
 
 	static void tap(View screen, String id) {

@@ -289,12 +289,6 @@ public class SapeTest extends AppTestBase {
 		return form;
 	}
 
-	static void typeIn(Activity screen, String hint, String text) {
-		for (View v : screen.getWindow().getDecorView().getTouchables())
-			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
-				((EditText) v).setText(text);
-	}
-
 	@Test
 	public void aNewOwnerSubmitsTheBoothFormWithItsPictureAndBookingAndFindsItFilledInNextTime() throws Exception {
 		final SpotliveModule form = ownerTab("商家信息", "13500000002", "new123");
@@ -320,8 +314,8 @@ public class SapeTest extends AppTestBase {
 		LoginTest.type(form, "sape_release_booth_address", "朝阳区建国路1号");
 		LoginTest.tap(form, "sape_release_booth_map");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			typeIn(s, "纬度", "39.91");
-			typeIn(s, "经度", "116.46");
+			LoginTest.typeIn(s, "纬度", "39.91");
+			LoginTest.typeIn(s, "经度", "116.46");
 			pause();
 			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
 		});

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -88,12 +87,8 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.type(form, "lc_release_booth_address_value", "西湖区文三路8号");
 		LoginTest.tap(form, "lc_release_booth_point_value");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			List<EditText> edits = new java.util.ArrayList<>();
-			for (View v : s.getWindow().getDecorView().getTouchables())
-				if (v instanceof EditText)
-					edits.add((EditText) v);
-			edits.get(0).setText("30.28");
-			edits.get(1).setText("120.12");
+			LoginTest.typeIn(s, "纬度", "30.28");
+			LoginTest.typeIn(s, "经度", "120.12");
 			pause();
 			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
 		});
