@@ -87,8 +87,7 @@ public class CarpoolTest extends AppTestBase {
 		ReleaseFormsTest.run(app, PoiSearchActivity.class, s -> {
 			for (int i = 0; i < fields.length; i++)
 				LoginTest.typeIn(s, hints[i], fields[i]);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			ReleaseFormsTest.confirm(s);
 		});
 	}
 
@@ -109,8 +108,7 @@ public class CarpoolTest extends AppTestBase {
 			((DatePicker) BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class)).updateDate(2026, 11, 24);
 			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setHour(7);
 			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setMinute(30);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			ReleaseFormsTest.confirm(s);
 		});
 	}
 

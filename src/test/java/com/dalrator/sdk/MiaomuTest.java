@@ -205,10 +205,7 @@ public class MiaomuTest extends AppTestBase {
 		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> ReleaseFormsTest.pick(s, 1, 1));
 		LoginTest.type(form, "mm_release_booth_address_value", "宁波市海曙区苗圃路8号");
 		LoginTest.tap(form, "mm_release_booth_point_value");
-		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, ReleaseFormsTest::confirm);
 		LoginTest.tap(form, "mm_release_booth_pinzhong");
 		ReleaseFormsTest.run(app, MMChooseKindActivity.class, s -> {
 			ReleaseFormsTest.pick(s, 0, 0);

@@ -161,15 +161,18 @@ public class ReleaseFormsTest extends AppTestBase {
 		((ListView) screen.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, city, 0);
 	}
 
+	/** Taps the "确定" of a stand-in screen, as a user does. */
+	static void confirm(Activity screen) {
+		pause();
+		HomeScreensTest.find(screen.getWindow().getDecorView(), "确定").performClick();
+	}
+
 	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
 	static Intent takePhoto(Activity app) throws Exception {
 		choose("拍照");
 		pause();
 		run(app, DalratorCamera.class, null);
-		return run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		return run(app, CropImageActivity.class, ReleaseFormsTest::confirm);
 	}
 
 	/** The screen the app started last for a result, used by the given steps, its result handed back. */

@@ -178,11 +178,7 @@ public class SapeTest extends AppTestBase {
 		assertTrue(texts(form).containsAll(List.of("小萨", "13300000001", "西湖区文三路100号")));
 
 		LoginTest.tap(form, "sape_appointment_time");
-		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class,
-				s -> {
-					pause();
-					HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-				});
+		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class, ReleaseFormsTest::confirm);
 		final String time = ((TextView) form.findViewById(A.Y("R.id.sape_appointment_time"))).getText().toString();
 		assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
@@ -316,8 +312,7 @@ public class SapeTest extends AppTestBase {
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
 			LoginTest.typeIn(s, "纬度", "39.91");
 			LoginTest.typeIn(s, "经度", "116.46");
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			ReleaseFormsTest.confirm(s);
 		});
 		LoginTest.tap(form, "sape_release_booth_submit");
 		assertEquals("请输入商家描述", LoginTest.dialogMessage());

@@ -89,8 +89,7 @@ public class SmallAppsTest extends AppTestBase {
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
 			LoginTest.typeIn(s, "纬度", "30.28");
 			LoginTest.typeIn(s, "经度", "120.12");
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			ReleaseFormsTest.confirm(s);
 		});
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
@@ -322,8 +321,7 @@ public class SmallAppsTest extends AppTestBase {
 			TimePicker time = BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class);
 			time.setHour(9);
 			time.setMinute(30);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			ReleaseFormsTest.confirm(s);
 		});
 		assertTrue(texts(form).contains("2026-01-20 09:30"));
 		// no address is saved yet: the address form opens
