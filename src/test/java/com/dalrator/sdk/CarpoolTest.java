@@ -12,13 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -29,7 +27,6 @@ import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
-import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
@@ -104,12 +101,7 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(form, "to_carpool_num_value");
 		ReleaseFormsTest.choose(count);
 		LoginTest.tap(form, "to_carpool_time_value");
-		ReleaseFormsTest.run(app, ChoosTimeActivity.class, s -> {
-			((DatePicker) BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class)).updateDate(2026, 11, 24);
-			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setHour(7);
-			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setMinute(30);
-			ReleaseFormsTest.confirm(s);
-		});
+		ReleaseFormsTest.chooseTime(app, 2026, 11, 24, 7, 30);
 	}
 
 	/** Shows the tab of the carpool orders' screen. */

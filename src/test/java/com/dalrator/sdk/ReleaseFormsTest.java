@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,6 +21,7 @@ import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
@@ -165,6 +168,17 @@ public class ReleaseFormsTest extends AppTestBase {
 	static void confirm(Activity screen) {
 		pause();
 		HomeScreensTest.find(screen.getWindow().getDecorView(), "确定").performClick();
+	}
+
+	/** Sets the time screen the app started for a result to the date (its month from 0) and time, and confirms it. */
+	static void chooseTime(Activity app, int year, int month, int day, int hour, int minute) {
+		run(app, ChoosTimeActivity.class, s -> {
+			BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+			TimePicker time = BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class);
+			time.setHour(hour);
+			time.setMinute(minute);
+			confirm(s);
+		});
 	}
 
 	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */

@@ -12,10 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -37,7 +35,6 @@ import com.dalrator.sdk.ui.module.quanminmianfei.QuanminBoothsModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCGJServiceModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
-import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
@@ -316,13 +313,7 @@ public class SmallAppsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		LoginTest.tap(form, "shangcheng_s_time_value");
-		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class, s -> {
-			BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 0, 20);
-			TimePicker time = BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class);
-			time.setHour(9);
-			time.setMinute(30);
-			ReleaseFormsTest.confirm(s);
-		});
+		ReleaseFormsTest.chooseTime(screen.get(), 2026, 0, 20, 9, 30);
 		assertTrue(texts(form).contains("2026-01-20 09:30"));
 		// no address is saved yet: the address form opens
 		LoginTest.tap(form, "shangcheng_s_address_value");
