@@ -26,6 +26,7 @@ import com.dalrator.sdk.ui.view.ProgressWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -41,11 +42,16 @@ public class HomeScreensTest extends AppTestBase {
 
 	/** Taps the image above a cell's title, as a user taps the cell. */
 	static UIViewAcitivity tapCell(Activity activity, String title) throws Exception {
+		return tapCellController(activity, title).get();
+	}
+
+	/** The same, with the controller of the screen the cell opens. */
+	static ActivityController<UIViewAcitivity> tapCellController(Activity activity, String title) {
 		pause();
 		View cell = find(activity.getWindow().getDecorView(), title);
 		ViewGroup column = (ViewGroup) cell.getParent();
 		column.getChildAt(0).performClick();
-		return next(activity);
+		return nextController(activity);
 	}
 
 	static View find(View view, String text) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -298,9 +297,7 @@ public class SmallAppsTest extends AppTestBase {
 		pause();
 		HomeScreensTest.find(app.getWindow().getDecorView(), home).performClick();
 		waitFor(() -> HomeScreensTest.find(app.getWindow().getDecorView(), cell) != null);
-		pause();
-		((ViewGroup) HomeScreensTest.find(app.getWindow().getDecorView(), cell).getParent()).getChildAt(0).performClick();
-		return nextController(app);
+		return HomeScreensTest.tapCellController(app, cell);
 	}
 
 	@Test
