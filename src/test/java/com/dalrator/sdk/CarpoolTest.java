@@ -276,8 +276,7 @@ public class CarpoolTest extends AppTestBase {
 		((ListView) bids.findViewById(A.Y("R.id.sjx_buyerbids_siji_list"))).performItemClick(null, 0, 0);
 		assertEquals("你确定选择该司机？", LoginTest.dialogMessage());
 		LoginTest.ok();
-		waitFor(() -> shadowOf(bidsScreen).peekNextStartedActivity() != null);
-		SpotliveModule pay = next(bidsScreen).getModuleLayout();
+		SpotliveModule pay = MiaomuTest.fetched(bidsScreen).getModuleLayout();
 		// the request's riders at the bid's price
 		waitFor(() -> texts(pay).contains("单人价格："));
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("¥45.0", "2人", "¥90.0")));
