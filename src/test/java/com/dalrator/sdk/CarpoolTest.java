@@ -107,8 +107,7 @@ public class CarpoolTest extends AppTestBase {
 	/** Shows the tab of the carpool orders' screen. */
 	static void showTab(SpotliveModule tabs, String title) throws Exception {
 		waitFor(() -> HomeScreensTest.find(tabs.title_layout, title) != null);
-		pause();
-		((View) HomeScreensTest.find(tabs.title_layout, title).getParent()).performClick();
+		HomeScreensTest.tapHolder(tabs.title_layout, title);
 	}
 
 	/** Rates the user on the rating screen the details opened. */

@@ -54,6 +54,12 @@ public class HomeScreensTest extends AppTestBase {
 		return nextController(activity);
 	}
 
+	/** Taps the view that holds the text, as a user taps a tab or a labelled entry. */
+	static void tapHolder(View screen, String text) {
+		pause();
+		((View) find(screen, text).getParent()).performClick();
+	}
+
 	static View find(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			return view;

@@ -145,8 +145,7 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule booths = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "找商家");
 		waitFor(() -> texts(booths).contains("畅饮批发"));
 		assertFalse(texts(booths).contains("鲜果汇"));
-		pause();
-		((View) HomeScreensTest.find(booths, "水果").getParent()).performClick();
+		HomeScreensTest.tapHolder(booths, "水果");
 		waitFor(() -> texts(booths).contains("鲜果汇") && !texts(booths).contains("畅饮批发"));
 		UIViewAcitivity page = OrderListTest.tapRow(booths, "鲜果汇").get();
 		SpotliveModule booth = page.getModuleLayout();
@@ -154,14 +153,12 @@ public class LazyBossShopTest extends AppTestBase {
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("红富士苹果", "砂糖橘")));
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("鲜果汇", "评分:", "上城区望江路12号", "0571-87770003", "查看全部商品")));
 
-		pause();
-		((View) HomeScreensTest.find(booth, "查看全部商品").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "查看全部商品");
 		UIViewAcitivity all = next(page);
 		assertTrue(all.getModuleLayout() instanceof LazyBossTwoLevelCateModule);
 		waitFor(() -> texts(all.getModuleLayout()).containsAll(List.of("水果", "苹果", "柑橘", "红富士苹果")));
 		assertEquals("鲜果汇", all.getModuleLayout().getTitle());
-		pause();
-		((View) HomeScreensTest.find(all.getModuleLayout(), "柑橘").getParent()).performClick();
+		HomeScreensTest.tapHolder(all.getModuleLayout(), "柑橘");
 		waitFor(() -> texts(all.getModuleLayout()).contains("砂糖橘"));
 		plus(row(all.getModuleLayout(), "砂糖橘"));
 		assertTrue(cart().toString(), cart().contains("砂糖橘 45 1"));
@@ -179,13 +176,11 @@ public class LazyBossShopTest extends AppTestBase {
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("矿泉水 550ml", "冰红茶 500ml")));
 		assertTrue(texts(booth).containsAll(List.of("畅饮批发", "2", "滨江区江南大道100号")));
 
-		pause();
-		((View) HomeScreensTest.find(booth, "0571-87770004").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "0571-87770004");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-87770004"));
 		ShadowDialog.getLatestDialog().dismiss();
-		pause();
-		((View) HomeScreensTest.find(booth, "滨江区江南大道100号").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "滨江区江南大道100号");
 		Intent navi = shadowOf(page).getNextStartedActivity();
 		assertTrue(String.valueOf(navi), navi == null ? ShadowToast.getLatestToast() != null : navi.toUri(0).contains("30.21"));
 
@@ -229,8 +224,7 @@ public class LazyBossShopTest extends AppTestBase {
 		LoginTest.login(manager, "13300000001", "shop123");
 		waitFor(() -> texts(manager).containsAll(List.of("饮料", "瓶装水", "茶饮", "矿泉水 550ml")));
 		assertEquals("懒掌柜便利店", manager.getTitle());
-		pause();
-		((View) HomeScreensTest.find(manager, "茶饮").getParent()).performClick();
+		HomeScreensTest.tapHolder(manager, "茶饮");
 		waitFor(() -> texts(manager).contains("柠檬茶"));
 		SpotliveModule form = edit(manager, "柠檬茶");
 		assertTrue(form instanceof LazyBossReleaseProductModule);
@@ -257,8 +251,7 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "分类商品");
 		LoginTest.login(manager, "13300000001", "shop123");
 		waitFor(() -> texts(manager).containsAll(List.of("饮料|瓶装水", "饮料|茶饮", "矿泉水 550ml")));
-		pause();
-		((View) HomeScreensTest.find(manager, "饮料|茶饮").getParent()).performClick();
+		HomeScreensTest.tapHolder(manager, "饮料|茶饮");
 		waitFor(() -> texts(manager).contains("柠檬茶"));
 		assertTrue(edit(manager, "柠檬茶") instanceof LazyBossReleaseProductModule);
 	}
@@ -297,8 +290,7 @@ public class LazyBossShopTest extends AppTestBase {
 		waitFor(() -> texts(product).contains("一品小馆"));
 		assertTrue(texts(product).toString(), texts(product).containsAll(List.of("\t98.0", "门市价\t:\t¥168.0", "美团价\t:\t¥108.0", "已售\t120", "西湖区文三路200号")));
 
-		pause();
-		((View) HomeScreensTest.find(product, "购买须知").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "购买须知");
 		SpotliveModule notes = next(deal).getModuleLayout();
 		assertTrue(notes instanceof HtmlDescModule);
 		String url = shadowOf(BoothsTest.first(notes, WebView.class)).getLastLoadedUrl();
@@ -312,12 +304,10 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(next(deal).getModuleLayout() instanceof SimplePayModule);
 
 		// rating the deal asks for a login first
-		pause();
-		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "评价");
 		UIViewAcitivity login = Robolectric.buildActivity(LoginUiActivity.class, UserPageTest.nextStarted(deal)).setup().get();
 		LoginTest.login(login.getModuleLayout(), "13500000001", "yx123");
-		pause();
-		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "评价");
 		SpotliveModule rate = next(deal).getModuleLayout();
 		((RatingBar) rate.findViewById(A.Y("R.id.rate_stars"))).setRating(4);
 		LoginTest.tap(rate, "rate_submit");

@@ -150,11 +150,6 @@ public class LogisticsTest extends AppTestBase {
 		return tabs;
 	}
 
-	static void tab(SpotliveModule tabs, String title) {
-		pause();
-		((View) HomeScreensTest.find(tabs, title).getParent()).performClick();
-	}
-
 	/** The rows of a list under its header, as its adapter makes them. */
 	static List<String> rows(ListView list) {
 		List<String> shown = new java.util.ArrayList<String>();
@@ -223,7 +218,7 @@ public class LogisticsTest extends AppTestBase {
 
 		// the goods are taken: off the goods in bidding, on the orders
 		bids.finish();
-		tab(tabs, "已中标");
+		HomeScreensTest.tapHolder(tabs, "已中标");
 		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
@@ -264,7 +259,7 @@ public class LogisticsTest extends AppTestBase {
 		assertTrue(texts(quote.getModuleLayout()).containsAll(List.of("查看报价", "服装", "4.2米厢式货车", "我的报价: ¥1100 (已中标)")));
 
 		quote.finish();
-		tab(tabs, "已中标");
+		HomeScreensTest.tapHolder(tabs, "已中标");
 		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}

@@ -302,8 +302,7 @@ public class MiaomuTest extends AppTestBase {
 		// pulled down, it shows a product added since
 		server.putProduct(MIAOMU, "{\"id\": 6012, \"boothId\": \"4002\", \"categoryId\": \"43\", \"name\": \"桂花\", \"sellPrice\": 90, \"showPrice\": 120, \"images\": []}");
 		ItemListsTest.refresh(grid.getModuleLayout(), cells, 2 + 4);
-		pause();
-		((View) HomeScreensTest.find(grid.getModuleLayout(), "红叶石楠").getParent()).performClick();
+		HomeScreensTest.tapHolder(grid.getModuleLayout(), "红叶石楠");
 		UIViewAcitivity product = next(grid);
 		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
 		assertTrue(texts(product.getModuleLayout()).contains("球形，冠幅80cm"));
