@@ -163,8 +163,7 @@ public class CarpoolTest extends AppTestBase {
 		tapRow(search, "2026-12-20 08:00:00");
 		SpotliveModule pay = next(searchScreen).getModuleLayout();
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("王师傅", "大众朗逸", "出发：2026-12-20 08:00:00", "1人", "¥50.0")));
-		pause();
-		HomeScreensTest.find(pay, "立即支付").performClick();
+		HomeScreensTest.tapText(pay, "立即支付");
 		assertEquals("支付失败,您可以到订单列表继续支付", LoginTest.dialogMessage());
 		JSONObject order = server.orders(PASSENGER).get(0);
 		assertEquals(200, order.getIntValue("paymentStatus"));
@@ -176,8 +175,7 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(pay, "sjx_buy_driver_num");
 		ReleaseFormsTest.choose("2");
 		assertTrue(texts(pay).containsAll(List.of("2人", "¥100.0")));
-		pause();
-		HomeScreensTest.find(pay, "下车再付").performClick();
+		HomeScreensTest.tapText(pay, "下车再付");
 		// the seed holds two orders
 		waitFor(() -> server.orders(PASSENGER).size() == 4);
 		order = server.orders(PASSENGER).get(0);
@@ -279,8 +277,7 @@ public class CarpoolTest extends AppTestBase {
 		// the request's riders at the bid's price
 		waitFor(() -> texts(pay).contains("单人价格："));
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("¥45.0", "2人", "¥90.0")));
-		pause();
-		HomeScreensTest.find(pay, "下车再付").performClick();
+		HomeScreensTest.tapText(pay, "下车再付");
 		waitFor(() -> server.orders(PASSENGER).size() == 3);
 		JSONObject order = server.orders(PASSENGER).get(0);
 		assertEquals(90, order.getIntValue("totalDue"));
@@ -306,8 +303,7 @@ public class CarpoolTest extends AppTestBase {
 		UIViewAcitivity screen = open(DRIVER, "司机注册");
 		SpotliveModule form = screen.getModuleLayout();
 		// the agreement
-		pause();
-		HomeScreensTest.find(form, "车主注册合作协议").performClick();
+		HomeScreensTest.tapText(form, "车主注册合作协议");
 		SpotliveModule agreement = next(screen).getModuleLayout();
 		assertTrue(agreement instanceof AnotherWebViewModule);
 		assertEquals("车主注册合作协议", agreement.getTitle());
@@ -372,8 +368,7 @@ public class CarpoolTest extends AppTestBase {
 		assertFalse(HomeScreensTest.find(order, "评价").isShown());
 
 		Fiap.nextAnswer = Fiap.success;
-		pause();
-		HomeScreensTest.find(order, "支付").performClick();
+		HomeScreensTest.tapText(order, "支付");
 		assertEquals("支付完成后，司机将收到您支付的车费", LoginTest.dialogMessage());
 		LoginTest.ok();
 		waitFor(() -> "您的订单已经完成！".equals(LoginTest.dialogMessage()));

@@ -54,6 +54,12 @@ public class HomeScreensTest extends AppTestBase {
 		return nextController(activity);
 	}
 
+	/** Taps the text, as a user does. */
+	static void tapText(View screen, String text) {
+		pause();
+		find(screen, text).performClick();
+	}
+
 	/** Taps the view that holds the text, as a user taps a tab or a labelled entry. */
 	static void tapHolder(View screen, String text) {
 		pause();

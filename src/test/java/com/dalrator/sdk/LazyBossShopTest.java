@@ -108,8 +108,7 @@ public class LazyBossShopTest extends AppTestBase {
 	}
 
 	static void plus(View row) {
-		pause();
-		HomeScreensTest.find(row.findViewById(A.Y("R.id.lb_attr_goods_add")), "+").performClick();
+		HomeScreensTest.tapText(row.findViewById(A.Y("R.id.lb_attr_goods_add")), "+");
 	}
 
 	/** The names of the products a list holds. */
@@ -299,8 +298,7 @@ public class LazyBossShopTest extends AppTestBase {
 		String key = shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret");
 		assertTrue(ask(key, new URL(url).getFile(), null).contains("周末通用"));
 
-		pause();
-		HomeScreensTest.find(product, "立即购买").performClick();
+		HomeScreensTest.tapText(product, "立即购买");
 		assertTrue(next(deal).getModuleLayout() instanceof SimplePayModule);
 
 		// rating the deal asks for a login first

@@ -157,8 +157,7 @@ public class MiaomuTest extends AppTestBase {
 		booths.performItemClick(booths.getChildAt(0), 0, 0);
 		final QiPeiMerchantModule booth = (QiPeiMerchantModule) next(near).getModuleLayout();
 		waitFor(() -> booth.favoriteRequestComeBack);
-		pause();
-		HomeScreensTest.find(booth, "收藏").performClick();
+		HomeScreensTest.tapText(booth, "收藏");
 		waitFor(() -> "4003".equals(server.collection(MIAOMU, "13500000001", "LazyBossBoothFavorite")));
 
 		// pulled down, the open list shows it
@@ -170,8 +169,7 @@ public class MiaomuTest extends AppTestBase {
 		assertTrue(next(empty).getModuleLayout() instanceof QiPeiMerchantModule);
 
 		// taken off on the booth page, the next refresh says there are none
-		pause();
-		HomeScreensTest.find(booth, "已收藏").performClick();
+		HomeScreensTest.tapText(booth, "已收藏");
 		waitFor(() -> "".equals(server.collection(MIAOMU, "13500000001", "LazyBossBoothFavorite")));
 		pause();
 		ItemListsTest.drag(list.listView, 100, 600);
@@ -269,14 +267,12 @@ public class MiaomuTest extends AppTestBase {
 		booths.setSelection(0);
 		waitFor(() -> booths.getFirstVisiblePosition() == 0);
 		View row = booths.getChildAt(0);
-		pause();
-		HomeScreensTest.find(row, "店内看看").performClick();
+		HomeScreensTest.tapText(row, "店内看看");
 		final UIViewAcitivity inside = next(screen);
 		assertTrue(inside.getModuleLayout() instanceof BusinessSaleModule);
 		waitFor(() -> texts(inside.getModuleLayout()).containsAll(List.of("西湖盆景园", "五针松盆景", "杜鹃花")));
 		// "支付" buys one of the product at once
-		pause();
-		HomeScreensTest.find(row, "支付").performClick();
+		HomeScreensTest.tapText(row, "支付");
 		assertTrue(next(screen).getModuleLayout() instanceof PayModule);
 		assertEquals(1, ShoppingPeople.shoppingPeople.getBuyShops().size());
 	}

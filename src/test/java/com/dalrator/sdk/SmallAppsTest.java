@@ -110,8 +110,7 @@ public class SmallAppsTest extends AppTestBase {
 		SpotliveModule user = LoginTest.openTab(this, CHUCHENG_BOOTH, "我的");
 		LoginTest.login(user, "13100000002", "cc123");
 		Activity app = (Activity) user.getContext();
-		pause();
-		HomeScreensTest.find(app.getWindow().getDecorView(), "商家认证").performClick();
+		HomeScreensTest.tapText(app.getWindow().getDecorView(), "商家认证");
 		SpotliveModule form = ((SpotliveTabBarRootActivity) app).getModuleLayout();
 		assertTrue(form instanceof ChuchengBoothAuditModule);
 		GridView papers = (GridView) form.findViewById(A.Y("R.id.chucheng_audit_gridview"));
@@ -294,8 +293,7 @@ public class SmallAppsTest extends AppTestBase {
 		if (phone != null)
 			LoginTest.login(user, phone, password);
 		Activity app = (Activity) user.getContext();
-		pause();
-		HomeScreensTest.find(app.getWindow().getDecorView(), home).performClick();
+		HomeScreensTest.tapText(app.getWindow().getDecorView(), home);
 		waitFor(() -> HomeScreensTest.find(app.getWindow().getDecorView(), cell) != null);
 		return HomeScreensTest.tapCellController(app, cell);
 	}
@@ -359,8 +357,7 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.login(fee, "13500000001", "scgj123");
 		waitFor(() -> texts(fee).contains("804.0元"));
 		assertTrue(texts(fee).contains("3幢2单元501 2026年第一季度物业费"));
-		pause();
-		HomeScreensTest.find(fee, "立即支付").performClick();
+		HomeScreensTest.tapText(fee, "立即支付");
 		waitFor(() -> Fiap.lastOrderNumber != null);
 		JSONObject order = server.orders(GUANJIA).get(0);
 		assertEquals(order.getString("orderSerialNumber"), Fiap.lastOrderNumber);
