@@ -133,26 +133,27 @@ public class BoothsTest extends AppTestBase {
 	}
 
 	/** Taps the list's search field, types the keyword in the search screen and searches. */
-	static Option7SearchActivity search(UIViewAcitivity list, String keyword) throws Exception {
+	static Option7SearchActivity search(SpotliveModule list, String keyword) throws Exception {
+		Activity app = (Activity) list.getContext();
 		pause();
-		list.getModuleLayout().title_text.performClick();
-		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+		list.title_text.performClick();
+		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
 		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class, started).setup().get();
 		((EditText) search.findViewById(A.Y("R.id.search_edit_txt"))).setText(keyword);
 		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
 		assertTrue(search.isFinishing());
-		shadowOf(list).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(app).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		return search;
 	}
 
 	@Test
 	public void boothSearchListsTheMatchingBoothsAndNoMatchShowsTheEmptyMessage() throws Exception {
 		final UIViewAcitivity list = openBoothList();
-		search(list, "轮胎");
+		search(list.getModuleLayout(), "轮胎");
 		waitFor(() -> boothNames(listView(list.getModuleLayout())).toString().equals("[西湖汽配城, 滨江轮胎店]"));
 		assertEquals("轮胎", list.getModuleLayout().title_text.getText().toString());
 
-		search(list, "螺旋桨");
+		search(list.getModuleLayout(), "螺旋桨");
 		waitFor(() -> listView(list.getModuleLayout()).getCount() == 0);
 		assertTrue(texts(list.getModuleLayout()).contains("暂无数据"));
 	}
@@ -192,7 +193,7 @@ public class BoothsTest extends AppTestBase {
 	public void aSearchTheServerFailsShowsTheEmptyMessage() throws Exception {
 		final UIViewAcitivity list = openBoothList();
 		server.stop();
-		search(list, "轮胎");
+		search(list.getModuleLayout(), "轮胎");
 		waitFor(() -> texts(list.getModuleLayout()).contains("暂无数据"));
 		assertEquals(0, listView(list.getModuleLayout()).getCount());
 	}
@@ -200,9 +201,9 @@ public class BoothsTest extends AppTestBase {
 	@Test
 	public void searchHistoryIsKeptWithoutDuplicatesAndCleared() throws Exception {
 		UIViewAcitivity list = openBoothList();
-		search(list, "轮胎");
-		search(list, "机油");
-		search(list, "轮胎");
+		search(list.getModuleLayout(), "轮胎");
+		search(list.getModuleLayout(), "机油");
+		search(list.getModuleLayout(), "轮胎");
 		pause();
 		list.getModuleLayout().title_text.performClick();
 		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class,

@@ -24,7 +24,6 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
-import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -204,14 +203,7 @@ public class LazyBossShopTest extends AppTestBase {
 	public void theBrandSearchListsTheMatchingBooths() throws Exception {
 		SpotliveModule brands = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "品牌");
 		waitFor(() -> texts(brands).containsAll(List.of("鲜果汇", "畅饮批发")));
-		Activity app = (Activity) brands.getContext();
-		pause();
-		brands.title_text.performClick();
-		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
-		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class, started).setup().get();
-		((EditText) search.findViewById(A.Y("R.id.search_edit_txt"))).setText("鲜果");
-		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
-		shadowOf(app).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		BoothsTest.search(brands, "鲜果");
 		waitFor(() -> texts(brands).contains("鲜果汇") && !texts(brands).contains("畅饮批发"));
 		assertTrue(OrderListTest.tapRow(brands, "鲜果汇").get().getModuleLayout() instanceof LazyBossBoothDetailsModule);
 	}
