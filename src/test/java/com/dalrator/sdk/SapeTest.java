@@ -72,10 +72,7 @@ public class SapeTest extends AppTestBase {
 		// the booking is the header's entry, not a row
 		assertEquals(2, ((SapeBoothDetailsModule) booth.getModuleLayout()).productAdapter.getCount());
 
-		ListView rows = BoothsTest.listView(booth.getModuleLayout());
-		pause();
-		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "手工西装定制").getParent();
-		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		UserPageTest.tapItem(booth.getModuleLayout(), "手工西装定制");
 		assertTrue(next(booth).getModuleLayout() instanceof DressCustomModule);
 
 		LoginTest.tap(booth.getModuleLayout(), "sape_booth_appoint_product_layout");
@@ -197,10 +194,7 @@ public class SapeTest extends AppTestBase {
 		if (login)
 			LoginTest.login(LoginTest.openTab(this, SAPE, "我的"), "13300000001", "sape123");
 		UIViewAcitivity booth = openBooth();
-		ListView rows = BoothsTest.listView(booth.getModuleLayout());
-		pause();
-		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "手工西装定制").getParent();
-		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		UserPageTest.tapItem(booth.getModuleLayout(), "手工西装定制");
 		ActivityController<UIViewAcitivity> screen = nextController(booth);
 		assertTrue(screen.get().getModuleLayout() instanceof DressCustomModule);
 		return screen;
