@@ -41,10 +41,6 @@ public class CarpoolTest extends AppTestBase {
 	static final String PASSENGER = "SANJINXING_SECRET_KEY";
 	static final String DRIVER = "SANJINXING_DRIVER_SECRET_KEY";
 
-	static ListView list(SpotliveModule module) {
-		return BoothsTest.listView(module);
-	}
-
 	/** Starts the app under the key and opens the cell of its home page. */
 	UIViewAcitivity open(String key, String cell) throws Exception {
 		return HomeScreensTest.tapCell(LoginTest.start(this, key, cell), cell);
@@ -145,7 +141,7 @@ public class CarpoolTest extends AppTestBase {
 		search.title_qrcode.performClick();
 		waitFor(() -> HomeScreensTest.find(search, "杭州市西湖区文三路-宁波市海曙区天一广场") != null);
 		assertTrue(search.findViewById(A.Y("R.id.map_pop_bottom")).isShown());
-		assertFalse(list(search).isShown());
+		assertFalse(BoothsTest.listView(search).isShown());
 		// the trip of Nanjing is farther than 50 km
 		assertEquals(null, HomeScreensTest.find(search, "南京市玄武区新街口-苏州市姑苏区观前街"));
 	}
@@ -219,7 +215,7 @@ public class CarpoolTest extends AppTestBase {
 		SpotliveModule trips = open(PASSENGER, "找车").getModuleLayout();
 		// the new trip is the last row
 		waitFor(() -> {
-			list(trips).setSelection(list(trips).getCount() - 1);
+			BoothsTest.listView(trips).setSelection(BoothsTest.listView(trips).getCount() - 1);
 			return texts(trips).contains("2026-12-24 07:30:00");
 		});
 		assertTrue(texts(trips).containsAll(List.of("4座", "¥60.0")));
@@ -292,7 +288,7 @@ public class CarpoolTest extends AppTestBase {
 		delete(mine, "杭州市西湖区黄龙");
 		// the drivers no longer see it
 		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
-		waitFor(() -> list(requests).getAdapter() != null);
+		waitFor(() -> BoothsTest.listView(requests).getAdapter() != null);
 		pause();
 		assertFalse(texts(requests).contains("2026-12-22 07:30:00"));
 	}
