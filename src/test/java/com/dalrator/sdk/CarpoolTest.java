@@ -12,14 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -30,19 +27,13 @@ import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.AnotherWebViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.sanjinxing.SanjinxingProductSearchModule;
-import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.PoiSearchActivity;
-import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CarpoolTest extends AppTestBase {
@@ -50,16 +41,9 @@ public class CarpoolTest extends AppTestBase {
 	static final String PASSENGER = "SANJINXING_SECRET_KEY";
 	static final String DRIVER = "SANJINXING_DRIVER_SECRET_KEY";
 
-	static ListView list(SpotliveModule module) {
-		return BoothsTest.listView(module);
-	}
-
 	/** Starts the app under the key and opens the cell of its home page. */
 	UIViewAcitivity open(String key, String cell) throws Exception {
-		useKey(key);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), cell) != null);
-		return HomeScreensTest.tapCell(home, cell);
+		return HomeScreensTest.tapCell(LoginTest.start(this, key, cell), cell);
 	}
 
 	/** Logs in on the user tab of the app under the key. */
@@ -77,31 +61,27 @@ public class CarpoolTest extends AppTestBase {
 	/** Taps the list row that shows the text. */
 	static void tapRow(View screen, String text) throws Exception {
 		waitFor(() -> HomeScreensTest.find(screen, text) != null);
-		View row = HomeScreensTest.find(screen, text);
-		while (!(row.getParent() instanceof AbsListView))
-			row = (View) row.getParent();
-		pause();
-		row.performClick();
+		UserPageTest.tapItem(screen, text);
+	}
+
+	/** Deletes the row that shows the text, confirmed, and waits for it to go. */
+	static void delete(SpotliveModule screen, String text) throws Exception {
+		tapRow(screen, text);
+		assertEquals("您确定删除?", LoginTest.dialogMessage());
+		LoginTest.ok();
+		waitFor(() -> "删除成功".equals(LoginTest.dialogMessage()));
+		LoginTest.ok();
+		waitFor(() -> !texts(screen).contains(text));
 	}
 
 	/** Picks a place in the place search the form opened for its row: typed, with its point. */
 	static void place(Activity app, String... fields) {
+		String[] hints = { "地点", "省", "市", "区", "纬度", "经度" };
 		ReleaseFormsTest.run(app, PoiSearchActivity.class, s -> {
-			List<EditText> edits = new ArrayList<EditText>();
-			collectEdits(s.getWindow().getDecorView(), edits);
 			for (int i = 0; i < fields.length; i++)
-				edits.get(i).setText(fields[i]);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+				LoginTest.typeIn(s, hints[i], fields[i]);
+			ReleaseFormsTest.confirm(s);
 		});
-	}
-
-	private static void collectEdits(View view, List<EditText> edits) {
-		if (view instanceof EditText)
-			edits.add((EditText) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectEdits(((ViewGroup) view).getChildAt(i), edits);
 	}
 
 	/** Fills the form's start, end, count and time. */
@@ -117,20 +97,13 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(form, "to_carpool_num_value");
 		ReleaseFormsTest.choose(count);
 		LoginTest.tap(form, "to_carpool_time_value");
-		ReleaseFormsTest.run(app, ChoosTimeActivity.class, s -> {
-			((DatePicker) BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class)).updateDate(2026, 11, 24);
-			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setHour(7);
-			((TimePicker) BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class)).setMinute(30);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.chooseTime(app, 2026, 11, 24, 7, 30);
 	}
 
 	/** Shows the tab of the carpool orders' screen. */
 	static void showTab(SpotliveModule tabs, String title) throws Exception {
 		waitFor(() -> HomeScreensTest.find(tabs.title_layout, title) != null);
-		pause();
-		((View) HomeScreensTest.find(tabs.title_layout, title).getParent()).performClick();
+		HomeScreensTest.tapHolder(tabs.title_layout, title);
 	}
 
 	/** Rates the user on the rating screen the details opened. */
@@ -157,12 +130,8 @@ public class CarpoolTest extends AppTestBase {
 		search.findViewById(A.Y("R.id.search_edit_txt")).performClick();
 		Activity app = (Activity) search.getContext();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			for (int city : new int[] { 0, 1 }) {
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, city, 0);
-			}
+			for (int city : new int[] { 0, 1 })
+				ReleaseFormsTest.pick(s, 1, city);
 		});
 		waitFor(() -> !texts(search).contains("2026-12-21 09:30:00"));
 		assertTrue(texts(search).contains("2026-12-20 08:00:00"));
@@ -172,7 +141,7 @@ public class CarpoolTest extends AppTestBase {
 		search.title_qrcode.performClick();
 		waitFor(() -> HomeScreensTest.find(search, "杭州市西湖区文三路-宁波市海曙区天一广场") != null);
 		assertTrue(search.findViewById(A.Y("R.id.map_pop_bottom")).isShown());
-		assertFalse(list(search).isShown());
+		assertFalse(BoothsTest.listView(search).isShown());
 		// the trip of Nanjing is farther than 50 km
 		assertEquals(null, HomeScreensTest.find(search, "南京市玄武区新街口-苏州市姑苏区观前街"));
 	}
@@ -184,14 +153,13 @@ public class CarpoolTest extends AppTestBase {
 		SpotliveModule search = searchScreen.getModuleLayout();
 		tapRow(search, "2026-12-21 09:30:00");
 		assertEquals("座位已被抢空,请选择其他车辆", LoginTest.dialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginTest.ok();
 
 		// pay now: one rider, through Alipay, which answers unpaid
 		tapRow(search, "2026-12-20 08:00:00");
 		SpotliveModule pay = next(searchScreen).getModuleLayout();
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("王师傅", "大众朗逸", "出发：2026-12-20 08:00:00", "1人", "¥50.0")));
-		pause();
-		HomeScreensTest.find(pay, "立即支付").performClick();
+		HomeScreensTest.tapText(pay, "立即支付");
 		assertEquals("支付失败,您可以到订单列表继续支付", LoginTest.dialogMessage());
 		JSONObject order = server.orders(PASSENGER).get(0);
 		assertEquals(200, order.getIntValue("paymentStatus"));
@@ -203,8 +171,7 @@ public class CarpoolTest extends AppTestBase {
 		LoginTest.tap(pay, "sjx_buy_driver_num");
 		ReleaseFormsTest.choose("2");
 		assertTrue(texts(pay).containsAll(List.of("2人", "¥100.0")));
-		pause();
-		HomeScreensTest.find(pay, "下车再付").performClick();
+		HomeScreensTest.tapText(pay, "下车再付");
 		// the seed holds two orders
 		waitFor(() -> server.orders(PASSENGER).size() == 4);
 		order = server.orders(PASSENGER).get(0);
@@ -248,7 +215,7 @@ public class CarpoolTest extends AppTestBase {
 		SpotliveModule trips = open(PASSENGER, "找车").getModuleLayout();
 		// the new trip is the last row
 		waitFor(() -> {
-			list(trips).setSelection(list(trips).getCount() - 1);
+			BoothsTest.listView(trips).setSelection(BoothsTest.listView(trips).getCount() - 1);
 			return texts(trips).contains("2026-12-24 07:30:00");
 		});
 		assertTrue(texts(trips).containsAll(List.of("4座", "¥60.0")));
@@ -301,16 +268,12 @@ public class CarpoolTest extends AppTestBase {
 		pause();
 		((ListView) bids.findViewById(A.Y("R.id.sjx_buyerbids_siji_list"))).performItemClick(null, 0, 0);
 		assertEquals("你确定选择该司机？", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> shadowOf(bidsScreen).peekNextStartedActivity() != null);
-		SpotliveModule pay = next(bidsScreen).getModuleLayout();
+		LoginTest.ok();
+		SpotliveModule pay = MiaomuTest.fetched(bidsScreen).getModuleLayout();
 		// the request's riders at the bid's price
 		waitFor(() -> texts(pay).contains("单人价格："));
 		assertTrue(texts(pay).toString(), texts(pay).containsAll(List.of("¥45.0", "2人", "¥90.0")));
-		pause();
-		HomeScreensTest.find(pay, "下车再付").performClick();
+		HomeScreensTest.tapText(pay, "下车再付");
 		waitFor(() -> server.orders(PASSENGER).size() == 3);
 		JSONObject order = server.orders(PASSENGER).get(0);
 		assertEquals(90, order.getIntValue("totalDue"));
@@ -322,20 +285,10 @@ public class CarpoolTest extends AppTestBase {
 	public void aPassengerDeletesARequest() throws Exception {
 		login(PASSENGER, "13610000001", "cheng123");
 		SpotliveModule mine = open(PASSENGER, "管理行程").getModuleLayout();
-		tapRow(mine, "杭州市西湖区黄龙");
-		assertEquals("您确定删除?", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> !texts(mine).contains("杭州市西湖区黄龙"));
+		delete(mine, "杭州市西湖区黄龙");
 		// the drivers no longer see it
 		SpotliveModule requests = open(DRIVER, "乘客行程").getModuleLayout();
-		waitFor(() -> list(requests).getAdapter() != null);
+		waitFor(() -> BoothsTest.listView(requests).getAdapter() != null);
 		pause();
 		assertFalse(texts(requests).contains("2026-12-22 07:30:00"));
 	}
@@ -346,8 +299,7 @@ public class CarpoolTest extends AppTestBase {
 		UIViewAcitivity screen = open(DRIVER, "司机注册");
 		SpotliveModule form = screen.getModuleLayout();
 		// the agreement
-		pause();
-		HomeScreensTest.find(form, "车主注册合作协议").performClick();
+		HomeScreensTest.tapText(form, "车主注册合作协议");
 		SpotliveModule agreement = next(screen).getModuleLayout();
 		assertTrue(agreement instanceof AnotherWebViewModule);
 		assertEquals("车主注册合作协议", agreement.getTitle());
@@ -356,13 +308,7 @@ public class CarpoolTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			pause();
 			((GridView) form.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
-			ReleaseFormsTest.choose("拍照");
-			pause();
-			ReleaseFormsTest.run(app, DalratorCamera.class, null);
-			ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-				pause();
-				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-			});
+			ReleaseFormsTest.takePhoto(app);
 		}
 		LoginTest.type(form, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
 		LoginTest.type(form, "sanjinxing_driver_audit_car_number", "浙B5432");
@@ -382,13 +328,7 @@ public class CarpoolTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			pause();
 			((GridView) again.findViewById(A.Y("R.id.sanjinxing_driver_audit_gridview_1"))).performItemClick(null, i, 0);
-			ReleaseFormsTest.choose("拍照");
-			pause();
-			ReleaseFormsTest.run((Activity) again.getContext(), DalratorCamera.class, null);
-			ReleaseFormsTest.run((Activity) again.getContext(), CropImageActivity.class, s -> {
-				pause();
-				HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-			});
+			ReleaseFormsTest.takePhoto((Activity) again.getContext());
 		}
 		LoginTest.type(again, "sanjinxing_driver_audit_choose_context", "丰田卡罗拉");
 		LoginTest.type(again, "sanjinxing_driver_audit_car_number", "浙B54321");
@@ -424,12 +364,9 @@ public class CarpoolTest extends AppTestBase {
 		assertFalse(HomeScreensTest.find(order, "评价").isShown());
 
 		Fiap.nextAnswer = Fiap.success;
-		pause();
-		HomeScreensTest.find(order, "支付").performClick();
+		HomeScreensTest.tapText(order, "支付");
 		assertEquals("支付完成后，司机将收到您支付的车费", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LoginTest.ok();
 		waitFor(() -> "您的订单已经完成！".equals(LoginTest.dialogMessage()));
 		assertEquals(30, server.orders(PASSENGER).get(1).getIntValue("serviceStatus"));
 		assertEquals("13610000002", server.orders(PASSENGER).get(1).getString("buyer"));
@@ -476,17 +413,7 @@ public class CarpoolTest extends AppTestBase {
 
 		// his own trips: one deleted
 		SpotliveModule trips = open(DRIVER, "管理行程").getModuleLayout();
-		tapRow(trips, "南京市玄武区新街口");
-		assertEquals("您确定删除?", LoginTest.dialogMessage());
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& "删除成功".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> !texts(trips).contains("南京市玄武区新街口"));
+		delete(trips, "南京市玄武区新街口");
 		assertTrue(texts(trips).contains("杭州市西湖区文三路"));
 	}
 }

@@ -24,7 +24,6 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.yixiang.YXBoothDetailsModule;
 import com.dalrator.sdk.ui.module.yixiang.YXProductDetailsModule;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
-import com.dalrator.sdk.ui.stage.Option7SearchActivity;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -34,7 +33,6 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossSaleCatesModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossSearchProductsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossTwoLevelCateModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +56,7 @@ public class LazyBossShopTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 10);
 		assertTrue(texts(grid).containsAll(List.of("瓶装水", "茶饮")));
 		// the next page of the kinds
-		grid.setSelection(9);
-		waitFor(() -> grid.getLastVisiblePosition() == 9);
-		ItemListsTest.drag(BoothsTest.first(cates, PullToRefreshLayout.class), 600, 100);
-		waitFor(() -> grid.getCount() == 13);
+		ItemListsTest.loadMore(cates, grid, 13);
 
 		UIViewAcitivity products = openKind(cates, 1, "苹果");
 		waitFor(() -> texts(products.getModuleLayout()).contains("红富士苹果"));
@@ -112,23 +106,8 @@ public class LazyBossShopTest extends AppTestBase {
 		return v;
 	}
 
-	/** Taps the row of a list that shows the text, and shows the screen it opens. */
-	static UIViewAcitivity tapRow(View screen, String text) throws Exception {
-		View row = HomeScreensTest.find(screen, text);
-		while (!(row.getParent() instanceof android.widget.AdapterView))
-			row = (View) row.getParent();
-		android.widget.AdapterView list = (android.widget.AdapterView) row.getParent();
-		pause();
-		if (row.hasOnClickListeners())
-			row.performClick();
-		else
-			list.performItemClick(row, list.getPositionForView(row), 0);
-		return next((Activity) screen.getContext());
-	}
-
 	static void plus(View row) {
-		pause();
-		HomeScreensTest.find(row.findViewById(A.Y("R.id.lb_attr_goods_add")), "+").performClick();
+		HomeScreensTest.tapText(row.findViewById(A.Y("R.id.lb_attr_goods_add")), "+");
 	}
 
 	/** The names of the products a list holds. */
@@ -164,23 +143,20 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule booths = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "找商家");
 		waitFor(() -> texts(booths).contains("畅饮批发"));
 		assertFalse(texts(booths).contains("鲜果汇"));
-		pause();
-		((View) HomeScreensTest.find(booths, "水果").getParent()).performClick();
+		HomeScreensTest.tapHolder(booths, "水果");
 		waitFor(() -> texts(booths).contains("鲜果汇") && !texts(booths).contains("畅饮批发"));
-		UIViewAcitivity page = tapRow(booths, "鲜果汇");
+		UIViewAcitivity page = OrderListTest.tapRow(booths, "鲜果汇").get();
 		SpotliveModule booth = page.getModuleLayout();
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("红富士苹果", "砂糖橘")));
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("鲜果汇", "评分:", "上城区望江路12号", "0571-87770003", "查看全部商品")));
 
-		pause();
-		((View) HomeScreensTest.find(booth, "查看全部商品").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "查看全部商品");
 		UIViewAcitivity all = next(page);
 		assertTrue(all.getModuleLayout() instanceof LazyBossTwoLevelCateModule);
 		waitFor(() -> texts(all.getModuleLayout()).containsAll(List.of("水果", "苹果", "柑橘", "红富士苹果")));
 		assertEquals("鲜果汇", all.getModuleLayout().getTitle());
-		pause();
-		((View) HomeScreensTest.find(all.getModuleLayout(), "柑橘").getParent()).performClick();
+		HomeScreensTest.tapHolder(all.getModuleLayout(), "柑橘");
 		waitFor(() -> texts(all.getModuleLayout()).contains("砂糖橘"));
 		plus(row(all.getModuleLayout(), "砂糖橘"));
 		assertTrue(cart().toString(), cart().contains("砂糖橘 45 1"));
@@ -192,19 +168,17 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule list = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "附近商家");
 		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.boothNames(BoothsTest.listView(list)).size() == 3);
 		assertTrue(BoothsTest.boothNames(BoothsTest.listView(list)).containsAll(List.of("懒掌柜果蔬店", "鲜果汇", "畅饮批发")));
-		UIViewAcitivity page = tapRow(list, "畅饮批发");
+		UIViewAcitivity page = OrderListTest.tapRow(list, "畅饮批发").get();
 		SpotliveModule booth = page.getModuleLayout();
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("矿泉水 550ml", "冰红茶 500ml")));
 		assertTrue(texts(booth).containsAll(List.of("畅饮批发", "2", "滨江区江南大道100号")));
 
-		pause();
-		((View) HomeScreensTest.find(booth, "0571-87770004").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "0571-87770004");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-87770004"));
 		ShadowDialog.getLatestDialog().dismiss();
-		pause();
-		((View) HomeScreensTest.find(booth, "滨江区江南大道100号").getParent()).performClick();
+		HomeScreensTest.tapHolder(booth, "滨江区江南大道100号");
 		Intent navi = shadowOf(page).getNextStartedActivity();
 		assertTrue(String.valueOf(navi), navi == null ? ShadowToast.getLatestToast() != null : navi.toUri(0).contains("30.21"));
 
@@ -229,16 +203,9 @@ public class LazyBossShopTest extends AppTestBase {
 	public void theBrandSearchListsTheMatchingBooths() throws Exception {
 		SpotliveModule brands = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "品牌");
 		waitFor(() -> texts(brands).containsAll(List.of("鲜果汇", "畅饮批发")));
-		Activity app = (Activity) brands.getContext();
-		pause();
-		brands.title_text.performClick();
-		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
-		Option7SearchActivity search = Robolectric.buildActivity(Option7SearchActivity.class, started).setup().get();
-		((EditText) search.findViewById(A.Y("R.id.search_edit_txt"))).setText("鲜果");
-		HomeScreensTest.find(search.getWindow().getDecorView(), "搜索").performClick();
-		shadowOf(app).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		BoothsTest.search(brands, "鲜果");
 		waitFor(() -> texts(brands).contains("鲜果汇") && !texts(brands).contains("畅饮批发"));
-		assertTrue(tapRow(brands, "鲜果汇").getModuleLayout() instanceof LazyBossBoothDetailsModule);
+		assertTrue(OrderListTest.tapRow(brands, "鲜果汇").get().getModuleLayout() instanceof LazyBossBoothDetailsModule);
 	}
 
 	@Test
@@ -248,8 +215,7 @@ public class LazyBossShopTest extends AppTestBase {
 		LoginTest.login(manager, "13300000001", "shop123");
 		waitFor(() -> texts(manager).containsAll(List.of("饮料", "瓶装水", "茶饮", "矿泉水 550ml")));
 		assertEquals("懒掌柜便利店", manager.getTitle());
-		pause();
-		((View) HomeScreensTest.find(manager, "茶饮").getParent()).performClick();
+		HomeScreensTest.tapHolder(manager, "茶饮");
 		waitFor(() -> texts(manager).contains("柠檬茶"));
 		SpotliveModule form = edit(manager, "柠檬茶");
 		assertTrue(form instanceof LazyBossReleaseProductModule);
@@ -276,8 +242,7 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "分类商品");
 		LoginTest.login(manager, "13300000001", "shop123");
 		waitFor(() -> texts(manager).containsAll(List.of("饮料|瓶装水", "饮料|茶饮", "矿泉水 550ml")));
-		pause();
-		((View) HomeScreensTest.find(manager, "饮料|茶饮").getParent()).performClick();
+		HomeScreensTest.tapHolder(manager, "饮料|茶饮");
 		waitFor(() -> texts(manager).contains("柠檬茶"));
 		assertTrue(edit(manager, "柠檬茶") instanceof LazyBossReleaseProductModule);
 	}
@@ -301,7 +266,7 @@ public class LazyBossShopTest extends AppTestBase {
 		BoothsTest.placeDevice();
 		SpotliveModule list = LoginTest.openTab(this, "YIXIANG_SECRET_KEY", "美食");
 		waitFor(() -> texts(list).containsAll(List.of("一品小馆", "川味坊")));
-		SpotliveModule booth = tapRow(list, "一品小馆").getModuleLayout();
+		SpotliveModule booth = OrderListTest.tapRow(list, "一品小馆").get().getModuleLayout();
 		assertTrue(booth instanceof YXBoothDetailsModule);
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("一品小馆", "人均\t:\t¥68", "西湖区文三路200号", "双人套餐", "四人套餐")));
 		pause();
@@ -310,34 +275,29 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("0571-85550001"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		UIViewAcitivity deal = tapRow(booth, "双人套餐");
+		UIViewAcitivity deal = OrderListTest.tapRow(booth, "双人套餐").get();
 		SpotliveModule product = deal.getModuleLayout();
 		assertTrue(product instanceof YXProductDetailsModule);
 		waitFor(() -> texts(product).contains("一品小馆"));
 		assertTrue(texts(product).toString(), texts(product).containsAll(List.of("\t98.0", "门市价\t:\t¥168.0", "美团价\t:\t¥108.0", "已售\t120", "西湖区文三路200号")));
 
-		pause();
-		((View) HomeScreensTest.find(product, "购买须知").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "购买须知");
 		SpotliveModule notes = next(deal).getModuleLayout();
 		assertTrue(notes instanceof HtmlDescModule);
 		String url = shadowOf(BoothsTest.first(notes, WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/zapp/cms/h5?uid=yx-9811"));
 		// the page as the web view asks for it, under the app's key
-		java.net.URLConnection c = new URL(server.baseUrl() + new URL(url).getFile()).openConnection();
-		c.setRequestProperty("Aysecret", shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("周末通用"));
+		String key = shadowOf(BoothsTest.first(notes, WebView.class)).getLastAdditionalHttpHeaders().get("Aysecret");
+		assertTrue(ask(key, new URL(url).getFile(), null).contains("周末通用"));
 
-		pause();
-		HomeScreensTest.find(product, "立即购买").performClick();
+		HomeScreensTest.tapText(product, "立即购买");
 		assertTrue(next(deal).getModuleLayout() instanceof SimplePayModule);
 
 		// rating the deal asks for a login first
-		pause();
-		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "评价");
 		UIViewAcitivity login = Robolectric.buildActivity(LoginUiActivity.class, UserPageTest.nextStarted(deal)).setup().get();
 		LoginTest.login(login.getModuleLayout(), "13500000001", "yx123");
-		pause();
-		((View) HomeScreensTest.find(product, "评价").getParent()).performClick();
+		HomeScreensTest.tapHolder(product, "评价");
 		SpotliveModule rate = next(deal).getModuleLayout();
 		((RatingBar) rate.findViewById(A.Y("R.id.rate_stars"))).setRating(4);
 		LoginTest.tap(rate, "rate_submit");

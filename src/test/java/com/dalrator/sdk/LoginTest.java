@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -24,11 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-	/** Starts the app under a tenant's key, as the app's own switch leaves it, and opens a tab. */
-	static SpotliveModule openTab(AppTestBase test, String key, final String tab) throws Exception {
+	/** Starts the app under a tenant's key, as the app's own switch leaves it, and waits for it to show the text. */
+	static SpotliveTabBarRootActivity start(AppTestBase test, String key, String text) throws Exception {
 		test.useKey(key);
 		final SpotliveTabBarRootActivity activity = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), tab) != null);
+		waitFor(() -> HomeScreensTest.find(activity.getWindow().getDecorView(), text) != null);
+		return activity;
+	}
+
+	/** Starts the app under a tenant's key and opens a tab. */
+	static SpotliveModule openTab(AppTestBase test, String key, String tab) throws Exception {
+		SpotliveTabBarRootActivity activity = start(test, key, tab);
 		HomeScreensTest.find(activity.getWindow().getDecorView(), tab).performClick();
 		return activity.getModuleLayout();
 	}
@@ -37,22 +44,41 @@ public class LoginTest extends AppTestBase {
 		((EditText) screen.findViewById(A.Y("R.id." + id))).setText(text);
 	}
 
+	/** Types the text in the fields of the screen that show the hint. */
+	static void typeIn(Activity screen, String hint, String text) {
+		for (View v : screen.getWindow().getDecorView().getTouchables())
+			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
+				((EditText) v).setText(text);
+	}
+
 	static void tap(View screen, String id) {
 		pause();
 		screen.findViewById(A.Y("R.id." + id)).performClick();
 	}
 
-	/** Logs in on the login form a screen shows. */
-	static void login(final View screen, String phone, String password) throws Exception {
+	/** Fills and submits the login form a screen shows. */
+	static void submitLogin(View screen, String phone, String password) {
 		type(screen, "login_ui_phone", phone);
 		type(screen, "login_ui_password", password);
 		tap(screen, "login_ui_submit");
+	}
+
+	/** Logs in on the login form a screen shows. */
+	static void login(final View screen, String phone, String password) throws Exception {
+		submitLogin(screen, phone, password);
 		waitFor(() -> DalratorLoginAdapter.hasLogin() && !screen.findViewById(A.Y("R.id.login_ui_submit")).isShown());
 	}
 
 	static String dialogMessage() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		return org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/** Waits for the alert and taps its OK, as a user does. */
+	static void ok() throws Exception {
+		dialogMessage();
+		pause();
+		ModifyOrderTest.ok();
 	}
 
 	@Test
@@ -91,9 +117,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void eachFailedLoginGivesItsOwnMessage() throws Exception {
 		SpotliveModule tab = openTab(this, "YUEMEI_SECRET_KEY", "我的");
-		type(tab, "login_ui_phone", "13800000001");
-		type(tab, "login_ui_password", "wrong");
-		tap(tab, "login_ui_submit");
+		submitLogin(tab, "13800000001", "wrong");
 		assertEquals("密码错误，请重新输入", dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 

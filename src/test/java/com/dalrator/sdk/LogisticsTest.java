@@ -30,8 +30,6 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -44,12 +42,6 @@ public class LogisticsTest extends AppTestBase {
 	static final String SHIPPER = "WULIUSHIJIE_SECRET_KEY_1";
 	static final String DRIVER = "WULIUSHIJIE_SECRET_KEY_2";
 	static final String XING = "SHIGEWANLIXING_SECRET_KEY";
-
-	static void ok() throws Exception {
-		LoginTest.dialogMessage();
-		pause();
-		ModifyOrderTest.ok();
-	}
 
 	@Test
 	public void theLinesShowARandomPageByPriorityWithTheVBadgeAndARouteSearchAsksForStartEnd() throws Exception {
@@ -73,15 +65,9 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		((View) lines.findViewById(A.Y("R.id.wlsj_search_simple_layout")).getParent()).performClick();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 1, 0);
 			assertFalse(s.isFinishing());
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 2, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 2, 0);
 		});
 		waitFor(() -> !rows(list).contains("顺达物流") && !rows(list).contains("鸿运物流"));
 		assertEquals(List.of("杭州市-南京市", "安达专线"), rows(list));
@@ -95,12 +81,8 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		((View) lines.findViewById(A.Y("R.id.wlsj_search_simple_layout")).getParent()).performClick();
 		ReleaseFormsTest.run(app, Wlsj_EnterCityActivity.class, s -> {
-			for (int province : new int[] { 1, 2 }) {
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, province, 0);
-				pause();
-				((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, province == 1 ? 0 : 1, 0);
-			}
+			for (int province : new int[] { 1, 2 })
+				ReleaseFormsTest.pick(s, province, province == 1 ? 0 : 1);
 		});
 		waitFor(() -> rows(BoothsTest.listView(lines)).equals(List.of("杭州市-苏州市", "顺达物流")));
 		shadowOf(app).getNextStartedActivity();
@@ -117,7 +99,7 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.tap(details.getModuleLayout(), "merchant_details_phone");
 		ReleaseFormsTest.choose("13700000031");
 		assertEquals("13700000031", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		Intent dial = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700000031", dial.getData().toString());
@@ -125,13 +107,11 @@ public class LogisticsTest extends AppTestBase {
 
 	@Test
 	public void aXingUserNotYetAMemberAppliesWithSixFieldsAndTheDialogClosesTheForm() throws Exception {
-		useKey(XING);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> HomeScreensTest.find(home.getWindow().getDecorView(), "诗友圈") != null);
+		SpotliveTabBarRootActivity home = LoginTest.start(this, XING, "诗友圈");
 		SpotliveModule forum = HomeScreensTest.tapCell(home, "诗友圈").getModuleLayout();
 		LoginTest.login(forum, "13900000001", "xing123");
 		assertEquals("请先提交审核,才能进行交流", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		assertFalse(home.isFinishing());
 		UIViewAcitivity screen = next((Activity) forum.getContext());
 		SpotliveModule form = screen.getModuleLayout();
@@ -140,7 +120,7 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.type(form, "xing_audit_name", "李白");
 		LoginTest.tap(form, "xing_audit_submit");
 		assertEquals("请输入笔名", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		LoginTest.type(form, "xing_audit_another_name", "青莲居士");
 		LoginTest.type(form, "xing_audit_id", "330100199001011234");
 		LoginTest.type(form, "xing_audit_phone", "13900000001");
@@ -152,7 +132,7 @@ public class LogisticsTest extends AppTestBase {
 		assertEquals("13900000001", application.getString("phone"));
 		assertEquals("李白,青莲居士,330100199001011234,13900000001,杭州市西湖区,爱写诗",
 				application.getJSONObject("requestData").getString("comment"));
-		ok();
+		LoginTest.ok();
 		assertTrue(screen.isFinishing());
 
 		// a second application while the first is pending is refused
@@ -168,11 +148,6 @@ public class LogisticsTest extends AppTestBase {
 		LoginTest.login(tabs, "13700000011", "huozhu123");
 		waitFor(() -> list(tabs, 0).getAdapter().getCount() == 3);
 		return tabs;
-	}
-
-	static void tab(SpotliveModule tabs, String title) {
-		pause();
-		((View) HomeScreensTest.find(tabs, title).getParent()).performClick();
 	}
 
 	/** The rows of a list under its header, as its adapter makes them. */
@@ -219,7 +194,7 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
 		assertEquals("该车主处于忙碌中，你确定选择该车主？", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		waitFor(() -> "已选择该车主".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.bids(SHIPPER).get(1).getBooleanValue("hasDeal"));
 		JSONObject order = server.orders(SHIPPER).get(0);
@@ -229,13 +204,13 @@ public class LogisticsTest extends AppTestBase {
 		// a bid already chosen is not sent again, and the goods' other bids are refused
 		pause();
 		drivers.performItemClick(drivers.getChildAt(1), 1, 0);
-		ok();
+		LoginTest.ok();
 		assertEquals("已经同意该竞标结果,无需重复提交", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.orders(SHIPPER).size());
 		pause();
 		drivers.performItemClick(drivers.getChildAt(0), 0, 0);
 		assertEquals("你确定选择该车主？", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(server.bids(SHIPPER).get(0).getBooleanValue("hasDeal"));
@@ -243,7 +218,7 @@ public class LogisticsTest extends AppTestBase {
 
 		// the goods are taken: off the goods in bidding, on the orders
 		bids.finish();
-		tab(tabs, "已中标");
+		HomeScreensTest.tapHolder(tabs, "已中标");
 		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
@@ -284,7 +259,7 @@ public class LogisticsTest extends AppTestBase {
 		assertTrue(texts(quote.getModuleLayout()).containsAll(List.of("查看报价", "服装", "4.2米厢式货车", "我的报价: ¥1100 (已中标)")));
 
 		quote.finish();
-		tab(tabs, "已中标");
+		HomeScreensTest.tapHolder(tabs, "已中标");
 		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
@@ -311,11 +286,7 @@ public class LogisticsTest extends AppTestBase {
 	@Test
 	public void driversWithin3KmAreListedNearestFirstWithTheirDistanceARowOpensTheSpaceAndThePhoneCalls() throws Exception {
 		BoothsTest.placeDevice();
-		useKey(SHIPPER);
-		ActivityController<SpotliveTabBarRootActivity> home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup();
-		waitFor(() -> HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主") != null);
-		HomeScreensTest.find(home.get().getWindow().getDecorView(), "附近车主").performClick();
-		final SpotliveModule near = home.get().getModuleLayout();
+		final SpotliveModule near = LoginTest.openTab(this, SHIPPER, "附近车主");
 		assertTrue(near instanceof WLSJ_DriversNearByModule);
 		waitFor(() -> near.listView.getAdapter().getCount() == 2);
 		assertEquals(List.of("司机老李(4.2米厢式货车)", "车牌号 : 浙A12345", "距离 : 0.44km"), row(near.listView, 0));
@@ -326,7 +297,7 @@ public class LogisticsTest extends AppTestBase {
 		pause();
 		first.findViewById(A.Y("R.id.driver_nearby_item_right_icon")).performClick();
 		assertEquals("13700000002", LoginTest.dialogMessage());
-		ok();
+		LoginTest.ok();
 		assertEquals("tel:13700000002", shadowOf(app).getNextStartedActivity().getData().toString());
 		pause();
 		first.performClick();

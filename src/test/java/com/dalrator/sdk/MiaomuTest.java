@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,12 +40,10 @@ import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.RefreshListView;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,10 +57,7 @@ public class MiaomuTest extends AppTestBase {
 	static final String MIAOMU = "MIAOMU_SECRET_KEY";
 
 	SpotliveTabBarRootActivity home() throws Exception {
-		useKey(MIAOMU);
-		final SpotliveTabBarRootActivity home = Robolectric.buildActivity(SpotliveTabBarRootActivity.class).setup().get();
-		waitFor(() -> texts(home.getWindow().getDecorView()).contains("搜索苗圃"));
-		return home;
+		return LoginTest.start(this, MIAOMU, "搜索苗圃");
 	}
 
 	/** Opens the search cell, types the words and taps the row that shows the text. */
@@ -164,24 +157,22 @@ public class MiaomuTest extends AppTestBase {
 		booths.performItemClick(booths.getChildAt(0), 0, 0);
 		final QiPeiMerchantModule booth = (QiPeiMerchantModule) next(near).getModuleLayout();
 		waitFor(() -> booth.favoriteRequestComeBack);
-		pause();
-		HomeScreensTest.find(booth, "收藏").performClick();
+		HomeScreensTest.tapText(booth, "收藏");
 		waitFor(() -> "4003".equals(server.collection(MIAOMU, "13500000001", "LazyBossBoothFavorite")));
 
 		// pulled down, the open list shows it
 		final MMFavoriteBoothModule list = (MMFavoriteBoothModule) empty.getModuleLayout();
-		drag(list.listView, 100, 600);
+		ItemListsTest.drag(list.listView, 100, 600);
 		waitFor(() -> texts(list).contains("西湖盆景园"));
 		pause();
 		list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
 		assertTrue(next(empty).getModuleLayout() instanceof QiPeiMerchantModule);
 
 		// taken off on the booth page, the next refresh says there are none
-		pause();
-		HomeScreensTest.find(booth, "已收藏").performClick();
+		HomeScreensTest.tapText(booth, "已收藏");
 		waitFor(() -> "".equals(server.collection(MIAOMU, "13500000001", "LazyBossBoothFavorite")));
 		pause();
-		drag(list.listView, 100, 600);
+		ItemListsTest.drag(list.listView, 100, 600);
 		waitFor(() -> texts(list).contains("暂无收藏的内容"));
 	}
 
@@ -204,34 +195,18 @@ public class MiaomuTest extends AppTestBase {
 
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.mm_release_booth_imgs"))).performItemClick(null, 0, 0);
-		ReleaseFormsTest.choose("拍照");
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "mm_release_booth_name_value", "李四苗圃");
 		LoginTest.type(form, "mm_release_booth_phone_value", "13500000001");
 		LoginTest.type(form, "mm_release_booth_contact_value", "李四");
 		LoginTest.tap(form, "mm_release_booth_area_value");
-		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> ReleaseFormsTest.pick(s, 1, 1));
 		LoginTest.type(form, "mm_release_booth_address_value", "宁波市海曙区苗圃路8号");
 		LoginTest.tap(form, "mm_release_booth_point_value");
-		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, ReleaseFormsTest::confirm);
 		LoginTest.tap(form, "mm_release_booth_pinzhong");
 		ReleaseFormsTest.run(app, MMChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
+			ReleaseFormsTest.pick(s, 0, 0);
 			pause();
 			s.findViewById(A.Y("R.id.title_right")).performClick();
 		});
@@ -239,7 +214,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.tap(form, "mm_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"filter\": \"李四苗圃\"}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(MIAOMU, "{\"operation\": 4, \"filter\": \"李四苗圃\"}").getJSONObject(0);
 		assertEquals("自产自销", booth.getString("description"));
 		assertEquals(1, booth.getJSONArray("images").size());
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
@@ -262,7 +237,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.type(form, "mm_release_booth_phone_value", "0571-66669999");
 		LoginTest.tap(form, "mm_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
-		JSONObject booth = JSON.parseObject(ask("{\"operation\": 4, \"trim\": 1, \"parentId\": 4001}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(MIAOMU, "{\"operation\": 4, \"trim\": 1, \"parentId\": 4001}").getJSONObject(0);
 		assertEquals("0571-66669999", booth.getJSONArray("addresses").getJSONObject(0).getString("contactTelephone"));
 		assertEquals("浙江;香樟;红叶石楠", booth.getString("metaKeywords"));
 		// the booth had categories: no private one is made
@@ -285,21 +260,19 @@ public class MiaomuTest extends AppTestBase {
 		// pulled up at the end, the next page adds the sixth
 		booths.setSelection(booths.getCount() - 1);
 		waitFor(() -> booths.getLastVisiblePosition() == booths.getCount() - 1);
-		drag(booths, 600, 100);
+		ItemListsTest.drag(booths, 600, 100);
 		waitFor(() -> ((RefreshListView) booths).getAdapter().getCount() == 7);
 
 		// "店内看看" opens the booth with its products
 		booths.setSelection(0);
 		waitFor(() -> booths.getFirstVisiblePosition() == 0);
 		View row = booths.getChildAt(0);
-		pause();
-		HomeScreensTest.find(row, "店内看看").performClick();
+		HomeScreensTest.tapText(row, "店内看看");
 		final UIViewAcitivity inside = next(screen);
 		assertTrue(inside.getModuleLayout() instanceof BusinessSaleModule);
 		waitFor(() -> texts(inside.getModuleLayout()).containsAll(List.of("西湖盆景园", "五针松盆景", "杜鹃花")));
 		// "支付" buys one of the product at once
-		pause();
-		HomeScreensTest.find(row, "支付").performClick();
+		HomeScreensTest.tapText(row, "支付");
 		assertTrue(next(screen).getModuleLayout() instanceof PayModule);
 		assertEquals(1, ShoppingPeople.shoppingPeople.getBuyShops().size());
 	}
@@ -324,9 +297,8 @@ public class MiaomuTest extends AppTestBase {
 		assertTrue(!texts(grid.getModuleLayout()).contains("杜鹃花"));
 		// pulled down, it shows a product added since
 		server.putProduct(MIAOMU, "{\"id\": 6012, \"boothId\": \"4002\", \"categoryId\": \"43\", \"name\": \"桂花\", \"sellPrice\": 90, \"showPrice\": 120, \"images\": []}");
-		ItemListsTest.refresh(grid, cells, 2 + 4);
-		pause();
-		((View) HomeScreensTest.find(grid.getModuleLayout(), "红叶石楠").getParent()).performClick();
+		ItemListsTest.refresh(grid.getModuleLayout(), cells, 2 + 4);
+		HomeScreensTest.tapHolder(grid.getModuleLayout(), "红叶石楠");
 		UIViewAcitivity product = next(grid);
 		assertTrue(product.getModuleLayout() instanceof MerchantsGoodsDetailsModule);
 		assertTrue(texts(product.getModuleLayout()).contains("球形，冠幅80cm"));
@@ -360,13 +332,7 @@ public class MiaomuTest extends AppTestBase {
 		assertEquals("请选择化妆师资格证", LoginTest.dialogMessage());
 
 		LoginTest.tap(form, "mmdj_audit_img");
-		ReleaseFormsTest.choose("拍照");
-		pause();
-		ReleaseFormsTest.run(screen, DalratorCamera.class, null);
-		ReleaseFormsTest.run(screen, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.takePhoto(screen);
 		LoginTest.tap(form, "mmdj_audit_submit");
 		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
 		List<JSONObject> filed = server.applications(MIAOMU);
@@ -405,7 +371,7 @@ public class MiaomuTest extends AppTestBase {
 		// the tool keeps them only while the device's storage is mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MMDJFavoriteLocalTool tool = new MMDJFavoriteLocalTool(device);
-		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask("{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
+		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask(MIAOMU, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
 			tool.favoriteProduct((MerchantsProduct) p);
 		final UIViewAcitivity again = HomeScreensTest.tapCell(home, "本机收藏");
 		final ListView kept2 = again.getModuleLayout().listView;
@@ -420,20 +386,5 @@ public class MiaomuTest extends AppTestBase {
 	static UIViewAcitivity fetched(final Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from);
-	}
-
-	String ask(String body) throws Exception {
-		return new ReleaseFormsTest() {
-			{
-				server = MiaomuTest.this.server;
-			}
-		}.ask(MIAOMU, "/zapp/isupdate", body);
-	}
-
-	static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,6 +21,7 @@ import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
+import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
@@ -30,11 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -61,32 +59,21 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.tap(form, "lb_release_good_danwei");
 		choose("斤");
 		LoginTest.tap(form, "lb_release_good_kind");
-		run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 0, 0);
-		});
+		run(app, LazyBossChooseKindActivity.class, s -> pick(s, 0, 0));
 		LoginTest.type(form, "lb_release_dabao_num", "10");
 		LoginTest.type(form, "lb_release_dabaojia", "60");
 		LoginTest.type(form, "lb_release_total_kucun", "20");
 		LoginTest.type(form, "lb_release_good_desc", "当季新果");
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		choose("拍照");
-		run(app, DalratorCamera.class, null);
-		Intent cropped = run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		Intent cropped = takePhoto(app);
 
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
 		// the form syncs the product it edits 10 s after a success; a new release has none
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		JSONArray listed = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}"))
-				.getJSONArray("options");
+		JSONArray listed = options(BUYER, "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}");
 		assertEquals(1, listed.size());
 		JSONObject p = listed.getJSONObject(0);
 		assertEquals("红富士苹果", p.getString("name"));
@@ -124,7 +111,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertTrue(app.getModuleLayout() instanceof LazyBossReleaseProductModule);
 		assertEquals("暂不开放手机添加商品的功能", LoginTest.dialogMessage());
 		String products = "{\"operation\": 7, \"filter\": \"boothIds=[9001]\"}";
-		assertEquals(2, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", products)).getJSONArray("options").size());
+		assertEquals(2, options(BOOTHS, products).size());
 	}
 
 	@Test
@@ -138,18 +125,12 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_booth_name_value", "懒掌柜超市");
 		LoginTest.type(form, "lb_release_booth_phone_value", "0571-87770009");
 		LoginTest.tap(form, "lb_release_booth_area_value");
-		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> pick(s, 1, 1));
 		LoginTest.type(form, "lb_release_booth_address_value", "浙江省宁波市海曙区中山西路1号");
 		LoginTest.tap(form, "lb_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}"))
-				.getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(BOOTHS, "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}").getJSONObject(0);
 		assertEquals("懒掌柜超市", booth.getString("name"));
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
 		assertEquals("0571-87770009", address.getString("contactTelephone"));
@@ -164,7 +145,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		SpotliveModule form = LoginTest.openTab(this, BOOTHS, "店铺资料");
 		LoginTest.login(form, "13300000002", "buy123");
 		assertEquals("请您联系客服关联商家!", LoginTest.dialogMessage());
-		assertEquals(1, JSON.parseObject(ask(BOOTHS, "/zapp/isupdate", "{\"operation\": 4}")).getJSONArray("options").size());
+		assertEquals(1, options(BOOTHS, "{\"operation\": 4}").size());
 	}
 
 	/** Picks a choice of the action sheet shown last, as a user taps it. */
@@ -173,6 +154,39 @@ public class ReleaseFormsTest extends AppTestBase {
 		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
 		pause();
 		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf(title));
+	}
+
+	/** Taps a province, then a city (or kind), on a screen of the two lists. */
+	static void pick(Activity screen, int province, int city) {
+		pause();
+		((ListView) screen.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, province, 0);
+		pause();
+		((ListView) screen.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, city, 0);
+	}
+
+	/** Taps the "确定" of a stand-in screen, as a user does. */
+	static void confirm(Activity screen) {
+		pause();
+		HomeScreensTest.find(screen.getWindow().getDecorView(), "确定").performClick();
+	}
+
+	/** Sets the time screen the app started for a result to the date (its month from 0) and time, and confirms it. */
+	static void chooseTime(Activity app, int year, int month, int day, int hour, int minute) {
+		run(app, ChoosTimeActivity.class, s -> {
+			BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+			TimePicker time = BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class);
+			time.setHour(hour);
+			time.setMinute(minute);
+			confirm(s);
+		});
+	}
+
+	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
+	static Intent takePhoto(Activity app) throws Exception {
+		choose("拍照");
+		pause();
+		run(app, DalratorCamera.class, null);
+		return run(app, CropImageActivity.class, ReleaseFormsTest::confirm);
 	}
 
 	/** The screen the app started last for a result, used by the given steps, its result handed back. */
@@ -187,22 +201,4 @@ public class ReleaseFormsTest extends AppTestBase {
 		return shadowOf(s).getResultIntent();
 	}
 
-	/** What the server answers a request of the tenant's app (a POST when there is a body). */
-	String ask(String key, String path, String body) throws Exception {
-		return new String(askBytes(key, path, body), StandardCharsets.UTF_8);
-	}
-
-	byte[] askBytes(String key, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestProperty("Aysecret", key);
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
 }

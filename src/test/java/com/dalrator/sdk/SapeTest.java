@@ -26,16 +26,12 @@ import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
-import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
 import android.app.Activity;
-import com.alibaba.fastjson.JSONArray;
 import com.dalrator.sdk.ui.stage.choose.SingleListCheckboxActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 
@@ -44,7 +40,6 @@ import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -77,10 +72,7 @@ public class SapeTest extends AppTestBase {
 		// the booking is the header's entry, not a row
 		assertEquals(2, ((SapeBoothDetailsModule) booth.getModuleLayout()).productAdapter.getCount());
 
-		ListView rows = BoothsTest.listView(booth.getModuleLayout());
-		pause();
-		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "手工西装定制").getParent();
-		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		UserPageTest.tapItem(booth.getModuleLayout(), "手工西装定制");
 		assertTrue(next(booth).getModuleLayout() instanceof DressCustomModule);
 
 		LoginTest.tap(booth.getModuleLayout(), "sape_booth_appoint_product_layout");
@@ -183,11 +175,7 @@ public class SapeTest extends AppTestBase {
 		assertTrue(texts(form).containsAll(List.of("小萨", "13300000001", "西湖区文三路100号")));
 
 		LoginTest.tap(form, "sape_appointment_time");
-		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class,
-				s -> {
-					pause();
-					HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-				});
+		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class, ReleaseFormsTest::confirm);
 		final String time = ((TextView) form.findViewById(A.Y("R.id.sape_appointment_time"))).getText().toString();
 		assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
@@ -206,23 +194,10 @@ public class SapeTest extends AppTestBase {
 		if (login)
 			LoginTest.login(LoginTest.openTab(this, SAPE, "我的"), "13300000001", "sape123");
 		UIViewAcitivity booth = openBooth();
-		ListView rows = BoothsTest.listView(booth.getModuleLayout());
-		pause();
-		View row = (View) HomeScreensTest.find(booth.getModuleLayout(), "手工西装定制").getParent();
-		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		UserPageTest.tapItem(booth.getModuleLayout(), "手工西装定制");
 		ActivityController<UIViewAcitivity> screen = nextController(booth);
 		assertTrue(screen.get().getModuleLayout() instanceof DressCustomModule);
 		return screen;
-	}
-
-	/** Takes a photo from the picture sheet and crops it. */
-	static void takePhoto(Activity app) throws Exception {
-		ReleaseFormsTest.choose("拍照");
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
 	}
 
 	static EditText measurement(View form, String name) {
@@ -244,7 +219,7 @@ public class SapeTest extends AppTestBase {
 		assertEquals("溜肩", measurement(form, "肩型").getText().toString());
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.sape_dress_custom_imgs"))).performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_dress_custom_beizhu", "深蓝色");
 
 		// an address first
@@ -269,8 +244,7 @@ public class SapeTest extends AppTestBase {
 
 		// OK pays the deposit, by the number the order gave it
 		Fiap.nextAnswer = Fiap.success;
-		pause();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginTest.ok();
 		waitFor(() -> "预付款成功".equals(LoginTest.dialogMessage()));
 		assertEquals(order.getJSONArray("downPayments").getJSONObject(0).getString("number"), Fiap.lastOrderNumber);
 		assertEquals(500, Fiap.lastAmount, 0);
@@ -297,21 +271,21 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> texts(details).contains("制作完成") && !details.findViewById(A.Y("R.id.subsidy_order_details_ok")).isShown());
 	}
 
-	static void typeIn(Activity screen, String hint, String text) {
-		for (View v : screen.getWindow().getDecorView().getTouchables())
-			if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())))
-				((EditText) v).setText(text);
+	/** A tab of the booth app, the user logged in on it. */
+	SpotliveModule ownerTab(String tab, String phone, String password) throws Exception {
+		BoothsTest.placeDevice();
+		SpotliveModule form = LoginTest.openTab(this, BOOTH, tab);
+		LoginTest.login(form, phone, password);
+		return form;
 	}
 
 	@Test
 	public void aNewOwnerSubmitsTheBoothFormWithItsPictureAndBookingAndFindsItFilledInNextTime() throws Exception {
-		BoothsTest.placeDevice();
-		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "商家信息");
+		final SpotliveModule form = ownerTab("商家信息", "13500000002", "new123");
 		final Activity app = (Activity) form.getContext();
-		LoginTest.login(form, "13500000002", "new123");
 
 		LoginTest.tap(form, "sape_release_booth_img");
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_release_booth_name", "小裁缝铺");
 		LoginTest.type(form, "sape_release_booth_phone", "0571-85550009");
 		LoginTest.type(form, "sape_release_booth_contact", "新裁缝");
@@ -330,10 +304,9 @@ public class SapeTest extends AppTestBase {
 		LoginTest.type(form, "sape_release_booth_address", "朝阳区建国路1号");
 		LoginTest.tap(form, "sape_release_booth_map");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			typeIn(s, "纬度", "39.91");
-			typeIn(s, "经度", "116.46");
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			LoginTest.typeIn(s, "纬度", "39.91");
+			LoginTest.typeIn(s, "经度", "116.46");
+			ReleaseFormsTest.confirm(s);
 		});
 		LoginTest.tap(form, "sape_release_booth_submit");
 		assertEquals("请输入商家描述", LoginTest.dialogMessage());
@@ -342,7 +315,7 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> "提交完成".equals(LoginTest.dialogMessage()));
 
 		JSONObject booth = null;
-		for (Object b : catalog("{\"operation\": 4}"))
+		for (Object b : options(BOOTH, "{\"operation\": 4}"))
 			if ("小裁缝铺".equals(((JSONObject) b).getString("name")))
 				booth = (JSONObject) b;
 		assertEquals("小裁缝铺", booth.getString("name"));
@@ -356,8 +329,8 @@ public class SapeTest extends AppTestBase {
 				JSON.parseObject("{\"attrCode\":\"BOOTH_CONSUMPTION_LEVEL\",\"value\":\"中端\"}"))));
 		// the new booth offers the booking the form's item names, first of its services
 		final String id = booth.getString("id");
-		waitFor(() -> catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").size() == 1);
-		JSONObject booking = catalog("{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").getJSONObject(0);
+		waitFor(() -> options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").size() == 1);
+		JSONObject booking = options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[" + id + "]\"}").getJSONObject(0);
 		assertEquals("上门量体", booking.getString("name"));
 		assertEquals(74, booking.getIntValue("spotLayout"));
 		assertEquals(999999, booking.getIntValue("priority"));
@@ -366,32 +339,19 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> texts(again).containsAll(List.of("小裁缝铺", "0571-85550009", "新裁缝", "北京市", "中端", "朝阳区;海淀区", "西装", "朝阳区建国路1号", "西装改衣")));
 	}
 
-	/** The booth tenant's catalog answer to an operation of /zapp/isupdate. */
-	JSONArray catalog(String request) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/zapp/isupdate").openConnection();
-		c.setRequestProperty("Aysecret", BOOTH);
-		c.setDoOutput(true);
-		c.getOutputStream().write(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("options");
-	}
-
 	@Test
 	public void aUserWithoutABoothIsToldToSubmitTheBoothFirst() throws Exception {
-		BoothsTest.placeDevice();
-		SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		SpotliveModule form = ownerTab("发布服务", "13500000002", "new123");
 		assertTrue(form instanceof SapeReleaseProductModule);
-		LoginTest.login(form, "13500000002", "new123");
 		assertEquals("请先发布商家", LoginTest.dialogMessage());
 	}
 
 	@Test
 	public void anOwnerReleasesAServiceOfAClassWithItsPicture() throws Exception {
-		BoothsTest.placeDevice();
-		final SpotliveModule form = LoginTest.openTab(this, BOOTH, "发布服务");
+		final SpotliveModule form = ownerTab("发布服务", "13500000001", "booth123");
 		final Activity app = (Activity) form.getContext();
-		LoginTest.login(form, "13500000001", "booth123");
 		LoginTest.tap(form, "sape_release_product_img");
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "sape_release_product_name", "羊绒大衣定制");
 		LoginTest.type(form, "sape_release_product_price", "2000");
 		LoginTest.type(form, "sape_release_product_desc", "纯羊绒");
@@ -411,7 +371,7 @@ public class SapeTest extends AppTestBase {
 		waitFor(() -> "发布成功".equals(LoginTest.dialogMessage()));
 
 		JSONObject p = null;
-		for (Object o : catalog("{\"operation\": 7, \"filter\": \"boothIds=[6001]\"}"))
+		for (Object o : options(BOOTH, "{\"operation\": 7, \"filter\": \"boothIds=[6001]\"}"))
 			if ("羊绒大衣定制".equals(((JSONObject) o).getString("name")))
 				p = (JSONObject) o;
 		assertEquals(2000, p.getDoubleValue("sellPrice"), 0);

@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -38,15 +34,12 @@ import com.dalrator.sdk.ui.module.quanminmianfei.QuanminBoothsModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.MerchantsHtmlModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCGJServiceModule;
 import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
-import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
-import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
-import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -66,28 +59,6 @@ public class SmallAppsTest extends AppTestBase {
 	static final String LOVECITY = "LOVETHECITY_BOOTH_SECRET_KEY";
 	static final String CHUCHENG_BOOTH = "CHUCHENGZHUANGYUAN_BOOTH_SECRET_KEY";
 
-	/** The server's answer to a request of the tenant's app, as ReleaseFormsTest asks it. */
-	ReleaseFormsTest asker() {
-		ReleaseFormsTest asker = new ReleaseFormsTest();
-		asker.server = server;
-		return asker;
-	}
-
-	String ask(String key, String path, String body) throws Exception {
-		return asker().ask(key, path, body);
-	}
-
-	/** Takes a photo with the camera stand-in from the sheet the form shows, and crops it. */
-	static Intent takePhoto(Activity app) throws Exception {
-		ReleaseFormsTest.choose("拍照");
-		pause();
-		ReleaseFormsTest.run(app, DalratorCamera.class, null);
-		return ReleaseFormsTest.run(app, CropImageActivity.class, s -> {
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
-	}
-
 	@Test
 	public void aNewShopIsPublishedWithItsPictureAndFillsTheFormNextTime() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, LOVECITY, "商家信息");
@@ -96,51 +67,30 @@ public class SmallAppsTest extends AppTestBase {
 		Activity app = (Activity) form.getContext();
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lc_release_booth_imgs"))).performItemClick(null, 0, 0);
-		Intent cropped = takePhoto(app);
+		Intent cropped = ReleaseFormsTest.takePhoto(app);
 		LoginTest.type(form, "lc_release_booth_name_value", "爱城小吃");
 		LoginTest.type(form, "lc_release_booth_phone_value", "0571-86660002");
 		LoginTest.type(form, "lc_release_booth_contact_value", "吴老板");
 		LoginTest.tap(form, "lc_release_booth_area_value");
-		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 1, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, Wlsj_ChooseCityActivity.class, s -> ReleaseFormsTest.pick(s, 1, 1));
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("请选择归属商圈", LoginTest.dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		LoginTest.tap(form, "lc_release_booth_shangquan_value");
-		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 0, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> ReleaseFormsTest.pick(s, 0, 1));
 		LoginTest.tap(form, "lc_release_booth_type_value");
-		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> {
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_province"))).performItemClick(null, 4, 0);
-			pause();
-			((ListView) s.findViewById(A.Y("R.id.wlsj_choose_city"))).performItemClick(null, 1, 0);
-		});
+		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> ReleaseFormsTest.pick(s, 4, 1));
 		LoginTest.type(form, "lc_release_booth_address_value", "西湖区文三路8号");
 		LoginTest.tap(form, "lc_release_booth_point_value");
 		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			List<EditText> edits = new java.util.ArrayList<>();
-			for (View v : s.getWindow().getDecorView().getTouchables())
-				if (v instanceof EditText)
-					edits.add((EditText) v);
-			edits.get(0).setText("30.28");
-			edits.get(1).setText("120.12");
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
+			LoginTest.typeIn(s, "纬度", "30.28");
+			LoginTest.typeIn(s, "经度", "120.12");
+			ReleaseFormsTest.confirm(s);
 		});
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
-		JSONObject booth = JSON.parseObject(ask(LOVECITY, "/zapp/isupdate",
-				"{\"operation\": 4, \"filter\": \"爱城小吃\"}")).getJSONArray("options").getJSONObject(0);
+		JSONObject booth = options(LOVECITY, "{\"operation\": 4, \"filter\": \"爱城小吃\"}").getJSONObject(0);
 		assertEquals("西湖区黄龙", booth.getString("lable"));
 		assertEquals("日用百货|纸品", booth.getString("metaKeywords"));
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
@@ -148,7 +98,7 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals("西湖区文三路8号", address.getString("streetAddress"));
 		assertEquals(30.28, address.getDoubleValue("latitude"), 1e-9);
 		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
-		assertArrayEquals(picture, asker().askBytes(LOVECITY, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
+		assertArrayEquals(picture, askBytes(LOVECITY, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
 
 		SpotliveModule again = LoginTest.openTab(this, LOVECITY, "商家信息");
 		waitFor(() -> texts(again).contains("爱城小吃"));
@@ -160,21 +110,20 @@ public class SmallAppsTest extends AppTestBase {
 		SpotliveModule user = LoginTest.openTab(this, CHUCHENG_BOOTH, "我的");
 		LoginTest.login(user, "13100000002", "cc123");
 		Activity app = (Activity) user.getContext();
-		pause();
-		HomeScreensTest.find(app.getWindow().getDecorView(), "商家认证").performClick();
+		HomeScreensTest.tapText(app.getWindow().getDecorView(), "商家认证");
 		SpotliveModule form = ((SpotliveTabBarRootActivity) app).getModuleLayout();
 		assertTrue(form instanceof ChuchengBoothAuditModule);
 		GridView papers = (GridView) form.findViewById(A.Y("R.id.chucheng_audit_gridview"));
 		pause();
 		papers.performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "chucheng_audit_submit");
 		assertEquals("请上传相应证件图片", LoginTest.dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(server.applications(CHUCHENG_BOOTH).isEmpty());
 
 		papers.performItemClick(null, 1, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "chucheng_audit_submit");
 		assertEquals("资料上传成功，请等待审核结果", LoginTest.dialogMessage());
 		List<JSONObject> filed = server.applications(CHUCHENG_BOOTH);
@@ -229,13 +178,12 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_good_num", "80");
 		pause();
 		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		takePhoto(app);
+		ReleaseFormsTest.takePhoto(app);
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		JSONArray listed = JSON.parseObject(ask(CHUCHENG_BOOTH, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"荆州鱼糕\"}"))
-				.getJSONArray("options");
+		JSONArray listed = options(CHUCHENG_BOOTH, "{\"operation\": 7, \"filter\": \"荆州鱼糕\"}");
 		assertEquals(1, listed.size());
 		JSONObject p = listed.getJSONObject(0);
 		assertEquals("9901", p.getString("boothId"));
@@ -248,18 +196,14 @@ public class SmallAppsTest extends AppTestBase {
 	@Test
 	public void aUserWithoutABoothIsToldToPublishOneFirst() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "发布商品");
-		LoginTest.type(form, "login_ui_phone", "13100000003");
-		LoginTest.type(form, "login_ui_password", "cc123");
-		LoginTest.tap(form, "login_ui_submit");
+		LoginTest.submitLogin(form, "13100000003", "cc123");
 		assertEquals("请先发布商家", LoginTest.dialogMessage());
 	}
 
 	@Test
 	public void onTheChuchengBoothAppOnlyAMemberEditsTheShop() throws Exception {
 		SpotliveModule form = LoginTest.openTab(this, CHUCHENG_BOOTH, "商家信息");
-		LoginTest.type(form, "login_ui_phone", "13100000002");
-		LoginTest.type(form, "login_ui_password", "cc123");
-		LoginTest.tap(form, "login_ui_submit");
+		LoginTest.submitLogin(form, "13100000002", "cc123");
 		assertEquals("请您先提交商家信息认证,等待审核通过", LoginTest.dialogMessage());
 	}
 
@@ -327,15 +271,9 @@ public class SmallAppsTest extends AppTestBase {
 		ListView rows = BoothsTest.listView(list);
 		waitFor(() -> rows.getCount() == 5);
 		assertEquals("[西湖洗车行, 曙光路洗车, 北山洗车店, 黄龙洗车中心, 文三路洗车]", BoothsTest.boothNames(rows).toString());
-		rows.setSelection(4);
-		waitFor(() -> rows.getLastVisiblePosition() == 4);
-		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 600, 100);
-		waitFor(() -> rows.getCount() == 6);
+		ItemListsTest.loadMore(list, rows, 6);
 		assertEquals("古荡洗车坊", BoothsTest.boothNames(rows).get(5));
-		rows.setSelection(0);
-		waitFor(() -> rows.getFirstVisiblePosition() == 0);
-		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 100, 600);
-		waitFor(() -> rows.getCount() == 5);
+		ItemListsTest.refresh(list, rows, 5);
 
 		pause();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -355,12 +293,9 @@ public class SmallAppsTest extends AppTestBase {
 		if (phone != null)
 			LoginTest.login(user, phone, password);
 		Activity app = (Activity) user.getContext();
-		pause();
-		HomeScreensTest.find(app.getWindow().getDecorView(), home).performClick();
+		HomeScreensTest.tapText(app.getWindow().getDecorView(), home);
 		waitFor(() -> HomeScreensTest.find(app.getWindow().getDecorView(), cell) != null);
-		pause();
-		((ViewGroup) HomeScreensTest.find(app.getWindow().getDecorView(), cell).getParent()).getChildAt(0).performClick();
-		return nextController(app);
+		return HomeScreensTest.tapCellController(app, cell);
 	}
 
 	@Test
@@ -373,14 +308,7 @@ public class SmallAppsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		LoginTest.tap(form, "shangcheng_s_time_value");
-		ReleaseFormsTest.run(screen.get(), ChoosTimeActivity.class, s -> {
-			BoothsTest.first(s.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 0, 20);
-			TimePicker time = BoothsTest.first(s.getWindow().getDecorView(), TimePicker.class);
-			time.setHour(9);
-			time.setMinute(30);
-			pause();
-			HomeScreensTest.find(s.getWindow().getDecorView(), "确定").performClick();
-		});
+		ReleaseFormsTest.chooseTime(screen.get(), 2026, 0, 20, 9, 30);
 		assertTrue(texts(form).contains("2026-01-20 09:30"));
 		// no address is saved yet: the address form opens
 		LoginTest.tap(form, "shangcheng_s_address_value");
@@ -429,8 +357,7 @@ public class SmallAppsTest extends AppTestBase {
 		LoginTest.login(fee, "13500000001", "scgj123");
 		waitFor(() -> texts(fee).contains("804.0元"));
 		assertTrue(texts(fee).contains("3幢2单元501 2026年第一季度物业费"));
-		pause();
-		HomeScreensTest.find(fee, "立即支付").performClick();
+		HomeScreensTest.tapText(fee, "立即支付");
 		waitFor(() -> Fiap.lastOrderNumber != null);
 		JSONObject order = server.orders(GUANJIA).get(0);
 		assertEquals(order.getString("orderSerialNumber"), Fiap.lastOrderNumber);
