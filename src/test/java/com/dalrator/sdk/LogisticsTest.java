@@ -146,7 +146,7 @@ public class LogisticsTest extends AppTestBase {
 		final SpotliveModule tabs = LoginTest.openTab(test, SHIPPER, "我的货物");
 		assertTrue(tabs instanceof WLSJ_LableOnTitleModule);
 		LoginTest.login(tabs, "13700000011", "huozhu123");
-		waitFor(() -> list(tabs, 0).getAdapter().getCount() == 3);
+		waitFor(() -> rows(tabs, 0) == 3);
 		return tabs;
 	}
 
@@ -170,6 +170,15 @@ public class LogisticsTest extends AppTestBase {
 		ViewPager pager = (ViewPager) tabs.findViewById(A.Y("R.id.lable_ontitle_mViewPager"));
 		return (ListView) ((SanFragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView()
 				.findViewById(A.Y("R.id.personal_space_listview"));
+	}
+
+	/** The rows of a tab's list, or -1 while the pager, the page or its list is not built yet. */
+	static int rows(SpotliveModule tabs, int page) {
+		ViewPager pager = (ViewPager) tabs.findViewById(A.Y("R.id.lable_ontitle_mViewPager"));
+		if (pager.getAdapter() == null || ((SanFragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView() == null)
+			return -1;
+		ListView list = list(tabs, page);
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
 	@Test
@@ -219,7 +228,7 @@ public class LogisticsTest extends AppTestBase {
 		// the goods are taken: off the goods in bidding, on the orders
 		bids.finish();
 		HomeScreensTest.tapHolder(tabs, "已中标");
-		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
+		waitFor(() -> rows(tabs, 1) == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
 
@@ -246,7 +255,7 @@ public class LogisticsTest extends AppTestBase {
 		deal(7101, "u-ws2");
 		final SpotliveModule tabs = LoginTest.openTab(this, DRIVER, "我的竞价");
 		LoginTest.login(tabs, "13700000002", "siji123");
-		waitFor(() -> list(tabs, 0).getAdapter().getCount() == 2);
+		waitFor(() -> rows(tabs, 0) == 2);
 		// his newest bid first, the route without names and phones
 		assertEquals(List.of("起点", "文三路100号", "终点", "中山路1号", "", "面包车", "", "2026-12-22 09:00", "200公里", "提交时间: ",
 				"2025-12-07 09:33:20", "查看报价"), row(list(tabs, 0), 0));
@@ -260,7 +269,7 @@ public class LogisticsTest extends AppTestBase {
 
 		quote.finish();
 		HomeScreensTest.tapHolder(tabs, "已中标");
-		waitFor(() -> list(tabs, 1).getAdapter().getCount() == 1);
+		waitFor(() -> rows(tabs, 1) == 1);
 		assertEquals(List.of("杭州市西湖区文三路100号 → 上海市浦东新区张江路8号", "服装", "¥1100.0"), row(list(tabs, 1), 0).subList(0, 3));
 	}
 
