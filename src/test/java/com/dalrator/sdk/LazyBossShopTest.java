@@ -37,6 +37,7 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule cates = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "分类");
 		assertTrue(cates instanceof LazyBossAllCategoriesModule);
 		ListView menu = (ListView) cates.findViewById(A.Y("R.id.lazy_boss_cate_main"));
-		waitFor(() -> texts(menu).equals(List.of("饮料", "水果")));
+		waitFor(() -> menu.getCount() == 6 && texts(menu).containsAll(List.of("饮料", "水果", "蔬菜")));
 		GridView grid = (GridView) cates.findViewById(A.Y("R.id.lazy_boss_content_view"));
 		waitFor(() -> grid.getCount() == 10);
 		assertTrue(texts(grid).containsAll(List.of("瓶装水", "茶饮")));
@@ -184,8 +185,11 @@ public class LazyBossShopTest extends AppTestBase {
 
 		pause();
 		BoothsTest.first(booth.findViewById(A.Y("R.id.lb_booth_details_search")), EditText.class).performClick();
-		UIViewAcitivity search = next(page);
-		assertTrue(search.getModuleLayout() instanceof LazyBossSearchProductsModule);
+		SpotliveModule search = next(page).getModuleLayout();
+		assertTrue(search instanceof LazyBossSearchProductsModule);
+		waitFor(() -> products(BoothsTest.listView(search)).equals(List.of("矿泉水 550ml", "冰红茶 500ml")));
+		BoothsTest.search(search, "茶");
+		waitFor(() -> products(BoothsTest.listView(search)).equals(List.of("冰红茶 500ml")));
 	}
 
 	@Test
@@ -221,10 +225,23 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(form instanceof LazyBossReleaseProductModule);
 		waitFor(() -> texts(form).contains("柠檬茶"));
 
-		// the search in the booth's own categories
+		// the search in the booth's own categories, whose rows open the product form to edit
 		pause();
 		manager.title_qrcode.performClick();
-		assertTrue(next((Activity) manager.getContext()).getModuleLayout() instanceof LazyBossSearchProductsModule);
+		ActivityController<UIViewAcitivity> searchScreen = nextController((Activity) manager.getContext());
+		SpotliveModule search = searchScreen.get().getModuleLayout();
+		assertTrue(search instanceof LazyBossSearchProductsModule);
+		BoothsTest.search(search, "矿泉水");
+		waitFor(() -> products(BoothsTest.listView(search)).equals(List.of("矿泉水 550ml")));
+		SpotliveModule again = edit(search, "矿泉水 550ml");
+		waitFor(() -> texts(again).contains("矿泉水 550ml"));
+		LoginTest.type(again, "lb_release_good_price", "34.5");
+		LoginTest.tap(again, "lb_release_good_post");
+		assertEquals("修改成功", LoginTest.dialogMessage());
+		assertEquals(34.5, options(ReleaseFormsTest.BOOTHS, "{\"operation\": 7, \"filter\": \"productIds=[9101]\"}").getJSONObject(0).getDoubleValue("sellPrice"), 0);
+		LoginTest.ok();
+		searchScreen.pause().resume();
+		waitFor(() -> texts(search).contains("¥34.50/箱"));
 	}
 
 	/** Taps a product of a manager's list, which opens the product form to edit it. */

@@ -23,6 +23,7 @@ import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseProductModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
@@ -52,14 +53,14 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.login(form, "13400000001", "lin123");
 		Activity app = (Activity) form.getContext();
 
-		LoginTest.type(form, "lb_release_good_name_value", "红富士苹果");
+		LoginTest.type(form, "lb_release_good_name_value", "海南香蕉");
 		LoginTest.type(form, "lb_release_good_price", "6.5");
 		LoginTest.type(form, "lb_release_good_old_price", "红富士");
 		LoginTest.type(form, "lb_release_good_num", "200");
 		LoginTest.tap(form, "lb_release_good_danwei");
 		choose("斤");
 		LoginTest.tap(form, "lb_release_good_kind");
-		run(app, LazyBossChooseKindActivity.class, s -> pick(s, 0, 0));
+		run(app, LazyBossChooseKindActivity.class, s -> pick(s, 0, 1));
 		LoginTest.type(form, "lb_release_dabao_num", "10");
 		LoginTest.type(form, "lb_release_dabaojia", "60");
 		LoginTest.type(form, "lb_release_total_kucun", "20");
@@ -76,7 +77,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		JSONArray listed = options(BUYER, "{\"operation\": 7, \"filter\": \"boothIds=[9501]\"}");
 		assertEquals(1, listed.size());
 		JSONObject p = listed.getJSONObject(0);
-		assertEquals("红富士苹果", p.getString("name"));
+		assertEquals("海南香蕉", p.getString("name"));
 		assertEquals(6.5, p.getDoubleValue("sellPrice"), 0);
 		assertEquals("红富士", p.getString("brand"));
 		JSONObject inventory = p.getJSONObject("inventory");
@@ -84,7 +85,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertEquals("斤", inventory.getJSONObject("defaultInventory").getString("quantityUnit"));
 		JSONArray categories = JSON.parseObject(ask(BUYER, "/zapp/isupdate", "{\"operation\": 5, \"filter\": \"boothIds=[9501]\"}"))
 				.getJSONArray("option9");
-		assertEquals("水果|苹果", categories.getJSONObject(0).getString("name"));
+		assertEquals("水果|香蕉", categories.getJSONObject(0).getString("name"));
 		assertEquals(categories.getJSONObject(0).getString("id"), p.getString("categoryId"));
 		JSONArray variants = inventory.getJSONArray("attributesList");
 		assertEquals(2, variants.size());
@@ -99,6 +100,10 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertEquals(1, p.getJSONArray("images").size());
 		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
 		assertArrayEquals(picture, askBytes(BUYER, "/zapp/image?sid=" + p.getJSONArray("images").getString(0), null));
+		// its kind is one of the buyer app's categories
+		HomeScreensTest.find(app.getWindow().getDecorView(), "分类").performClick();
+		UIViewAcitivity kind = LazyBossShopTest.openKind(((SpotliveTabBarRootActivity) app).getModuleLayout(), 1, "香蕉");
+		waitFor(() -> texts(kind.getModuleLayout()).contains("海南香蕉"));
 	}
 
 	@Test
@@ -127,10 +132,15 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.tap(form, "lb_release_booth_area_value");
 		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> pick(s, 1, 1));
 		LoginTest.type(form, "lb_release_booth_address_value", "浙江省宁波市海曙区中山西路1号");
+		pause();
+		((GridView) form.findViewById(A.Y("R.id.lb_release_booth_imgs"))).performItemClick(null, 0, 0);
+		Intent cropped = takePhoto((Activity) form.getContext());
 		LoginTest.tap(form, "lb_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
 		JSONObject booth = options(BOOTHS, "{\"operation\": 4, \"trim\": 1, \"parentId\": 9001}").getJSONObject(0);
+		byte[] picture = Files.readAllBytes(Path.of(cropped.getStringExtra(CropImageActivity.after_crop_image)));
+		assertArrayEquals(picture, askBytes(BOOTHS, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null));
 		assertEquals("懒掌柜超市", booth.getString("name"));
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
 		assertEquals("0571-87770009", address.getString("contactTelephone"));

@@ -47,6 +47,11 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 
 	private void init(AyTransaction transaction) {
 		item = MousekeTools.getItemWithTransaction(transaction);
+		// an opener's transmitKeywords (a booth's "categoryIds=[..]") keep the search within them
+		if (transaction.getObject() instanceof JSONObject && ((JSONObject) transaction.getObject()).has("transmitKeywords")) {
+			hasSearchBar = true;
+			fixedKeywords = ((JSONObject) transaction.getObject()).optString("transmitKeywords");
+		}
 		if (null != item) {
 			String title = item.getTitle();
 			setTitle(title);

@@ -26,10 +26,13 @@ import com.dalrator.sdk.ui.module.base.adapters.BaseProductAdapter;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Product list where an item with exactly two inventory attributes can be bought either as a whole
@@ -469,9 +472,8 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
 						// opening it.
 						LazyBossReleaseProductModule.editProduct = (MerchantsProduct) data
 								.get(i);
-						MousekeTools.displayNextUi(null, null,
-								10107, "", null,
-								SpotLiveEngine.userInfo, group.getContext());
+						MousekeTools.displayNextUi(group.getContext(), null, null, 10107, "", null,
+								new JSONObject(Collections.singletonMap(LazyBossReleaseProductModule.operationTag, LazyBossReleaseProductModule.edit)));
 						break;
 					}
 				}

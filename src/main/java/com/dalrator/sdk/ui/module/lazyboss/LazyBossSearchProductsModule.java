@@ -58,6 +58,8 @@ public class LazyBossSearchProductsModule extends ListViewModule {
 						}
 					}
 				});
+		if (getObject() instanceof JSONObject && ((JSONObject) getObject()).optBoolean("transmitKeywords_editProduct"))
+			lbProductAdapter.canEditProductDetails();
 		setListAdapter(lbProductAdapter);
 		if (!showHistorySoon) {
 			getDataByFilterAndSortWith(false, true, null);

@@ -49,11 +49,10 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	}
 
 	/**
-	 * Runs this task in place of the one still running under the same tag, which is cancelled.
+	 * Runs this task under the tag, by which deleteTaskByTag can cancel it.
 	 */
 	public void executeFirst(String tag) {
 		this.tag = tag;
-		deleteTaskByTag(tag);
 		if (tag != null)
 			runningTasks.put(tag, this);
 		execute();
