@@ -33,6 +33,7 @@ import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -165,9 +166,17 @@ public class CarpoolTest extends AppTestBase {
 		assertEquals(200, order.getIntValue("paymentStatus"));
 		assertEquals("13710000001", order.getString("courier"));
 
-		// pay later: three riders
+		// pay later, from a new search that shows the two seats left: three riders are refused, two go
+		searchScreen = open(PASSENGER, "找车");
+		search = searchScreen.getModuleLayout();
 		tapRow(search, "2026-12-20 08:00:00");
 		pay = next(searchScreen).getModuleLayout();
+		LoginTest.tap(pay, "sjx_buy_driver_num");
+		ReleaseFormsTest.choose("3");
+		assertTrue(texts(pay).containsAll(List.of("3人", "¥150.0")));
+		HomeScreensTest.tapText(pay, "下车再付");
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, server.orders(PASSENGER).size());
 		LoginTest.tap(pay, "sjx_buy_driver_num");
 		ReleaseFormsTest.choose("2");
 		assertTrue(texts(pay).containsAll(List.of("2人", "¥100.0")));

@@ -127,12 +127,7 @@ public class Goods {
 		this.sapeCustomProduct = sapeCustomProduct;
 	}
 
-	/**
-	 * The number is kept within the stock when the stock is known.
-	 */
 	public void setGoodsNum(int goodsNum) {
-		if (goodsInventory > 0 && goodsNum > goodsInventory)
-			goodsNum = goodsInventory;
 		this.goodsNum = goodsNum;
 	}
 
