@@ -264,7 +264,7 @@ final class Accounts {
 		}
 		BigDecimal credit = income.subtract(withdrawn).subtract(pending);
 		o.put("mainCredit", credit);
-		o.put("mainProfit", withdrawn);
+		o.put("mainProfit", withdrawn.add(pending));
 		o.put("accountBalance", credit);
 		o.put("currencyType", "元");
 		o.put("walletRecords", records);

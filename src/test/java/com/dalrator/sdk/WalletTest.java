@@ -83,6 +83,11 @@ public class WalletTest extends AppTestBase {
 		JSONObject comment = JSONObject.parseObject(filed.get(0).getJSONObject("requestData").getString("comment"));
 		assertEquals("500", comment.getString("提现金额"));
 		assertEquals("laoli@alipay.example", comment.getString("支付宝账号"));
+
+		// while it waits, the total income stays and the withdrawable amount drops by it
+		final SpotliveModule wallet = LoginTest.openTab(this, "WULIUSHIJIE_SECRET_KEY_2", "钱包");
+		waitFor(() -> texts(wallet).contains("¥2300.0"));
+		assertTrue(texts(wallet).containsAll(java.util.Arrays.asList("3000.0", "2300.0", "700.0")));
 	}
 
 	@Test
