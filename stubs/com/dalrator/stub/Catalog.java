@@ -24,7 +24,7 @@ final class Catalog {
 	boolean wrapBoothPages;
 	private final Map<String, JSONObject> booths = new LinkedHashMap<>();
 	private final Map<Long, JSONObject> products = new LinkedHashMap<>();
-	// user (session credential) -> key -> value
+	// user (the phone of the session) -> key -> value
 	private final Map<String, Map<String, String>> collections = new HashMap<>();
 
 	Catalog(JSONArray boothSeed, JSONArray productSeed) {

@@ -114,12 +114,12 @@ public class DalratorServer {
 		tenants.get(appKey).catalog.addProduct(JSON.parseObject(productJson));
 	}
 
-	/** A stored collection value of a user (by session credential), or null. */
+	/** A stored collection value of a user (by phone), or null. */
 	public String collection(String appKey, String user, String key) {
 		return tenants.get(appKey).catalog.collection(user, key);
 	}
 
-	/** Stores a collection value of a user (by session credential), as the user's collections call does. */
+	/** Stores a collection value of a user (by phone), as the user's collections call does. */
 	public void putCollection(String appKey, String user, String key, String value) {
 		JSONObject entry = new JSONObject();
 		entry.put("key", key);
