@@ -192,7 +192,7 @@ public class DalratorServer {
 		if (ts != null)
 			// the second apps of a business after the first
 			for (String key : ts.keySet().stream().sorted(Comparator.comparing(k -> ts.getJSONObject(k).containsKey("dataOf"))).toList()) {
-				// a second app of one business (dataOf): its users, booths, goods, orders and bids are the first's
+				// a second app of one business (dataOf): its users, booths, goods, orders, bids and forum are the first's
 				String of = ts.getJSONObject(key).getString("dataOf");
 				Tenant t = new Tenant(key, ts.getJSONObject(key), of == null ? null : tenants.get(of).catalog);
 				tenants.put(key, t);
@@ -200,7 +200,7 @@ public class DalratorServer {
 					accounts.share(key, of);
 					orders.share(key, of);
 					logistics.share(key, of);
-					forum.addTenant(key, ts.getJSONObject(of));
+					forum.share(key, of);
 					sanjinxing.seed(key, ts.getJSONObject(key));
 					continue;
 				}

@@ -95,6 +95,11 @@ public final class Forum {
 		boards.put(key, b);
 	}
 
+	/** The tenant's forum (members, messages, ratings, pictures) is that of the other tenant. */
+	void share(String key, String of) {
+		boards.put(key, boards.get(of));
+	}
+
 	// a member is known by the id of their picture, else by their user id
 	private static String key(JSONObject user) {
 		String image = user.getString("imageId");

@@ -42,13 +42,18 @@ public class BoothsTest extends AppTestBase {
 
 	/** The device stands by the West Lake in Hangzhou. */
 	static void placeDevice() {
+		placeDevice(30.2590, 120.1300);
+	}
+
+	/** The device stands at the point. */
+	static void placeDevice(double latitude, double longitude) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.2590);
-		here.setLongitude(120.1300);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 

@@ -166,8 +166,10 @@ public class LazyBossShopTest extends AppTestBase {
 	public void boothsOfTheLastCityOpenTheirPageWhichNavigatesCallsAndSearchesItsProducts() throws Exception {
 		BoothsTest.placeDevice();
 		SpotliveModule list = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "附近商家");
-		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.boothNames(BoothsTest.listView(list)).size() == 3);
-		assertTrue(BoothsTest.boothNames(BoothsTest.listView(list)).containsAll(List.of("懒掌柜果蔬店", "鲜果汇", "畅饮批发")));
+		waitFor(() -> BoothsTest.listView(list) != null && BoothsTest.boothNames(BoothsTest.listView(list)).size() == 4);
+		assertTrue(BoothsTest.boothNames(BoothsTest.listView(list)).containsAll(List.of("懒掌柜便利店", "懒掌柜果蔬店", "鲜果汇", "畅饮批发")));
+		// the farthest is the last row
+		BoothsTest.listView(list).setSelection(3);
 		UIViewAcitivity page = OrderListTest.tapRow(list, "畅饮批发").get();
 		SpotliveModule booth = page.getModuleLayout();
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);

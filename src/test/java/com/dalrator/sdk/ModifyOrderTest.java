@@ -48,7 +48,7 @@ public class ModifyOrderTest extends AppTestBase {
 	}
 
 	@Test
-	public void modifyingAnOrderChangesItOnTheServerAndInTheList() throws Exception {
+	public void modifyingAnOrderChangesItOnTheServerInTheListAndInTheBuyersDetails() throws Exception {
 		String number = server.orders(KEY).get(0).getString("orderSerialNumber");
 		SpotliveModule orders = boothOrders(this, "13300000001", "shop123");
 		waitFor(() -> texts(orders).containsAll(java.util.List.of(number, "¥120.00", "货到付款")));
@@ -80,6 +80,15 @@ public class ModifyOrderTest extends AppTestBase {
 		screen.pause().stop().destroy();
 		refresh(orders);
 		waitFor(() -> texts(orders).contains("¥156.00"));
+
+		// the buyer's app shows the changed order in its details
+		CarpoolTest.logout(orders.getContext());
+		SpotliveModule mine = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "我的订单");
+		LoginTest.login(mine, "13300000002", "buy123");
+		refresh(mine);
+		SpotliveModule bought = OrderListTest.tapRow(mine, number).get().getModuleLayout();
+		assertTrue(bought instanceof LazyBossOrderDetailsModule);
+		waitFor(() -> texts(bought).contains("¥156.00"));
 	}
 
 	@Test

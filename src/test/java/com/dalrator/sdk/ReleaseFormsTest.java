@@ -138,6 +138,11 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertEquals("浙江省宁波市海曙区中山西路1号", address.getString("streetAddress"));
 		assertEquals("陈老板", address.getString("firstname"));
 		assertEquals(30.3, address.getDoubleValue("latitude"), 1e-9);
+
+		// the buyer app finds the changed booth with its products
+		SpotliveModule brands = LoginTest.openTab(this, BUYER, "品牌");
+		SpotliveModule page = OrderListTest.tapRow(brands, "懒掌柜超市").get().getModuleLayout();
+		waitFor(() -> LazyBossShopTest.products(BoothsTest.listView(page)).equals(List.of("矿泉水 550ml", "柠檬茶")));
 	}
 
 	@Test
@@ -145,7 +150,8 @@ public class ReleaseFormsTest extends AppTestBase {
 		SpotliveModule form = LoginTest.openTab(this, BOOTHS, "店铺资料");
 		LoginTest.login(form, "13300000002", "buy123");
 		assertEquals("请您联系客服关联商家!", LoginTest.dialogMessage());
-		assertEquals(1, options(BOOTHS, "{\"operation\": 4}").size());
+		// none made: the shop's four
+		assertEquals(4, options(BOOTHS, "{\"operation\": 4}").size());
 	}
 
 	/** Picks a choice of the action sheet shown last, as a user taps it. */

@@ -257,9 +257,10 @@ public class SapeTest extends AppTestBase {
 	}
 
 	@Test
-	public void theBoothStartsAndFinishesMakingAPrepaidOrder() throws Exception {
+	public void theBoothStartsAndFinishesMakingABuyersPrepaidOrderAndTheBuyerSeesIt() throws Exception {
 		SpotliveModule list = myOrders(BOOTH, "13500000001", "booth123");
-		final JSONObject order = server.orders(BOOTH).get(0);
+		// the custom order its buyer placed in the buyer app (the seed's)
+		final JSONObject order = server.orders(SAPE).get(0);
 		waitFor(() -> texts(list).containsAll(List.of(order.getString("invoiceNumber"), "¥1000.00", "已预付")));
 		final SpotliveModule details = details(list, order.getString("invoiceNumber"));
 		assertTrue(texts(details).containsAll(List.of("已预付", "开始制作", "¥500.00")));
@@ -269,6 +270,11 @@ public class SapeTest extends AppTestBase {
 		LoginTest.tap(details, "subsidy_order_details_ok");
 		waitFor(() -> order.getIntValue("shippingStatus") == 11);
 		waitFor(() -> texts(details).contains("制作完成") && !details.findViewById(A.Y("R.id.subsidy_order_details_ok")).isShown());
+
+		// the buyer sees it made, its balance due
+		CarpoolTest.logout(details.getContext());
+		final SpotliveModule made = details(myOrders(SAPE, "13300000001", "sape123"), order.getString("invoiceNumber"));
+		waitFor(() -> texts(made).containsAll(List.of("制作完成", "支付尾款")));
 	}
 
 	/** A tab of the booth app, the user logged in on it. */
@@ -320,6 +326,8 @@ public class SapeTest extends AppTestBase {
 				booth = (JSONObject) b;
 		assertEquals("小裁缝铺", booth.getString("name"));
 		assertEquals(1, booth.getJSONArray("images").size());
+		// its picture is served to the buyer app too
+		assertTrue(askBytes(SAPE, "/zapp/image?sid=" + booth.getJSONArray("images").getString(0), null).length > 0);
 		JSONObject address = booth.getJSONArray("addresses").getJSONObject(0);
 		assertEquals("北京市", address.getString("city"));
 		assertEquals("39.91", address.getString("latitude"));
@@ -337,6 +345,11 @@ public class SapeTest extends AppTestBase {
 
 		final SpotliveModule again = LoginTest.openTab(this, BOOTH, "商家信息");
 		waitFor(() -> texts(again).containsAll(List.of("小裁缝铺", "0571-85550009", "新裁缝", "北京市", "中端", "朝阳区;海淀区", "西装", "朝阳区建国路1号", "西装改衣")));
+
+		// a buyer near it finds it in the buyer app
+		BoothsTest.placeDevice(39.91, 116.46);
+		final ListView near = BoothsTest.listView(LoginTest.openTab(this, SAPE, "附近商家"));
+		waitFor(() -> BoothsTest.boothNames(near).equals(List.of("小裁缝铺")));
 	}
 
 	@Test

@@ -135,8 +135,8 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals(1, server.applications(CHUCHENG_BOOTH).size());
 	}
 
-	@Test
-	public void aChuchengBoothRowOpensTheMerchantPageWithItsProducts() throws Exception {
+	/** The buyer app's booth page of its first booth. */
+	UIViewAcitivity chuchengBooth() throws Exception {
 		BoothsTest.placeDevice();
 		SpotliveModule list = LoginTest.openTab(this, "CHUCHENGZHUANGYUAN_SECRET_KEY", "商家");
 		ListView rows = BoothsTest.listView(list);
@@ -144,8 +144,14 @@ public class SmallAppsTest extends AppTestBase {
 		pause();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		UIViewAcitivity screen = next((Activity) list.getContext());
+		assertTrue(screen.getModuleLayout() instanceof ChuchengBoothDetailsModule);
+		return screen;
+	}
+
+	@Test
+	public void aChuchengBoothRowOpensTheMerchantPageWithItsProducts() throws Exception {
+		UIViewAcitivity screen = chuchengBooth();
 		SpotliveModule page = screen.getModuleLayout();
-		assertTrue(page instanceof ChuchengBoothDetailsModule);
 		ListView products = BoothsTest.listView(page);
 		waitFor(() -> products.getCount() - products.getHeaderViewsCount() == 2 && texts(page).contains("有机青菜"));
 		assertTrue(texts(page).toString(), texts(page).containsAll(List.of("楚城庄园农家乐", "2", "农家菜、采摘、垂钓", "荆州区楚城庄园1号", "0716-8880001")));
@@ -191,6 +197,10 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals("楚城", p.getString("brand"));
 		assertEquals(80, p.getJSONObject("inventory").getJSONObject("defaultInventory").getIntValue("quantity"));
 		assertEquals(1, p.getJSONArray("images").size());
+
+		// the buyer app's page of the booth lists it
+		SpotliveModule page = chuchengBooth().getModuleLayout();
+		waitFor(() -> LazyBossShopTest.products(BoothsTest.listView(page)).equals(List.of("有机青菜", "土鸡蛋", "荆州鱼糕")));
 	}
 
 	@Test

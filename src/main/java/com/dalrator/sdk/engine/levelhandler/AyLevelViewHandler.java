@@ -29,6 +29,7 @@ import com.dalrator.sdk.pay.SimplePayModule;
 import com.dalrator.sdk.tools.customaddress.AddressListModule;
 import com.dalrator.sdk.ui.module.abreast.ProductsCateModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.lazyboss.LazyBossBuyersOrderListModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderDetailsModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule;
@@ -198,6 +199,7 @@ public class AyLevelViewHandler {
 		modules.put(100175, ProductManagerModule.class);
 		modules.put(100176, LazyBossFavoriteProductModule.class);
 		modules.put(100177, YXBoothlistViewModule.class);
+		modules.put(100178, LazyBossBuyersOrderListModule.class);
 		modules.put(100180, BusinessCardModule.class);
 		modules.put(100181, ShowDocModule.class);
 		modules.put(100182, MerchantsHtmlModule.class);
