@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
@@ -164,12 +165,20 @@ public class ReleaseFormsTest extends AppTestBase {
 		assertEquals(4, options(BOOTHS, "{\"operation\": 4}").size());
 	}
 
-	/** Picks a choice of the action sheet shown last, as a user taps it. */
+	/** Picks a choice of the action sheet shown last, as a user taps it (a progress dialog of a late load may come after it). */
 	static void choose(String title) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> sheet() != null);
+		AlertDialog sheet = sheet();
 		pause();
 		shadowOf(sheet).clickOnItem(Arrays.asList(shadowOf(sheet).getItems()).indexOf(title));
+	}
+
+	private static AlertDialog sheet() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing())
+				return (AlertDialog) shown.get(i);
+		return null;
 	}
 
 	/** Taps a province, then a city (or kind), on a screen of the two lists. */
