@@ -193,9 +193,7 @@ public class MiaomuTest extends AppTestBase {
 		LoginTest.tap(form, "mm_release_booth_post");
 		assertEquals("请输入商家名称", LoginTest.dialogMessage());
 
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.mm_release_booth_imgs"))).performItemClick(null, 0, 0);
-		ReleaseFormsTest.takePhoto(app);
+		ReleaseFormsTest.addPhoto(form, "mm_release_booth_imgs");
 		LoginTest.type(form, "mm_release_booth_name_value", "李四苗圃");
 		LoginTest.type(form, "mm_release_booth_phone_value", "13500000001");
 		LoginTest.type(form, "mm_release_booth_contact_value", "李四");

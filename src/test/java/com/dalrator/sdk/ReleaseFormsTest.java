@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
+import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
@@ -66,9 +68,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.type(form, "lb_release_dabaojia", "60");
 		LoginTest.type(form, "lb_release_total_kucun", "20");
 		LoginTest.type(form, "lb_release_good_desc", "当季新果");
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		Intent cropped = takePhoto(app);
+		Intent cropped = addPhoto(form, "lb_release_good_imgs");
 
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
@@ -133,9 +133,7 @@ public class ReleaseFormsTest extends AppTestBase {
 		LoginTest.tap(form, "lb_release_booth_area_value");
 		run((Activity) form.getContext(), Wlsj_ChooseCityActivity.class, s -> pick(s, 1, 1));
 		LoginTest.type(form, "lb_release_booth_address_value", "浙江省宁波市海曙区中山西路1号");
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.lb_release_booth_imgs"))).performItemClick(null, 0, 0);
-		Intent cropped = takePhoto((Activity) form.getContext());
+		Intent cropped = addPhoto(form, "lb_release_booth_imgs");
 		LoginTest.tap(form, "lb_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
@@ -195,6 +193,15 @@ public class ReleaseFormsTest extends AppTestBase {
 		HomeScreensTest.find(screen.getWindow().getDecorView(), "确定").performClick();
 	}
 
+	/** Types the point in the point screen the app started for a result, and confirms it. */
+	static void choosePoint(Activity app, String latitude, String longitude) {
+		run(app, MMChooseLocationActivity.class, s -> {
+			LoginTest.typeIn(s, "纬度", latitude);
+			LoginTest.typeIn(s, "经度", longitude);
+			confirm(s);
+		});
+	}
+
 	/** Sets the time screen the app started for a result to the date (its month from 0) and time, and confirms it. */
 	static void chooseTime(Activity app, int year, int month, int day, int hour, int minute) {
 		run(app, ChoosTimeActivity.class, s -> {
@@ -212,6 +219,13 @@ public class ReleaseFormsTest extends AppTestBase {
 		pause();
 		run(app, DalratorCamera.class, null);
 		return run(app, CropImageActivity.class, ReleaseFormsTest::confirm);
+	}
+
+	/** Taps the add cell (the first) of a form's picture grid and takes a photo there. */
+	static Intent addPhoto(View form, String grid) throws Exception {
+		pause();
+		((GridView) form.findViewById(A.Y("R.id." + grid))).performItemClick(null, 0, 0);
+		return takePhoto((Activity) form.getContext());
 	}
 
 	/** The screen the app started last for a result, used by the given steps, its result handed back. */

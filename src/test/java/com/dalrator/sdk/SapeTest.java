@@ -28,12 +28,10 @@ import android.widget.TextView;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 
 
 import android.app.Activity;
 import com.dalrator.sdk.ui.stage.choose.SingleListCheckboxActivity;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 
 import com.dalrator.sdk.ui.module.sape.SapeReleaseProductModule;
 
@@ -217,9 +215,7 @@ public class SapeTest extends AppTestBase {
 		measurement(form, "肩型").performClick();
 		ReleaseFormsTest.choose("溜肩");
 		assertEquals("溜肩", measurement(form, "肩型").getText().toString());
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.sape_dress_custom_imgs"))).performItemClick(null, 0, 0);
-		ReleaseFormsTest.takePhoto(app);
+		ReleaseFormsTest.addPhoto(form, "sape_dress_custom_imgs");
 		LoginTest.type(form, "sape_dress_custom_beizhu", "深蓝色");
 
 		// an address first
@@ -309,11 +305,7 @@ public class SapeTest extends AppTestBase {
 		LoginTest.type(form, "sape_release_booth_type", "西装");
 		LoginTest.type(form, "sape_release_booth_address", "朝阳区建国路1号");
 		LoginTest.tap(form, "sape_release_booth_map");
-		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			LoginTest.typeIn(s, "纬度", "39.91");
-			LoginTest.typeIn(s, "经度", "116.46");
-			ReleaseFormsTest.confirm(s);
-		});
+		ReleaseFormsTest.choosePoint(app, "39.91", "116.46");
 		LoginTest.tap(form, "sape_release_booth_submit");
 		assertEquals("请输入商家描述", LoginTest.dialogMessage());
 		LoginTest.type(form, "sape_release_booth_desc", "西装改衣");

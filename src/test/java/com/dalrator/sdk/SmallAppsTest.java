@@ -37,7 +37,6 @@ import com.dalrator.sdk.ui.module.shangchengguanjia.SCSHPayCostModule;
 import com.dalrator.sdk.ui.module.zhongguochihuo.BusinessCardModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.lazyboss.LazyBossChooseKindActivity;
-import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
@@ -65,9 +64,7 @@ public class SmallAppsTest extends AppTestBase {
 		assertTrue(form instanceof LoveCityReleaseBoothModule);
 		LoginTest.login(form, "13200000001", "love123");
 		Activity app = (Activity) form.getContext();
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.lc_release_booth_imgs"))).performItemClick(null, 0, 0);
-		Intent cropped = ReleaseFormsTest.takePhoto(app);
+		Intent cropped = ReleaseFormsTest.addPhoto(form, "lc_release_booth_imgs");
 		LoginTest.type(form, "lc_release_booth_name_value", "爱城小吃");
 		LoginTest.type(form, "lc_release_booth_phone_value", "0571-86660002");
 		LoginTest.type(form, "lc_release_booth_contact_value", "吴老板");
@@ -82,11 +79,7 @@ public class SmallAppsTest extends AppTestBase {
 		ReleaseFormsTest.run(app, LazyBossChooseKindActivity.class, s -> ReleaseFormsTest.pick(s, 4, 1));
 		LoginTest.type(form, "lc_release_booth_address_value", "西湖区文三路8号");
 		LoginTest.tap(form, "lc_release_booth_point_value");
-		ReleaseFormsTest.run(app, MMChooseLocationActivity.class, s -> {
-			LoginTest.typeIn(s, "纬度", "30.28");
-			LoginTest.typeIn(s, "经度", "120.12");
-			ReleaseFormsTest.confirm(s);
-		});
+		ReleaseFormsTest.choosePoint(app, "30.28", "120.12");
 		LoginTest.tap(form, "lc_release_booth_post");
 		assertEquals("提交成功", LoginTest.dialogMessage());
 
@@ -182,9 +175,7 @@ public class SmallAppsTest extends AppTestBase {
 		assertEquals("请输入库存", LoginTest.dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 		LoginTest.type(form, "lb_release_good_num", "80");
-		pause();
-		((GridView) form.findViewById(A.Y("R.id.lb_release_good_imgs"))).performItemClick(null, 0, 0);
-		ReleaseFormsTest.takePhoto(app);
+		ReleaseFormsTest.addPhoto(form, "lb_release_good_imgs");
 		LoginTest.tap(form, "lb_release_good_post");
 		assertEquals("发布成功", LoginTest.dialogMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
