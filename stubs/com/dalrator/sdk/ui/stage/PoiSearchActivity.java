@@ -39,9 +39,8 @@ public class PoiSearchActivity extends DalratorActivity {
 		province = field(main, "省", InputType.TYPE_CLASS_TEXT);
 		city = field(main, "市", InputType.TYPE_CLASS_TEXT);
 		district = field(main, "区", InputType.TYPE_CLASS_TEXT);
-		int number = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
-		latitude = field(main, "纬度", number);
-		longitude = field(main, "经度", number);
+		latitude = field(main, "纬度", COORDINATE);
+		longitude = field(main, "经度", COORDINATE);
 		main.addView(CropImageActivity.confirmButton(this, new Runnable() {
 			@Override
 			public void run() {
@@ -62,8 +61,12 @@ public class PoiSearchActivity extends DalratorActivity {
 		});
 	}
 
-	private EditText field(LinearLayout main, String hint, int inputType) {
-		EditText edit = new EditText(this);
+	/** The input type of a latitude or longitude field. */
+	public static final int COORDINATE = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
+
+	/** Adds a field of the hint and input type to the layout. */
+	public static EditText field(LinearLayout main, String hint, int inputType) {
+		EditText edit = new EditText(main.getContext());
 		edit.setHint(hint);
 		edit.setInputType(inputType);
 		main.addView(edit);

@@ -5,7 +5,6 @@ package com.dalrator.sdk.ui.stage.miaomu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -13,6 +12,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.dalrator.sdk.ui.module.map.tools.MapLocationManager;
+import com.dalrator.sdk.ui.stage.PoiSearchActivity;
 import com.dalrator.sdk.ui.stage.base.DalratorActivity;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 
@@ -39,8 +39,8 @@ public class MMChooseLocationActivity extends DalratorActivity {
 		LinearLayout main = new LinearLayout(this);
 		main.setOrientation(LinearLayout.VERTICAL);
 		main.setPadding(24, 24, 24, 24);
-		latitude = coordinate(main, "纬度");
-		longitude = coordinate(main, "经度");
+		latitude = PoiSearchActivity.field(main, "纬度", PoiSearchActivity.COORDINATE);
+		longitude = PoiSearchActivity.field(main, "经度", PoiSearchActivity.COORDINATE);
 		main.addView(CropImageActivity.confirmButton(this, new Runnable() {
 			@Override
 			public void run() {
@@ -62,14 +62,6 @@ public class MMChooseLocationActivity extends DalratorActivity {
 				}
 			});
 		}
-	}
-
-	private EditText coordinate(LinearLayout main, String hint) {
-		EditText edit = new EditText(this);
-		edit.setHint(hint);
-		edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
-		main.addView(edit);
-		return edit;
 	}
 
 	final void show(double lat, double lon) {
