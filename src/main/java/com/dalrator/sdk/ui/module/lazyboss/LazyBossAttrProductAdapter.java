@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dalrator.apps.main.a;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ControlNumberButton;
 import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.PayModule;
