@@ -199,7 +199,7 @@ public class DalratorLoginAdapter {
             } else {
                 if (item.getNext_access_level() == null) {// next_access_level一级返回为null
                     isNeedLogin = false;
-                    DalratorConfSetting.hasLogin = false;
+                    DalratorConfSetting.hasLogin = hasCookies();
                 } else {
                     // Only next_access_level 1 requires login. A null level or any other value
                     // lets the user through.
@@ -213,7 +213,7 @@ public class DalratorLoginAdapter {
                         }
                     } else {// 二级不需要登录
                         isNeedLogin = false;
-                        DalratorConfSetting.hasLogin = false;
+                        DalratorConfSetting.hasLogin = hasCookies();
                     }
                 }
             }
