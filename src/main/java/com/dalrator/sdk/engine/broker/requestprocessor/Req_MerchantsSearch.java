@@ -69,8 +69,13 @@ public class Req_MerchantsSearch extends Req_DefaultHeader implements HttpParams
 
     @Override
     public void processHttpParams(HttpPost httpPost, Long itemId) {
-        latitude = SpotLiveEngine.instance.readLastKnownLocation().getLatitude();
-        longitude = SpotLiveEngine.instance.readLastKnownLocation().getLongitude();
+        if (SpotLiveEngine.instance.readLastKnownLocation() != null) {
+            latitude = SpotLiveEngine.instance.readLastKnownLocation().getLatitude();
+            longitude = SpotLiveEngine.instance.readLastKnownLocation().getLongitude();
+        } else {
+            latitude = null;
+            longitude = null;
+        }
         JSONObject o = new JSONObject();
         try {
             AyLog.d("Req_MerchantsSearch", latitude);
