@@ -247,7 +247,7 @@ public class FollowersModule extends SpotliveModule {
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						currentState = REFRESH;
+						currentState = LoadMore;
 						getDriversNearBy(true,
 								pullToRefreshLayout);
 					}
@@ -348,7 +348,7 @@ public class FollowersModule extends SpotliveModule {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// A refresh replaces both lists and sets nextPage to 2. A load-more always adds to
+		// A refresh replaces both lists and sets nextPage to 2. A load-more always refills
 		// allFollowers but copies it into the shown list and advances nextPage only when the page
 		// brought at least one user.
 		switch (currentState) {
@@ -364,6 +364,7 @@ public class FollowersModule extends SpotliveModule {
 			break;
 
 		case LoadMore:
+			allFollowers.clear();
 			for (Object Obj : driversList) {
 				UserInfo userInfo = (UserInfo) Obj;
 				allFollowers.add(userInfo);
