@@ -306,6 +306,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
             break;
 
         case LoadMore:
+            allMessages.retainAll(showMessages);
             for (Object element : forums) {
                 ForumMessage forumMessage = (ForumMessage) element;
                 allMessages.add(forumMessage);
