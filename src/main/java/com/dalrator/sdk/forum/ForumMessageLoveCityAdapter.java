@@ -140,10 +140,12 @@ public class ForumMessageLoveCityAdapter extends ForumMessageBaseAdapter {
 
             holder.subtitle.setText(msg.getMessage());
             UserInfo user = msg.getCurrentUser();
-            // With no user the name is left as is, so a recycled row may still show the previous
+            // With no user the name is cleared, so a recycled row does not show the previous
             // author.
             if (user != null) {
                 holder.name.setText(user.getShowName(true));
+            } else {
+                holder.name.setText("");
             }
             holder.date.setText(MousekeTools.getDateFromTime(msg.getCreated()));
 
