@@ -111,11 +111,9 @@ public class NormalOrderListModule extends SpotliveModule {
 	// 在下拉刷新失败之后的方法。
 	final void notifyFailedResult() {
 		// On failure the list keeps what was already shown.
-		orderAdapter.setOrders(showItems);
-		orderAdapter.notifyDataSetChanged();
+		updateListByState(currentShowState);
 		// Passing null makes this call a no-op; the pull layout is stopped by the caller.
 		afterOperationList(null);
-		checkOrder(showItems);
 	}
 
 	// 下拉刷新之后的方法。
