@@ -105,16 +105,16 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 	}
 
 	/**
-	 * Returns false and alerts when the phone field is empty; updateAddress hides this field when
-	 * no address is saved but leaves its text, so the check reads the field's text, not its
-	 * visibility. If the field was never bound, the check passes.
+	 * Returns false and alerts when the phone field is empty or hidden; updateAddress hides this
+	 * field when no address is saved but leaves its text, so the check reads both the field's text
+	 * and its visibility. If the field was never bound, the check passes.
 	 */
 	final boolean checkAddressInfo() {
 		// 检查收货地址
 		boolean result = true;
 		if (allInfoPhone != null) {
 			String address = allInfoPhone.getText().toString().trim();
-			if (address.equals("")) {
+			if (address.equals("") || allInfoPhone.getVisibility() == View.GONE) {
 				result = false;
 				AyDialog.showSimpleMsgOnlyOk(context, MousekeTools
 						.getTextFromResId(context, "paymodule_enter_address"));
@@ -386,7 +386,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 
 			// Padding is 1/80 of the screen width. Each item gets an equal share of the width
 			// minus both side paddings, for example (720 - 2*9) / 4 = 175 px for four items. An
-			// empty array skips the loop, so the division by zero length is never used for a view.
+			// empty array divides by one and skips the loop, so no item view is added.
 			int padding = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 			buttom.setPadding(padding, padding, padding, padding);
 			bottomInfo.setPadding(0, 0, 0, padding * 2);
@@ -394,7 +394,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 			int length = itemArray.length();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(SpotliveTabBarRootActivity.getScreenWidth() - 2 * padding)
-							/ length, LinearLayout.LayoutParams.WRAP_CONTENT);
+							/ Math.max(length, 1), LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (int index = 0; index < length; index++) {
 				try {
 					String itemStr = itemArray.getString(index);
@@ -567,6 +567,11 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 					.getChooseOption(item.DefaultIndex);
 			if (option != null) {
 				value.setText(option.showName);// 默认选中成员名字
+				if (MousekeTools.getTextFromResId(context, "paymodule_payway")
+						.equals(item.title)) {
+					payWayShowName = option.showName;
+					payWayCode = option.targetValue;
+				}
 			}
 
 			if (item.rowType.equals("choose")) {
