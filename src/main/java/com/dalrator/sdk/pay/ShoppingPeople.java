@@ -373,7 +373,8 @@ public class ShoppingPeople {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		SpotLiveEngine.userInfo.edit().putString(addressKey, array.toString()).commit();
+		if (SpotLiveEngine.userInfo != null)
+			SpotLiveEngine.userInfo.edit().putString(addressKey, array.toString()).commit();
 	}
 
 	/**
