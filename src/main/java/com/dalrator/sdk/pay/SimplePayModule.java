@@ -105,7 +105,8 @@ public class SimplePayModule extends SpotliveModule {
 			public void onClick(View v) {
 				// Orders only when the click is not a rapid repeat and no login is required first;
 				// the chosen count is written into the goods before submitting.
-				if (AvoidDoubleClick.clickAble() && !LoginUiActivity.needLoginFromLoginActivity(context)) {
+				if (tempGoods != null && AvoidDoubleClick.clickAble()
+						&& !LoginUiActivity.needLoginFromLoginActivity(context)) {
 					tempGoods.setGoodsNum(countBtn.getCount());
 					List list = new ArrayList();
 					list.add(tempGoods);
