@@ -186,7 +186,7 @@ public class GoodItemAdapter extends BaseAdapter {
 					chooseItems.remove(goods);
 					goodItemListener.deleteItem(goods);
 					shops.remove(goods);
-					// Images are not reloaded after a delete, to avoid refetching every row.
+					// Images are only reloaded for rows whose item changed, to avoid refetching every row.
 					notifyExceptPicture();
 				}
 			}
@@ -250,9 +250,10 @@ public class GoodItemAdapter extends BaseAdapter {
 				ShoppingPeople.saveShoppingCatContext2SharedP();
 			}
 		});
-		// Image URLs are only rebuilt when a refresh asks for pictures; otherwise a recycled view
-		// keeps whatever image it last showed.
-		if (notifyPicture) {
+		// Image URLs are rebuilt when a refresh asks for pictures or the row now shows a different
+		// item; otherwise the view keeps the image it last showed for this item.
+		if (notifyPicture || finalHolder.boundGoods != goods) {
+			holder.boundGoods = goods;
 			holder.pis = MousekeTools.getImagePis(goods.getGoodsImageId() + "", "0", DalratorConfSetting.backGroundImageSize, "pimgthumb", "0_0");
 			String allUrl = MousekeTools.makeMerchantsImageUrl(goods.getModifyTime(), holder.pis);
 			holder.spotliveImageView.setImageUrl(goods.getHasImage(), allUrl, holder.pis, null, A.Y("R.drawable.no_image_icone"), true);
@@ -267,7 +268,7 @@ public class GoodItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Refreshes rows without reloading images; used after selection, delete and list changes.
+	 * Refreshes rows without reloading images of rows still showing the same item; used after selection, delete and list changes.
 	 */
 	public void notifyExceptPicture() {
 		notifyPicture = false;
@@ -330,6 +331,7 @@ public class GoodItemAdapter extends BaseAdapter {
 	class ViewHolder {
 		public CheckBox checkBox;
 		public PostImageState pis;
+		public Goods boundGoods;
 		public RelativeLayout layout;
 		public SpotliveImageView spotliveImageView;
 		public TextView txt_title;
