@@ -28,6 +28,7 @@ import java.util.Map;
  * A product as the server sends it: name, prices, pictures, its booth and its description.
  */
 public class MerchantsProduct implements Serializable {
+	private static final long serialVersionUID = -1947478562230488164L;
 
 	/**
 	 * The product page's type code.
@@ -64,7 +65,8 @@ public class MerchantsProduct implements Serializable {
 	private List<MerchantsProduct> relatedProductSet;
 	private String newFrom;
 	private UserInfo cloudAuthor;
-	private JSONArray addresses;
+	private transient JSONArray addresses;
+	private String addressesText;
 	/**
 	 * The variant an order line names; null for a product of the catalog.
 	 */
@@ -135,6 +137,7 @@ public class MerchantsProduct implements Serializable {
 		JSONObject author = o.optJSONObject("cloudAuthor");
 		cloudAuthor = author == null ? null : UserInfo.getUserInfo(author.toString());
 		addresses = o.optJSONArray("addresses");
+		addressesText = addresses == null ? null : addresses.toString();
 		JSONObject registry = o.optJSONObject("registry");
 		JSONObject properties = registry == null ? null : registry.optJSONObject("properties");
 		MODEL = registryValue(properties, "MODEL");
@@ -418,6 +421,12 @@ public class MerchantsProduct implements Serializable {
 	 * it has none.
 	 */
 	public JSONArray getAddresses() {
+		if (addresses == null && addressesText != null) {
+			try {
+				addresses = new JSONArray(addressesText);
+			} catch (Exception e) {
+			}
+		}
 		return addresses;
 	}
 
