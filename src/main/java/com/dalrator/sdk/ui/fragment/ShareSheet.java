@@ -219,6 +219,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	private static final String ARG_CANCEL_BUTTON_TITLE = "cancel_button_title";
 	private static final String ARG_OTHER_BUTTON_TITLES = "other_button_titles";
 	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
+	private static final String EXTRA_DISMISSED = "extra_dismissed";
 
 	private ActionSheetListener mListener;
 	/**
@@ -443,6 +444,10 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (savedInstanceState != null) {
+			mDismissed = savedInstanceState.getBoolean(EXTRA_DISMISSED);
+		}
+
 		// hide soft input first.
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -495,6 +500,12 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 			mListener.onDismiss(ShareSheet.this, isCancel);
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(EXTRA_DISMISSED, mDismissed);
 	}
 
 	public void setActionSheetListener(ActionSheetListener listener) {
