@@ -35,11 +35,11 @@ public class AboutOfHtmlModule extends SpotliveModule {
 	ProgressWebView webView;
 
 	/**
-	 * Used when the options carry no usable URL; the full screen width is passed where a padding
-	 * value is expected.
+	 * Used when the options carry no usable URL; one sixtieth of the screen width is passed as the
+	 * padding value.
 	 */
 	private void displayCustomHtml() {
-		int padding = SpotliveTabBarRootActivity.getScreenWidth();
+		int padding = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 		MousekeTools.loadDataWithBaseURL(webView, Item.getShowDescFromItem(item, context, padding));
 	}
 
