@@ -263,7 +263,7 @@ public class AbreastOneFragment extends ProductFragment {
 			nextPage = (Integer) ProductsCateModule.cachePages.get(cateId);
 		}
 		if (ProductsCateModule.cacheProducts.containsKey(cateId)) {
-			List cacheList = (List) ProductsCateModule.cacheProducts.get(cateId);
+			List cacheList = new ArrayList((List) ProductsCateModule.cacheProducts.get(cateId));
 			showProducts.clear();
 			allProducts.clear();
 			for (Object obj : cacheList) {
