@@ -301,9 +301,9 @@ public class AbreastTwoFragment extends ProductFragment {
 			nextPage = (Integer) ProductsCateModule.cachePages.get(cateId);
 		}
 		if (ProductsCateModule.cacheProducts.containsKey(cateId)) {
-			List cacheProducts = (List) ProductsCateModule.cacheProducts.get(cateId);
-			// cacheProducts may be the same list object as showProducts; clearing showProducts
-			// first would also empty the source being copied.
+			List cacheProducts = new ArrayList((List) ProductsCateModule.cacheProducts.get(cateId));
+			// The cached entry may be the same list object as showProducts, so it is copied before
+			// showProducts is cleared.
 			showProducts.clear();
 			allProducts.clear();
 			for (Iterator iterator = cacheProducts.iterator(); iterator.hasNext();) {
