@@ -168,13 +168,11 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
                 break;
             case LoadMore:
                 iterator = booths.iterator();
-                // Counts loaded booths whose id is already in showBooths. Every loaded booth goes
-                // into allBooths whatever the count, and showBooths catches up only when a page is
-                // accepted.
+                // Counts loaded booths whose id is already in showBooths. Loaded booths go into
+                // allBooths, and showBooths catches up, only when a page is accepted.
                 int isSameFormNet = 0;
                 while (iterator.hasNext()) {
                     Merchants booth = (Merchants) iterator.next();
-                    allBooths.add(booth);
                     Iterator iterator2 = showBooths.iterator();
                     while (iterator2.hasNext()) {
                         Merchants booth2 = (Merchants) iterator2.next();
@@ -186,6 +184,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
                 // Only advance the page when none of the loaded booths is already shown
                 if (booths.size() > 0 && isSameFormNet == 0) {
                     nextPage++;
+                    allBooths.addAll(booths);
                     showBooths.clear();
                     Iterator iterator3 = allBooths.iterator();
                     while (iterator3.hasNext()) {
