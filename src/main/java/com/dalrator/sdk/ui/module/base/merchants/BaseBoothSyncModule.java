@@ -92,9 +92,6 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 			for (Iterator iterator = merchantsList.iterator(); iterator
 					.hasNext();) {
 				Merchants merchants = (Merchants) iterator.next();
-				// allBooths takes every merchant, duplicates included, before the duplicate check
-				// runs.
-				allBooths.add(merchants);
 				Iterator iterator_1 = showBooths.iterator();
 				while (iterator_1.hasNext()) {
 					Merchants nt = (Merchants) iterator_1.next();
@@ -108,6 +105,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 			// try.
 			if (merchantsList.size() > 0 && mFlag == 0) {
 				nextPage++;
+				allBooths.addAll(merchantsList);
 				showBooths.clear();
 				for (Iterator iterator = allBooths.iterator(); iterator
 						.hasNext();) {
