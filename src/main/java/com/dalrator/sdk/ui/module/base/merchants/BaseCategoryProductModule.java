@@ -163,7 +163,6 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 			int mFlag = 0;
 			for (Iterator iterator = productList.iterator(); iterator.hasNext();) {
 				MerchantsProduct np = (MerchantsProduct) iterator.next();
-				allProducts.add(np);
 				Iterator iterator_1 = showProducts.iterator();
 				while (iterator_1.hasNext()) {
 					MerchantsProduct nt = (MerchantsProduct) iterator_1.next();
@@ -176,6 +175,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 			// showProducts from allProducts.
 			if (productList.size() > 0 && mFlag == 0) {
 				nextPage++;
+				allProducts.addAll(productList);
 				showProducts.clear();
 				for (Iterator iterator = allProducts.iterator(); iterator.hasNext();) {
 					MerchantsProduct np = (MerchantsProduct) iterator.next();
