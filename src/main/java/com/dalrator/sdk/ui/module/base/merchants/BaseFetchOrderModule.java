@@ -314,6 +314,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 		} else {
 			hideLoginUi();
 			if (SuyunOrderListModule.Just_submit_an_order) {
+				currentState = REFRESH;
 				getOrders(false, null);
 			}
 		}
