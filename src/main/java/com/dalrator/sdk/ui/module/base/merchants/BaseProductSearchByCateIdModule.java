@@ -110,22 +110,26 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 			nextPage = firstPage + 1;
 			break;
 		case LoadMore:
-			// Counts new products whose id already appears in showProducts.
+			// Counts new products whose id already appears in allProducts; those are skipped.
 			int reset = 0;
 			for (Object obProduct : ayList) {
 				MerchantsProduct ayProduct = (MerchantsProduct) obProduct;
-				allProducts.add(ayProduct);
+				boolean known = false;
 
-				for (Object object2 : showProducts) {
+				for (Object object2 : allProducts) {
 					MerchantsProduct product = (MerchantsProduct) object2;
 					if (ayProduct.getId() == product.getId()) {
 						reset++;
+						known = true;
 					}
 				}
+				if (!known) {
+					allProducts.add(ayProduct);
+				}
 			}
-			// A page with any already-shown id, or an empty page, is kept in allProducts but not
-			// shown, and nextPage does not advance, so the next load-more asks for the same page.
-			if (ayList.size() > 0 && reset == 0) {
+			// An empty page leaves nextPage where it is, so the next load-more asks for the same
+			// page.
+			if (ayList.size() > 0) {
 				nextPage++;
 				showProducts.clear();
 				for (Object obProduct : allProducts) {
@@ -184,11 +188,8 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 		item = MousekeTools.getItemWithTransaction(transaction);
 		if (null != item) {
 			setTitle(item.getTitle());
-			// The value read here is overwritten on the next line, so categoryIds always ends up
-			// null after setAndStart.
+			// The category ids come from the item's option8.
 			categoryIds = item.getOption8();
-			
-			categoryIds = null;
 		}
 	}
 
