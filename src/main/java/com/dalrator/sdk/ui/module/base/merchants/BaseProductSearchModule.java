@@ -41,7 +41,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 	 */
 	public int currentPage = firstPage;
 	/**
-	 * Map paging cursor, starting at firstPage; only theCurrentPage changes it.
+	 * Map paging cursor, starting at firstPage; theCurrentPage and each non-empty map page change it.
 	 */
 	private int mapShowPage = currentPage;
 	public List showProducts = new ArrayList();
@@ -132,10 +132,9 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 	}
 
 	/**
-	 * requestPage is not used: the task asks for getCurrentPage(), which follows the list state
-	 * rather than the map cursor.
+	 * The task asks for requestPage; mapShowPage moves to it when that page returns products.
 	 */
-	private void getProducts(int requestPage,final ShowOnMapDataListener mapDataListener) {
+	private void getProducts(final int requestPage,final ShowOnMapDataListener mapDataListener) {
 		// Cancels any pending map request so only the latest map result reaches the listener.
 		BaseTask.deleteTaskByTag(taskTag+"map");
 		String searchTag = WuliushijieTools.searchTotal;
@@ -147,7 +146,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 
 		MerchantsTask task = new MerchantsTask(
 				transaction.getTransactionId() + "",
-				7, searchTag, getCurrentPage(), context);
+				7, searchTag, requestPage, context);
 		task.hideDialog(true);
 		task.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 			
@@ -161,6 +160,9 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 								.getMerchantsProductsFromStr(str);
 						// The listener gets only non-empty results; failures and empty pages are
 						// silently ignored.
+						if (null != ayList && ayList.size() > 0) {
+							mapShowPage = requestPage;
+						}
 						if (null != mapDataListener && null != ayList && ayList.size() > 0) {
 							mapDataListener.onSuccess(ayList);
 						}
