@@ -147,7 +147,6 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
 			for (Iterator iterator = productList.iterator(); iterator
 					.hasNext();) {
 				MerchantsProduct product = (MerchantsProduct) iterator.next();
-				allProducts.add(product);
 				for (Iterator iterator2 = showProducts.iterator(); iterator2
 						.hasNext();) {
 					MerchantsProduct product2 = (MerchantsProduct) iterator2
@@ -158,10 +157,11 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
 				}
 			}
 
-			// showProducts is rebuilt and the page advanced only for a non-empty page with no
-			// repeats; allProducts still grows in every case.
+			// allProducts grows, showProducts is rebuilt and the page advanced only for a
+			// non-empty page with no repeats.
 			if (productList.size() > 0 && count == 0) {
 				nextPage++;
+				allProducts.addAll(productList);
 				showProducts.clear();
 				for (Iterator iterator = allProducts.iterator(); iterator
 						.hasNext();) {
