@@ -58,8 +58,9 @@ public abstract class BaseUserAssetModule extends SpotliveModule {
 	public void getUserAssets(boolean hideDilog, final PullToRefreshLayout layout) {
 
 		// Without a login no request is sent and no listener runs, so the pull-to-refresh layout
-		// is never told to finish.
+		// is finished here.
 		if (!DalratorLoginAdapter.hasLogin()) {
+			afterOperationList(layout);
 			return;
 		}
 		Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(
