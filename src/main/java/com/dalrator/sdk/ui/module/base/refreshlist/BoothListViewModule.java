@@ -37,11 +37,11 @@ public class BoothListViewModule extends ListViewModule {
 
     @Override
     public void getData(final boolean hideDialog, final PullToRefreshLayout layout) {
-        // With no item there is nothing to query, so the empty state is shown at once and no
-        // pull-to-refresh layout is finished.
+        // With no item there is nothing to query, so the empty state is shown at once and any
+        // pending pull-to-refresh layout is finished.
         if (item == null) {
             checkForums();
-            afterOperationList(null);
+            afterOperationList(layout);
             return;
         }
         String searchKeyword = getFilter(true);
