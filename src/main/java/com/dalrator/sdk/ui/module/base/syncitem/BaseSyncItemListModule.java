@@ -95,19 +95,23 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 				// load-more gesture even when nothing is fetched.
 				currentState = LoadMore;
 				if (showItems == null) {
+					afterOperationList();
 					return;
 				}
 				int size = showItems.size();
 				if (size == 0) {
+					afterOperationList();
 					return;
 				}
 				// The last shown item is the anchor for the next page; its ID and parent ID tell
 				// the task where to continue.
 				final Item item = (Item) showItems.get(size - 1);
 				if (item == null) {
+					afterOperationList();
 					return;
 				}
 				if (transaction == null) {
+					afterOperationList();
 					return;
 				}
 				// The parent's child-changed date goes to the task with the anchor item.
