@@ -205,8 +205,9 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 		super.sendCropImageMessage(path);
 		Message message = new Message();
 		message.what = initImage;
-		// A null path leaves the last image in place, and the message is sent anyway, so the
-		// previous image may be written again.
+		// A null path clears the last image, so the message that is sent anyway writes nothing
+		// into the grid.
+		imagePath = null;
 		if (path != null) {
 			imagePath = path;				
 		}
@@ -224,7 +225,7 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case initImage:
-				// Both checks are needed: a crop with a null path leaves imagePath unchanged, and
+				// Both checks are needed: a crop with a null path leaves imagePath null, and
 				// without a grid tap there is no valid pointIndex to fill.
 				if (imagePath != null&&clickGridView1) {
 					// pointIndex holds the grid position from the last tap, so the image goes to
