@@ -905,7 +905,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onSuccess(String result) {
-				// The product step counts only on success. The dialog is shown only when err is 0
+				// The product step counts only on success. The success dialog is shown only when err is 0
 				// and the picture step has also counted.
 				count_ReleaseProduct_Add_ModifyPic++;
 
@@ -924,6 +924,8 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 										ActivityReference.release();
 									}
 								});
+						} else {
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
 					}
 				} catch (JSONException e) {
