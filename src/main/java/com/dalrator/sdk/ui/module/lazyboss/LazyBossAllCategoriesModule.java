@@ -127,12 +127,14 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
 		manager = getFragmentManager();
 		if (manager == null)
 			manager = ((FragmentActivity) context).getSupportFragmentManager();
-		// Adds the fragment for currentItem rather than replacing it, so each further call stacks
-		// another fragment in the container.
+		// Replaces the container's content with the fragment for currentItem, so a further call
+		// does not stack another fragment in the container.
+		if (currentItem >= items.size())
+			currentItem = 0;
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null)
 			manager.beginTransaction()
-					.add(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
+					.replace(A.Y("R.id.lazy_boss_cate_container"), currentFragment)
 					.commitAllowingStateLoss();
 	}
 
