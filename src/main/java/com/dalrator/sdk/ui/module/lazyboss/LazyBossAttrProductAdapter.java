@@ -357,20 +357,20 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
 			holder.product_desc.setTextColor(a.z);
 			holder.product_sales.setTextColor(a.z);
 
-			// Visibility is set only when the row view is first created, so a change of action
-			// mode does not reach recycled rows.
-			switch (currentAction) {
-			case showDetails:
-				holder.numberButton.setVisibility(View.VISIBLE);
-				break;
-
-			case editDetails:
-				holder.numberButton.setVisibility(View.GONE);
-				break;
-			}
 			view.setTag(holder);
 		} else
 			holder = (ViewHolder) view.getTag();
+		// Visibility is set on every bind, so a change of action mode also reaches recycled
+		// rows.
+		switch (currentAction) {
+		case showDetails:
+			holder.numberButton.setVisibility(showEditNum ? View.VISIBLE : View.GONE);
+			break;
+
+		case editDetails:
+			holder.numberButton.setVisibility(View.GONE);
+			break;
+		}
 		final MerchantsProduct product = (MerchantsProduct) data.get(i);
 		holder.product_name.setText(product.getName());
 		holder.product_desc.setText(product.getShortDescription());
