@@ -533,7 +533,9 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 		// after returning to this screen.
 		if (cat != null) {
 			cat.updateShoppingCatNum();
-			lbProductAdapter.notifyDataSetChanged();
+			if (lbProductAdapter != null) {
+				lbProductAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
