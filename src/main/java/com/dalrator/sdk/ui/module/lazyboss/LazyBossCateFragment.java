@@ -93,7 +93,11 @@ public class LazyBossCateFragment extends Fragment implements
 
 			@Override
 			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-				// This assumes at least one item is shown; with an empty list, get(-1) throws.
+				// With an empty list there is no last item to page from, so loading ends at once.
+				if (showItems.isEmpty()) {
+					pullToRefreshLayout.loadmoreFinish(0);
+					return;
+				}
 				int lastPosition = showItems.size() - 1;
 				Item lastItem = (Item) showItems.get(lastPosition);
 				// Paging continues after the last shown item, so the order of showItems decides
@@ -126,6 +130,11 @@ public class LazyBossCateFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(String info) {
+						showItems = MousekeTools.getShowItems(
+								fragment_transactionId, 0, 1);
+						LazyBossAllCategoriesModule.cacheItems.put(
+								fragment_transactionId, showItems);
+						cateAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(0);
 					}
 
@@ -208,7 +217,7 @@ public class LazyBossCateFragment extends Fragment implements
 			boolean hideDialog) {
 		// A null responseListener means the default listener below is used. That listener reloads
 		// the items, stores them in the cache and redraws the grid; the refresh listener passed
-		// from onRefresh only ends the animation.
+		// from onRefresh does the same on success and also ends the animation.
 		Item item = MousekeTools.getItemFromItemId(fragment_transactionId,
 				fragment_parentId);
 		SyncNextLevelTask syncNextLevelTask = new SyncNextLevelTask(
