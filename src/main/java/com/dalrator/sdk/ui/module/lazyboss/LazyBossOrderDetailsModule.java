@@ -445,7 +445,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 				}
 			} else if (CurrentApp.currentAppIsLanzhuanggui_logistics()) {
 				if (shippingState == 14) {
-					done.setText("");
+					done.setText("确认收款");
 					state.setText("已完成");
 				} else if (shippingState == 20) {
 					// 退货中
@@ -1245,9 +1245,12 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 		// changeLayout is only set once initChangeLayout has run from updateMainUi. Before that,
 		// including an onResume before the first server reply, this does nothing.
 		if (changeLayout != null) {
-			// Calling getTotal() here also rewrites orderClass.totalDue, so the money and total
-			// fields show the recomputed item sum.
-			String moneyS = ShoppingPeople.RMB + MousekeTools.getShowDouble(getTotal());
+			// getTotal() rewrites orderClass.totalDue, so the server value is kept and put back.
+			// The money and total fields show the recomputed item sum.
+			double serverTotal = orderClass.totalDue;
+			double itemTotal = getTotal();
+			orderClass.totalDue = serverTotal;
+			String moneyS = ShoppingPeople.RMB + MousekeTools.getShowDouble(itemTotal);
 			totalMoney.setText(moneyS);
 			money.setText(moneyS);
 			if (boothProductsAdapter != null) {
@@ -1259,10 +1262,9 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 			// empty, as if it came from a JSON null converted to text.
 			if (!tuningComment.equals("") && !tuningComment.equals("null")) {
 				changeLayout.setVisibility(View.VISIBLE);
-				// getTotal() runs first and rewrites orderClass.totalDue, so start and end show
-				// the same figure.
-				String start = "	" + getTotal() + "	";
-				String end = "	" + orderClass.totalDue + "	";
+				// start is the item sum and end is the server total.
+				String start = "	" + itemTotal + "	";
+				String end = "	" + serverTotal + "	";
 				moneyChange.setText("订单金额由" + start + "变更为" + end);
 				this.tuningComment.setText(tuningComment);
 			} else {
