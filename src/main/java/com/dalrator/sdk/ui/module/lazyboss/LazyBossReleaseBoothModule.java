@@ -237,6 +237,9 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
                 }
                 priority = currentMerchants.getPriority();
             }
+            if (pinzhongArrayStr != null && !TextUtils.isEmpty(label)) {
+                updateLable = label;
+            }
             String option = "city";
             boothJson.put("priority", priority);
             boothJson.put(option, boothArea.getText().toString().trim());
@@ -453,11 +456,13 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
             if (currentMerchants != null) {
                 MerchantsImage mi = currentMerchants.getFirstImg();
                 if (mi == null) {
-                    // Files are attached only when the merchant has no first image yet. An
+                    // For an existing merchant, files are attached only when it has no first image yet. An
                     // existing image is replaced through modifyMerchantsPicture instead, so an
                     // image is never uploaded twice.
                     uploadFiles = UploadFile.getUploadFiles(imagesUrl);
                 }
+            } else {
+                uploadFiles = UploadFile.getUploadFiles(imagesUrl);
             }
             UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, uploadFiles, getBoothPostMap());
             task.setTag(taskTag);
