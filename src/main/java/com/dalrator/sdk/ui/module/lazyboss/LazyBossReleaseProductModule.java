@@ -1242,12 +1242,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onFailed(String msg) {
-				count_ReleaseProduct_Add_ModifyPic++;
-
-				// A failed picture upload reports only when it is the second completion to arrive.
-				if (count_ReleaseProduct_Add_ModifyPic == 2) {
-					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-				}
+				// A failed picture upload does not count as a completion, so the counter cannot
+				// reach 2, and the failure is reported at once.
+				AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 			}
 		});
 		task.executeFirst();
@@ -1280,9 +1277,6 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onSuccess(String resultString) {
-				// This is the release half of the two-step count. onFailed below does not
-				// increment, so a failed release never reaches 2.
-				count_ReleaseProduct_Add_ModifyPic++;
 				try {
 					JSONObject releaseJO = new JSONObject(resultString);
 
@@ -1290,6 +1284,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 						// -0 equals 0 for an int, so only err 0 counts as success. A response with
 						// no "err" key is ignored silently.
 						if (-0 == releaseJO.getInt("err")) {
+							// This is the release half of the two-step count. onFailed below and a
+							// non-zero err do not increment, so a failed release never reaches 2.
+							count_ReleaseProduct_Add_ModifyPic++;
 							if (releaseJO.has("productHandler") && editProduct != null) {
 								JSONObject editJO = new JSONObject(
 										releaseJO.getString("productHandler"));
@@ -1322,6 +1319,8 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 											}
 										});
 							}
+						} else {
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
 					}
 
