@@ -276,8 +276,8 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 
 	/**
 	 * Builds cateList from the response: options holds the first category's products and option9
-	 * the category names. cateList is never cleared here, so calling this again for the same
-	 * module appends duplicate tabs.
+	 * the category names. cateList is cleared before it is refilled, so calling this again for the
+	 * same module replaces the tabs.
 	 */
 	final void initCates(String response) {
 		try {
@@ -291,6 +291,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 				cacheProducts.put(firstCateId, products);
 			}
 			if (object.has("option9")) {
+				cateList.clear();
 				String option9Str = object.getString("option9");
 				JSONArray nameArray = new JSONArray(option9Str);
 				int length = nameArray.length();
