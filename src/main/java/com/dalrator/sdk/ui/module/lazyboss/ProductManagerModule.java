@@ -200,6 +200,7 @@ public class ProductManagerModule extends SpotliveModule {
 					// JSON string under "object", which is parsed a second time. Elements without
 					// "object" are skipped.
 					JSONArray cates = new JSONArray(jsonStr);
+					currentCate = new ArrayList();
 					JSONObject json;
 					for (int i = 0, size = cates.length(); i < size; i++) {
 						json = cates.optJSONObject(i);
@@ -209,8 +210,8 @@ public class ProductManagerModule extends SpotliveModule {
 						if (json.has("object")) {
 							MerchantsCategory category = MerchantsCategory
 									.getMerchantsCategory(new JSONObject(json.getString("object")));
-							// Appends to currentCate without clearing it. A second call, for
-							// example after loginSuccess, adds the same categories again.
+							// Appends to currentCate, which is replaced with a new empty list
+							// above, so a second call does not add the same categories again.
 							currentCate.add(category);
 						}
 					}
