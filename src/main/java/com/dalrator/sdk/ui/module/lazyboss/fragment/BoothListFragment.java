@@ -262,7 +262,7 @@ public class BoothListFragment extends Fragment {
 			nextPage = (Integer) LazyBossBoothsWithCateModule.cachePages.get(cachKeyId);
 		}
 		if(LazyBossBoothsWithCateModule.cacheMerchants.containsKey(cachKeyId)){
-			List cacheMList = (List) LazyBossBoothsWithCateModule.cacheMerchants.get(cachKeyId);
+			List cacheMList = new ArrayList((List) LazyBossBoothsWithCateModule.cacheMerchants.get(cachKeyId));
 			showProducts.clear();
 			allProducts.clear();
 			for (Object object : cacheMList) {
