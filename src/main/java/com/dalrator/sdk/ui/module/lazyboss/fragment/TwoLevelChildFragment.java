@@ -212,12 +212,12 @@ public class TwoLevelChildFragment extends ProductFragment {
 			}
 			nextPage = firstPage + 1;
 			break;
-		// A page sharing any id with the shown list counts as a duplicate. The page is still
-		// appended to allProducts, but the visible list and nextPage are left alone.
+		// A page sharing any id with the shown list counts as a duplicate. The page is then
+		// left out of allProducts and the visible list. A page that is fully shown already only
+		// advances nextPage.
 		case LoadMore:
 			int countExist = 0;
 			for (Object object : productList) {
-				allProducts.add(object);
 				for (MerchantsProduct showP : (List<MerchantsProduct>) showProducts) {
 					if (((MerchantsProduct) object).getId() == showP.getId()) {
 						countExist++;
@@ -226,10 +226,13 @@ public class TwoLevelChildFragment extends ProductFragment {
 			}
 			if (productList.size() > 0 && countExist == 0) {
 				nextPage++;
+				allProducts.addAll(productList);
 				showProducts.clear();
 				for (Object object : allProducts) {
 					showProducts.add(object);
 				}
+			} else if (productList.size() > 0 && countExist == productList.size()) {
+				nextPage++;
 			}
 			break;
 		}
@@ -286,6 +289,8 @@ public class TwoLevelChildFragment extends ProductFragment {
 		if (LazyBossTwoLevelCateModule.cacheProducts.containsKey(cateId)) {
 			showProducts = (List) LazyBossTwoLevelCateModule.cacheProducts
 					.get(cateId);
+			allProducts.clear();
+			allProducts.addAll(showProducts);
 			productAdapter.setProducts(showProducts);
 			if (!hasSetAdapter) {
 				hasSetAdapter = true;
