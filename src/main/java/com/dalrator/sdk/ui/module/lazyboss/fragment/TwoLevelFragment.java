@@ -158,12 +158,12 @@ public class TwoLevelFragment extends Fragment {
 			changeTextLocation(currentItem);
 		}
 		
-		// Runs each time the fragment becomes visible, and each time adds the fragment for the
-		// current item to the container.
+		// Runs each time the fragment becomes visible, and each time puts the fragment for the
+		// current item in the container in place of any earlier one.
 		manager = this.getChildFragmentManager();
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null)
-			manager.beginTransaction().add(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
+			manager.beginTransaction().replace(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 	}
 
 	private void showToolsView() {
