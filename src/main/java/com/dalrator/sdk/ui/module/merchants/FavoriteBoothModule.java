@@ -103,6 +103,7 @@ public class FavoriteBoothModule extends SpotliveModule {
 					chekData();
 					return;
 				}
+				favoriteProductIds = null;
 				for (ShunfengcheCollection collection : (List<ShunfengcheCollection>) responseCollections) {
 					if (collection.isLazyBossBoothFavoriteCollection()) {
 						favoriteProductIds = collection.getValue();
@@ -110,8 +111,14 @@ public class FavoriteBoothModule extends SpotliveModule {
 					}
 				}
 				// The value found above is wrapped as "boothIds=[...]"; when no collection matched
-				// it stays null or keeps the value from an earlier load, so the request is still
-				// sent with that value.
+				// the list is emptied and no request is sent.
+				if (favoriteProductIds == null) {
+					showProducts = new ArrayList();
+					productAdapter.setItems(showProducts);
+					productAdapter.notifyDataSetChanged();
+					chekData();
+					return;
+				}
 				StringBuffer sbuf = new StringBuffer().append("boothIds=[")
 						.append(favoriteProductIds).append("]");
 				getAllFavoriteProducts(sbuf.toString());
