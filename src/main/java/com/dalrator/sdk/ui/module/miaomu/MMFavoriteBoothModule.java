@@ -102,6 +102,7 @@ public class MMFavoriteBoothModule extends SpotliveModule {
 				// The list is replaced by the parsed result, so the clear on the line above only
 				// empties the old instance; a later size() assumes the parser never returns null.
 				responseCollections = ShunfengcheCollection.getShunfengcheCollections(response);
+				favoriteBoothtIds = "";
 				if (responseCollections.size() != 0) {
 					for (ShunfengcheCollection collection : (List<ShunfengcheCollection>) responseCollections) {
 						if (collection.isLazyBossBoothFavoriteCollection()) {
@@ -125,12 +126,17 @@ public class MMFavoriteBoothModule extends SpotliveModule {
 						buffer.append("boothIds").append("=[").append(favoriteBoothtIds).append("]");
 						getAllFavoriteBooths(buffer.toString(), hideDialog);
 					}
+				} else {
+					showBooths.clear();
+					mmMerchantAdapter.setItems(showBooths);
+					mmMerchantAdapter.notifyDataSetChanged();
+					chekData();
 				}
 			}
 
 			@Override
 			public void onFailed(String response) {
-
+				chekData();
 			}
 		});
 	}
