@@ -333,6 +333,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 							// Adding the server id lets later location updates re-post the same
 							// booth.
 							boothJson.put("id", id);
+							releasedBoothId = id;
 						    saveMyMerchantsInfo(context, boothJson.toString());
 							if (hasReleaseCategory) {
 								AyDialog dialog = new AyDialog(context);
@@ -342,10 +343,15 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 								// none, so it is made once per booth.
 								releaseCategory(id);
 							}
+						} else {
+							AyDialog dialog = new AyDialog(context);
+							dialog.show("温馨提示", "提交失败");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AyDialog dialog = new AyDialog(context);
+					dialog.show("温馨提示", "提交失败");
 				}
 			}
 
@@ -376,6 +382,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 					if (jsonObject.has("err")) {
 						int err = jsonObject.getInt("err");
 						if (err == 0) {
+							hasReleaseCategory = true;
 							AyDialog dialog = new AyDialog(context);
 							dialog.show("温馨提示", "提交成功");
 						}
@@ -449,9 +456,11 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 			boothJson.put("latitude", lat);
 			boothJson.put("firstname", firstname);
 			if (currentMerchants != null) {
-				// Including the existing id makes this submit update the loaded booth. Without it,
-				// a new booth is released.
+				// Including the existing id makes this submit update the loaded booth. Without any
+				// id, a new booth is released.
 				boothJson.put("id", currentMerchants.getId());
+			} else if (releasedBoothId != null) {
+				boothJson.put("id", releasedBoothId);
 			}
 			boothJson.put("name", name);
 			boothJson.put("streetAddress", streetAddress);
@@ -472,6 +481,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 	String contactTelephone, label, province, description;
 	double lon, lat;
 	Merchants currentMerchants;
+	Long releasedBoothId;
 	private void initMainLayout() {
 		mainLayout = (LinearLayout) View.inflate(context, ResourceLookup.getResourceId("R.layout.mm_release_booth"), null);
 		showSlidelayout();
