@@ -152,6 +152,7 @@ public class MMDJBoothListModule extends SpotliveModule {
 
 					@Override
 					public void onFailed() {
+						afterOperationList();
 					}
 				});
 		merchantsSearchTask.execute();
