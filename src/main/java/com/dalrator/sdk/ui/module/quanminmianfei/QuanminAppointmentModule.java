@@ -228,7 +228,10 @@ public class QuanminAppointmentModule extends SpotliveModule {
 	final void appointment() {
 
 		// Needs a product to have been parsed from the item options. If initProduct found none,
-		// product is still null when this runs.
+		// nothing is submitted.
+		if (product == null) {
+			return;
+		}
 		Goods goods = MerchantsGoodsDetailsModule
 				.getGoodsFromMerchantsGoods(product, null);
 		goods.setGoodsNum(1);
@@ -251,6 +254,7 @@ public class QuanminAppointmentModule extends SpotliveModule {
 							double productTotal) {
 						try {
 							JSONObject json = new JSONObject(orderNumberStr);
+							orderNumber = null;
 
 							if (json.has("orderNumber")) {
 								orderNumber = json.getString("orderNumber");
@@ -267,9 +271,8 @@ public class QuanminAppointmentModule extends SpotliveModule {
 											}
 										});
 								// Reached only when the server returned a non-empty order number.
-								// If the JSON has no "orderNumber" key, the field keeps any value
-								// set by an earlier submission, so a second booking can reuse the
-								// old number.
+								// The field is cleared for each reply, so a number from an earlier
+								// submission is never reused.
 								String subject = product.getName();
 								// Opening the payment here, right after the success dialog, means
 								// the user sees both at once. The cast needs the module's context
