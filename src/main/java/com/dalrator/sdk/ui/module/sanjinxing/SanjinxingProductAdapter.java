@@ -185,8 +185,8 @@ public class SanjinxingProductAdapter extends BaseProductSearchListViewAdapter
             holder.end.setVisibility(View.GONE);
         UserInfo cloudAuthor = item.getCloudAuthor();
         UserInfo.showPersonImg(cloudAuthor, holder.siv);
-        // With no author the name text is not reset, so a recycled row keeps the name from its
-        // previous item.
+        // With no author the name text is cleared, so a recycled row does not keep the name from
+        // its previous item.
         if (cloudAuthor != null)
         {
             String showName = cloudAuthor.getShowName();
@@ -207,7 +207,8 @@ public class SanjinxingProductAdapter extends BaseProductSearchListViewAdapter
                 }
                 holder.name.setText(text);
             }
-        }
+        } else
+            holder.name.setText("");
         holder.siv.setOnClickListener(new View.OnClickListener() {
 
             @Override
