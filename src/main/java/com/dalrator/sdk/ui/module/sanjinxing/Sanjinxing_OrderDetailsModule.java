@@ -194,13 +194,14 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		hideRatDriverBtn();
 		// The buttons start hidden and are then set by order state; this runs before setViewValue,
 		// so the listeners are attached only after the visibility is first decided.
-		showViewByOrderState();
+		if (currentItem != null)
+			showViewByOrderState();
 	}
 
 	private void setViewValue() {
 		setSubmitValue();
-		// With no item only the buttons are set up, but showViewByOrderState has already read
-		// currentItem during initSubmitUi.
+		// With no item only the buttons are set up; showViewByOrderState was skipped during
+		// initSubmitUi.
 		if (currentItem != null) {
 			if (SanjinxingTools.isDriverInSanjinxing()) {
 				// driver
@@ -245,9 +246,9 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 
 	final void payOrder() {
 		int payStatus = currentItem.paymentStatus;
-		// Payment is started only for status 200 or 211; a 210 order also shows the pay button but
-		// tapping it does nothing.
-		if (payStatus != 200 && payStatus != 211) {
+		// Payment is started only for status 200, 210 or 211, the statuses that show the pay
+		// button.
+		if (payStatus != 200 && payStatus != 210 && payStatus != 211) {
 			return;
 		}
 
