@@ -37,8 +37,8 @@ public class SanFragmentStatePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-	// Throws if no fragment list was ever set, for example after the one-argument constructor.
-	return fragments.size();
+	// No pages if no fragment list was ever set, for example after the one-argument constructor.
+	return fragments == null ? 0 : fragments.size();
     }
 
     @Override
