@@ -139,14 +139,13 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			OrderResponseItem item = (OrderResponseItem) getItem(position);
 			List<SuyunSingleAddressInfo> addresses = item.getAddresses();
 			// The departure time is read from the order options under the key "用车时间"; a missing or
-			// empty value leaves the date view visible with whatever text the recycled row last
-			// had.
+			// empty value hides the date view.
 			String dateTime = WuliushijieTools.getOptionsValue(item.options, "用车时间");
 			if (dateTime != null && !dateTime.equals("")) {
 				holder.date.setVisibility(View.VISIBLE);
 				holder.date.setText(dateTime);
 			} else {
-				holder.date.setVisibility(View.VISIBLE);
+				holder.date.setVisibility(View.GONE);
 			}
 			// Start and end are shown only when there are exactly two addresses; any other count
 			// hides both.
@@ -267,7 +266,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(dateTime);
 			} else {
-				// Unlike the driver rows, an empty departure time hides the time view here.
+				// As in the driver rows, an empty departure time hides the time view here.
 				holder.time.setVisibility(View.GONE);
 			}
 			if (addresses != null && addresses.size() == 2) {
