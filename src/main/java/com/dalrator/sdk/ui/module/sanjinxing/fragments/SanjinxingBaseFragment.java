@@ -129,6 +129,7 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 		// or whenever switchUserInfo is set, even if the fragment is not visible. The load runs
 		// silently with no pull layout, and it clears the global switchUserInfo flag.
 		if (getUserVisibleHint() && !hasSync || DalratorConfSetting.switchUserInfo) {
+			currentState = REFRESH;
 			sendRefreshRequest(false, null);
 			syncOver();
 			DalratorConfSetting.switchUserInfo = false;
