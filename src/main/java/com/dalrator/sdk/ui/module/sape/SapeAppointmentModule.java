@@ -59,8 +59,7 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
 	{
 		if (null != currentProduct)
 		{
-			// Appends one more entry on each submit because addressList is never cleared, so a
-			// second tap sends the earlier contact details too.
+			// Rebuilds addressList on each submit so it holds only the current contact details.
 			initAddressList();
 			Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(currentProduct, null);
 			// The appointment always books exactly one unit of the current product.
@@ -79,13 +78,13 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
 					try
 					{
 						JSONObject jsonObject = new JSONObject(json);
+						orderNumber = null;
 						if (jsonObject.has("orderNumber"))
 						{
 							orderNumber = jsonObject.getString("orderNumber");
 						}
-						// orderNumber is a field kept across submits, so a reply without
-						// "orderNumber" reuses the previous value and can start payment for an
-						// older order.
+						// orderNumber is reset for each reply, so a reply without "orderNumber"
+						// starts no payment.
 						if (orderNumber != null && !orderNumber.equals(""))
 						{
 							String alipayBody = currentProduct.getName();
@@ -190,8 +189,7 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
 
 	private void initAddressList()
 	{
-		if (null == addressList)
-			addressList = new ArrayList();
+		addressList = new ArrayList();
 		SuyunSingleAddressInfo info = new SuyunSingleAddressInfo();
 		info.firstname = name.getText().toString().trim();
 		info.phone = phone.getText().toString().trim();
