@@ -211,6 +211,7 @@ public class SapeOrderListModule extends SpotliveModule {
   @Override
   public void loginSuccess() {
     super.loginSuccess();
+    currentState = REFRESH;
     getOrders(false, null);
   }
 
