@@ -265,9 +265,9 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 	
 	final void releaseBooth() {
 		List files = null;
-		// Files are attached only when a new booth is created. For an existing booth the picture
-		// goes through the separate modify request in modifyMerchantsPicture.
-		if(currentBooth == null) {
+		// Files are attached when a new booth is created or the booth has no image yet. Otherwise
+		// the picture goes through the separate modify request in modifyMerchantsPicture.
+		if(currentBooth == null || currentBooth.getFirstImg() == null) {
 			files = UploadFile.getUploadFiles(getImageUrls());
 		}
 		
@@ -295,7 +295,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 							// The bound product is released only for a booth that did not exist
 							// before. The new booth's server id becomes the product's
 							// boundBoothId.
-							if (releaseNewBooth()) {
+							if (releaseNewBooth() && !boothJson.has("id")) {
 								releaseProduct(String.valueOf(id));
 							}
 							// The returned id is written into boothJson, which is reused on later
@@ -605,11 +605,12 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 				if (location != null) {
 					city = location.getCity();
 					province = location.getProvince();
-					// These values overwrite lat and lon whenever the one-off location fix
-					// arrives. That can happen after a booth loaded from preferences has set them,
-					// or after a point was chosen on the map.
-					lat = location.getLatitude();
-					lon = location.getLongitude();
+					// These values fill lat and lon only while no position is set yet, so a booth
+					// loaded from preferences or a point chosen on the map is kept.
+					if (lat - 0 == 0 && lon - 0 == 0) {
+						lat = location.getLatitude();
+						lon = location.getLongitude();
+					}
 					district = location.getDistrict();
 				}
 			}
