@@ -338,14 +338,14 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     }
 
     /**
-     * Submit needs both a booth and a loaded category product. For an edit, the existing id is
-     * sent as "pid" so the server updates instead of creating.
+     * Submit needs a booth, and a loaded category product unless an existing product is edited.
+     * For an edit, the existing id is sent as "pid" so the server updates instead of creating.
      */
     final void submit() {
         if (currentMerchants == null) {
             AyDialog.showSimpleMsgOnlyOk(context, "没有商家信息");
         } else {
-            if (productFromNet == null) {
+            if (productFromNet == null && editProduct == null) {
                 AyDialog.showSimpleMsgOnlyOk(context, "该分类还未在后台配置完成");
             } else {
                 String productId = editProduct != null ? editProduct.getId()
@@ -384,10 +384,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
             String productPriceStr = productPrice.getText().toString();
             obj.put("price", productPriceStr);
-            // This parses the raw, untrimmed text. The check before submit only ensures the
-            // trimmed text is not empty, so input that is not a number throws
-            // NumberFormatException here. That is not a JSONException, so the catch below does not
-            // handle it.
+            // This parses the raw, untrimmed text. The check before submit ensures it parses as a
+            // number.
             double price = Double.parseDouble(productPriceStr);
             double specialPrice = defaultDbl, minPrice = defaultDbl, maxPrice = defaultDbl, weight = defaultDbl;
             double shipping = defaultDbl;
@@ -515,6 +513,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
     // Counts finished steps (picture change and product release); the result is shown once both are done
     int count_ReleaseProduct_Add_ModifyPic = 0;
+    private boolean modifyPicFailed = false;
 
     /**
      * Counts itself as already done when there is nothing to change: no new image, a new product,
@@ -553,6 +552,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onFailed(String error) {
+                modifyPicFailed = true;
                 count_ReleaseProduct_Add_ModifyPic++;
                 if (count_ReleaseProduct_Add_ModifyPic == 2)
                     AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
@@ -583,6 +583,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         // Reset before each submit so a previous run's steps do not count. It must come before
         // modifyMerchantsPicture, which may add one straight away.
         count_ReleaseProduct_Add_ModifyPic = 0;
+        modifyPicFailed = false;
         modifyMerchantsPicture();
         // Files are attached only for a new product, or for an edited one with no first image.
         // With a null list, the release carries no files.
@@ -614,9 +615,11 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                 try {
                     json = new JSONObject(responseStr);
 
-                    // Any reply without "err", or with a non-zero "err", stops here silently, and
-                    // no dialog is shown.
+                    // Any reply without "err", or with a non-zero "err", stops here with a failure
+                    // dialog, and this step is not counted as done.
                     if (!json.has("err") || json.getInt("err") != 0) {
+                        count_ReleaseProduct_Add_ModifyPic--;
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                         return;
                     }
                     if (json.has("productHandler")) {
@@ -638,7 +641,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                         }
                     }
 
-                    if (count_ReleaseProduct_Add_ModifyPic == 2)
+                    if (count_ReleaseProduct_Add_ModifyPic == 2 && modifyPicFailed)
+                        AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+                    else if (count_ReleaseProduct_Add_ModifyPic == 2)
                         AyDialog.showSimpleMsgOnlyOk(context,
                                 getReleaseSuccessMsg(), new AyDialog.AyDialogListener() {
                                     @Override
@@ -719,8 +724,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     List<String> imagesUrl = new ArrayList<String>();
 
     /**
-     * Every field is trimmed and must not be empty. The price is not checked for being a number
-     * here.
+     * Every field is trimmed and must not be empty. The price must also parse as a number.
      */
     final boolean checkEditInfoSuccess() {
         if ("".equals(productName.getText().toString().trim())) {
@@ -728,6 +732,12 @@ public class SapeReleaseProductModule extends SpotliveModule implements
             return false;
         }
         if ("".equals(productPrice.getText().toString().trim())) {
+            AyDialog.showSimpleMsgOnlyOk(context, "请输入销售价");
+            return false;
+        }
+        try {
+            Double.parseDouble(productPrice.getText().toString());
+        } catch (NumberFormatException e) {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入销售价");
             return false;
         }
@@ -898,8 +908,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     public void sendCropImageMessage(String uploadImageUrl) {
         super.sendCropImageMessage(uploadImageUrl);
         this.uploadImageUrl = uploadImageUrl;
-        // Every cropped image is appended, so picking several times queues several uploads, while
-        // only the last one is shown.
+        // Each cropped image replaces the previous one, so only the shown image is uploaded.
+        imagesUrl.clear();
         imagesUrl.add(this.uploadImageUrl);
         Bitmap btm = WebImageCache.readBitMap(uploadImageUrl);
         productImg.setImageBitmap(btm);
@@ -923,8 +933,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                     name = s[0];
                     productCate.setText(name);
                     String id = s[1];
-                    // An id of "null" or an empty id skips the lookup, so submit will then refuse
-                    // with the category message.
+                    // An id of "null" or an empty id skips the lookup, so submit of a new product
+                    // will then refuse with the category message.
                     if (!id.equals("null") && !"".equals(id)) {
                         getProductById(id);
                     }
