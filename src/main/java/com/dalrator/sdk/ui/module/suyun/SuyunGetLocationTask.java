@@ -47,6 +47,10 @@ public class SuyunGetLocationTask extends AsyncTask<String, Void, AyResponse> {
 	@Override
 	protected void onPostExecute(AyResponse result) {
 		super.onPostExecute(result);
+		if (result == null || result.getResultCode() != 0) {
+			locationInterface.onGetLocationFailed();
+			return;
+		}
 		GpsLocation lastKnownLocation = SpotLiveEngine.instance.readLastKnownLocation();
 		double currentLon = Double.parseDouble(lastKnownLocation.getLongitude());
 		double currentLat = Double.parseDouble(lastKnownLocation.getLatitude());
