@@ -108,11 +108,12 @@ public class GetCurrentHostTask extends AsyncTask<String, String, AyResponse> {
 	}
 
 	/**
-	 * First run one minute after scheduling, then every three minutes. Calling this twice without
-	 * stopDalratorTimer schedules the same TimerTask again, which Timer rejects with
-	 * IllegalStateException.
+	 * First run one minute after scheduling, then every three minutes. Calling this again without
+	 * stopDalratorTimer leaves the running schedule as it is.
 	 */
 	public static void startDalratorTimer(final Context context) {
+		if (dalratorTask != null)
+			return;
 		if (dalratorTimer == null)
 			dalratorTimer = new Timer();
 		if (dalratorTask == null)
@@ -256,9 +257,8 @@ public class GetCurrentHostTask extends AsyncTask<String, String, AyResponse> {
 		}
 		String lang;
 
-		// Throws NullPointerException if the parsed states carry no country, unlike
-		// getCurrentFastHost which checks for null.
-		if (states.getCountry().equals(GetCurrentHostTask.inChina)) {
+		// Parsed states without a country take the non-China branch.
+		if (GetCurrentHostTask.inChina.equals(states.getCountry())) {
 			lang = "zh";
 			DalratorConfSetting.map_state = 0;
 		} else {
