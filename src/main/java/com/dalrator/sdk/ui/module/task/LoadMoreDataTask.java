@@ -58,13 +58,14 @@ public class LoadMoreDataTask extends AsyncTask<String, String, AyResponse> {
     @Override
     protected void onPostExecute(AyResponse ayResponse) {
         super.onPostExecute(ayResponse);
-        // Runs on the UI thread with no result-code check, so content from a failed request is
-        // handed to saveDateToDB just like a successful one.
+        // Runs on the UI thread; only content from a successful request is handed to
+        // saveDateToDB.
         String content = ayResponse.getContent();
         transaction = new AyTransaction(transactionId, parentId);
         // The true flag here differs from UpdateNewDataTask, which passes false for the same save
         // call.
-        MousekeTools.saveDateToDB(transaction, content, type, true);
+        if (ayResponse.getResultCode() == 0)
+            MousekeTools.saveDateToDB(transaction, content, type, true);
         updateAndLoadMoreInterface.afterLoadMoreData();
         if (responseListener != null) {
             if (ayResponse.getResultCode() == 0)
