@@ -46,6 +46,7 @@ public class SwitchDataTask extends AsyncTask<String, String, AyResponse> {
         // time; otherwise the current app settings stay as they are.
         if(result.getResultCode() == 0){
             if (result.equals(DalratorConfSetting.NULL_result)) {
+                dialog_init.dismiss();
                 return;
             }
             String content = result.getContent();
@@ -69,7 +70,11 @@ public class SwitchDataTask extends AsyncTask<String, String, AyResponse> {
                 // Done before afterOK so the switch state is reset before switchApp runs.
                 GetCurrentHostTask.updateSwitchStatesToNoSwitch(context);
                 afterOK();
+            } else {
+                dialog_init.dismiss();
             }
+        } else {
+            dialog_init.dismiss();
         }
 
     }
@@ -92,9 +97,6 @@ public class SwitchDataTask extends AsyncTask<String, String, AyResponse> {
         Req_Load_Setting request = new Req_Load_Setting();
         request.processHttpParams(post, null);
 
-        // Local data is cleared before the response arrives, so it is gone even when the request
-        // fails and no switch happens.
-        MousekeTools.clearAllData();
         return MousekeTools.sendRequest(post, context);
     }
 
