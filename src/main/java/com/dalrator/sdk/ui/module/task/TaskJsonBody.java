@@ -322,10 +322,9 @@ public class TaskJsonBody {
 				}
 				idsBuilder.append("]");
 				String newIdsStr = idsBuilder.toString();
-				// replaceAll rewrites every match of the pattern with the first list's key and
-				// sorted ids, so a second "...Ids=[...]" list in the same filter is replaced by
-				// the first one.
-				filter = filter.replaceAll("(?:[a-z]*Ids=\\[)([0-9\\,]*)(?:\\])", strs[0] + "=" + newIdsStr);
+				// replaceFirst rewrites only the first match of the pattern with its key and
+				// sorted ids; any other "...Ids=[...]" list in the same filter is kept as is.
+				filter = filter.replaceFirst("(?:[a-z]*Ids=\\[)([0-9\\,]*)(?:\\])", strs[0] + "=" + newIdsStr);
 			}
 		}
 		return filter;
