@@ -50,6 +50,10 @@ public class UpdateHtmlStyleTask extends AsyncTask<String, String, AyResponse> {
      */
     int cmd = CMD_update;
     Context context;
+    /**
+     * Timestamp to store once the follow-up style download has been written.
+     */
+    String pendingTimestamp;
 
     public UpdateHtmlStyleTask(String op, int sid, int type, Context context) {
         super();
@@ -86,12 +90,12 @@ public class UpdateHtmlStyleTask extends AsyncTask<String, String, AyResponse> {
             case CMD_update:
                 String timeString = getTimeFromJson(data);
                 String timestampFromFile = getTimeStampFromFile();
-                saveTimestamp(timeString);
                 if (needUpdate(timestampFromFile, timeString)) {
                     // fetch the style itself with a second task
                     UpdateHtmlStyleTask getHtmlStyle = new UpdateHtmlStyleTask(
                             op, sid, getWH, context);
                     getHtmlStyle.setCMD(CMD_getStyle);
+                    getHtmlStyle.pendingTimestamp = timeString;
                     // Started from onPostExecute, which runs on the UI thread as AsyncTask.execute
                     // requires.
                     getHtmlStyle.execute();
@@ -100,6 +104,7 @@ public class UpdateHtmlStyleTask extends AsyncTask<String, String, AyResponse> {
                 break;
             case CMD_getStyle:
                 writeHtmlStyle2File(data);
+                saveTimestamp(pendingTimestamp);
                 break;
             }
         }
