@@ -221,8 +221,8 @@ public class CountdownHood extends TouchParent implements TouchSetItemInterface
 	private void startTimer()
 	{
 		setTimer = new TouchSetTimer();
-		// The timer is registered so the module can clear it. stopTimer removes the last timer in
-		// the shared list, which is not always this hood's own timer.
+		// The timer is registered so the module can clear it. stopTimer removes this hood's own
+		// timer from the shared list.
 		ThemeTouchSetModule.touchSetTimers.add(setTimer);
 		setTimer.timer = new Timer();
 		setTimer.timerTask = new TimerTask() {
@@ -242,12 +242,12 @@ public class CountdownHood extends TouchParent implements TouchSetItemInterface
 
 	private void stopTimer()
 	{
-		int size = ThemeTouchSetModule.touchSetTimers.size();
-		if(size == 0)
+		int index = ThemeTouchSetModule.touchSetTimers.indexOf(setTimer);
+		if(index < 0)
 			return;
-		TouchSetTimer touchSetTimer = (TouchSetTimer) ThemeTouchSetModule.touchSetTimers.get(size - 1);
+		TouchSetTimer touchSetTimer = (TouchSetTimer) ThemeTouchSetModule.touchSetTimers.get(index);
 		touchSetTimer.clear();
-		ThemeTouchSetModule.touchSetTimers.remove(size - 1);
+		ThemeTouchSetModule.touchSetTimers.remove(index);
 	}
 	
 	final
