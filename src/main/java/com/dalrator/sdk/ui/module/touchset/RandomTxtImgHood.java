@@ -86,9 +86,9 @@ public class RandomTxtImgHood extends TouchParent implements TouchSetItemInterfa
 			showTitle(title1, item1, false);
 			showSubTitle(subtitle1, item1, false);
 		} catch (Exception e) {
-			ll1.setVisibility(View.VISIBLE);
-			ll2.setVisibility(View.VISIBLE);
-			ll3.setVisibility(View.VISIBLE);
+			ll1.setVisibility(View.INVISIBLE);
+			ll2.setVisibility(View.INVISIBLE);
+			ll3.setVisibility(View.INVISIBLE);
 		}
 
 		try {
@@ -97,8 +97,8 @@ public class RandomTxtImgHood extends TouchParent implements TouchSetItemInterfa
 			showTitle(title2, item2, false);
 			showSubTitle(subtitle2, item2, false);
 		} catch (Exception e) {
-			ll2.setVisibility(View.VISIBLE);
-			ll3.setVisibility(View.VISIBLE);
+			ll2.setVisibility(View.INVISIBLE);
+			ll3.setVisibility(View.INVISIBLE);
 		}
 
 		try {
@@ -107,7 +107,7 @@ public class RandomTxtImgHood extends TouchParent implements TouchSetItemInterfa
 			showTitle(title3, item3, false);
 			showSubTitle(subtitle3, item3, false);
 		} catch (Exception e) {
-			ll3.setVisibility(View.VISIBLE);
+			ll3.setVisibility(View.INVISIBLE);
 		}
 
 		return layout;
