@@ -98,6 +98,7 @@ public class WavelineHood extends TouchParent implements
 	 * a fast double tap does not open it twice.
 	 */
 	private void showImg(SpotliveImageView img, final Item item) {
+		img.setVisibility(View.VISIBLE);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		item.showImg(img, "explorer", parentItem);
