@@ -208,17 +208,16 @@ public class WLSJCashToAlipayModule extends SpotliveModule {
 	final boolean canSubmit() {
 		boolean flag = false;
 		try {
-			// Text that is not a number is ignored here, so currentTixianMoney keeps its earlier
-			// value, which starts at 0.
+			// Text that is not a number sets currentTixianMoney to 0.
 			currentTixianMoney = Integer.parseInt(tixianMoney.getText()
 					.toString());
 		} catch (Exception e) {
+			currentTixianMoney = 0;
 		}
 		if (currentTixianMoney == 0) {
 			AyDialog ayDialog = new AyDialog(context);
 			ayDialog.show("温馨提示", "请输入提现金额");
-		} else if (currentTixianMoney < moneyTixianMin
-				&& currentTixianMoney > 0) {
+		} else if (currentTixianMoney < moneyTixianMin) {
 			AyDialog ayDialog = new AyDialog(context);
 			if (WuliushijieTools.isSijiOnWuliushijie())
 				ayDialog.show("温馨提示", "最低提现100元");
