@@ -149,7 +149,9 @@ public class WLSJLinesModule extends SpotliveModule {
 
 			@Override
             public void onFailed() {
-				showBooth.clear();
+				if (currentState == REFRESH) {
+					showBooth.clear();
+				}
 				boothAdapter.setMdatas(showBooth);
 				boothAdapter.notifyDataSetChanged();
 				afterOperationList(refreshLayout);
