@@ -45,7 +45,7 @@ public class ShowDocModule extends SpotliveModule {
 		showSlidelayout();
 		hasSlideCurrentLayout.addView(textView, params);
 		// Parsing runs on the calling thread before the text is shown.
-		String bookText = readDOCX(docName);
+		String bookText = null == docName ? null : readDOCX(docName);
 		if (null != bookText)
 			textView.setText(bookText);
 	}
