@@ -138,6 +138,10 @@ public class BluetwinsPullModule extends SpotliveModule implements UpdateAndLoad
 			@Override
 			public void onLoadMore(final PullToRefreshLayout layout) {
 				int count = showItems.size();
+				if (count == 0) {
+					layout.loadmoreFinish(0);
+					return;
+				}
 				item = (Item) showItems.get(count - 1);
 				moreDataTask = new LoadMoreDataTask("", item.getItemId(),
 						BluetwinsPullModule.this, context, item.getParentId(),
@@ -167,6 +171,11 @@ public class BluetwinsPullModule extends SpotliveModule implements UpdateAndLoad
 			@Override
 			public void onRefresh(final PullToRefreshLayout layout) {
 				// The first shown item is the anchor for fetching newer items.
+				if (showItems.size() == 0) {
+					syncData();
+					layout.refreshFinish(0);
+					return;
+				}
 				Item itemGallery = (Item) showItems.get(0);
 				newDataTask = new UpdateNewDataTask("", itemGallery.getItemId(),
 						BluetwinsPullModule.this, context,
