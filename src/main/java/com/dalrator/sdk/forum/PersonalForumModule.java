@@ -211,6 +211,7 @@ public class PersonalForumModule extends SpotliveModule implements GetUserInfoIn
 			nextPage = firstPage + 1;
 			break;
 		case LoadMore:
+			allMessages.retainAll(showMessages);
 			for (Object msg : msgs) {
 				allMessages.add(msg);
 			}

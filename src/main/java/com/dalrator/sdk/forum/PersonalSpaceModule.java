@@ -348,6 +348,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 	// Load-more appends to allMessages and rebuilds showMessages from it. nextPage moves on only
 	// when the page was non-empty, so an empty page is asked for again on the next pull.
 	case LoadMore:
+	    allMessages.retainAll(showMessages);
 	    for (Iterator iterator = messages.iterator(); iterator.hasNext();) {
 		ForumMessage mm = (ForumMessage) iterator.next();
 		allMessages.add(mm);
