@@ -61,12 +61,8 @@ public class BusinessCardModule extends SpotliveModule {
 
 	private void setViewValue(Item item) {
 		if (item != null) {
-			// Content width is the screen width minus padding on both sides, e.g. 720 - 2 * 18 =
-			// 684 px.
-			int webW = SpotliveTabBarRootActivity.getScreenWidth() - webPad
-					* 2;
 			MousekeTools.loadDataWithBaseURL(descWeb, Item
-					.getShowDescFromItem(item, context, webW));
+					.getShowDescFromItem(item, context, webPad));
 		}
 	}
 
