@@ -199,6 +199,8 @@ public class ForumTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> message(12) == null);
 		assertTrue(texts(row(list, 0)).contains("保养时一定要换刹车油吗？"));
+		ItemListsTest.loadMore(sape.getModuleLayout(), list, 10);
+		assertTrue(texts(row(list, 0)).contains("保养时一定要换刹车油吗？"));
 		final ImageView like = (ImageView) row(list, 0).findViewById(A.Y("R.id.dazibao_dianzan_img"));
 		server.stop();
 		LoginTest.tap(row(list, 0), "dazibao_dianzan_img");

@@ -19,6 +19,7 @@ import com.dalrator.sdk.neworder.NormalOrderListModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +67,10 @@ public class OrderListTest extends AppTestBase {
 		ListView rows = list.findViewById(A.Y("R.id.personal_space_listview"));
 		assertEquals(1, rows.getCount());
 		waitFor(() -> !texts(list).contains(cash) && texts(list).contains(alipay));
+		server.stop();
+		ItemListsTest.drag(BoothsTest.first(list, PullToRefreshLayout.class), 100, 600);
+		waitFor(() -> !texts(list).contains("正在刷新…"));
+		assertEquals(1, rows.getCount());
 	}
 
 	@Test
