@@ -293,9 +293,9 @@ public class ProductsCateModule extends SpotliveModule {
 		}
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			// Adds the first fragment; tab taps later replace it in the same container.
+			// Puts the fragment in the container in place of any earlier one, as tab taps do.
 			manager.beginTransaction()
-					.add(A.Y("R.id.jdshop_fl_container"), currentFragment)
+					.replace(A.Y("R.id.jdshop_fl_container"), currentFragment)
 					.commitAllowingStateLoss();
 		}
 	}

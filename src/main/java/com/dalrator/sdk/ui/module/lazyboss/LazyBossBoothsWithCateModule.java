@@ -204,7 +204,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
         currentFragment = getFragment(currentItem);
         // 启动默认Fragment的视图
         if (currentFragment != null)
-			manager.beginTransaction().add(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
+			manager.beginTransaction().replace(A.Y("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
     }
 
     /**
