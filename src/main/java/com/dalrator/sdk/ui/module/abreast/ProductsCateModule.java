@@ -291,6 +291,8 @@ public class ProductsCateModule extends SpotliveModule {
 			manager = ((FragmentActivity) this.context)
 					.getSupportFragmentManager();
 		}
+		if (currentItem >= items.size())
+			currentItem = 0;
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
 			// Puts the fragment in the container in place of any earlier one, as tab taps do.

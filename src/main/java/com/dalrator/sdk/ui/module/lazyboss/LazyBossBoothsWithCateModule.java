@@ -201,6 +201,8 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
     	 manager = getFragmentManager();
          if (null == manager)
         	 manager = ((FragmentActivity) context).getSupportFragmentManager();
+        if (currentItem >= items.size())
+            currentItem = 0;
         currentFragment = getFragment(currentItem);
         // 启动默认Fragment的视图
         if (currentFragment != null)
