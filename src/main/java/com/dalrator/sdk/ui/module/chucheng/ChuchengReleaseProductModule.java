@@ -1000,11 +1000,9 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 
 					@Override
 					public void onFailed(String errorMsg) {
-						// A failed picture change still counts as finished, so the user gets a
-						// result once the product step also succeeds.
-						count_ReleaseProduct_Add_ModifyPic++;
-						if (count_ReleaseProduct_Add_ModifyPic == 2)
-							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+						// A failed picture change does not count as finished, so the product step
+						// cannot reach 2 and show success; the failure is reported at once.
+						AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 					}
 				});
 
