@@ -905,15 +905,14 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onSuccess(String result) {
-				// The product step counts only on success. The success dialog is shown only when err is 0
-				// and the picture step has also counted.
-				count_ReleaseProduct_Add_ModifyPic++;
-
+				// The product step counts only when err is 0. The success dialog is shown only then
+				// and when the picture step has also counted.
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("err")) {
 						int code = jsonObject.getInt("err");
 						if (code == 0) {
+							count_ReleaseProduct_Add_ModifyPic++;
 							// A count of 2 means both steps are finished. With no picture request,
 							// the counter was already 1 before this callback ran.
 							if (count_ReleaseProduct_Add_ModifyPic == 2)
