@@ -58,6 +58,10 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(texts(grid).containsAll(List.of("瓶装水", "茶饮")));
 		// the next page of the kinds
 		ItemListsTest.loadMore(cates, grid, 13);
+		// a pull down shows a kind added since
+		server.putItem(ReleaseFormsTest.BUYER, "{\"itemId\": 2024, \"parentId\": 201, \"title\": \"气泡水\", \"type\": \"10096\", \"priority\": 101, \"modified\": 1800000000, \"option7\": \"气泡水\"}");
+		ItemListsTest.refresh(cates, grid, 14);
+		assertTrue(texts(grid).contains("气泡水"));
 
 		UIViewAcitivity products = openKind(cates, 1, "苹果");
 		waitFor(() -> texts(products.getModuleLayout()).contains("红富士苹果"));
@@ -261,6 +265,13 @@ public class LazyBossShopTest extends AppTestBase {
 		SpotliveModule manager = LoginTest.openTab(this, ReleaseFormsTest.BOOTHS, "分类商品");
 		LoginTest.login(manager, "13300000001", "shop123");
 		waitFor(() -> texts(manager).containsAll(List.of("饮料|瓶装水", "饮料|茶饮", "矿泉水 550ml")));
+		// logged out and in again on the screen, it loads its tabs again, each once
+		View tab = HomeScreensTest.find(manager, "饮料|瓶装水");
+		CarpoolTest.logout(manager.getContext());
+		manager.spotliveOnResume();
+		LoginTest.login(manager, "13300000001", "shop123");
+		waitFor(() -> HomeScreensTest.find(manager, "饮料|瓶装水") != tab);
+		assertEquals(1, java.util.Collections.frequency(texts(manager), "饮料|瓶装水"));
 		HomeScreensTest.tapHolder(manager, "饮料|茶饮");
 		waitFor(() -> texts(manager).contains("柠檬茶"));
 		assertTrue(edit(manager, "柠檬茶") instanceof LazyBossReleaseProductModule);
