@@ -116,8 +116,8 @@ public class LazyBossFavoriteProductModule extends SpotliveModule {
 									return;
 								}
 								// Only the first product-favorite collection is used. If none is
-								// found, favoriteProductIds keeps its old value, which is possibly
-								// null and is then formatted as "[null]".
+								// found, the list is emptied and no request is sent.
+								favoriteProductIds = null;
 								for (Iterator iterator = responseCollections
 										.iterator(); iterator.hasNext();) {
 									ShunfengcheCollection collection = (ShunfengcheCollection) iterator
@@ -128,6 +128,13 @@ public class LazyBossFavoriteProductModule extends SpotliveModule {
 												.getValue();
 										break;
 									}
+								}
+								if (favoriteProductIds == null) {
+									showProducts = new ArrayList();
+									lbProductAdapter.setProducts(showProducts);
+									lbProductAdapter.notifyDatas();
+									chekData();
+									return;
 								}
 								StringBuffer sb = new StringBuffer();
 								// The ids are sent as the body "productIds=[<value>]".

@@ -113,6 +113,7 @@ public class MMDJFavoriteProductModule extends SpotliveModule {
 									chekData();
 									return;
 								}
+								favoriteProductIds = null;
 								for (Object o : responseCollections) {
 									ShunfengcheCollection shunfengcheCollection = (ShunfengcheCollection) o;
 									// Only the first collection flagged as a product favourite
@@ -124,8 +125,15 @@ public class MMDJFavoriteProductModule extends SpotliveModule {
 										break;
 									}
 								}
-								// If no such collection exists, favoriteProductIds stays null and
-								// the request holds "productIds=[null]".
+								// If no such collection exists, the list is emptied and no request
+								// is sent.
+								if (favoriteProductIds == null) {
+									showProducts = new ArrayList();
+									productAdapter.setProducts(showProducts);
+									productAdapter.notifyDatas();
+									chekData();
+									return;
+								}
 								StringBuffer idString = new StringBuffer(
 										"productIds=[").append(
 										favoriteProductIds);
