@@ -287,8 +287,8 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 	}
 
 	/**
-	 * A field and not a local, so the listener keeps the number from the last successful submit. A
-	 * response without orderNumber reuses the earlier value.
+	 * A field and not a local; the listener clears it for each response, so a response without
+	 * orderNumber starts no payment.
 	 */
 	String orderNumber;
 
@@ -312,6 +312,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 				try {
 					// verifyCode is parsed as the JSON order response, not as a plain code.
 					jOrder = new JSONObject(verifyCode);
+					orderNumber = null;
 					if (jOrder.has("orderNumber")) {
 						orderNumber = jOrder.getString("orderNumber");
 					}
