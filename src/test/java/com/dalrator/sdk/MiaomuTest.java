@@ -222,6 +222,11 @@ public class MiaomuTest extends AppTestBase {
 		String kinds = ((TextView) form.findViewById(A.Y("R.id.mm_release_booth_pinzhong"))).getText().toString();
 		assertTrue(booth.getString("metaKeywords").endsWith(";" + kinds.replace("，", ";")));
 		assertEquals("[私有分类]", booth.getJSONArray("categories").stream().map(c -> ((JSONObject) c).getString("name")).toList().toString());
+		// a second submit changes that booth, it makes no other
+		LoginTest.ok();
+		LoginTest.tap(form, "mm_release_booth_post");
+		assertEquals("提交成功", LoginTest.dialogMessage());
+		assertEquals(1, options(MIAOMU, "{\"operation\": 4, \"filter\": \"李四苗圃\"}").size());
 
 		// the next time the form shows the user's booth
 		final SpotliveModule again = HomeScreensTest.tapCell(home, "我的苗圃").getModuleLayout();

@@ -185,6 +185,13 @@ public class SapeTest extends AppTestBase {
 		assertEquals("上门量体", order.getJSONArray("products").getJSONObject(0).getJSONObject("product").getString("name"));
 		assertEquals(order.getString("orderSerialNumber"), Fiap.lastOrderNumber);
 		assertEquals(50, Fiap.lastAmount, 0);
+
+		// booked again, the new order holds the one contact
+		LoginTest.ok();
+		LoginTest.tap(form, "sape_appointment_submit");
+		assertEquals("支付失败", LoginTest.dialogMessage());
+		for (JSONObject each : server.orders(SAPE))
+			assertEquals(1, each.getJSONArray("addresses").size());
 	}
 
 	/** The custom clothes screen of the booth's suit, the user logged in first. */
