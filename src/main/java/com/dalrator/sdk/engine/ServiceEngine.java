@@ -182,7 +182,7 @@ public class ServiceEngine {
 		String languagePreferences;
 		// The language and map_state follow current.getCountry() on every response, even when the host step
 		// above was skipped.
-		if (current.getCountry().equals("CN")) {
+		if ("CN".equals(current.getCountry())) {
 			languagePreferences = "zh";
 
 			DalratorConfSetting.map_state = 0;
