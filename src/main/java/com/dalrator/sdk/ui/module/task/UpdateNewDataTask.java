@@ -67,11 +67,12 @@ public class UpdateNewDataTask extends AsyncTask<String, String, AyResponse> {
     @Override
     protected void onPostExecute(AyResponse result) {
         super.onPostExecute(result);
-        // No result-code check, so content from a failed request is still passed to the save call.
+        // Only content from a successful request is passed to the save call.
         String content = result.getContent();
         transaction = new AyTransaction(transactionId, parentId);
         // false here versus true in LoadMoreDataTask for the same save call.
-        MousekeTools.saveDateToDB(transaction, content, type, false);
+        if (result.getResultCode() == 0)
+            MousekeTools.saveDateToDB(transaction, content, type, false);
         updateAndLoadMoreInterface.afterUpdateData();
         if (responseListener != null) {
             if (result.getResultCode() == 0)
