@@ -41,6 +41,13 @@ public class AppStartTest extends AppTestBase {
 	}
 
 	@Test
+	public void probeWithoutCountryStillSetsTheLanguage() throws Exception {
+		server.setProbeCountry(null, "", "");
+		HomeScreensTest.startHome();
+		waitFor(() -> "en".equals(SpotLiveEngine.userInfo.getString(DalratorConfSetting.appLang, null)));
+	}
+
+	@Test
 	public void crashIsWrittenThenSentAtTheNextStart() throws Exception {
 		CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
 		app.uncaughtException(Thread.currentThread(), new IllegalStateException("cell type missing"));

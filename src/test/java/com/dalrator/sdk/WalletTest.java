@@ -76,6 +76,7 @@ public class WalletTest extends AppTestBase {
 		assertEquals("请输入账户信息", submit(alipay, "500"));
 		LoginTest.type(alipay, "wlsj_2alipay_id", "laoli@alipay.example");
 		LoginTest.type(alipay, "wlsj_2alipay_name", "李师傅");
+		assertEquals("最低提现100元", submit(alipay, "-500"));
 		assertEquals("请等待管理员确认", submit(alipay, "500"));
 		List<JSONObject> filed = server.applications("WULIUSHIJIE_SECRET_KEY_2");
 		assertEquals(1, filed.size());
