@@ -204,12 +204,12 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 
     /**
      * Requests the page chosen by currentState, so callers set currentState first. Without an
-     * item, no request is made and only the no-data state is updated.
+     * item, no request is made and only the no-data state and the pull are updated.
      */
     public void getBooths(boolean hideDialog, final PullToRefreshLayout layout) {
         if (item == null) {
             checkForums();
-            afterOperationList(null);
+            afterOperationList(layout);
             return;
         }
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);

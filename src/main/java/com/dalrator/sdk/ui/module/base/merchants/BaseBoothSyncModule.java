@@ -157,10 +157,10 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
 
 	public void getBooths(final boolean hideProgress,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		// With no item there is nothing to query, so only the empty-state view is updated.
+		// With no item there is nothing to query, so only the empty state and the pull are updated.
 		if (item == null) {
 			checkForums();
-			afterOperationList(null);
+			afterOperationList(pullToRefreshLayout);
 		} else {
 			String updatedFilter = updateFilter();
 			// Picks between a distance-and-keyword search (distance is in the units the search

@@ -178,10 +178,10 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
 
 	public void getProducts(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		// Without an item nothing is requested; only the empty state is updated.
+		// Without an item nothing is requested; only the empty state and the pull are updated.
 		if (item == null) {
 			checkForums();
-			afterOperationList(null);
+			afterOperationList(pullToRefreshLayout);
 			return;
 		}
 
