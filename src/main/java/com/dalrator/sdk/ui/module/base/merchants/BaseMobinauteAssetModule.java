@@ -142,8 +142,7 @@ public abstract class BaseMobinauteAssetModule extends SpotliveModule {
 	}
 
 	/**
-	 * Does nothing when not logged in, so no callback runs and an open pull gesture is never
-	 * closed.
+	 * Sends nothing when not logged in; an open pull gesture is then closed at once.
 	 */
 	public void getUserAssets(final boolean isShowDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
@@ -174,6 +173,8 @@ public abstract class BaseMobinauteAssetModule extends SpotliveModule {
 						}
 					});
 			taskBodyTaskFromJsonEntity.executeFirst(taskTag);
+		} else {
+			afterOperationList(pullToRefreshLayout);
 		}
 	}
 

@@ -84,9 +84,11 @@ public class San_UserAssetFragment extends SanjinxingBaseFragment {
 
 	private void getUserAssets(boolean isNeedProgressDialog,
 			final PullToRefreshLayout pullLayout) {
-		// When the user is not logged in, no request is sent, so the pull spinner from this call
-		// is never finished here.
+		// When the user is not logged in, no request is sent, so a pull from this call is finished
+		// here.
 		if (!DalratorLoginAdapter.hasLogin()) {
+			if (pullLayout != null)
+				afterOperationList(pullLayout);
 			return;
 		}
 
