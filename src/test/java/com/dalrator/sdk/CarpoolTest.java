@@ -32,6 +32,7 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_EnterCityActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,12 @@ public class CarpoolTest extends AppTestBase {
 	@Test
 	public void aPassengerBooksSeatsPayingNowOrLaterTheSeatsGoDownAndAFullTripIsRefused() throws Exception {
 		login(PASSENGER, "13610000001", "cheng123");
+		// his order list, scrolled to its end, waits in the background
+		ActivityController<UIViewAcitivity> list = HomeScreensTest.tapCellController(LoginTest.start(this, PASSENGER, "我的订单"), "我的订单");
+		SpotliveModule orders = list.get().getModuleLayout();
+		waitFor(() -> texts(orders).contains("2026-12-26 18:00:00"));
+		ItemListsTest.loadMore(orders, BoothsTest.first(orders, AbsListView.class), 1);
+		list.pause();
 		UIViewAcitivity searchScreen = open(PASSENGER, "找车");
 		SpotliveModule search = searchScreen.getModuleLayout();
 		tapRow(search, "2026-12-21 09:30:00");
@@ -186,6 +193,9 @@ public class CarpoolTest extends AppTestBase {
 		order = server.orders(PASSENGER).get(0);
 		assertEquals(211, order.getIntValue("paymentStatus"));
 		assertEquals(100, order.getIntValue("totalDue"));
+		// back on the order list, the new orders show
+		list.resume();
+		waitFor(() -> texts(orders).contains("2026-12-20 08:00:00"));
 
 		// no seat is left: the trip shows as taken
 		SpotliveModule again = open(PASSENGER, "找车").getModuleLayout();
