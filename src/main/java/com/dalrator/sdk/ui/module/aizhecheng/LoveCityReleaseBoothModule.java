@@ -409,12 +409,14 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 
             @Override
             public void onSuccess(String response) {
-                // Counted before parsing, so a reply without err == 0 still uses up this request's
-                // share of the counter, but then no success dialog is shown from here.
-                count_ReleaseBooth_Add_ModifyPic += 1;
                 try {
                     JSONObject popObject = new JSONObject(response);
+                    // Only an accepted release counts as this request's share of the counter; a
+                    // refused one is reported.
+                    if (popObject.has("err") && popObject.getInt("err") != 0)
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                     if (popObject.has("err") && popObject.getInt("err") == 0) {
+                        count_ReleaseBooth_Add_ModifyPic += 1;
                         long id = popObject.getLong("id");
                         // The server id is kept in boothJson, which is reused by later posts, so
                         // the next submit updates this booth unless a loaded merchant's id
@@ -465,13 +467,9 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 
                 @Override
                 public void onFailed(String errorMsg) {
-                    // A failed picture update still counts, so a successful booth post can still
-                    // finish the pair; only when this one completes the pair is the failure dialog
-                    // shown.
-                    count_ReleaseBooth_Add_ModifyPic += 1;
-                    if (count_ReleaseBooth_Add_ModifyPic == 2) {
-                        AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-                    }
+                    // A failed picture update does not count, so the pair cannot reach 2, and the
+                    // failure is reported at once.
+                    AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
                 }
             });
             task.executeFirst();

@@ -430,13 +430,9 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 
                     @Override
                     public void onFailed(String response) {
-                        // A failed picture upload still counts as one finished step. Without this
-                        // increment the pair would never reach 2, and the success message from the
-                        // release callback could never fire.
-                        count_ReleaseBooth_Add_ModifyPic = count_ReleaseBooth_Add_ModifyPic + 1;
-                        if (count_ReleaseBooth_Add_ModifyPic == 2) {
-                            AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-                        }
+                        // A failed picture upload does not count as a finished step, so the pair
+                        // cannot reach 2, and the failure is reported at once.
+                        AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
                     }
                 });
                 task.executeFirst();
@@ -471,15 +467,14 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 
                 @Override
                 public void onSuccess(String response) {
-                    // The counter is bumped before the response is parsed, so this step counts as
-                    // finished even if the JSON is malformed or "err" is non-zero. In those cases
-                    // no message is shown.
-                    count_ReleaseBooth_Add_ModifyPic = count_ReleaseBooth_Add_ModifyPic + 1;
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.has("err")) {
                             int num = json.getInt("err");
                             if (num == 0) {
+                                // Only an accepted release counts as a finished step; a refused
+                                // one is reported.
+                                count_ReleaseBooth_Add_ModifyPic = count_ReleaseBooth_Add_ModifyPic + 1;
                                 long id = json.getLong("id");
                                 // The id returned by the server is stored in boothJson, so a later
                                 // submit from this screen carries that id.
@@ -492,6 +487,8 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
                                     count_ReleaseBooth_Add_ModifyPic = 0;
                                     AyDialog.showSimpleMsgOnlyOk(context, "提交成功");
                                 }
+                            } else {
+                                AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                             }
                         }
                     } catch (JSONException e) {
