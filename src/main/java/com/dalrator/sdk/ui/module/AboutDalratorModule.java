@@ -13,7 +13,9 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.view.TextView_Login;
 
@@ -82,13 +84,21 @@ public class AboutDalratorModule extends SpotliveModule {
 	}
 
 	/**
-	 * Sends a request to CR_bid_products and reports the response to AboutDalratorModule$1. No
-	 * method in this class calls it.
+	 * Sends a request to CR_bid_products and logs what it answered. No method in this class calls
+	 * it.
 	 */
 	private void test() {
 		Task_Body_JsonEntity getCR_bid_product=new Task_Body_JsonEntity(context);
 		getCR_bid_product.setRequestUrl(DalratorConfSetting.CR_bid_products, null);
-		getCR_bid_product.setResponseListener(new AboutDalratorModule$1(this));
+		getCR_bid_product.setResponseListener(new BaseTask.ResponseListener() {
+			public void onSuccess(String content) {
+				AyLog.d("AboutDalratorModule", content);
+			}
+
+			public void onFailed(String content) {
+				AyLog.d("AboutDalratorModule", content);
+			}
+		});
 		getCR_bid_product.execute();
 	}
 
