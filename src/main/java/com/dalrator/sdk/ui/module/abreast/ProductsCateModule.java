@@ -55,7 +55,7 @@ public class ProductsCateModule extends SpotliveModule {
 
 	private ScrollView scrollView;
 
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 
 	int currentItem = 0;
@@ -270,11 +270,10 @@ public class ProductsCateModule extends SpotliveModule {
 
 	// 滚动视图的高度
 	private int getScrollViewheight() {
-		// Despite the field's name, this caches the scroll view's height, not its width.
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View v) {

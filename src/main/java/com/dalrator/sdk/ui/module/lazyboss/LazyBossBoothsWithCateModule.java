@@ -59,7 +59,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 
     private View[] views;
 
-    private int scrllViewWidth = 0;
+    private int scrollViewHeight = 0;
 
     private int scrollViewMiddle = 0;
 
@@ -273,10 +273,9 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
      * @return 高度
      */
     private int getScrollViewheight() {
-        // This field stores a height despite its name, and it is cached like the middle value.
-        if (scrllViewWidth == 0)
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
-        return scrllViewWidth;
+        if (scrollViewHeight == 0)
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
+        return scrollViewHeight;
     }
 
     /**

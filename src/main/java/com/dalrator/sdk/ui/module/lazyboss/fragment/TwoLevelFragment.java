@@ -27,7 +27,7 @@ public class TwoLevelFragment extends Fragment {
 	FragmentManager manager;
 	private RelativeLayout mainLayout;
 	private ScrollView scrollView;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private TextView[] toolsTextViews;
 	private View[] views;
@@ -105,14 +105,13 @@ public class TwoLevelFragment extends Fragment {
 	}
 
 	/**
-	 * Despite the field name, this caches the scroll view's height, not its width. A value of 0
-	 * means it has not been measured yet.
+	 * Caches the scroll view's height. A value of 0 means it has not been measured yet.
 	 */
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getViewheight(View v) {
