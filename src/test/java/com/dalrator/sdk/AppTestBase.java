@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 		Fiap.lastAmount = 0;
 		WXAPIFactory.lastRequest = null;
 		WXAPIFactory.lastAppId = null;
-		reset(PostErrLog.class, "imagePath", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
+		reset(PostErrLog.class, "crashLogDir", new File(Environment.getExternalStorageDirectory(), "dalrator/dalratorCrash").getPath());
 		server = new DalratorServer(0, null);
 		server.start();
 		DalratorConfSetting.ServerAddress = server.baseUrl();

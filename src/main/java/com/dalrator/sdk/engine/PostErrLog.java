@@ -42,24 +42,23 @@ public class PostErrLog {
 		
 	}
 	/**
-	 * This is the crash-log directory on external storage, despite the field name. The path is
-	 * built once, when the class loads.
+	 * The crash-log directory on external storage. The path is built once, when the class loads.
 	 */
-	static String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "/dalrator/"
+	static String crashLogDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "/dalrator/"
 			+ "dalratorCrash";
 	/**
 	 * Null or empty input gives "". Any encoding exception also gives "", so callers cannot tell a
 	 * failure from empty input.
 	 */
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals(""))
+	public static String toURLEncoded(String text) {
+		if (text == null || text.equals(""))
 			return "";
 
 		try {
-			String str = new String(paramString.getBytes(),"UTF-8");
+			String str = new String(text.getBytes(),"UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return "";
@@ -73,7 +72,7 @@ public class PostErrLog {
 		// 文件列表
 		List<String> list = new ArrayList<String>();
 		// 得到该路径文件夹下所有的文件
-		File fileAll = new File(imagePath);
+		File fileAll = new File(crashLogDir);
 		File[] files = fileAll.listFiles();
 		if (files != null) {
 			// 将所有文件存入list中
