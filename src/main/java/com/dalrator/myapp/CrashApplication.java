@@ -21,11 +21,11 @@ public class CrashApplication extends Application implements Thread.UncaughtExce
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	public static CrashApplication a() {
+	public static CrashApplication get() {
 		return app;
 	}
 
-	public void a(Runnable runnable, long delayMillis) {
+	public void postDelayed(Runnable runnable, long delayMillis) {
 		handler.postDelayed(runnable, delayMillis);
 	}
 

@@ -1158,7 +1158,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 	final void syncEditProduct() {
 		// The sync runs 10 s (10 * 1000 ms) after success, not at once.
 		int delay = 10 * 1000;
-		CrashApplication.a().a(new Runnable() {
+		CrashApplication.get().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (editProduct != null)
