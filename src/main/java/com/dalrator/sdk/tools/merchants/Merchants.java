@@ -134,7 +134,7 @@ public class Merchants implements Serializable {
 			showBoothDetails(context, this);
 	}
 
-	public boolean addV() {
+	public boolean hasV() {
 		return v;
 	}
 

@@ -205,7 +205,7 @@ public class WLSJBoothDetailsModule extends SpotliveModule implements
 			name.setText("专线: " + currentMerchants.getLable());
 			shortDesc.setText(currentMerchants.getName());
 			desc.setText(currentMerchants.getDescription());
-			if (currentMerchants.addV()) {
+			if (currentMerchants.hasV()) {
 				v_icon.setVisibility(View.VISIBLE);
 				v_icon.setImageResource(A.Y("R.drawable.v_wuliushijie"));
 			} else {

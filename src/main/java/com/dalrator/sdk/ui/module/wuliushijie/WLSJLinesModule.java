@@ -451,8 +451,7 @@ public class WLSJLinesModule extends SpotliveModule {
 				holder = (MyViewHolder) convertView.getTag();
 			}
 			Merchants booth = (Merchants) mDatas.get(position);
-			boolean addV = booth.addV();
-			if (addV) {
+			if (booth.hasV()) {
 				holder.v_icon.setVisibility(View.VISIBLE);
 				holder.v_icon.setImageResource(A.Y("R.drawable.v_wuliushijie"));
 			} else {
