@@ -26,24 +26,24 @@ import java.util.List;
 public class FavoriteBoothModule extends SpotliveModule {
 	private CollectionOperator operator;
 	List responseCollections;
-	String favoriteProductIds;
-	List showProducts;
-	MMMerchantAdapter productAdapter;
+	String favoriteBoothIds;
+	List showBooths;
+	MMMerchantAdapter boothAdapter;
 
 	public FavoriteBoothModule(Context context) {
 		super(context);
 		operator = new CollectionOperator(context);
 		responseCollections = new ArrayList();
 		listView = new RefreshListView(context);
-		showProducts = new ArrayList();
+		showBooths = new ArrayList();
 		operator.hideDialog(false);
 	}
 
 	/**
-	 * Shows the "no favorites" layout when showProducts is null or empty, and hides it otherwise.
+	 * Shows the "no favorites" layout when showBooths is null or empty, and hides it otherwise.
 	 */
 	final void chekData() {
-		if (showProducts != null && showProducts.size() > 0) {
+		if (showBooths != null && showBooths.size() > 0) {
 			hideNodataLayout();
 		} else {
 			showNodataLayout();
@@ -51,10 +51,10 @@ public class FavoriteBoothModule extends SpotliveModule {
 		}
 	}
 
-	final void getAllFavoriteProducts(String favoriteProductIds) {
-		if (favoriteProductIds != null) {
+	final void getAllFavoriteBooths(String favoriteBoothIds) {
+		if (favoriteBoothIds != null) {
 			MerchantsTask mTask = new MerchantsTask(context,
-					"22", 4, favoriteProductIds, -1);
+					"22", 4, favoriteBoothIds, -1);
 			mTask.hideDialog(false);
 			mTask.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 
@@ -67,10 +67,10 @@ public class FavoriteBoothModule extends SpotliveModule {
 					try {
 						JSONObject jo = new JSONObject(response);
 						if (jo.has("options")) {
-							showProducts = Merchants.getMerchants(jo
+							showBooths = Merchants.getMerchants(jo
 									.getString("options"));
-							productAdapter.setItems(showProducts);
-							productAdapter.notifyDataSetChanged();
+							boothAdapter.setItems(showBooths);
+							boothAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -103,25 +103,25 @@ public class FavoriteBoothModule extends SpotliveModule {
 					chekData();
 					return;
 				}
-				favoriteProductIds = null;
+				favoriteBoothIds = null;
 				for (ShunfengcheCollection collection : (List<ShunfengcheCollection>) responseCollections) {
 					if (collection.isLazyBossBoothFavoriteCollection()) {
-						favoriteProductIds = collection.getValue();
+						favoriteBoothIds = collection.getValue();
 						break;
 					}
 				}
 				// The value found above is wrapped as "boothIds=[...]"; when no collection matched
 				// the list is emptied and no request is sent.
-				if (favoriteProductIds == null) {
-					showProducts = new ArrayList();
-					productAdapter.setItems(showProducts);
-					productAdapter.notifyDataSetChanged();
+				if (favoriteBoothIds == null) {
+					showBooths = new ArrayList();
+					boothAdapter.setItems(showBooths);
+					boothAdapter.notifyDataSetChanged();
 					chekData();
 					return;
 				}
 				StringBuffer sbuf = new StringBuffer().append("boothIds=[")
-						.append(favoriteProductIds).append("]");
-				getAllFavoriteProducts(sbuf.toString());
+						.append(favoriteBoothIds).append("]");
+				getAllFavoriteBooths(sbuf.toString());
 			}
 
 			@Override
@@ -143,19 +143,19 @@ public class FavoriteBoothModule extends SpotliveModule {
 		int dividerHeight = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 
 		currentLayout.addView(listView, params);
-		productAdapter = new MMMerchantAdapter(context,
+		boothAdapter = new MMMerchantAdapter(context,
 				adapterItemHeight, dividerHeight);
-		productAdapter.setItems(showProducts);
-		listView.setAdapter(productAdapter);
+		boothAdapter.setItems(showBooths);
+		listView.setAdapter(boothAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (AvoidDoubleClick.clickAble() && showProducts != null) {
+				if (AvoidDoubleClick.clickAble() && showBooths != null) {
 					// 减去列表头部视图的数量
 					position = position - listView.getHeaderViewsCount();
-					Merchants merchant = (Merchants) showProducts
+					Merchants merchant = (Merchants) showBooths
 							.get(position);
 					merchant.showBoothDetailsBySpotlayout(context);
 				}
@@ -183,7 +183,7 @@ public class FavoriteBoothModule extends SpotliveModule {
 			getCollections();
 		}
 		// Runs in both branches, so the list and adapter exist before any collection callback sets
-		// items on productAdapter.
+		// items on boothAdapter.
 		initMainLayout();
 	}
 
