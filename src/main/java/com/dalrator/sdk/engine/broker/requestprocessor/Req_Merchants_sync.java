@@ -34,9 +34,8 @@ public class Req_Merchants_sync extends Req_DefaultHeader implements HttpParamsB
     public Req_Merchants_sync(int operation, int page, String parentId, String filter) {
         this.operation = operation;
         this.parentId = parentId;
-        // Operation 5 is operation_getCategorysNames; it always sends this fixed parentId,
-        // whatever was passed in.
-        if (operation == 5) {
+        // operation_getCategorysNames always sends this fixed parentId, whatever was passed in.
+        if (operation == operation_getCategorysNames) {
             this.parentId = "12345";
         }
         this.filter = filter;
@@ -48,7 +47,7 @@ public class Req_Merchants_sync extends Req_DefaultHeader implements HttpParamsB
                               int offsetID) {
         this.operation = operation;
         this.parentId = parentId;
-        if (operation == 5) {
+        if (operation == operation_getCategorysNames) {
             this.parentId = "12345";
         }
         this.filter = filter;
