@@ -126,7 +126,7 @@ public class ForumMessageMDAdapter extends ForumMessageBaseAdapter {
                             .getBitmapDisplaySizeFromMerchantsImageAndHeight(imgWidth,
                                     imgs.get(0));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            displaySize.getWidth() + gridViewSpace * 3, -2);
+                            displaySize.getWidth() + gridViewSpace * 3, LinearLayout.LayoutParams.WRAP_CONTENT);
                     holder.dalratorGridView.setLayoutParams(lp);
                     holder.dalratorGridView.setColumnWidth(displaySize.getWidth());
                     holder.forumPictureAdapter.setImageItemSize(displaySize.getWidth(),
@@ -136,7 +136,7 @@ public class ForumMessageMDAdapter extends ForumMessageBaseAdapter {
                             * (cloum + 1))
                             / cloum;
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            w * 2 + gridViewSpace * 3, -2);
+                            w * 2 + gridViewSpace * 3, LinearLayout.LayoutParams.WRAP_CONTENT);
                     holder.dalratorGridView.setLayoutParams(lp);
                     holder.dalratorGridView.setColumnWidth(w);
                     holder.forumPictureAdapter.setImageItemSize(w, w);
@@ -145,7 +145,7 @@ public class ForumMessageMDAdapter extends ForumMessageBaseAdapter {
                             * (cloum + 1))
                             / cloum;
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            w * 2 + gridViewSpace * 3, -2);
+                            w * 2 + gridViewSpace * 3, LinearLayout.LayoutParams.WRAP_CONTENT);
                     holder.dalratorGridView.setLayoutParams(lp);
                     holder.dalratorGridView.setColumnWidth(w);
                     holder.forumPictureAdapter.setImageItemSize(w, w);
@@ -156,7 +156,7 @@ public class ForumMessageMDAdapter extends ForumMessageBaseAdapter {
                             * (cloum + 1))
                             / cloum;
                     w -= 1;
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
                     holder.dalratorGridView.setLayoutParams(lp);
                     holder.dalratorGridView.setColumnWidth(w);

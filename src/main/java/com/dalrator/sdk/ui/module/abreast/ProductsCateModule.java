@@ -230,8 +230,8 @@ public class ProductsCateModule extends SpotliveModule {
 		int catSize = 7 * DalratorConfSetting.title_height / 10;
 		catP = new RelativeLayout.LayoutParams(catSize, catSize);
 		catP.setMargins(margin, margin, margin, margin);
-		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
 		if (DalratorConfSetting.app_title_layout_color == a.x) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));

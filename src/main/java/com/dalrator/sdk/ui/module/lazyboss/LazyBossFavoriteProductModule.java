@@ -176,8 +176,8 @@ public class LazyBossFavoriteProductModule extends SpotliveModule {
 		catP = new RelativeLayout.LayoutParams(h, h);
 		catP.setMargins(margin, margin, margin, margin);
 		// -1 is RelativeLayout.TRUE, which enables these rules.
-		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
 		if (DalratorConfSetting.app_title_layout_color == a.x) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));

@@ -352,7 +352,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 
 			@Override
 			public void onFailed() {
-				Toast.makeText(context, "提交失败", 0).show();
+				Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		submitTask.execute();

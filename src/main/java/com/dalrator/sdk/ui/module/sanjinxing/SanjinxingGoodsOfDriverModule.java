@@ -76,7 +76,7 @@ public class SanjinxingGoodsOfDriverModule extends
 			imgPad = iconSize / 8;
 			iconP.setMargins(imgPad, imgPad, imgPad, 0);
 
-			topLineP = new LinearLayout.LayoutParams(-1, imgPad * 2);
+			topLineP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgPad * 2);
 
 			bottomLayoutPadTop = iconSize;
 			bottomLayoutPadLeft = (iconSize + imgPad * 2) / 2;

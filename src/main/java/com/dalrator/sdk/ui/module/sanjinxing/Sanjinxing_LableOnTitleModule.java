@@ -182,7 +182,7 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 		int height = SpotliveTabBarRootActivity.getScreenHeight() / 13;
 		int countWidth = mItemWidth * count;
 		lable_rlayoutParams = new RelativeLayout.LayoutParams(countWidth, height);
-		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam((FragmentActivity) context,
 				mScreenWidth, mRadioGroup_content, null, null, rl_column);
@@ -228,8 +228,8 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 			localTextView.measure(0, 0);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 					localTextView.getMeasuredWidth(), 2);
-			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			line_at_title.setLayoutParams(lineParams);
 			if (columnSelectIndex == i) {
 				lable_item_title.setSelected(true);

@@ -119,7 +119,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		int margin = iconWh / 8;
 		params.setMargins(margin, margin, margin, 0);
 
-		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 2 * margin);
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * margin);
 		int bottomPadding = 2 * margin;
 
 		// Location icons are a thirtieth of the screen width, e.g. 36 px on a 1080 px screen, and

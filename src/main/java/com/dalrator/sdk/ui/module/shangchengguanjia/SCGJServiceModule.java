@@ -106,7 +106,7 @@ public class SCGJServiceModule extends SpotliveModule implements
 
 			@Override
 			public void onFailed() {
-				Toast.makeText(context, "提交失败", 0).show();
+				Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -141,7 +141,7 @@ public class TwoLevelFragment extends Fragment {
 		shopCat.setVisibility(View.GONE);
 		catP.setMargins(catPad, catPad, catPad, catPad);
 		// -1 is RelativeLayout.TRUE, which pins the cart button to the bottom.
-		catP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		catP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		shopCat.setLayoutParams(catP);
 		shopCat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		showToolsView();

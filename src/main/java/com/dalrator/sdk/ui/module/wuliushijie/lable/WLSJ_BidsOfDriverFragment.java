@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.wuliushijie.lable;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
             iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
             minHeight = iconWidth * 4 / 5;
             minIconP = new LinearLayout.LayoutParams(iconWidth, minHeight);
-            minIconP.gravity = 17;
+            minIconP.gravity = Gravity.CENTER;
             layoutPad = SpotliveTabBarRootActivity.getScreenWidth() / 60;
             iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
             iconParams.setMargins(margin, margin, margin, margin);

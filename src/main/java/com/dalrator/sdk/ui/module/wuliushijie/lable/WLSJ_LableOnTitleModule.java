@@ -227,7 +227,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 		int height = screenHeight / 13;
 		int width = mItemWidth * count;
 		lable_rlayoutParams = new RelativeLayout.LayoutParams(width, height);
-		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam((FragmentActivity) context,
 				mScreenWidth, mRadioGroup_content, null, null, rl_column);
@@ -282,8 +282,8 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			tv.measure(0, 0);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 					tv.getMeasuredWidth(), 2);
-			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lineHold.setLayoutParams(lineParams);
 
 			if (columnSelectIndex == i) {

@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.wuliushijie.lable;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,8 +242,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
         int minHeight = (this.iconWidth * 4) / 5;
 
         public MyAdapter() {
-            // 17 is Gravity.CENTER.
-            this.minIconP.gravity = 17;
+            this.minIconP.gravity = Gravity.CENTER;
             this.iconParams = new LinearLayout.LayoutParams(this.iconSize, this.iconSize);
             this.iconParams.setMargins(this.margin, this.margin, this.margin, this.margin);
         }
@@ -271,11 +271,10 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
                 holder.check = (TextView) convertView.findViewById(A.Y("R.id.user_asset_item_check"));
                 holder.check.setTextColor(a.m);
                 holder.check.setTextSize((float) (DalratorConfSetting.window_title_txtsize - 5));
-                // 8 is View.GONE. The distance title and the comment views are always hidden in
-                // this list.
-                holder.distanceTitle.setVisibility(8);
-                holder.commontTitle.setVisibility(8);
-                holder.commont.setVisibility(8);
+                // The distance title and the comment views are always hidden in this list.
+                holder.distanceTitle.setVisibility(View.GONE);
+                holder.commontTitle.setVisibility(View.GONE);
+                holder.commont.setVisibility(View.GONE);
                 holder.addressList = (AyListView) convertView.findViewById(A.Y("R.id.user_asset_item_addresslist"));
                 holder.addressAdapter = new AddressAdapter(WLSJ_UserAssetFragment.this.getActivity());
                 convertView.setBackgroundResource(A.Y("R.drawable.listview_bg_item"));
