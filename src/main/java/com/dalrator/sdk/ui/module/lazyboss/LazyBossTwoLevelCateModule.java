@@ -407,31 +407,31 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 				line.setVisibility(View.VISIBLE);
 			}
 
-			TextView localTextView = (TextView) viewL
+			TextView titleView = (TextView) viewL
 					.findViewById(A.Y("R.id.lable_title"));
-			localTextView.setTextAppearance(context,
+			titleView.setTextAppearance(context,
 					A.Y("R.style.top_category_scroll_view_item_text"));
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setTextSize(size);
-			localTextView.setSingleLine();
-			localTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-			localTextView.setText(cateList.get(i).name);
+			titleView.setGravity(Gravity.CENTER);
+			titleView.setTextSize(size);
+			titleView.setSingleLine();
+			titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			titleView.setText(cateList.get(i).name);
 			// The view id is set to the tab index.
 			viewL.setId(i);
-			localTextView.measure(0, 0);
-			int width = localTextView.getMeasuredWidth();
+			titleView.measure(0, 0);
+			int width = titleView.getMeasuredWidth();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width, LinearLayout.LayoutParams.FILL_PARENT);
 			params.leftMargin = interval;
 			params.rightMargin = interval;
 
 			line.setBackgroundColor(a.c());
-			localTextView.setTextColor(a.b());
-			localTextView.measure(0, 0);
+			titleView.setTextColor(a.b());
+			titleView.measure(0, 0);
 			// The underline is as wide as the measured title text and centred at the bottom of the
 			// tab.
 			RelativeLayout.LayoutParams params_line = new RelativeLayout.LayoutParams(
-					localTextView.getMeasuredWidth(), a.f());
+					titleView.getMeasuredWidth(), a.f());
 
 			params_line.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -445,14 +445,14 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 					// This loop index shadows the outer one, so setCurrentItem gets the clicked
 					// tab's position in the container.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(A.Y("R.id.lable_line"))
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(A.Y("R.id.lable_line"))
 									.setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(A.Y("R.id.lable_line"))
+							child.setSelected(true);
+							child.findViewById(A.Y("R.id.lable_line"))
 									.setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
 						}
@@ -591,10 +591,10 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

@@ -364,13 +364,13 @@ public class ProductManagerModule extends SpotliveModule {
 					// Uses the child index as the page index. This relies on tab i being added at
 					// position i, in the same order as fragments.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.INVISIBLE);
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(A.Y("R.id.lable_line")).setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
+							child.setSelected(true);
+							child.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
 						}
 					}
@@ -406,10 +406,10 @@ public class ProductManagerModule extends SpotliveModule {
 			// tab on screen. For example, left 600, width 200 and screen 1080 give 600 + 100 - 540
 			// = 160.
 			View checkView = mRadioGroup_content.getChildAt(tab_postition);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

@@ -205,29 +205,29 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 			params.leftMargin = 0;
 			params.rightMargin = 0;
 
-			TextView localTextView = (TextView) lable_item_title
+			TextView titleView = (TextView) lable_item_title
 					.findViewById(A.Y("R.id.lable_title"));
-			localTextView.setTextAppearance(context,
+			titleView.setTextAppearance(context,
 					A.Y("R.style.top_category_scroll_view_item_text"));
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setTextSize(textsize);
-			localTextView.setSingleLine();
-			localTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			titleView.setGravity(Gravity.CENTER);
+			titleView.setTextSize(textsize);
+			titleView.setSingleLine();
+			titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			// The view id is set to the tab index. The click handler uses the loop index instead,
 			// so both must follow the same order.
 			lable_item_title.setId(i);
 			int tag = (Integer) tagList.get(i);
-			localTextView.setText(getLableTitle(tag));
+			titleView.setText(getLableTitle(tag));
 
 			View line_at_title = lable_item_title
 					.findViewById(A.Y("R.id.lable_line"));
 			line_at_title.setBackgroundColor(a.c());
-			localTextView.setTextColor(a.a(true));
+			titleView.setTextColor(a.a(true));
 			// The text is measured unconstrained so the underline can be exactly as wide as the
 			// title text, at 2 px high.
-			localTextView.measure(0, 0);
+			titleView.measure(0, 0);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
-					localTextView.getMeasuredWidth(), 2);
+					titleView.getMeasuredWidth(), 2);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			line_at_title.setLayoutParams(lineParams);
@@ -239,15 +239,15 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 					// The inner i is the child position. On a matching child it also becomes the
 					// pager page, which only works while child order equals fragment order.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							View line = localView
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							View line = child
 									.findViewById(A.Y("R.id.lable_line"));
 							line.setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							View line = localView
+							child.setSelected(true);
+							View line = child
 									.findViewById(A.Y("R.id.lable_line"));
 							line.setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
@@ -309,14 +309,14 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 		setTitle(getLableTitle(tag));
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// The scroll offset puts the tab's center at the screen center. For example, left 270
 			// and width 270 with a 1080 screen give 270 + 135 - 540 = -135, which the scroll view
 			// clamps to 0.
-			int i2 = l + k / 2 - mScreenWidth / 2;
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
 			// 滚动到中间
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 
 		boolean isSelect = false;

@@ -294,14 +294,14 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			lableLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(A.Y("R.id.lable_title"))
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(A.Y("R.id.lable_title"))
 									.setBackground(bg_unselect);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(A.Y("R.id.lable_title"))
+							child.setSelected(true);
+							child.findViewById(A.Y("R.id.lable_title"))
 									.setBackground(bg_select);
 							mViewPager.setCurrentItem(i);
 						}
@@ -359,13 +359,13 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 		setTitle(lableTitile);
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Scroll offset that centres the selected tab on screen: tab left plus half its width
 			// minus half the screen width. For example, a tab at left 540 and width 270 on a
 			// 1080-wide screen gives 540 + 135 - 540 = 135.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);
