@@ -29,8 +29,8 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 	private boolean updateImg = true;
 	private LinearLayout.LayoutParams iconParams;
 
-	public ForumMessageSapeAdapter(Context paramContext) {
-		super(paramContext);
+	public ForumMessageSapeAdapter(Context context) {
+		super(context);
 		// The action icons are square, each one eleventh of the screen width; e.g. on a 1080 px
 		// screen each side is 98 px.
 		int width = SpotliveTabBarRootActivity.getScreenWidth() / 11;
@@ -61,11 +61,11 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 	 * The item is just its position boxed as an Integer, and every item id is 0, so callers can't
 	 * use ids to tell rows apart.
 	 */
-	public Object getItem(int paramInt) {
-		return Integer.valueOf(paramInt);
+	public Object getItem(int position) {
+		return Integer.valueOf(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 

@@ -80,13 +80,13 @@ public class MMSearchBoothModule extends SpotliveModule {
      * Builds the search icon as a square whose side is 9/20 of the title height after
      * getRightSize; with a title height of 100 that is 45 before scaling.
      */
-    private Drawable initDrawable(Context paramContext, int paramInt) {
-        int i = (int) (MousekeTools.getRightSize(
+    private Drawable initDrawable(Context context, int resourceDrawableId) {
+        int size = (int) (MousekeTools.getRightSize(
                 DalratorConfSetting.title_height * 9 / 20, 0, 0));
-        Drawable localDrawable = paramContext.getResources().getDrawable(
-                paramInt);
-        localDrawable.setBounds(0, 0, i, i);
-        return localDrawable;
+        Drawable drawable = context.getResources().getDrawable(
+                resourceDrawableId);
+        drawable.setBounds(0, 0, size, size);
+        return drawable;
     }
 
     @Override

@@ -59,14 +59,14 @@ public class CategoryProductModule extends GridViewModule {
 		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
-			public void onSuccess(String paramData) {
+			public void onSuccess(String content) {
 				// Starts empty so a non-JSON reply, a missing "options" key or a parse error still
 				// reports success with zero products.
 				List<MerchantsProduct> merchantsProducts = new ArrayList<MerchantsProduct>();
 				try {
-					if (MousekeTools.isJsonString(paramData)) {
+					if (MousekeTools.isJsonString(content)) {
 						JSONObject productsResultObject = new JSONObject(
-								paramData);
+								content);
 						if (productsResultObject.has("options")) {
 							String products_p = productsResultObject
 									.getString("options");

@@ -309,7 +309,7 @@ GetUserInfoInterface, ActionSheet.ActionSheetListener {
 				uploadFiles, getPostMap());
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
-			public void onSuccess(String paramData) {
+			public void onSuccess(String content) {
 				AyDialog.showSimpleMsgOnlyOk(context, "资料上传成功，请等待审核结果",
 						new View.OnClickListener() {
 					@Override

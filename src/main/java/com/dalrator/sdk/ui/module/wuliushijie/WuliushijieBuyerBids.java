@@ -127,8 +127,8 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 		// The listener is set but does nothing, so address rows react to no taps.
 		addressList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> paramAdapterView,
-							View paramView, int paramInt, long paramLong) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Address rows are display-only here.
 					}
 				});
@@ -220,7 +220,7 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 		sijiList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> adapter, View view,
-							int position, long paramLong) {
+							int position, long id) {
 						chooseThisSiji(goodsBids.get(position));
 					}
 				});
