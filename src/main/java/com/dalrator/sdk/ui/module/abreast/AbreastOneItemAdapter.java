@@ -60,14 +60,14 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 	 * Turns an end time in epoch seconds into "DD天HH:MM:SS"; returns null when it is unparsable
 	 * (read as 0) or already past.
 	 */
-	private SpannableStringBuilder getTimingString(String str2) {
-		long aLong = 0;
+	private SpannableStringBuilder getTimingString(String endTime) {
+		long endSeconds = 0;
 		try {
-			aLong = Long.parseLong(str2);
+			endSeconds = Long.parseLong(endTime);
 		} catch (Exception e) {
 		}
 		SpannableStringBuilder builder = null;
-		long secondL = aLong - System.currentTimeMillis() / 1000;
+		long secondL = endSeconds - System.currentTimeMillis() / 1000;
 		String daysS, hoursS, minuteS, secondS;
 		if (secondL <= 0) {
 			return null;
