@@ -129,7 +129,7 @@ public class ForumMessageBaseAdapter extends BaseAdapter {
                     // Removes only the first message with the same id, then stops, so the loop
                     // never reads past the shortened list.
                     for (int i = 0; i < len; i++) {
-                        ForumMessage message = (ForumMessage) messages.get(i);
+                        ForumMessage message = messages.get(i);
                         if (message.getId() - forumMessage.getId() == 0) {
                             messages.remove(i);
                             break;
@@ -179,7 +179,7 @@ public class ForumMessageBaseAdapter extends BaseAdapter {
 
             int len = messages.size();
             for (int i = 0; i < len; i++) {
-                ForumMessage message = (ForumMessage) messages.get(i);
+                ForumMessage message = messages.get(i);
                 if (message.getId() - forumMessage.getId() == 0) {
                     messages.remove(i);
                     break;

@@ -87,7 +87,7 @@ public class AnotherWebViewModule extends SpotliveModule {
 	 private void initWebView(WebView webView,Context context) {
 		 // The progress dialog is tied to the current activity from ActivityReference, because a
 		 // dialog cannot be shown on the application context.
-		 progressDialog = new CustomProgressDialog((Context)ActivityReference.getActivityReference().get(), 0);
+		 progressDialog = new CustomProgressDialog(ActivityReference.getActivityReference().get(), 0);
 		progressDialog.show();
 		progressDialog.setCancelable(true);
 			WebSettings settings = webView.getSettings();

@@ -140,10 +140,10 @@ public class WavelineHood extends TouchParent implements
 			img_4 = (SpotliveImageView) mainLayout
 					.findViewById(A.Y("R.id.waveline_img_4"));
 
-			img_0Right = (View) mainLayout.findViewById(A.Y("R.id.waveline_img_0_rightpad"));
-			img_12bottom = (View) mainLayout.findViewById(A.Y("R.id.waveline_12_bottom"));
-			img_1Right = (View) mainLayout.findViewById(A.Y("R.id.waveline_1_rightpad"));
-			img_3Right = (View) mainLayout.findViewById(A.Y("R.id.waveline_3_rightpad"));
+			img_0Right = mainLayout.findViewById(A.Y("R.id.waveline_img_0_rightpad"));
+			img_12bottom = mainLayout.findViewById(A.Y("R.id.waveline_12_bottom"));
+			img_1Right = mainLayout.findViewById(A.Y("R.id.waveline_1_rightpad"));
+			img_3Right = mainLayout.findViewById(A.Y("R.id.waveline_3_rightpad"));
 		}
 		return mainLayout;
 	}

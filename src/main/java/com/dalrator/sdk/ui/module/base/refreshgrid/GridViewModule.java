@@ -251,7 +251,7 @@ public abstract class GridViewModule extends ControlByOption7Module {
 			allList.clear();
 			showList.clear();
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				Object item = (Object) iterator.next();
+				Object item = iterator.next();
 				showList.add(item);
 				allList.add(item);
 			}
@@ -262,7 +262,7 @@ public abstract class GridViewModule extends ControlByOption7Module {
 
 		case LoadMore:
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				Object item = (Object) iterator.next();
+				Object item = iterator.next();
 				allList.add(item);
 			}
 			// An empty page leaves nextPage unchanged, so the next load-more asks for the same
@@ -271,7 +271,7 @@ public abstract class GridViewModule extends ControlByOption7Module {
 				nextPage = nextPage + 1;
 				showList.clear();
 				for (Iterator iterator = allList.iterator(); iterator.hasNext();) {
-					Object item = (Object) iterator.next();
+					Object item = iterator.next();
 					showList.add(item);
 				}
 			}

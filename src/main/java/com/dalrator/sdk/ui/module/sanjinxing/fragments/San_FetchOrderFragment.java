@@ -100,7 +100,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			if (convertView == null) {
 				convertView = View.inflate(mContext, A.Y("R.layout.sanjinxing_product_search_item"), null);
 				holder = new DriverViewHolder();
-				holder.topLine = (View) convertView.findViewById(A.Y("R.id.sjx_p_search_top_line"));
+				holder.topLine = convertView.findViewById(A.Y("R.id.sjx_p_search_top_line"));
 				holder.bottomLayout = (LinearLayout) convertView.findViewById(A.Y("R.id.sjx_p_search_bottom_layout"));
 				holder.siv = (SpotliveImageView) convertView.findViewById(A.Y("R.id.sjx_p_search_icon"));
 				holder.date = (TextView) convertView.findViewById(A.Y("R.id.sjx_p_search_date"));

@@ -270,7 +270,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
                 holder.goodsInfo = (TextView_Login) convertView.findViewById(A.Y("R.id.user_asset_item_goodsinfo"));
                 holder.check = (TextView) convertView.findViewById(A.Y("R.id.user_asset_item_check"));
                 holder.check.setTextColor(a.m);
-                holder.check.setTextSize((float) (DalratorConfSetting.window_title_txtsize - 5));
+                holder.check.setTextSize(DalratorConfSetting.window_title_txtsize - 5);
                 // The distance title and the comment views are always hidden in this list.
                 holder.distanceTitle.setVisibility(View.GONE);
                 holder.commontTitle.setVisibility(View.GONE);
