@@ -286,8 +286,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
      * @return 高度
      */
     private int getViewheight(View view) {
-        int height = view.getBottom() - view.getTop();
-        return height;
+        return view.getBottom() - view.getTop();
     }
 
     /**

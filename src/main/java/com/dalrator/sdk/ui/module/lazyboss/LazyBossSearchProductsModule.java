@@ -125,8 +125,7 @@ public class LazyBossSearchProductsModule extends ListViewModule {
 		try {
 			JSONObject jsonObj = new JSONObject(result);
 			if (jsonObj.has("options")) {
-				String str = jsonObj.getString("options");
-				return str;
+				return jsonObj.getString("options");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

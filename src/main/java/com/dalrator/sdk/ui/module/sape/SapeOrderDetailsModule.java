@@ -728,13 +728,11 @@ public class SapeOrderDetailsModule extends SpotliveModule {
                     JSONObject obj = new JSONObject(json);
                     if (obj.has("paymentStatus")) ps = obj.getInt("paymentStatus");
                     if (obj.has("shippingStatus")) try {
-                        int s = obj.getInt("shippingStatus");
-                        orderClass.shippingStatus = s;
+                        orderClass.shippingStatus = obj.getInt("shippingStatus");
                     } catch (Exception e) {
                     }
                     if (obj.has("serviceStatus")) try {
-                        int s1 = obj.getInt("serviceStatus");
-                        orderClass.serviceStatus = s1;
+                        orderClass.serviceStatus = obj.getInt("serviceStatus");
                     } catch (Exception e) {
                     }
                     // paymentStatus is written last, so a JSON parse failure before this point

@@ -178,8 +178,7 @@ public class MerchantsHtmlModule extends SpotliveModule {
 			HttpPost post = new HttpPost(url);
 			Req_DefaultHeader dh = new Req_DefaultHeader();
 			dh.processHttpParams(post, null);
-			AyResponse response = MousekeTools.sendRequest(post, context);
-			return response;
+			return MousekeTools.sendRequest(post, context);
 		}
 	}
 }

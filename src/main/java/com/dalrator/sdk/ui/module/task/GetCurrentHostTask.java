@@ -172,8 +172,7 @@ public class GetCurrentHostTask extends AsyncTask<String, String, AyResponse> {
 		HttpPost request = new HttpPost(requestUrl);
 		Req_Get_Host handler = new Req_Get_Host();
 		handler.processHttpParams(request, null);
-		AyResponse ayResponse = MousekeTools.sendRequest(request, context);
-		return ayResponse;
+		return MousekeTools.sendRequest(request, context);
 	}
 
 	@Override
