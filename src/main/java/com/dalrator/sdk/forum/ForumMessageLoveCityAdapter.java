@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.forum.objs.ForumMessage;
@@ -111,9 +111,9 @@ public class ForumMessageLoveCityAdapter extends ForumMessageBaseAdapter {
             holder.date.setTextSize(textSize - 1);
 
             holder.title.setTextColor(Color.BLACK);
-            holder.subtitle.setTextColor(a.z);
-            holder.name.setTextColor(a.z);
-            holder.date.setTextColor(a.z);
+            holder.subtitle.setTextColor(Palette.secondText);
+            holder.name.setTextColor(Palette.secondText);
+            holder.date.setTextColor(Palette.secondText);
 
             holder.top.setTextColor(DalratorConfSetting.app_title_color);
             convertView.setTag(holder);

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -94,8 +94,8 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 			viewHolder.dalratorGridView.setHorizontalSpacing(gridViewSpace);
 			viewHolder.dalratorGridView.setVerticalSpacing(gridViewSpace);
 			viewHolder.forumPictureAdapter = new ForumPictureAdapter(context);
-			viewHolder.userName_txt.setTextColor(a.e());
-			viewHolder.title.setTextColor(a.v);
+			viewHolder.userName_txt.setTextColor(Palette.themeColor());
+			viewHolder.title.setTextColor(Palette.price);
 
 			viewHolder.pingjia_img = (ImageView) layout.findViewById(A.Y("R.id.dazibao_pingjia_img"));
 			viewHolder.pingjia_txt = (TextView_Login) layout.findViewById(A.Y("R.id.dazibao_pingjia_txt"));

@@ -10,7 +10,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -150,16 +150,16 @@ public class ForumMessageXingAdapter extends ForumMessageBaseAdapter {
             holder.count.setTextSize(textSize - 2);
             holder.dianzan.setTextSize(textSize - 2);
             holder.rate.setTextSize(textSize - 2);
-            holder.userProvide_txt.setTextColor(a.z);
-            holder.count.setTextColor(a.z);
-            holder.dianzan.setTextColor(a.v);
-            holder.rate.setTextColor(a.z);
+            holder.userProvide_txt.setTextColor(Palette.secondText);
+            holder.count.setTextColor(Palette.secondText);
+            holder.dianzan.setTextColor(Palette.price);
+            holder.rate.setTextColor(Palette.secondText);
             holder.dalratorGridView.setHorizontalSpacing(gridViewSpace);
             holder.dalratorGridView.setVerticalSpacing(gridViewSpace);
 
             holder.forumPictureAdapter = new ForumPictureAdapter(context);
 
-            holder.userName_txt.setTextColor(a.v);
+            holder.userName_txt.setTextColor(Palette.price);
             holder.title.setTextColor(0xff000000);
             holder.count.setText("得票数(0)");
             holder.rate.setText("评论(0)");

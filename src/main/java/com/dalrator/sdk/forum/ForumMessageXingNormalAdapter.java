@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -113,7 +113,7 @@ public class ForumMessageXingNormalAdapter extends ForumMessageBaseAdapter {
             holder.dalratorGridView.setVerticalSpacing(gridViewSpace);
 
             holder.forumPictureAdapter = new ForumPictureAdapter(context);
-            holder.userName_txt.setTextColor(a.v);
+            holder.userName_txt.setTextColor(Palette.price);
             holder.title.setTextColor(Color.BLACK);
 
             holder.pingjia_img = (ImageView) layout

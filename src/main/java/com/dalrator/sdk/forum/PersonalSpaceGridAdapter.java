@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.forum.objs.ForumMessage;
@@ -81,7 +81,7 @@ public class PersonalSpaceGridAdapter extends ForumMessageBaseAdapter {
 			viewHolder.img2.setLayoutParams(iconParams);
 			viewHolder.img3.setLayoutParams(iconParams);
 
-			convertView.setBackgroundColor(a.x);
+			convertView.setBackgroundColor(Palette.white);
 
 			convertView.setTag(viewHolder);
 		} else {

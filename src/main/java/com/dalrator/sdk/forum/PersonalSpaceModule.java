@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -205,7 +205,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
     private void initHeadView() {
 	headView = (LinearLayout) View.inflate(context, A.Y("R.layout.personal_space_head"), null);
-	headView.setBackgroundColor(a.x);
+	headView.setBackgroundColor(Palette.white);
 	headView.findViewById(A.Y("R.id.personal_space_head_infolayout")).setLayoutParams(infoP);
 	userIcon = (SpotliveImageView) findViewById(headView, A.Y("R.id.personal_space_head_icon"));
 	userName = (TextView) findViewById(headView, A.Y("R.id.personal_space_head_name"));
@@ -435,20 +435,20 @@ public class PersonalSpaceModule extends SpotliveModule {
 	    userName.setText(currentInfoTemp.getShowName(true));
 	}
 	userIcon.setLayoutParams(iconP);
-	userName.setTextColor(a.C);
+	userName.setTextColor(Palette.link);
 	userName.setTextSize(currentTxtSize);
 	forumCount.setTextSize(currentTxtSize);
-	forumCount.setTextColor(a.I);
+	forumCount.setTextColor(Palette.mainText);
 	forumTitle.setTextSize(currentTxtSize);
-	forumTitle.setTextColor(a.z);
+	forumTitle.setTextColor(Palette.secondText);
 	guanzhuzheCount.setTextSize(currentTxtSize);
-	guanzhuzheCount.setTextColor(a.I);
+	guanzhuzheCount.setTextColor(Palette.mainText);
 	guanzhuzheTitle.setTextSize(currentTxtSize);
-	guanzhuzheTitle.setTextColor(a.z);
+	guanzhuzheTitle.setTextColor(Palette.secondText);
 	guanzhuCount.setTextSize(currentTxtSize);
-	guanzhuCount.setTextColor(a.I);
+	guanzhuCount.setTextColor(Palette.mainText);
 	guanzhuTitle.setTextSize(currentTxtSize);
-	guanzhuTitle.setTextColor(a.z);
+	guanzhuTitle.setTextColor(Palette.secondText);
 
 	forumTitle.setText("帖子");
 	forumCount.setText("0");
@@ -457,7 +457,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 	guanzhuTitle.setText("关注");
 	guanzhuCount.setText("0");
 
-	guanzhuBtn.setSpecialBtn(context, a.i, a.z, a.x);
+	guanzhuBtn.setSpecialBtn(context, Palette.buttonFill, Palette.secondText, Palette.white);
 	chooseGridBtn.setTranBgBtn(context);
 	chooseListBtn.setTranBgBtn(context);
     }

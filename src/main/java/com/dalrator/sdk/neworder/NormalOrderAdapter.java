@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -105,7 +105,7 @@ public class NormalOrderAdapter extends BaseAdapter {
             viewHolder.orderTime = (TextView_Login) view.findViewById(A.Y("R.id.shop_order_time"));
             viewHolder.orderStatus = (TextView_Login) view.findViewById(A.Y("R.id.shop_order_status"));
             viewHolder.cancel_order = (AyButton) view.findViewById(A.Y("R.id.shop_order_cancle"));
-            viewHolder.orderMoney.setTextColor(a.v);
+            viewHolder.orderMoney.setTextColor(Palette.price);
             viewHolder.cancel_order.setVisibility(view.GONE);
             viewHolder.cancel_order.setDefaultView(context);
             viewHolder.horizontalListView = (HorizontalListView) view.findViewById(A.Y("R.id.shop_order_icon_list"));
@@ -212,7 +212,7 @@ public class NormalOrderAdapter extends BaseAdapter {
                 viewHolder = new ViewHolder();
                 view = view.inflate(context, A.Y("R.layout.user_order_list_h_list_item"), null);
                 viewHolder.siv = (SpotliveImageView) view.findViewById(A.Y("R.id.user_order_list_h_img"));
-                view.setBackgroundColor(a.x);
+                view.setBackgroundColor(Palette.white);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -194,45 +194,45 @@ public class NormalOrderDetailsModule extends SpotliveModule {
 
 		stateTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_state_title"));
-		stateTitle.setTextColor(a.z);
+		stateTitle.setTextColor(Palette.secondText);
 		state = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_state"));
-		state.setTextColor(a.z);
+		state.setTextColor(Palette.secondText);
 		moneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_money_title"));
-		moneyTitle.setTextColor(a.z);
+		moneyTitle.setTextColor(Palette.secondText);
 		money = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_money"));
-		money.setTextColor(a.z);
+		money.setTextColor(Palette.secondText);
 		timeTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_time_title"));
-		timeTitle.setTextColor(a.z);
+		timeTitle.setTextColor(Palette.secondText);
 		time = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_time"));
-		time.setTextColor(a.z);
+		time.setTextColor(Palette.secondText);
 
 		storeTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_name_title"));
-		storeTitle.setTextColor(a.z);
+		storeTitle.setTextColor(Palette.secondText);
 		storeName = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_name"));
-		storeName.setTextColor(a.z);
+		storeName.setTextColor(Palette.secondText);
 		storeTelTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_phone_title"));
-		storeTelTitle.setTextColor(a.z);
+		storeTelTitle.setTextColor(Palette.secondText);
 		storeTel = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_phone"));
-		storeTel.setTextColor(a.z);
+		storeTel.setTextColor(Palette.secondText);
 		storeAddressTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_address_title"));
-		storeAddressTitle.setTextColor(a.z);
+		storeAddressTitle.setTextColor(Palette.secondText);
 		storeAddress = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_address"));
-		storeAddress.setTextColor(a.z);
+		storeAddress.setTextColor(Palette.secondText);
 
 		callStore = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_lianxi"));
-		callStore.setTextColor(a.C);
+		callStore.setTextColor(Palette.link);
 		callStore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -258,7 +258,7 @@ public class NormalOrderDetailsModule extends SpotliveModule {
 
 		naviStore = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_map"));
-		naviStore.setTextColor(a.C);
+		naviStore.setTextColor(Palette.link);
 		naviStore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,30 +278,30 @@ public class NormalOrderDetailsModule extends SpotliveModule {
 
 		installMoneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_install_money_title"));
-		installMoneyTitle.setTextColor(a.z);
+		installMoneyTitle.setTextColor(Palette.secondText);
 		installMoney = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_install_money"));
-		installMoney.setTextColor(a.z);
+		installMoney.setTextColor(Palette.secondText);
 
 		totalMoneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_total_money_title"));
-		totalMoneyTitle.setTextColor(a.z);
+		totalMoneyTitle.setTextColor(Palette.secondText);
 		totalMoney = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_total_money"));
-		totalMoney.setTextColor(a.v);
+		totalMoney.setTextColor(Palette.price);
 
 		payWay = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_pay_way"));
-		payWay.setTextColor(a.z);
+		payWay.setTextColor(Palette.secondText);
 		fapiao = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_fapiao"));
-		fapiao.setTextColor(a.z);
+		fapiao.setTextColor(Palette.secondText);
 		orderNumber = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_ordernumber"));
-		orderNumber.setTextColor(a.z);
+		orderNumber.setTextColor(Palette.secondText);
 		orderNumberTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_ordernumber_title"));
-		orderNumberTitle.setTextColor(a.z);
+		orderNumberTitle.setTextColor(Palette.secondText);
 
 		goodsListView = (AyListView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_goodslist"));

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -255,7 +255,7 @@ public class NormalOrderListModule extends SpotliveModule {
 		headView.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout headLayout = new LinearLayout(context);
 		headLayout.setOrientation(LinearLayout.VERTICAL);
-		headLayout.setBackgroundColor(a.y);
+		headLayout.setBackgroundColor(Palette.chosenRowFill);
 		headView.setBackgroundResource(A
 				.Y("R.drawable.bg_white_bian_gray_no_pad"));
 		// One tab per map entry; each gets an equal share of screen width and a twelfth of screen
@@ -291,12 +291,12 @@ public class NormalOrderListModule extends SpotliveModule {
 			// The tab index becomes the view id.
 			relativeLayout.setId(i);
 			viewTitle.setText((CharSequence) position_name.get(i));
-			view.setBackgroundColor(a.c());
-			viewTitle.setTextColor(a.a(false));
+			view.setBackgroundColor(Palette.tabUnderlineColor());
+			viewTitle.setTextColor(Palette.tabTitleColor(false));
 			// The underline is as wide as the measured title text.
 			viewTitle.measure(0, 0);
 			layoutParams = new RelativeLayout.LayoutParams(viewTitle.getMeasuredWidth(),
-					a.f());
+					Palette.tabUnderlineHeight());
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 					RelativeLayout.TRUE);

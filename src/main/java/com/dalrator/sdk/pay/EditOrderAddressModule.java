@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -123,7 +123,7 @@ public class EditOrderAddressModule extends SpotliveModule {
 			((TextView) convertView.findViewById(A.Y("R.id.address_context_address"))).setText(info.address);
 			((TextView) convertView.findViewById(A.Y("R.id.address_context_phone"))).setText(info.phone);
 			convertView.findViewById(A.Y("R.id.address_context_id_number")).setVisibility(View.GONE);
-			((TextView) convertView.findViewById(A.Y("R.id.address_context_name"))).setTextColor(a.I);
+			((TextView) convertView.findViewById(A.Y("R.id.address_context_name"))).setTextColor(Palette.mainText);
 			return convertView;
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
@@ -340,9 +340,9 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 		allInfoPhone = phone;
 		allInfoAddress = address;
 
-		details.setTextColor(a.I);
-		phone.setTextColor(a.I);
-		address.setTextColor(a.I);
+		details.setTextColor(Palette.mainText);
+		phone.setTextColor(Palette.mainText);
+		address.setTextColor(Palette.mainText);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 						PayModule.this.payMoney = payMoney;
 						payMoneyTitle.setText(MousekeTools.getTextFromResId(
 								context, "paymodule_total_money"));
-						payMoney.setTextColor(a.v);
+						payMoney.setTextColor(Palette.price);
 					}
 
 					// Unknown tags still add an empty item layout, which takes a slot of width.
@@ -556,8 +556,8 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 					SpotliveTabBarRootActivity.getScreenWidth() / 18,
 					SpotliveTabBarRootActivity.getScreenWidth() / 18);
 			icon.setLayoutParams(params_iv);
-			name.setTextColor(a.I);
-			value.setTextColor(a.I);
+			name.setTextColor(Palette.mainText);
+			value.setTextColor(Palette.mainText);
 
 			// Titles act as row keys, so two items with the same title are both updated by
 			// setValue.
@@ -629,8 +629,8 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 				A.Y("R.id.pay_order_bottom_post"));
 		this.postOrder = postOrder;
 
-		postOrder.setSpecialBtnByTitleLayoutColor(context, a.v,
-				a.y, a.x);
+		postOrder.setSpecialBtnByTitleLayoutColor(context, Palette.price,
+				Palette.chosenRowFill, Palette.white);
 		postOrder.setText(MousekeTools.getTextFromResId(context,
 				"pizzas_product_buy_soon"));
 

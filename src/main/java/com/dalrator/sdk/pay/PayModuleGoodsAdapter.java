@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -80,9 +80,9 @@ public class PayModuleGoodsAdapter extends BaseAdapter {
 
             holder.tax.setTextColor(Color.GRAY);
 
-            holder.txt_title_context.setTextColor(a.I);
-            holder.txt_subTitle_context.setTextColor(a.I);
-            holder.txt_data_context.setTextColor(a.I);
+            holder.txt_title_context.setTextColor(Palette.mainText);
+            holder.txt_subTitle_context.setTextColor(Palette.mainText);
+            holder.txt_data_context.setTextColor(Palette.mainText);
             holder.txt_attrs.setTextColor(Color.GRAY);
 
             shopMainLayout.setBackgroundResource(A.Y("R.drawable.listview_bg_item"));

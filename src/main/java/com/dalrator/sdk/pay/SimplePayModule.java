@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -59,7 +59,7 @@ public class SimplePayModule extends SpotliveModule {
 		productPrice = (TextView) findViewById(mainLayout, A.Y("R.id.pay_simple_product_price"));
 		totalPrice = (TextView) findViewById(mainLayout, A.Y("R.id.pay_simple_product_total_price"));
 		countBtn = (ControlNumberButton) findViewById(mainLayout, A.Y("R.id.pay_simple_product_count_add"));
-		totalPrice.setTextColor(a.v);
+		totalPrice.setTextColor(Palette.price);
 		// With no goods handed over, the labels stay empty and no price listener is set.
 		if (tempGoods != null) {
 			productName.setText(tempGoods.getGoodsName());
@@ -97,7 +97,7 @@ public class SimplePayModule extends SpotliveModule {
 
 	private void initSubmit() {
 		buy = (AyButton) findViewById(mainLayout, A.Y("R.id.pay_simple_product_buy"));
-		buy.setSpecialBtnByTitleLayoutColor(context, a.v, a.y, a.x);
+		buy.setSpecialBtnByTitleLayoutColor(context, Palette.price, Palette.chosenRowFill, Palette.white);
 		buy.setText("立即购买");
 		buy.setOnClickListener(new View.OnClickListener() {
 

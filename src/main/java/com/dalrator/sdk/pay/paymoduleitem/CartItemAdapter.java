@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -170,11 +170,11 @@ public class CartItemAdapter extends BaseAdapter {
 	    holder.boothEdit = (TextView) convertView.findViewById(A.Y("R.id.cart_spit_item_booth_edit"));
 	    holder.productList = ((AyListView) convertView.findViewById(A.Y("R.id.cart_spit_item_booth_products")));
 
-	    holder.total.setTextColor(a.w);
-	    holder.heji.setTextColor(a.I);
-	    holder.post.setTextColor(a.I);
-	    holder.totalTax.setTextColor(a.I);
-	    holder.boothEdit.setTextColor(a.I);
+	    holder.total.setTextColor(Palette.sum);
+	    holder.heji.setTextColor(Palette.mainText);
+	    holder.post.setTextColor(Palette.mainText);
+	    holder.totalTax.setTextColor(Palette.mainText);
+	    holder.boothEdit.setTextColor(Palette.mainText);
 
 	    convertView.setTag(holder);
 	} else {
@@ -237,7 +237,7 @@ public class CartItemAdapter extends BaseAdapter {
 		if (postPrice > 0) {
 		    holder.post.setText("邮费: " + ShoppingPeople.RMB + MousekeTools.getShowDouble((double) postPrice));
 		    holder.post.setVisibility(View.VISIBLE);
-		    holder.post.setTextColor(a.I);
+		    holder.post.setTextColor(Palette.mainText);
 		} else {
 		    if (goodsList.size() > 0) {
 			holder.post.setText("(" + MousekeTools.getTextFromResId(context, "shop_cat_baoyou") + ")");
@@ -258,21 +258,21 @@ public class CartItemAdapter extends BaseAdapter {
 	if (click2EditByPosition(position)) {
 	    holder.boothEdit.setText("编辑");
 	    holder.paySoon.setText("去结算");
-	    holder.boothEdit.setTextColor(a.I);
+	    holder.boothEdit.setTextColor(Palette.mainText);
 	    if (holder.itemAdapter != null) {
 		holder.itemAdapter.showDeleteBtn(false, true);
 	    }
 
 	} else {
 	    holder.boothEdit.setText("完成");
-	    holder.boothEdit.setTextColor(a.t);
+	    holder.boothEdit.setTextColor(Palette.editRow);
 	    holder.paySoon.setText("全删");
 	    if (holder.itemAdapter != null) {
 		holder.itemAdapter.showDeleteBtn(true, true);
 	    }
 	}
 
-	holder.paySoon.setSpecialBtnNoYuanjiao(context, a.w, a.y, a.x);
+	holder.paySoon.setSpecialBtnNoYuanjiao(context, Palette.sum, Palette.chosenRowFill, Palette.white);
 	holder.boothCheckBox.setChecked(isSelectAll(item.goodsList));
 	holder.boothCheckBox.setOnClickListener(new View.OnClickListener() {
 	    @Override
@@ -293,13 +293,13 @@ public class CartItemAdapter extends BaseAdapter {
 		if (click2EditByPosition(position)) {
 		    saveClick2EditWithPosition(position, false);
 		    holder.boothEdit.setText("完成");
-		    holder.boothEdit.setTextColor(a.t);
+		    holder.boothEdit.setTextColor(Palette.editRow);
 		    holder.itemAdapter.showDeleteBtn(true);
 		    holder.paySoon.setText("全删");
 		} else {
 		    saveClick2EditWithPosition(position, true);
 		    holder.boothEdit.setText("编辑");
-		    holder.boothEdit.setTextColor(a.I);
+		    holder.boothEdit.setTextColor(Palette.mainText);
 		    holder.itemAdapter.showDeleteBtn(false);
 		    holder.paySoon.setText("去结算");
 		}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -173,7 +173,7 @@ public class GoodItemAdapter extends BaseAdapter {
 			holder.tax.setVisibility(View.GONE);
 		}
 		holder.delete.setText("删除");
-		holder.delete.setSpecialBtnNoYuanjiao(context, a.w, a.y, a.x);
+		holder.delete.setSpecialBtnNoYuanjiao(context, Palette.sum, Palette.chosenRowFill, Palette.white);
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

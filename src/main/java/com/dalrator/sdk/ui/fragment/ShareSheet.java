@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -175,8 +175,8 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 			otherButtonTopBackground = top;
 			otherButtonSingleBackground = top;
 
-			cancelButtonTextColor = a.C;
-			otherButtonTextColor = a.C;
+			cancelButtonTextColor = Palette.link;
+			otherButtonTextColor = Palette.link;
 
 			padding = dp2px(0);
 			otherButtonSpacing = dp2px(0);
@@ -282,7 +282,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 		share_to.setText(MousekeTools.getTextFromResId(getActivity(),
 				A.Y("R.string._share_the_")));
 		share_to.setEnabled(false);
-		share_to.setTextColor(a.I);
+		share_to.setTextColor(Palette.mainText);
 		share_to.setTextSize(currentTxtSize);
 
 		gridView = (GridView) lay.findViewById(A.Y("R.id.ay_share_gridview"));
@@ -310,7 +310,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 
 		cancel = (AyButton) lay.findViewById(A.Y("R.id.ay_share_cancel"));
 		cancel.setSpecialBtnByTitleLayoutColor(getActivity(),
-				a.e(), a.y, a.x);
+				Palette.themeColor(), Palette.chosenRowFill, Palette.white);
 		// The cancel label is a fixed string here, not the title passed to the Builder.
 		cancel.setText("取消");
 		cancel.setTextSize(currentTxtSize);
@@ -582,7 +582,7 @@ public class ShareSheet extends Fragment implements View.OnClickListener {
 
 				holder.txt_title = (TextView) convertView
 						.findViewById(A.Y("R.id.ayshare_gridview_item_txt"));
-				holder.txt_title.setTextColor(a.I);
+				holder.txt_title.setTextColor(Palette.mainText);
 				holder.txt_title.setTextSize(currentTxtSize);
 				holder.txt_title.setSingleLine();
 				holder.txt_title.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -130,12 +130,12 @@ public class ModifyOrderActivity extends DalratorActivity {
 		modify_after_total = (TextView) findViewById(A
 				.Y("R.id.modify_after_total"));
 
-		modify_before_total.setTextColor(com.dalrator.apps.main.a.v);
-		modify_after_total.setTextColor(com.dalrator.apps.main.a.v);
+		modify_before_total.setTextColor(com.dalrator.apps.main.Palette.price);
+		modify_after_total.setTextColor(com.dalrator.apps.main.Palette.price);
 
 		submit = (AyButton) findViewById(A.Y("R.id.modify_order_submit"));
-		submit.setSpecialBtnNoYuanjiao(this, com.dalrator.apps.main.a.v,
-				com.dalrator.apps.main.a.y, com.dalrator.apps.main.a.x);
+		submit.setSpecialBtnNoYuanjiao(this, com.dalrator.apps.main.Palette.price,
+				com.dalrator.apps.main.Palette.chosenRowFill, com.dalrator.apps.main.Palette.white);
 		submit.setText("修改");
 
 		// The "before" total comes from the stored order, while the "after" total is recalculated

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.stage.entity.SearchHistory;
 import com.dalrator.sdk.ui.view.SearchEditViewMaker;
@@ -63,7 +63,7 @@ public class Option7SearchActivity extends Activity {
 
 		TextView title = new TextView(this);
 		title.setText(A.Y("R.string.search_history"));
-		title.setTextColor(a.z);
+		title.setTextColor(Palette.secondText);
 		title.setPadding(24, 16, 24, 16);
 		main.addView(title);
 		ListView history = new ListView(this);
@@ -90,7 +90,7 @@ public class Option7SearchActivity extends Activity {
 	private TextView button(int text, View.OnClickListener listener) {
 		TextView button = new TextView(this);
 		button.setText(text);
-		button.setTextColor(a.e());
+		button.setTextColor(Palette.themeColor());
 		button.setPadding(24, 24, 24, 24);
 		button.setOnClickListener(listener);
 		return button;

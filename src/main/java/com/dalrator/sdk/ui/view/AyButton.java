@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 
 /**
@@ -56,7 +56,7 @@ public class AyButton extends Button {
 	}
 
 	public void setDefaultView(Context context) {
-		setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+		setSpecialBtnByTitleLayoutColor(context, Palette.buttonFill, Palette.chosenRowFill, Palette.white);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -74,8 +74,8 @@ public class AyEditDialog {
         cancel = (AyButton) layoutMain.findViewById(A.Y("R.id.ay_edit_dialog_cancel"));
 
         titleTxt.setBackgroundColor(cancel_bg_color);
-        int btnColor = a.e();
-        GradientDrawable shape = ShapeTool.getNormalBtnShapeNoRadius(context, btnColor, a.x);
+        int btnColor = Palette.themeColor();
+        GradientDrawable shape = ShapeTool.getNormalBtnShapeNoRadius(context, btnColor, Palette.white);
         messageTxt.setBackgroundDrawable(shape);
 
         if (CurrentApp.currentAppIsSanjinxing_Driver()) {
@@ -86,8 +86,8 @@ public class AyEditDialog {
         }
         // The OK button uses the same colour for fill and line, while cancel uses separate grey
         // fill and line colours.
-        ok.setSpecialBtnNoYuanjiao(context, btnColor, btnColor, a.y, a.x, 8);
-        cancel.setSpecialBtnNoYuanjiao(context, cancel_bg_color, cancel_line_color, a.y, cancel_txt_color, 8);
+        ok.setSpecialBtnNoYuanjiao(context, btnColor, btnColor, Palette.chosenRowFill, Palette.white, 8);
+        cancel.setSpecialBtnNoYuanjiao(context, cancel_bg_color, cancel_line_color, Palette.chosenRowFill, cancel_txt_color, 8);
 
         ok.setText("确定");
         cancel.setText("取消");
@@ -98,7 +98,7 @@ public class AyEditDialog {
         titleTxt.setTextSize(textSize);
         messageTxt.setTextSize(textSize - 2);
 
-        messageTxt.setTextColor(a.I);
+        messageTxt.setTextColor(Palette.mainText);
 
         okLayout = (LinearLayout) layoutMain.findViewById(A.Y("R.id.ay_edit_dialog_ok_layout"));
         ok.setOnClickListener(new View.OnClickListener() {

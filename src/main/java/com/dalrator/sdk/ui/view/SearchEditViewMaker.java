@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.ShapeTool;
@@ -58,7 +58,7 @@ public class SearchEditViewMaker {
     private void initMainLayout() {
         mainLayout = (LinearLayout) View.inflate(context, A.Y("R.layout.search_edit_layout"), null);
         LinearLayout searchEditMain = (LinearLayout) mainLayout.findViewById(A.Y("R.id.search_edit_main"));
-        GradientDrawable normalBtnShape = ShapeTool.getNormalBtnShape(context, a.x, Color.rgb(221, 222, 224));
+        GradientDrawable normalBtnShape = ShapeTool.getNormalBtnShape(context, Palette.white, Color.rgb(221, 222, 224));
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -88,8 +88,8 @@ public class SearchEditViewMaker {
             }
         });
         input.setTextSize(DalratorConfSetting.window_title_txtsize - 4);
-        input.setHintTextColor(a.z);
-        input.setTextColor(a.z);
+        input.setHintTextColor(Palette.secondText);
+        input.setTextColor(Palette.secondText);
         input.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.pay.ShoppingPeople;
@@ -85,12 +85,12 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 			builder = new SpannableStringBuilder(lastStr);
 			// The day count and the clock take one colour, and the single separator character
 			// between them takes another.
-			builder.setSpan(new ForegroundColorSpan(a.v), 0, daysS.length(),
+			builder.setSpan(new ForegroundColorSpan(Palette.price), 0, daysS.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			builder.setSpan(new ForegroundColorSpan(a.z),
+			builder.setSpan(new ForegroundColorSpan(Palette.secondText),
 					daysS.length(), daysS.length() + 1,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			builder.setSpan(new ForegroundColorSpan(a.v),
+			builder.setSpan(new ForegroundColorSpan(Palette.price),
 					daysS.length() + 1, lastStr.length(),
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
@@ -141,14 +141,14 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 			holder.oldPrice.setTextSize(txtSize - 2);
 			holder.timeTitle.setTextSize(txtSize - 2);
 			holder.time.setTextSize(txtSize - 2);
-			holder.name.setTextColor(a.I);
-			holder.price.setTextColor(a.I);
-			holder.oldPrice.setTextColor(a.z);
-			holder.timeTitle.setTextColor(a.z);
-			holder.price.setTextColor(a.v);
+			holder.name.setTextColor(Palette.mainText);
+			holder.price.setTextColor(Palette.mainText);
+			holder.oldPrice.setTextColor(Palette.secondText);
+			holder.timeTitle.setTextColor(Palette.secondText);
+			holder.price.setTextColor(Palette.price);
 			holder.oldPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-			convertView.setBackgroundColor(a.x);
+			convertView.setBackgroundColor(Palette.white);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

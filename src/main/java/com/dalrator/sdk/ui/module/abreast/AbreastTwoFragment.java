@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -199,7 +199,7 @@ public class AbreastTwoFragment extends ProductFragment {
 	 */
 	private void initMainLayout() {
 		refreshLayout = (PullToRefreshLayout) View.inflate(getActivity(), A.Y("R.layout.bluetwins_pull_module"), null);
-		refreshLayout.setBackgroundColor(a.s);
+		refreshLayout.setBackgroundColor(Palette.pageBackground);
 		// Sizes are computed from three quarters of the screen width, so this must run before
 		// initGridView and before the adapter is created, which both read the results.
 		initGridViewW(SpotliveTabBarRootActivity.getScreenWidth() * 3 / 4);
@@ -424,10 +424,10 @@ public class AbreastTwoFragment extends ProductFragment {
 				viewHolder.oldPrice = (TextView) convertView.findViewById(A.Y("R.id.jdshop_price_original"));
 				viewHolder.priceLayout = (RelativeLayout) convertView.findViewById(A.Y("R.id.jdshop_price_layout"));
 				viewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); // 设置中划线并加清晰
-				viewHolder.title.setTextColor(a.I);
-				viewHolder.subtitle.setTextColor(a.I);
+				viewHolder.title.setTextColor(Palette.mainText);
+				viewHolder.subtitle.setTextColor(Palette.mainText);
 				viewHolder.oldPrice.setTextColor(Color.GRAY);
-				viewHolder.currentPrice.setTextColor(a.v);
+				viewHolder.currentPrice.setTextColor(Palette.price);
 				viewHolder.oldPrice.setVisibility(View.GONE);
 				viewHolder.add.setVisibility(View.VISIBLE);
 				viewHolder.subtitle.setVisibility(View.GONE);

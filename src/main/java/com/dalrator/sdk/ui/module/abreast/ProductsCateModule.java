@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -125,14 +125,14 @@ public class ProductsCateModule extends SpotliveModule {
 	final void changeTextColor(int position) {
 		for (int i = 0; i < toolsTextViews.length; i++) {
 			if (i != position) {
-				toolsTextViews[i].setTextColor(a.I);
+				toolsTextViews[i].setTextColor(Palette.mainText);
 				toolsTextViews[i]
 						.setBackgroundResource(A.Y("R.drawable.quick_left_unselect"));
 			}
 		}
 		toolsTextViews[position]
 				.setBackgroundResource(A.Y("R.drawable.quick_left_select"));
-		toolsTextViews[position].setTextColor(a.v);
+		toolsTextViews[position].setTextColor(Palette.price);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class ProductsCateModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
-		if (DalratorConfSetting.app_title_layout_color == a.x) {
+		if (DalratorConfSetting.app_title_layout_color == Palette.white) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));
@@ -352,7 +352,7 @@ public class ProductsCateModule extends SpotliveModule {
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(toolsWidth,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		toolsView.setLayoutParams(p);
-		toolsView.setBackgroundColor(a.s);
+		toolsView.setBackgroundColor(Palette.pageBackground);
 		toolsTextViews = new TextView[tmp];
 		views = new View[tmp];
 		View view = null;

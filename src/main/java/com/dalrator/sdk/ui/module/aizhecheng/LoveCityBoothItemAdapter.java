@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.merchants.Merchants;
@@ -73,12 +73,12 @@ public class LoveCityBoothItemAdapter extends BaseBoothListViewAdapter {
 			holder.distance.setTextSize(txtSize - 1);
 			holder.other.setTextSize(txtSize);
 
-			holder.booth_name.setTextColor(a.z);
-			holder.rate_title.setTextColor(a.z);
-			holder.rate_value.setTextColor(a.v);
-			holder.address.setTextColor(a.z);
-			holder.distance.setTextColor(a.z);
-			holder.other.setTextColor(a.z);
+			holder.booth_name.setTextColor(Palette.secondText);
+			holder.rate_title.setTextColor(Palette.secondText);
+			holder.rate_value.setTextColor(Palette.price);
+			holder.address.setTextColor(Palette.secondText);
+			holder.distance.setTextColor(Palette.secondText);
+			holder.other.setTextColor(Palette.secondText);
 
 			convertView.setTag(holder);
 		} else {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.tools.ayfo.AyfoBoothKeysL1;
@@ -153,9 +153,9 @@ public class LoveCityPopWindow {
 		// In single-list mode the right list fills the whole width, so it takes the same colour as
 		// unselected L1 rows.
 		if(singleList){
-			rightListView.setBackgroundColor(a.x);
+			rightListView.setBackgroundColor(Palette.white);
 		}else{
-			rightListView.setBackgroundColor(a.y);
+			rightListView.setBackgroundColor(Palette.chosenRowFill);
 		}
 		
 		int totalHeightofListView = 0;
@@ -227,7 +227,7 @@ public class LoveCityPopWindow {
 				convertView.setTag(holder);
 				holder.groupItem = (TextView) convertView
 						.findViewById(A.Y("R.id.popmenu_city_item_txt"));
-				holder.groupItem.setTextColor(a.I);
+				holder.groupItem.setTextColor(Palette.mainText);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -238,11 +238,11 @@ public class LoveCityPopWindow {
 			boolean isChoose = data.isChoose;
 			// Colours are set on every bind, because recycled views keep the previous row's state.
 			if(isChoose){
-				holder.groupItem.setTextColor(a.e());
-				convertView.setBackgroundColor(a.y);
+				holder.groupItem.setTextColor(Palette.themeColor());
+				convertView.setBackgroundColor(Palette.chosenRowFill);
 			}else{
-				holder.groupItem.setTextColor(a.I);
-				convertView.setBackgroundColor(a.x);
+				holder.groupItem.setTextColor(Palette.mainText);
+				convertView.setBackgroundColor(Palette.white);
 			}
 			return convertView;
 		}
@@ -278,7 +278,7 @@ public class LoveCityPopWindow {
 				convertView.setTag(holder);
 				holder.groupItem = (TextView) convertView
 						.findViewById(A.Y("R.id.popmenu_city_item_txt"));
-				holder.groupItem.setTextColor(a.I);
+				holder.groupItem.setTextColor(Palette.mainText);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -288,9 +288,9 @@ public class LoveCityPopWindow {
 
 			holder.groupItem.setText(data.showTitle);
 			if(singleList){
-				convertView.setBackgroundColor(a.x);
+				convertView.setBackgroundColor(Palette.white);
 			}else{
-				convertView.setBackgroundColor(a.y);
+				convertView.setBackgroundColor(Palette.chosenRowFill);
 			}
 			return convertView;
 		}

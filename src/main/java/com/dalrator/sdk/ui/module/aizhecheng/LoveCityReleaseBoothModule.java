@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -244,7 +244,7 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
         type.setHint("点击选择");
 
         submit.setText("提交");
-        submit.setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+        submit.setSpecialBtnByTitleLayoutColor(context, Palette.buttonFill, Palette.chosenRowFill, Palette.white);
 
         boothImgTitle.setTextSize(currentTxtSize);
         boothImgCount.setTextSize(currentTxtSize - 2);

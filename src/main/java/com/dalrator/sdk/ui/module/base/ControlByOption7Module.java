@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -107,8 +107,8 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 	int resId_select = A.Y("R.drawable.top_select");
 	private int resId_unSelect = A.Y("R.drawable.top_unselect");
 
-	int color_select = a.e();
-	private int color_unSelect = a.z;
+	int color_select = Palette.themeColor();
+	private int color_unSelect = Palette.secondText;
 
 	private void initHeadView() {
 		cityPopWindow.setPopChooseListener(new LoveCityPopWindow.PopChooseListener() {
@@ -362,7 +362,7 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 		catParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catParams);
-		if (DalratorConfSetting.app_title_layout_color == a.x) {
+		if (DalratorConfSetting.app_title_layout_color == Palette.white) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));

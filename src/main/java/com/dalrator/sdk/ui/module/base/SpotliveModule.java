@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.DataEngine;
@@ -334,7 +334,7 @@ public class SpotliveModule extends LinearLayout implements LoginInterface, AyMo
 	 */
 	public void canAddBg(boolean can) {
 		if (can)
-			getBackGroundViewModule().setBackgroundColor(a.s);
+			getBackGroundViewModule().setBackgroundColor(Palette.pageBackground);
 	}
 
 	public View getBackGroundViewModule() {

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -101,7 +101,7 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements ActionSh
 		TextView tishi = (TextView) findViewById(mainlayout, A.Y("R.id.chucheng_audit_tishi"));
 		tishi.setText("请如实上传个人信息，审核结果我们将以电话的形式通知您！");
 		tishi.setTextSize(currentTxtSize);
-		tishi.setTextColor(a.z);
+		tishi.setTextColor(Palette.secondText);
 		tishi.setGravity(8);
 		tishi.setPadding(space, space, space, space*2);
 		HeaderGridView gridView1 = (HeaderGridView)findViewById(mainlayout,A.Y("R.id.chucheng_audit_gridview"));

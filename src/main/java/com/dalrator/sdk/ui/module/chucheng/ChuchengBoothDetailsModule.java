@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -246,7 +246,7 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
         int leftright_margin = padding;
         int up_margin = padding;
         GradientDrawable drawable_default = ShapeTool.getNormalBtnShape(context,
-                a.x, a.x);
+                Palette.white, Palette.white);
         // 地址
         addressLayout = (LinearLayout) findViewById(mainLayout,
                 A.Y("R.id.lb_booth_details_address_layout"));
@@ -414,12 +414,12 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
         boothShortDesc = (TextView) findViewById(mainLayout,
                 A.Y("R.id.lb_booth_details_booth_short_desc"));
 
-        iconLayout.setBackgroundColor(a.x);
+        iconLayout.setBackgroundColor(Palette.white);
         boothIconCount.setBackgroundColor(Color.BLACK);
         // An alpha of 100 out of 255 makes the black badge behind the image count partly
         // transparent.
         boothIconCount.getBackground().setAlpha(100);
-        boothIconCount.setTextColor(a.x);
+        boothIconCount.setTextColor(Palette.white);
 
         boothName.setTextSize(currentTxtSize);
         boothIconCount.setTextSize(currentTxtSize - 2);
@@ -427,9 +427,9 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
         ratValue.setTextSize(currentTxtSize - 2);
         boothShortDesc.setTextSize(currentTxtSize - 2);
 
-        ratTitle.setTextColor(a.A);
-        ratValue.setTextColor(a.n);
-        boothShortDesc.setTextColor(a.A);
+        ratTitle.setTextColor(Palette.note);
+        ratValue.setTextColor(Palette.rating);
+        boothShortDesc.setTextColor(Palette.note);
 
         iconLayout.setOnClickListener(new View.OnClickListener() {
 

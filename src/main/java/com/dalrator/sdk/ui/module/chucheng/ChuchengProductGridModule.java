@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
@@ -80,10 +80,10 @@ public class ChuchengProductGridModule extends BaseProductSyncByFilterGridViewMo
                 viewHolder.txt_subTitle.setTextSize(textSize-1);
                 viewHolder.txt_price.setTextSize(textSize-3);
                 viewHolder.txt_price_current.setTextSize(textSize-1);
-                viewHolder.txt_price_current.setTextColor(a.v);
-                viewHolder.txt_title.setTextColor(a.z);
-                viewHolder.txt_subTitle.setTextColor(a.z);
-                viewHolder.txt_price.setTextColor(a.z);
+                viewHolder.txt_price_current.setTextColor(Palette.price);
+                viewHolder.txt_title.setTextColor(Palette.secondText);
+                viewHolder.txt_subTitle.setTextColor(Palette.secondText);
+                viewHolder.txt_price.setTextColor(Palette.secondText);
                 // The subtitle is styled but never shown, and nothing below fills it.
                 viewHolder.txt_subTitle.setVisibility(View.GONE);
                 convertView.setTag(viewHolder);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -223,7 +223,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 		desc.setTextSize(currentTxtSize - 1 ) ;
 		
 		submit = (AyButton) findViewById(mainLayout , A.Y("R.id.lb_release_good_post"));
-		submit.setSpecialBtnByTitleLayoutColor(context , a.i , a.y , a.x) ;
+		submit.setSpecialBtnByTitleLayoutColor(context , Palette.buttonFill , Palette.chosenRowFill , Palette.white) ;
 		submit.setText(getSubmitBtnMsg());
 		submit.setOnClickListener(new OnClickListener() {
 

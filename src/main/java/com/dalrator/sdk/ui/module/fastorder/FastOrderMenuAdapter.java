@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -45,7 +45,7 @@ public class FastOrderMenuAdapter extends ListAdapter {
 		text.setEllipsize(TextUtils.TruncateAt.END);
 		text.setText(((Item) data.get(position)).getTitle());
 		boolean selected = position == selectPosition;
-		text.setTextColor(selected ? a.v : a.I);
+		text.setTextColor(selected ? Palette.price : Palette.mainText);
 		text.setBackgroundResource(A.Y(selected ? "R.drawable.quick_left_select" : "R.drawable.quick_left_unselect"));
 		return convertView;
 	}

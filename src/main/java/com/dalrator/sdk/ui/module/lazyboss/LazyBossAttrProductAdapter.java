@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.pay.ControlNumberButton;
@@ -347,15 +347,15 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
 			holder.danjia_icon.setLayoutParams(choose_icon_p);
 
 			holder.product_name.setTextColor(Color.BLACK);
-			holder.product_price.setTextColor(a.v);
-			holder.dabao_title.setTextColor(a.z);
-			holder.dabao_price.setTextColor(a.v);
-			holder.dabao_danwei.setTextColor(a.z);
-			holder.danjia_title.setTextColor(a.z);
-			holder.danjia_price.setTextColor(a.v);
-			holder.danjia_danwei.setTextColor(a.z);
-			holder.product_desc.setTextColor(a.z);
-			holder.product_sales.setTextColor(a.z);
+			holder.product_price.setTextColor(Palette.price);
+			holder.dabao_title.setTextColor(Palette.secondText);
+			holder.dabao_price.setTextColor(Palette.price);
+			holder.dabao_danwei.setTextColor(Palette.secondText);
+			holder.danjia_title.setTextColor(Palette.secondText);
+			holder.danjia_price.setTextColor(Palette.price);
+			holder.danjia_danwei.setTextColor(Palette.secondText);
+			holder.product_desc.setTextColor(Palette.secondText);
+			holder.product_sales.setTextColor(Palette.secondText);
 
 			view.setTag(holder);
 		} else

@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -177,7 +177,7 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 		imageParm.setMargins(0, 0, SpotliveTabBarRootActivity.getScreenWidth() / 45, 0);
 		int padding = SpotliveTabBarRootActivity.getScreenWidth() / 30;
 		// All three rows share this one drawable instance.
-		GradientDrawable bg = ShapeTool.getNormalBtnShape(context, a.x, a.x);
+		GradientDrawable bg = ShapeTool.getNormalBtnShape(context, Palette.white, Palette.white);
 
 		addressLayout = (LinearLayout) findViewById(mainLayout,
 				A.Y("R.id.lb_booth_details_address_layout"));
@@ -302,17 +302,17 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 		ratbar = (RatingBar) findViewById(mainLayout, A.Y("R.id.lb_booth_details_rat"));
 		boothShortDesc = (TextView) findViewById(mainLayout, A.Y("R.id.lb_booth_details_booth_short_desc"));
 
-		iconLayout.setBackgroundColor(a.x);
+		iconLayout.setBackgroundColor(Palette.white);
 
 		boothIconCount.setBackgroundColor(Color.BLACK);
 		// Alpha 100 of 255 makes the black count badge semi-transparent over the photo.
 		boothIconCount.getBackground().setAlpha(100);
-		boothIconCount.setTextColor(a.x);
+		boothIconCount.setTextColor(Palette.white);
 
-		ratTitle.setTextColor(a.A);
-		ratValue.setTextColor(a.n);
+		ratTitle.setTextColor(Palette.note);
+		ratValue.setTextColor(Palette.rating);
 
-		boothShortDesc.setTextColor(a.A);
+		boothShortDesc.setTextColor(Palette.note);
 
 		iconLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -342,7 +342,7 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 
 		SearchEditViewMaker searchEditViewMaker = new SearchEditViewMaker(context);
 		searchEditViewMaker.setFocusable(false);
-		searchEditViewMaker.setBackgroundColor(a.x);
+		searchEditViewMaker.setBackgroundColor(Palette.white);
 		searchEditViewMaker.setHintText("搜索本店商品");
 		LinearLayout search = (LinearLayout) mainLayout.findViewById(A.Y("R.id.lb_booth_details_search"));
 		search.addView(searchEditViewMaker.getSearchLayout());

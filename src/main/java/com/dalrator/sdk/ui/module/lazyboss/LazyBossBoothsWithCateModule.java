@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -123,7 +123,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
         // The sidebar takes a quarter of the screen width, for example 270 on a 1080-wide screen.
         FrameLayout.LayoutParams toolsLayoutPs = new FrameLayout.LayoutParams(screenWidth / 4, FrameLayout.LayoutParams.FILL_PARENT);
         llayoutRoot.setLayoutParams(toolsLayoutPs);
-        llayoutRoot.setBackgroundColor(a.s);
+        llayoutRoot.setBackgroundColor(Palette.pageBackground);
 
         toolsTextViews = new TextView[itemLen];
         views = new View[itemLen];
@@ -236,12 +236,12 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
     final void changeTextColor(int clickItem) {
         for (int i = 0; i < toolsTextViews.length; i++) {
             if (i != clickItem) {
-                toolsTextViews[i].setTextColor(a.I);
+                toolsTextViews[i].setTextColor(Palette.mainText);
                 toolsTextViews[i].setBackgroundResource(A.Y("R.drawable.quick_left_unselect"));
             }
         }
         toolsTextViews[clickItem].setBackgroundResource(A.Y("R.drawable.quick_left_select"));
-        toolsTextViews[clickItem].setTextColor(a.v);
+        toolsTextViews[clickItem].setTextColor(Palette.price);
     }
 
     /**
@@ -302,7 +302,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
         catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         cat.setLayoutParams(catP);
-        if (DalratorConfSetting.app_title_layout_color == a.x) {
+        if (DalratorConfSetting.app_title_layout_color == Palette.white) {
             cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
         } else {
             cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -333,10 +333,10 @@ public class LazyBossCateFragment extends Fragment implements
 				holder.txt_subTitle.setTextSize(textSize - 2);
 				holder.txt_price.setTextSize(textSize - 3);
 				holder.txt_price_current.setTextSize(textSize -1);
-				holder.txt_price_current.setTextColor(a.v);
-				holder.txt_title.setTextColor(a.z);
-				holder.txt_subTitle.setTextColor(a.z);
-				holder.txt_price.setTextColor(a.z);
+				holder.txt_price_current.setTextColor(Palette.price);
+				holder.txt_title.setTextColor(Palette.secondText);
+				holder.txt_subTitle.setTextColor(Palette.secondText);
+				holder.txt_price.setTextColor(Palette.secondText);
 				// Visibility is fixed when a view is first inflated. Changing the show* flags
 				// later affects only newly created views.
 				if (showTitle) {

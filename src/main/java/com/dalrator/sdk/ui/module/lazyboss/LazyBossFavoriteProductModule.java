@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -179,7 +179,7 @@ public class LazyBossFavoriteProductModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
-		if (DalratorConfSetting.app_title_layout_color == a.x) {
+		if (DalratorConfSetting.app_title_layout_color == Palette.white) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -66,8 +66,8 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
             viewHolder.orderStatus = (TextView_Login) convertView.findViewById(A.Y("R.id.shop_order_status"));
             viewHolder.cancel_order = (AyButton) convertView.findViewById(A.Y("R.id.shop_order_cancle"));
             viewHolder.orderStatus_title = (TextView_Login) convertView.findViewById(A.Y("R.id.shop_order_status_title"));
-            viewHolder.orderStatus.setTextColor(a.v);
-            viewHolder.orderMoney.setTextColor(a.v);
+            viewHolder.orderStatus.setTextColor(Palette.price);
+            viewHolder.orderMoney.setTextColor(Palette.price);
             viewHolder.cancel_order.setDefaultView(mContext);
             viewHolder.cancel_order.setVisibility(android.view.View.GONE);
             viewHolder.horizontalListView = (HorizontalListView) convertView.findViewById(A.Y("R.id.shop_order_icon_list"));
@@ -246,7 +246,7 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
                 convertView = View.inflate(mContext, A.Y("R.layout.user_order_list_h_list_item"), null);
                 viewHolder.siv = (SpotliveImageView) convertView.findViewById(A.Y("R.id.user_order_list_h_img"));
                 viewHolder.siv.setLayoutParams(layoutParams);
-                convertView.setBackgroundColor(a.x);
+                convertView.setBackgroundColor(Palette.white);
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();

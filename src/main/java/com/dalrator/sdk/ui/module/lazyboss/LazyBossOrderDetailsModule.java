@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.alipay.Fiap.AlipayListener;
@@ -487,44 +487,44 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 				A.Y("R.id.subsidy_order_details_storelayout"));
 		stateTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_state_title"));
-		stateTitle.setTextColor(a.I);
+		stateTitle.setTextColor(Palette.mainText);
 		state = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_state"));
-		state.setTextColor(a.I);
+		state.setTextColor(Palette.mainText);
 		moneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_money_title"));
-		moneyTitle.setTextColor(a.I);
+		moneyTitle.setTextColor(Palette.mainText);
 		money = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_money"));
-		money.setTextColor(a.I);
+		money.setTextColor(Palette.mainText);
 		timeTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_time_title"));
-		timeTitle.setTextColor(a.I);
+		timeTitle.setTextColor(Palette.mainText);
 		time = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_time"));
-		time.setTextColor(a.I);
+		time.setTextColor(Palette.mainText);
 		storeTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_name_title"));
-		storeTitle.setTextColor(a.I);
+		storeTitle.setTextColor(Palette.mainText);
 		storeName = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_name"));
-		storeName.setTextColor(a.I);
+		storeName.setTextColor(Palette.mainText);
 		storeTelTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_phone_title"));
-		storeTelTitle.setTextColor(a.I);
+		storeTelTitle.setTextColor(Palette.mainText);
 		storeTel = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_phone"));
-		storeTel.setTextColor(a.I);
+		storeTel.setTextColor(Palette.mainText);
 		storeAddressTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_address_title"));
-		storeAddressTitle.setTextColor(a.I);
+		storeAddressTitle.setTextColor(Palette.mainText);
 		storeAddress = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_address"));
-		storeAddress.setTextColor(a.I);
+		storeAddress.setTextColor(Palette.mainText);
 
 		this.callStore = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_lianxi"));
-		callStore.setTextColor(a.C);
+		callStore.setTextColor(Palette.link);
 
 		callStore.setOnClickListener(new OnClickListener() {
 
@@ -546,7 +546,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 
 		this.naviStore = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_map"));
-		naviStore.setTextColor(a.C);
+		naviStore.setTextColor(Palette.link);
 		naviStore.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -567,39 +567,39 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 
 		installMoneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_install_money_title"));
-		installMoneyTitle.setTextColor(a.I);
+		installMoneyTitle.setTextColor(Palette.mainText);
 		installMoney = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_install_money"));
-		installMoney.setTextColor(a.I);
+		installMoney.setTextColor(Palette.mainText);
 		totalMoneyTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_total_money_title"));
-		totalMoneyTitle.setTextColor(a.I);
+		totalMoneyTitle.setTextColor(Palette.mainText);
 		totalMoney = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_total_money"));
-		totalMoney.setTextColor(a.v);
+		totalMoney.setTextColor(Palette.price);
 
 		payWay = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_pay_way"));
-		payWay.setTextColor(a.I);
+		payWay.setTextColor(Palette.mainText);
 		fapiao = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_fapiao"));
-		fapiao.setTextColor(a.I);
+		fapiao.setTextColor(Palette.mainText);
 
 		orderNumber = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_ordernumber"));
-		orderNumber.setTextColor(a.I);
+		orderNumber.setTextColor(Palette.mainText);
 		orderNumberTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_ordernumber_title"));
-		orderNumberTitle.setTextColor(a.I);
+		orderNumberTitle.setTextColor(Palette.mainText);
 		orderComment = (TextView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_comment"));
-		orderComment.setTextColor(a.I);
+		orderComment.setTextColor(Palette.mainText);
 		this.orderCommentLayout = (LinearLayout) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_comment_layout"));
 
 		goodsListView = (AyListView) findViewById(mainLayout,
 				A.Y("R.id.subsidy_order_details_goodslist"));
-		Drawable drawable = new ColorDrawable(a.z);
+		Drawable drawable = new ColorDrawable(Palette.secondText);
 		goodsListView.setDivider(drawable);
 		// The alpha is set after handing the drawable to the list. It still takes effect because
 		// the list keeps this same object.
@@ -937,7 +937,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 		processListView.setDividerHeight(0);
 
 		processTitle.setText("订单流程");
-		processTitle.setTextColor(a.I);
+		processTitle.setTextColor(Palette.mainText);
 	}
 
 	/**
@@ -1420,9 +1420,9 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 				holder.goodPrice = (TextView) convertView.findViewById(A
 						.Y("R.id.user_order_details_shoplist_goodsprice"));
 
-				holder.goodName.setTextColor(a.I);
-				holder.goodNum.setTextColor(a.I);
-				holder.goodPrice.setTextColor(a.I);
+				holder.goodName.setTextColor(Palette.mainText);
+				holder.goodNum.setTextColor(Palette.mainText);
+				holder.goodPrice.setTextColor(Palette.mainText);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.suyun.order.OrderNotice;
@@ -66,8 +66,8 @@ public class LazyBossOrderProcessAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(A.Y("R.id.order_process_item_icon"));
             holder.message.setTextSize(txtSize);
             holder.date.setTextSize(txtSize);
-            holder.message.setTextColor(a.z);
-            holder.date.setTextColor(a.z);
+            holder.message.setTextColor(Palette.secondText);
+            holder.date.setTextColor(Palette.secondText);
             // Icon, padding, size and colour are set once when a row is inflated; recycled rows
             // keep them.
             holder.icon.setImageResource(A.Y("R.drawable.sf_process_over"));

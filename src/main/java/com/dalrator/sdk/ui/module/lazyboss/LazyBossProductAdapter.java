@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -118,7 +118,7 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
 	    holder.goodsDanwei.setTextSize(txtSize - 2);
 	    holder.goodsNum.setTextSize(txtSize - 2);
 
-	    holder.goodsPrice.setTextColor(a.o);
+	    holder.goodsPrice.setTextColor(Palette.memberNote);
 	    holder.goodsDesc.setTextColor(Color.GRAY);
 
 	    // The tag holds the row position and is reset on every reuse, because the watcher and the

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
 import com.dalrator.myapp.ActivityReference;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -386,7 +386,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
         pingzhongTitle.setText("经营品种（如实选择）");
         pingzhong.setHint("点击选择");
         submit.setText("提交");
-        submit.setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+        submit.setSpecialBtnByTitleLayoutColor(context, Palette.buttonFill, Palette.chosenRowFill, Palette.white);
     }
 
     final void lianxiBooth() {

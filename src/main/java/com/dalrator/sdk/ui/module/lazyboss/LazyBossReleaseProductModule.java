@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.CrashApplication;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
@@ -427,7 +427,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 		submit = (AyButton) findViewById(mainLayout,
 				Y("R.id.lb_release_good_post"));
-		submit.setSpecialBtnByTitleLayoutColor(context, a.i, a.y, a.x);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.buttonFill, Palette.chosenRowFill, Palette.white);
 		submit.setText(getSubmitBtnMsg());
 		submit.setOnClickListener(new OnClickListener() {
 			@Override

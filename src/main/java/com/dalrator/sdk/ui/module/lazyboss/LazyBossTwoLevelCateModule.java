@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -425,13 +425,13 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 			params.leftMargin = interval;
 			params.rightMargin = interval;
 
-			line.setBackgroundColor(a.c());
-			titleView.setTextColor(a.b());
+			line.setBackgroundColor(Palette.tabUnderlineColor());
+			titleView.setTextColor(Palette.tabStripTitleColor());
 			titleView.measure(0, 0);
 			// The underline is as wide as the measured title text and centred at the bottom of the
 			// tab.
 			RelativeLayout.LayoutParams params_line = new RelativeLayout.LayoutParams(
-					titleView.getMeasuredWidth(), a.f());
+					titleView.getMeasuredWidth(), Palette.tabUnderlineHeight());
 
 			params_line.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -535,7 +535,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 		cat.setLayoutParams(params);
 
 		// The cart icon is chosen to contrast with the title bar colour.
-		if (a.x == DalratorConfSetting.app_title_layout_color) {
+		if (Palette.white == DalratorConfSetting.app_title_layout_color) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));

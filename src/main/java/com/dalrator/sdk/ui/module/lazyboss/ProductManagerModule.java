@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -172,7 +172,7 @@ public class ProductManagerModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
-		if (DalratorConfSetting.app_title_layout_color == a.x) {
+		if (DalratorConfSetting.app_title_layout_color == Palette.white) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));
@@ -348,8 +348,8 @@ public class ProductManagerModule extends SpotliveModule {
 			int _tvId = i;
 			_tv.setId(_tvId);
 			myTextView.setText(((MerchantsCategory) currentCate.get(_tvId)).getName());
-			bottomLineView.setBackgroundColor(a.c());
-			myTextView.setTextColor(a.b());
+			bottomLineView.setBackgroundColor(Palette.tabUnderlineColor());
+			myTextView.setTextColor(Palette.tabStripTitleColor());
 			// Measures the text unconstrained so the 2 px underline gets exactly the text's width.
 			myTextView.measure(0, 0);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(myTextView.getMeasuredWidth(), 2);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AyLog;
@@ -30,8 +30,8 @@ public class MerchantsSearchByKeys extends BaseBoothSyncListViewModule {
 	LoveCityPopWindow cityPopWindow;
 	int resId_select = A.Y("R.drawable.top_select");
 	private int resId_unSelect = A.Y("R.drawable.top_unselect");
-	int color_select = a.e();
-	private int color_unSelect = a.z;
+	int color_select = Palette.themeColor();
+	private int color_unSelect = Palette.secondText;
 
 	public MerchantsSearchByKeys(Context context) {
 		super(context);

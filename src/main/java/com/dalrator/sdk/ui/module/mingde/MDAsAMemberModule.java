@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -94,7 +94,7 @@ public class MDAsAMemberModule extends SpotliveModule {
 		rightIcon.setImageResource(A.Y("R.drawable.as_a_member_right"));
 		pay = (AyButton) findViewById(mainLayout, A.Y("R.id.md_as_a_member_pay"));
 		pay.setText("支付");
-		pay.setSpecialBtn(context, a.C, a.z, a.x);
+		pay.setSpecialBtn(context, Palette.link, Palette.secondText, Palette.white);
 
 		pay.setOnClickListener(new View.OnClickListener() {
 
@@ -159,11 +159,11 @@ public class MDAsAMemberModule extends SpotliveModule {
 		payName.setTextSize(currentTxtSize - 1);
 		payDesc.setTextSize(currentTxtSize - 3);
 		payAnother.setTextSize(currentTxtSize - 2);
-		findViewById(mainLayout, A.Y("R.id.md_as_line")).setBackgroundColor(a.D);
-		asTitle.setTextColor(a.D);
-		price.setTextColor(a.o);
-		payAnother.setTextColor(a.o);
-		payDesc.setTextColor(a.z);
+		findViewById(mainLayout, A.Y("R.id.md_as_line")).setBackgroundColor(Palette.offerTitle);
+		asTitle.setTextColor(Palette.offerTitle);
+		price.setTextColor(Palette.memberNote);
+		payAnother.setTextColor(Palette.memberNote);
+		payDesc.setTextColor(Palette.secondText);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -221,7 +221,7 @@ GetUserInfoInterface, ActionSheet.ActionSheetListener {
 		joinTypeTitle.setGravity(Gravity.CENTER);
 		phoneTitle.setGravity(Gravity.CENTER);
 
-		welcome.setTextColor(a.m);
+		welcome.setTextColor(Palette.bid);
 		welcome.setTextSize(currentTxtSize + 3);
 		joinTypeTitle.setTextSize(currentTxtSize);
 		joinType.setTextSize(currentTxtSize);
@@ -231,7 +231,7 @@ GetUserInfoInterface, ActionSheet.ActionSheetListener {
 		phone.setTextSize(currentTxtSize);
 		imgName.setTextSize(currentTxtSize);
 		submit.setTextSize(currentTxtSize);
-		submit.setSpecialBtn(context, a.m, a.z, a.x);
+		submit.setSpecialBtn(context, Palette.bid, Palette.secondText, Palette.white);
 
 		phone.setHint("请输入");
 		joinName.setHint("请输入");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -153,10 +153,10 @@ public class MMDJBluetwinsAdapter extends ListAdapter {
 			viewHolder.txt_price.setTextSize(textSize - 3);
 			viewHolder.txt_price_current.setTextSize(textSize - 1);
 
-			viewHolder.txt_price_current.setTextColor(a.v);
-			viewHolder.txt_title.setTextColor(a.z);
-			viewHolder.txt_subTitle.setTextColor(a.z);
-			viewHolder.txt_price.setTextColor(a.z);
+			viewHolder.txt_price_current.setTextColor(Palette.price);
+			viewHolder.txt_title.setTextColor(Palette.secondText);
+			viewHolder.txt_subTitle.setTextColor(Palette.secondText);
+			viewHolder.txt_price.setTextColor(Palette.secondText);
 
 			if (showTitle)
 				viewHolder.txt_title.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -289,8 +289,8 @@ public class MMDJBoothListModule extends SpotliveModule {
 						A.Y("R.layout.business_item_list_head"), null);
 				holder.footView = (LinearLayout) View.inflate(context,
 						A.Y("R.layout.business_item_list_foot"), null);
-				holder.headView.setBackgroundColor(a.x);
-				holder.footView.setBackgroundColor(a.x);
+				holder.headView.setBackgroundColor(Palette.white);
+				holder.footView.setBackgroundColor(Palette.white);
 				holder.listView.addHeaderView(holder.headView);
 				holder.listView.addFooterView(holder.footView);
 
@@ -301,7 +301,7 @@ public class MMDJBoothListModule extends SpotliveModule {
 						.Y("R.id.business_item_list_foot_time"));
 				holder.foot_in = (TextView) holder.footView.findViewById(A
 						.Y("R.id.business_item_list_foot_in"));
-				holder.foot_in.setTextColor(a.B);
+				holder.foot_in.setTextColor(Palette.boothMark);
 
 				holder.head_icon = (SpotliveImageView) holder.headView
 						.findViewById(A.Y("R.id.business_item_list_head_icon"));
@@ -341,12 +341,12 @@ public class MMDJBoothListModule extends SpotliveModule {
 				holder.foot_time.setTextSize(currentTxtSize - 2);
 				holder.foot_in.setTextSize(currentTxtSize - 2);
 
-				holder.foot_state.setTextColor(a.x);
-				holder.head_certification.setTextColor(a.B);
-				holder.head_address.setTextColor(a.z);
-				holder.head_rating_title.setTextColor(a.z);
-				holder.head_distance.setTextColor(a.z);
-				holder.foot_state.setBackgroundColor(a.B);
+				holder.foot_state.setTextColor(Palette.white);
+				holder.head_certification.setTextColor(Palette.boothMark);
+				holder.head_address.setTextColor(Palette.secondText);
+				holder.head_rating_title.setTextColor(Palette.secondText);
+				holder.head_distance.setTextColor(Palette.secondText);
+				holder.foot_state.setBackgroundColor(Palette.boothMark);
 
 				v = (View) holder.listView;
 				v.setTag(holder);
@@ -577,12 +577,12 @@ public class MMDJBoothListModule extends SpotliveModule {
 				holder.subtitle.setTextSize(currentTxtSize - 2);
 				holder.price_current.setTextSize(currentTxtSize);
 				holder.price_old.setTextSize(currentTxtSize - 2);
-				holder.price_current.setTextColor(a.B);
-				holder.subtitle.setTextColor(a.z);
-				holder.price_old.setTextColor(a.z);
-				v.setBackgroundColor(a.x);
+				holder.price_current.setTextColor(Palette.boothMark);
+				holder.subtitle.setTextColor(Palette.secondText);
+				holder.price_old.setTextColor(Palette.secondText);
+				v.setBackgroundColor(Palette.white);
 				holder.pay.setText("支付");
-				holder.pay.setSpecialBtn(context, a.x, a.y, a.B);
+				holder.pay.setSpecialBtn(context, Palette.white, Palette.chosenRowFill, Palette.boothMark);
 
 				v.setTag(holder);
 			} else

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -78,7 +78,7 @@ public class QiPeiMerchantModule extends BaseMerchantFavoriteModule {
 
 		categoriesLayout = new LinearLayout(context);
 		HorizontalScrollView categoriesScroll = new HorizontalScrollView(context);
-		categoriesScroll.setBackgroundColor(a.s);
+		categoriesScroll.setBackgroundColor(Palette.pageBackground);
 		categoriesScroll.addView(categoriesLayout);
 		for (final MerchantsCategory category : currentBooth.getCategories()) {
 			TextView name = new TextView(context);
@@ -122,12 +122,12 @@ public class QiPeiMerchantModule extends BaseMerchantFavoriteModule {
 		LinearLayout texts = new LinearLayout(context);
 		texts.setOrientation(LinearLayout.VERTICAL);
 		texts.setPadding(pad, 0, pad, 0);
-		addText(texts, currentBooth.getName(), a.I, DalratorConfSetting.window_title_txtsize);
+		addText(texts, currentBooth.getName(), Palette.mainText, DalratorConfSetting.window_title_txtsize);
 		MerchantsAddress address = currentBooth.getFirstAddress();
 		if (address != null) {
-			addText(texts, address.province + address.city + address.streetAddress, a.z, DalratorConfSetting.window_title_txtsize - 4);
-			addText(texts, address.contactTelephone, a.z, DalratorConfSetting.window_title_txtsize - 4);
-			addText(texts, MerchantsTool.getDistanceToSaleAddress(address), a.e(), DalratorConfSetting.window_title_txtsize - 4);
+			addText(texts, address.province + address.city + address.streetAddress, Palette.secondText, DalratorConfSetting.window_title_txtsize - 4);
+			addText(texts, address.contactTelephone, Palette.secondText, DalratorConfSetting.window_title_txtsize - 4);
+			addText(texts, MerchantsTool.getDistanceToSaleAddress(address), Palette.themeColor(), DalratorConfSetting.window_title_txtsize - 4);
 		}
 		head.addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
@@ -160,7 +160,7 @@ public class QiPeiMerchantModule extends BaseMerchantFavoriteModule {
 	final void chooseCategory(MerchantsCategory category) {
 		for (int i = 0; i < categoriesLayout.getChildCount(); i++) {
 			TextView name = (TextView) categoriesLayout.getChildAt(i);
-			name.setTextColor(category.getId().equals(name.getTag()) ? a.e() : a.I);
+			name.setTextColor(category.getId().equals(name.getTag()) ? Palette.themeColor() : Palette.mainText);
 		}
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.serverUrl_isupdate,
@@ -236,13 +236,13 @@ public class QiPeiMerchantModule extends BaseMerchantFavoriteModule {
 			MerchantsImage.showPimgthumb(product.getFirstImg(), image);
 			TextView name = new TextView(context);
 			name.setText(product.getName());
-			name.setTextColor(a.I);
+			name.setTextColor(Palette.mainText);
 			name.setTextSize(txtSize);
 			name.setPadding(pad, 0, pad, 0);
 			row.addView(name, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			TextView price = new TextView(context);
 			price.setText(ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getSellPrice()));
-			price.setTextColor(a.v);
+			price.setTextColor(Palette.price);
 			price.setTextSize(txtSize);
 			row.addView(price);
 			return row;

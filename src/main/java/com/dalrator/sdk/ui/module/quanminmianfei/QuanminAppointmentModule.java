@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -117,7 +117,7 @@ public class QuanminAppointmentModule extends SpotliveModule {
 				A.Y("R.id.quanmin_appoint_submit_newcar"));
 
 		GradientDrawable layoutBg = ShapeTool.getNormalBtnShape(context,
-				a.e(), a.x);
+				Palette.themeColor(), Palette.white);
 		nameLayout.setBackground(layoutBg);
 		phoneLayout.setBackground(layoutBg);
 		carNumberLayout.setBackground(layoutBg);
@@ -130,16 +130,16 @@ public class QuanminAppointmentModule extends SpotliveModule {
 		textViews.add(nameTxt);
 		textViews.add(phoneTxt);
 		textViews.add(carNumberTxt);
-		MousekeTools.setTextViewsSizeAndColor(textViews, a.z, currentTxtSize);
+		MousekeTools.setTextViewsSizeAndColor(textViews, Palette.secondText, currentTxtSize);
 		List<EditText> editViews = new ArrayList<EditText>();
 		editViews.add(nameEdit);
 		editViews.add(phoneEdit);
 		editViews.add(carNumberEdit);
 		MousekeTools
-				.setEditTextsSizeAndColor(editViews, a.z, currentTxtSize);
+				.setEditTextsSizeAndColor(editViews, Palette.secondText, currentTxtSize);
 		
-		submit.setSpecialBtnByTitleLayoutColor(context, a.e(), a.y, a.x);
-		submitNewCar.setSpecialBtn(context, a.x, a.e(), a.y, a.e(), 8, 5);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.themeColor(), Palette.chosenRowFill, Palette.white);
+		submitNewCar.setSpecialBtn(context, Palette.white, Palette.themeColor(), Palette.chosenRowFill, Palette.themeColor(), 8, 5);
 
 		// The car-number label is the widest of the three. It is measured first so that all labels
 		// can share its width and the edit fields line up.

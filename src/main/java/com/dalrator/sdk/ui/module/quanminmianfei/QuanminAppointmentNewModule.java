@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
@@ -161,7 +161,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 
 		submit = (AyButton) findViewById(mainLayout, A.Y("R.id.quanmin_appoint_new_submit_soon"));
 
-		GradientDrawable shape = ShapeTool.getNormalBtnShape(context, a.e(), a.x);
+		GradientDrawable shape = ShapeTool.getNormalBtnShape(context, Palette.themeColor(), Palette.white);
 		nameLayout.setBackground(shape);
 		phoneLayout.setBackground(shape);
 		dateLayout.setBackground(shape);
@@ -184,7 +184,7 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 		textViewList.add(engineTxt);
 		textViewList.add(chejiaTxt);
 		textViewList.add(typeTxt);
-		MousekeTools.setTextViewsSizeAndColor(textViewList, a.z, currentTxtSize);
+		MousekeTools.setTextViewsSizeAndColor(textViewList, Palette.secondText, currentTxtSize);
 
 		List<EditText> editTextList = new ArrayList<EditText>();
 		editTextList.add(nameEdit);
@@ -193,8 +193,8 @@ public class QuanminAppointmentNewModule extends SpotliveModule {
 		editTextList.add(engineEdit);
 		editTextList.add(chejiaEdit);
 		editTextList.add(typeEdit);
-		MousekeTools.setEditTextsSizeAndColor(editTextList, a.z, currentTxtSize);
-		submit.setSpecialBtnByTitleLayoutColor(context, a.e(), a.y, a.x);
+		MousekeTools.setEditTextsSizeAndColor(editTextList, Palette.secondText, currentTxtSize);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.themeColor(), Palette.chosenRowFill, Palette.white);
 
 		// All labels get the measured width of the name label so the inputs line up
 		nameTxt.setText("车主姓名:");

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -211,11 +211,11 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
 		auditTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.sanjinxing_driver_audit_title"));
-		auditTitle.setTextColor(a.n);
+		auditTitle.setTextColor(Palette.rating);
 
 		auditTitle.setText(welcomeStr);
 		auditTitle.setTextSize(currentTxtSize + 2);
-		auditTitle.setTextColor(a.v);
+		auditTitle.setTextColor(Palette.price);
 		auditTitle.setVisibility(View.GONE);
 
 		choose_title = (TextView) findViewById(mainLayout,
@@ -226,10 +226,10 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 		choose_title.setText("输入车型 : ");
 		choose_context.setHint("请输入");
 
-		choose_title.setTextColor(a.I);
+		choose_title.setTextColor(Palette.mainText);
 		choose_title.setTextSize(currentTxtSize);
 		choose_context.setTextSize(currentTxtSize);
-		choose_context.setTextColor(a.I);
+		choose_context.setTextColor(Palette.mainText);
 
 		carNumberTitle = (TextView) findViewById(mainLayout,
 				A.Y("R.id.sanjinxing_driver_audit_car_number_title"));
@@ -248,15 +248,15 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 		// chosen rather than typed.
 		zuoweiNum.setFocusable(false);
 		
-		zuoweiNumTitle.setTextColor(a.I);
+		zuoweiNumTitle.setTextColor(Palette.mainText);
 		zuoweiNumTitle.setTextSize(currentTxtSize);
-		zuoweiNum.setTextColor(a.I);
+		zuoweiNum.setTextColor(Palette.mainText);
 		zuoweiNum.setTextSize(currentTxtSize);
 
-		carNumberTitle.setTextColor(a.I);
+		carNumberTitle.setTextColor(Palette.mainText);
 		carNumberTitle.setTextSize(currentTxtSize);
 		carNumber.setTextSize(currentTxtSize);
-		carNumber.setTextColor(a.I);
+		carNumber.setTextColor(Palette.mainText);
 		
 		
 		choose_title.setLayoutParams(normalParams);
@@ -294,7 +294,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 		txt_xieyi_title.setText("点击提交即表示您同意");
 		txt_xieyi.setText("车主注册合作协议");
 		txt_xieyi_title.setTextColor(Color.GRAY);
-		txt_xieyi.setTextColor(a.e());
+		txt_xieyi.setTextColor(Palette.themeColor());
 		
 		txt_xieyi.setOnClickListener(new View.OnClickListener() {
 			
@@ -316,8 +316,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 		
 		submit = (AyButton) findViewById(mainLayout,
 				A.Y("R.id.sanjinxing_driver_audit_submit"));
-		submit.setSpecialBtnByTitleLayoutColor(context, a.C, a.y,
-				a.x);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill,
+				Palette.white);
 		submit.setText("提交");
 		submit.setOnClickListener(new View.OnClickListener() {
 

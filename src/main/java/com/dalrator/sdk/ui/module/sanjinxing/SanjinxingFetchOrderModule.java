@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -106,12 +106,12 @@ public class SanjinxingFetchOrderModule extends BaseFetchOrderListViewModule {
 				holder.order_state.setTextSize(currentTxtSize);
 				holder.price.setTextSize(currentTxtSize);
 
-				holder.time.setTextColor(a.z);
-				holder.start.setTextColor(a.z);
-				holder.end.setTextColor(a.z);
+				holder.time.setTextColor(Palette.secondText);
+				holder.start.setTextColor(Palette.secondText);
+				holder.end.setTextColor(Palette.secondText);
 
-				holder.order_state.setTextColor(a.v);
-				holder.price.setTextColor(a.v);
+				holder.order_state.setTextColor(Palette.price);
+				holder.price.setTextColor(Palette.price);
 
 				// Only the left compound drawable is set. setCompoundDrawables needs drawables
 				// that already have bounds, which setDrawableSize is expected to supply.

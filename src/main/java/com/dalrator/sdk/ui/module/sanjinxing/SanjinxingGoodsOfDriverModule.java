@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -121,15 +121,15 @@ public class SanjinxingGoodsOfDriverModule extends
 				holder.person_count.setTextSize(currentTxtSize);
 				holder.price.setTextSize(currentTxtSize);
 
-				holder.date.setTextColor(a.z);
-				holder.name.setTextColor(a.z);
-				holder.start.setTextColor(a.z);
-				holder.end.setTextColor(a.z);
-				holder.person_count.setTextColor(a.z);
+				holder.date.setTextColor(Palette.secondText);
+				holder.name.setTextColor(Palette.secondText);
+				holder.start.setTextColor(Palette.secondText);
+				holder.end.setTextColor(Palette.secondText);
+				holder.person_count.setTextColor(Palette.secondText);
 
-				holder.price.setTextColor(a.v);
+				holder.price.setTextColor(Palette.price);
 
-				holder.topLine.setBackgroundColor(a.s);
+				holder.topLine.setBackgroundColor(Palette.pageBackground);
 				holder.topLine.setLayoutParams(topLineP);
 				holder.bottomLayout.setPadding(bottomLayoutPadLeft,
 						bottomLayoutPadTop, bottomLayoutPadLeft, imgPad);

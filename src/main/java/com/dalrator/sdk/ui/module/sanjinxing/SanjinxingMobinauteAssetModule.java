@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -95,10 +95,10 @@ public class SanjinxingMobinauteAssetModule extends
 				holder.end.setTextSize(currentTxtSize);
 				holder.price.setTextSize(currentTxtSize);
 
-				holder.time.setTextColor(a.z);
-				holder.start.setTextColor(a.z);
-				holder.end.setTextColor(a.z);
-				holder.price.setTextColor(a.v);
+				holder.time.setTextColor(Palette.secondText);
+				holder.start.setTextColor(Palette.secondText);
+				holder.end.setTextColor(Palette.secondText);
+				holder.price.setTextColor(Palette.price);
 
 				holder.start.setCompoundDrawables(start_d, null, null, null);
 				holder.end.setCompoundDrawables(end_d, null, null, null);

@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -196,7 +196,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 			totalPriceTitle.setTextSize(currentTxtSize -1 );
 			totalPrice.setTextSize(currentTxtSize -1);
 			
-			totalPrice.setTextColor(a.v);
+			totalPrice.setTextColor(Palette.price);
 			setChengkeInfoValue();
 		}
 	}
@@ -348,7 +348,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 		payDesc.setText("推荐安装支付宝钱包客户端得用户使用");
 		payName.setTextSize(currentTxtSize);
 		payDesc.setTextSize(currentTxtSize - 1);
-		payDesc.setTextColor(a.z);
+		payDesc.setTextColor(Palette.secondText);
 	}
 
 	/**
@@ -379,10 +379,10 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 		end.setTextSize(currentTxtSize - 1);
 		startTime.setTextSize(currentTxtSize);
 		
-		start.setTextColor(a.z);
-		end.setTextColor(a.z);
-		startTime.setTextColor(a.z);
-		price.setTextColor(a.v);
+		start.setTextColor(Palette.secondText);
+		end.setTextColor(Palette.secondText);
+		startTime.setTextColor(Palette.secondText);
+		price.setTextColor(Palette.price);
 		
 		int w = SpotliveTabBarRootActivity.getScreenWidth()/30;
 		Drawable startDr = MousekeTools.setDrawableSize(context, A.Y("R.drawable.sjx_location_start"),w);
@@ -409,13 +409,13 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 		num.setText(personCount[0] + "人");
 		// Must run after setText above, since it parses the count back out of num.
 		updateTotalMoney();
-		numTitle.setTextColor(a.I);
-		num.setTextColor(a.I);
+		numTitle.setTextColor(Palette.mainText);
+		num.setTextColor(Palette.mainText);
 		numTitle.setTextSize(currentTxtSize);
 		num.setTextSize(currentTxtSize);
 		// The drawable overload is used here; it is deprecated on newer API levels but still
 		// works.
-		num.setBackgroundDrawable(ShapeTool.getNormalBtnShape(context, a.A,	a.x));
+		num.setBackgroundDrawable(ShapeTool.getNormalBtnShape(context, Palette.note,	Palette.white));
 		num.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -425,14 +425,14 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 			}
 		});
 		totalMoneyTitle.setText("订单总额");
-		totalMoneyTitle.setTextColor(a.I);
-		totalMoney.setTextColor(a.v);
+		totalMoneyTitle.setTextColor(Palette.mainText);
+		totalMoney.setTextColor(Palette.price);
 		totalMoneyTitle.setTextSize(currentTxtSize);
 		totalMoney.setTextSize(currentTxtSize);
 	}
 
 	private void setSubmitValue() {
-		submit.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		submit.setText("立即支付");
 		submit.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -446,7 +446,7 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 				}
 			}
 		});
-		submitDelay.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		submitDelay.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		submitDelay.setText("下车再付");
 		submitDelay.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -464,8 +464,8 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 		userIcon.setLayoutParams(iconP);
 		phoneIcon.setLayoutParams(phoneIconP);
 		
-		userName.setTextColor(a.z);
-		carNumber.setTextColor(a.z);
+		userName.setTextColor(Palette.secondText);
+		carNumber.setTextColor(Palette.secondText);
 		userName.setTextSize(currentTxtSize);
 		carNumber.setTextSize(currentTxtSize - 1);
 		

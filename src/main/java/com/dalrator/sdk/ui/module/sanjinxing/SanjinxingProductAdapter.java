@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -105,14 +105,14 @@ public class SanjinxingProductAdapter extends BaseProductSearchListViewAdapter
             holder.end.setTextSize(currentTxtSize);
             holder.person_count.setTextSize(currentTxtSize);
             holder.price.setTextSize(currentTxtSize);
-            holder.date.setTextColor(a.z);
-            holder.time.setTextColor(a.z);
-            holder.name.setTextColor(a.z);
-            holder.start.setTextColor(a.z);
-            holder.end.setTextColor(a.z);
-            holder.person_count.setTextColor(a.z);
-            holder.price.setTextColor(a.v);
-            holder.topLine.setBackgroundColor(a.s);
+            holder.date.setTextColor(Palette.secondText);
+            holder.time.setTextColor(Palette.secondText);
+            holder.name.setTextColor(Palette.secondText);
+            holder.start.setTextColor(Palette.secondText);
+            holder.end.setTextColor(Palette.secondText);
+            holder.person_count.setTextColor(Palette.secondText);
+            holder.price.setTextColor(Palette.price);
+            holder.topLine.setBackgroundColor(Palette.pageBackground);
 
             holder.topLine.setLayoutParams(topLineP);
             holder.bottomLayout.setPadding(bottomLayoutPadLeft, bottomLayoutPadTop, padRight, imgPad);

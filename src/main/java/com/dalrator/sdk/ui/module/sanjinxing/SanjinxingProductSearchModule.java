@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -192,7 +192,7 @@ public class SanjinxingProductSearchModule extends BaseProductSearchListViewModu
 		int margin = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 		searchEditViewMaker.setPadding(margin, margin, margin, margin);
 		searchEditViewMaker.setFocusable(false);
-		searchEditViewMaker.setBackgroundColor(a.x);
+		searchEditViewMaker.setBackgroundColor(Palette.white);
 		searchEditViewMaker.setHintText("搜索:例如从太原到长治");
 		searchEditViewMaker.setOnnClickSearchEditListener(new SearchEditViewMaker.onClickSearchEditListener() {
 			@Override
@@ -280,8 +280,8 @@ public class SanjinxingProductSearchModule extends BaseProductSearchListViewModu
 
 		shang = (AyButton) findViewById(layout_map, A.Y("R.id.map_pop_shang"));
 		xia = (AyButton) findViewById(layout_map, A.Y("R.id.map_pop_xia"));
-		shang.setSpecialBtnByTitleLayoutColor(context, a.v, a.A, a.x);
-		xia.setSpecialBtnByTitleLayoutColor(context, a.v, a.A, a.x);
+		shang.setSpecialBtnByTitleLayoutColor(context, Palette.price, Palette.note, Palette.white);
+		xia.setSpecialBtnByTitleLayoutColor(context, Palette.price, Palette.note, Palette.white);
 		shang.setText("上一页");
 		xia.setText("下一页");
 		shang.setTextSize(currentTxtSize);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -520,14 +520,14 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
 		priceRightIcon.setImageResource(resId_right);
 		priceRightIcon.setLayoutParams(numIconParam);
 
-		MousekeTools.setTextViewsSizeAndColor(views, a.I, currentTxtSize);
-		numValue.setHintTextColor(a.I);
-		timeValue.setHintTextColor(a.I);
-		priceValue.setTextColor(a.I);
+		MousekeTools.setTextViewsSizeAndColor(views, Palette.mainText, currentTxtSize);
+		numValue.setHintTextColor(Palette.mainText);
+		timeValue.setHintTextColor(Palette.mainText);
+		priceValue.setTextColor(Palette.mainText);
 		priceValue.setTextSize(currentTxtSize);
 
 		submit.setText("确认");
-		submit.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		submit.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 	}
 
 	private void initViewsClick() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -49,9 +49,9 @@ public class SanjinxingUserAssetModule extends BaseUserAssetListViewModule {
 				holder.time.setTextSize(currentTxtSize);
 				holder.start.setTextSize(currentTxtSize);
 				holder.end.setTextSize(currentTxtSize);
-				holder.time.setTextColor(a.z);
-				holder.start.setTextColor(a.z);
-				holder.end.setTextColor(a.z);
+				holder.time.setTextColor(Palette.secondText);
+				holder.start.setTextColor(Palette.secondText);
+				holder.end.setTextColor(Palette.secondText);
 				// Stored in the tag so a recycled row reuses its views instead of looking them up
 				// again.
 				convertView.setTag(holder);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -110,8 +110,8 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
                         .Y("R.id.buyer_bids_siji_item_price_title"));
                 holder.price = (TextView_Login) view.findViewById(A
                         .Y("R.id.buyer_bids_siji_item_price"));
-                holder.price.setTextColor(a.m);
-                holder.choosethis.setTextColor(a.m);
+                holder.price.setTextColor(Palette.bid);
+                holder.choosethis.setTextColor(Palette.bid);
                 holder.choosethis.setVisibility(View.VISIBLE);
 
                 // Row text is two sizes smaller than the module's current text size.
@@ -279,14 +279,14 @@ public class Sanjinxing_BuyerBidsModule extends SpotliveModule {
         start.setTextSize(currentTxtSize);
         end.setTextSize(currentTxtSize);
         
-        time.setTextColor(a.z);
-        start.setTextColor(a.z);
-        end.setTextColor(a.z);
+        time.setTextColor(Palette.secondText);
+        start.setTextColor(Palette.secondText);
+        end.setTextColor(Palette.secondText);
         
         nobidding = (TextView) findViewById(mainLayout, A
                 .Y("R.id.sjx_buyerbids_no_bidding"));
         nobidding.setText("暂无司机竞价!");
-        nobidding.setTextColor(a.y);
+        nobidding.setTextColor(Palette.chosenRowFill);
         nobidding.setTextSize(currentTxtSize + 2);
 
         sijiList = (AyListView) findViewById(mainLayout, A

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -221,8 +221,8 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 
 			View line_at_title = lable_item_title
 					.findViewById(A.Y("R.id.lable_line"));
-			line_at_title.setBackgroundColor(a.c());
-			titleView.setTextColor(a.a(true));
+			line_at_title.setBackgroundColor(Palette.tabUnderlineColor());
+			titleView.setTextColor(Palette.tabTitleColor(true));
 			// The text is measured unconstrained so the underline can be exactly as wide as the
 			// title text, at 2 px high.
 			titleView.measure(0, 0);

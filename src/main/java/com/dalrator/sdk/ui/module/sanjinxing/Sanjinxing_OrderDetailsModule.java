@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -147,15 +147,15 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		holder.person_count.setTextSize(currentTxtSize);
 		holder.price.setTextSize(currentTxtSize);
 
-		holder.date.setTextColor(a.z);
-		holder.time.setTextColor(a.v);
-		holder.name.setTextColor(a.z);
-		holder.start.setTextColor(a.z);
-		holder.end.setTextColor(a.z);
-		holder.person_count.setTextColor(a.z);
-		holder.price.setTextColor(a.v);
+		holder.date.setTextColor(Palette.secondText);
+		holder.time.setTextColor(Palette.price);
+		holder.name.setTextColor(Palette.secondText);
+		holder.start.setTextColor(Palette.secondText);
+		holder.end.setTextColor(Palette.secondText);
+		holder.person_count.setTextColor(Palette.secondText);
+		holder.price.setTextColor(Palette.price);
 
-		holder.topLine.setBackgroundColor(a.s);
+		holder.topLine.setBackgroundColor(Palette.pageBackground);
 		holder.topLine.setLayoutParams(lineParams);
 		holder.bottomLayout.setPadding(bottomPadding, iconWh, drawW, margin);
 		holder.time.setPadding(0, 0, drawW, 0);
@@ -284,7 +284,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 	 */
 	private void setSubmitValue() {
 
-		payBtn.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		payBtn.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		payBtn.setText("支付");
 		payBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -297,7 +297,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 				}
 			}
 		});
-		rat_Driver.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		rat_Driver.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		rat_Driver.setText("评价");
 		rat_Driver.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -317,7 +317,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 				}
 			}
 		});
-		rat_Person.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		rat_Person.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		rat_Person.setText("评价");
 		rat_Person.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -337,7 +337,7 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 			}
 		});
 
-		doneBtn.setSpecialBtnByTitleLayoutColor(context, a.C, a.y, a.x);
+		doneBtn.setSpecialBtnByTitleLayoutColor(context, Palette.link, Palette.chosenRowFill, Palette.white);
 		doneBtn.setText("确认完成");
 		doneBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -481,8 +481,8 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 	private void setUserUiValue() {
 		userIcon.setLayoutParams(iconP);
 		phoneIcon.setLayoutParams(phoneIconP);
-		userName.setTextColor(a.z);
-		carNumber.setTextColor(a.z);
+		userName.setTextColor(Palette.secondText);
+		carNumber.setTextColor(Palette.secondText);
 		userName.setTextSize(currentTxtSize);
 		carNumber.setTextSize(currentTxtSize - 1);
 
@@ -532,11 +532,11 @@ public class Sanjinxing_OrderDetailsModule extends SpotliveModule {
 		startTime.setTextSize(currentTxtSize);
 		orderState.setTextSize(currentTxtSize);
 
-		start.setTextColor(a.z);
-		end.setTextColor(a.z);
-		startTime.setTextColor(a.z);
-		price.setTextColor(a.v);
-		orderState.setTextColor(a.v);
+		start.setTextColor(Palette.secondText);
+		end.setTextColor(Palette.secondText);
+		startTime.setTextColor(Palette.secondText);
+		price.setTextColor(Palette.price);
+		orderState.setTextColor(Palette.price);
 
 		int drawW = SpotliveTabBarRootActivity.getScreenWidth() / 30;
 		Drawable d1 = MousekeTools.setDrawableSize(context, A.Y("R.drawable.sjx_location_start"), drawW);

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
@@ -628,7 +628,7 @@ public class DressCustomModule extends BaseProductDetailsModule implements Actio
 		if (mainLayout != null) {
 			total = (TextView) findViewById(mainLayout,
 					A.Y("R.id.sape_dress_total"));
-			total.setTextColor(a.v);
+			total.setTextColor(Palette.price);
 			yuyue_money = (TextView) findViewById(mainLayout,
 					A.Y("R.id.sape_dress_yuyue_money"));
 
@@ -683,7 +683,7 @@ public class DressCustomModule extends BaseProductDetailsModule implements Actio
 		submit = (AyButton) findViewById(mainLayout,
 				A.Y("R.id.sape_dress_custom_submit"));
 		submit.setSpecialBtnByTitleLayoutColor(context,
-				Color.rgb(60, 102, 146), a.y, a.x);
+				Color.rgb(60, 102, 146), Palette.chosenRowFill, Palette.white);
 	}
 
 	private void initAddressInfo() {

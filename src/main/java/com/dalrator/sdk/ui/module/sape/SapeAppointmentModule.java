@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.alipay.Fiap;
@@ -222,10 +222,10 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
 		address = (TextView) findViewById(layout, A.Y("R.id.sape_appointment_address"));
 
 		money = (TextView) findViewById(layout, A.Y("R.id.sape_appointment_money"));
-		money.setTextColor(a.v);
+		money.setTextColor(Palette.price);
 
 		AyButton submit = (AyButton) findViewById(layout, A.Y("R.id.sape_appointment_submit"));
-		submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146), a.y, a.x);
+		submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146), Palette.chosenRowFill, Palette.white);
 		submit.setText("立即预约");
 		submit.setOnClickListener(new View.OnClickListener()
 		{

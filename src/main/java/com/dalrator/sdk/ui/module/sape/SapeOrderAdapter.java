@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -110,8 +110,8 @@ public class SapeOrderAdapter extends BaseAdapter {
       holder.cancel_order = (AyButton) convertView.findViewById(A.Y("R.id.shop_order_cancle"));
       holder.orderStatus_title = (TextView_Login) convertView
           .findViewById(A.Y("R.id.shop_order_status_title"));
-      holder.orderStatus.setTextColor(a.v);
-      holder.orderMoney.setTextColor(a.v);
+      holder.orderStatus.setTextColor(Palette.price);
+      holder.orderMoney.setTextColor(Palette.price);
       // The cancel button is hidden when the row is first created and is never shown again here.
       holder.cancel_order.setVisibility(View.GONE);
       holder.cancel_order.setDefaultView(context);

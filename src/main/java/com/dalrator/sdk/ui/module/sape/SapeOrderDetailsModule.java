@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.alipay.Fiap;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -448,37 +448,37 @@ public class SapeOrderDetailsModule extends SpotliveModule {
         installStoreLayout = (LinearLayout) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_storelayout"));
 
         stateTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_state_title"));
-        stateTitle.setTextColor(a.I);
+        stateTitle.setTextColor(Palette.mainText);
         state = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_state"));
-        state.setTextColor(a.I);
+        state.setTextColor(Palette.mainText);
 
         moneyTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_money_title"));
-        moneyTitle.setTextColor(a.I);
+        moneyTitle.setTextColor(Palette.mainText);
         money = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_money"));
-        money.setTextColor(a.I);
+        money.setTextColor(Palette.mainText);
 
         timeTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_time_title"));
-        timeTitle.setTextColor(a.I);
+        timeTitle.setTextColor(Palette.mainText);
         time = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_time"));
-        time.setTextColor(a.I);
+        time.setTextColor(Palette.mainText);
 
         storeTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_name_title"));
-        storeTitle.setTextColor(a.I);
+        storeTitle.setTextColor(Palette.mainText);
         storeName = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_name"));
-        storeName.setTextColor(a.I);
+        storeName.setTextColor(Palette.mainText);
 
         storeTelTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_phone_title"));
-        storeTelTitle.setTextColor(a.I);
+        storeTelTitle.setTextColor(Palette.mainText);
         storeTel = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_phone"));
-        storeTel.setTextColor(a.I);
+        storeTel.setTextColor(Palette.mainText);
 
         storeAddressTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_address_title"));
-        storeAddressTitle.setTextColor(a.I);
+        storeAddressTitle.setTextColor(Palette.mainText);
         storeAddress = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_address"));
-        storeAddress.setTextColor(a.I);
+        storeAddress.setTextColor(Palette.mainText);
 
         callStore = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_lianxi"));
-        callStore.setTextColor(a.C);
+        callStore.setTextColor(Palette.link);
         callStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,7 +495,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
             }
         });
         naviStore = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_map"));
-        naviStore.setTextColor(a.C);
+        naviStore.setTextColor(Palette.link);
         naviStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,30 +511,30 @@ public class SapeOrderDetailsModule extends SpotliveModule {
         });
 
         installMoneyTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_install_money_title"));
-        installMoneyTitle.setTextColor(a.I);
+        installMoneyTitle.setTextColor(Palette.mainText);
         installMoney = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_install_money"));
-        installMoney.setTextColor(a.I);
+        installMoney.setTextColor(Palette.mainText);
 
         totalMoneyTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_total_money_title"));
-        totalMoneyTitle.setTextColor(a.I);
+        totalMoneyTitle.setTextColor(Palette.mainText);
         totalMoney = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_total_money"));
-        totalMoney.setTextColor(a.v);
+        totalMoney.setTextColor(Palette.price);
 
         payWay = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_pay_way"));
-        payWay.setTextColor(a.I);
+        payWay.setTextColor(Palette.mainText);
         fapiao = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_fapiao"));
-        fapiao.setTextColor(a.I);
+        fapiao.setTextColor(Palette.mainText);
 
         orderNumber = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_ordernumber"));
-        orderNumber.setTextColor(a.I);
+        orderNumber.setTextColor(Palette.mainText);
         orderNumberTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_ordernumber_title"));
-        orderNumberTitle.setTextColor(a.I);
+        orderNumberTitle.setTextColor(Palette.mainText);
 
 
         goodsListView = (AyListView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_goodslist"));
 
         done = (AyButton) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_ok"));
-        done.setSpecialBtnByTitleLayoutColor(context, a.x, a.y, a.i);
+        done.setSpecialBtnByTitleLayoutColor(context, Palette.white, Palette.chosenRowFill, Palette.buttonFill);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,7 +543,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
         });
         rate = (AyButton) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_rate"));
         hideRateBtn();
-        rate.setSpecialBtnByTitleLayoutColor(context, a.x, a.y, a.i);
+        rate.setSpecialBtnByTitleLayoutColor(context, Palette.white, Palette.chosenRowFill, Palette.buttonFill);
         rate.setText("去评价");
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -560,10 +560,10 @@ public class SapeOrderDetailsModule extends SpotliveModule {
         payAnotherLayout = (RelativeLayout) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_pay_another_layout"));
         payAnotherTitle = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_pay_another_title"));
         payAnotherMoney = (TextView) findViewById(mainLayout, A.Y("R.id.subsidy_order_details_pay_another_money"));
-        haspayTitle.setTextColor(a.I);
-        haspayMoney.setTextColor(a.I);
-        payAnotherTitle.setTextColor(a.I);
-        payAnotherMoney.setTextColor(a.I);
+        haspayTitle.setTextColor(Palette.mainText);
+        haspayMoney.setTextColor(Palette.mainText);
+        payAnotherTitle.setTextColor(Palette.mainText);
+        payAnotherMoney.setTextColor(Palette.mainText);
     }
 
     LinearLayout headView;

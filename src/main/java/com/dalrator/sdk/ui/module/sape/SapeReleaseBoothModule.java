@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -939,7 +939,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 		submit = (AyButton) findViewById(main,
 				A.Y("R.id.sape_release_booth_submit"));
 		submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146),
-				a.y, a.x);
+				Palette.chosenRowFill, Palette.white);
 		submit.setText("提\t\t交");
 	}
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.amap.api.location.AMapLocation;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -252,7 +252,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         submit = (AyButton) findViewById(layout,
                 A.Y("R.id.sape_release_product_submit"));
         submit.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60, 102, 146),
-                a.y, a.x);
+                Palette.chosenRowFill, Palette.white);
         submit.setText(getSubmitBtnMsg());
     }
 
@@ -260,7 +260,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         deleteService = (AyButton) findViewById(layout,
                 A.Y("R.id.sape_release_product_delete"));
         deleteService.setSpecialBtnByTitleLayoutColor(context, Color.rgb(60,
-                102, 146), a.y, a.x);
+                102, 146), Palette.chosenRowFill, Palette.white);
         deleteService.setText("删\t\t除");
 
         // The delete button shows only in edit mode, and is hidden for products whose layout is

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -278,17 +278,17 @@ public class SCGJServiceModule extends SpotliveModule implements
 		needTitle.setTextSize(currentTxtSize);
 		needContext.setTextSize(currentTxtSize);
 
-		timeTitle.setTextColor(a.I);
-		time.setTextColor(a.I);
+		timeTitle.setTextColor(Palette.mainText);
+		time.setTextColor(Palette.mainText);
 
-		addressTitle.setTextColor(a.I);
-		address.setTextColor(a.I);
+		addressTitle.setTextColor(Palette.mainText);
+		address.setTextColor(Palette.mainText);
 
-		typeTitle.setTextColor(a.I);
-		type.setTextColor(a.I);
+		typeTitle.setTextColor(Palette.mainText);
+		type.setTextColor(Palette.mainText);
 
-		needTitle.setTextColor(a.I);
-		needContext.setTextColor(a.I);
+		needTitle.setTextColor(Palette.mainText);
+		needContext.setTextColor(Palette.mainText);
 
 		submit.setText("立即预约");
 	}

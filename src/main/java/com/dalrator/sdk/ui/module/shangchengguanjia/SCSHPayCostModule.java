@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
@@ -166,10 +166,10 @@ public class SCSHPayCostModule extends SpotliveModule {
         moneyTitle.setTextSize(currentTxtSize);
         money.setTextSize(currentTxtSize);
         pay.setTextSize(currentTxtSize + 2);
-        addressTitle.setTextColor(a.I);
-        address.setTextColor(a.I);
-        moneyTitle.setTextColor(a.I);
-        money.setTextColor(a.I);
+        addressTitle.setTextColor(Palette.mainText);
+        address.setTextColor(Palette.mainText);
+        moneyTitle.setTextColor(Palette.mainText);
+        money.setTextColor(Palette.mainText);
         addressTitle.setText("住户信息:");
         moneyTitle.setText("物业费用:");
         pay.setText("立即支付");

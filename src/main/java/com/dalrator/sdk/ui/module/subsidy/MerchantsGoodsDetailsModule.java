@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.Goods;
@@ -56,15 +56,15 @@ public class MerchantsGoodsDetailsModule extends BaseProductDetailsModule {
 		picturesScroll.addView(pictures);
 		body.addView(picturesScroll);
 
-		addText(body, product.getName(), a.I, DalratorConfSetting.window_title_txtsize);
-		addText(body, ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getSellPrice()), a.v,
+		addText(body, product.getName(), Palette.mainText, DalratorConfSetting.window_title_txtsize);
+		addText(body, ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getSellPrice()), Palette.price,
 				DalratorConfSetting.window_title_txtsize);
 		if (product.getShowPrice() > 0) {
-			TextView showPrice = addText(body, ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getShowPrice()), a.z,
+			TextView showPrice = addText(body, ShoppingPeople.RMB + MousekeTools.getShowDouble(product.getShowPrice()), Palette.secondText,
 					DalratorConfSetting.window_title_txtsize - 4);
 			showPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		}
-		addText(body, product.getDescription(), a.I, DalratorConfSetting.window_title_txtsize - 3);
+		addText(body, product.getDescription(), Palette.mainText, DalratorConfSetting.window_title_txtsize - 3);
 
 		ScrollView scroll = new ScrollView(context);
 		scroll.addView(body);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -56,7 +56,7 @@ public class AddressAdapter extends ListAdapter {
 		TextView phone = (TextView) convertView.findViewById(A.Y("R.id.suyun_address_item_phone"));
 		TextView address = (TextView) convertView.findViewById(A.Y("R.id.suyun_address_item_address"));
 		tag.setText(position == 0 ? "起点" : "终点");
-		tag.setTextColor(position == 0 ? a.v : a.t);
+		tag.setTextColor(position == 0 ? Palette.price : Palette.editRow);
 		name.setText(text(info.lastname));
 		name.setVisibility(showName ? View.VISIBLE : View.GONE);
 		phone.setText(text(info.phone));
@@ -66,7 +66,7 @@ public class AddressAdapter extends ListAdapter {
 		for (TextView tv : new TextView[] { tag, name, phone, address }) {
 			tv.setTextSize(txtSize);
 			if (tv != tag)
-				tv.setTextColor(tv == address ? a.z : a.I);
+				tv.setTextColor(tv == address ? Palette.secondText : Palette.mainText);
 		}
 		return convertView;
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -30,7 +30,7 @@ public class CountdownHood extends TouchParent implements TouchSetItemInterface
 {
 	
 	
-	private int countDownColor = a.x;
+	private int countDownColor = Palette.white;
 	Item currentItem;
 	private SpotliveImageView img;
 	private RelativeLayout mainLayout;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.forum.ForumMessageLoveCityAdapter;
 import com.dalrator.sdk.forum.ForumTools;
@@ -70,7 +70,7 @@ public class ForumHood extends TouchParent implements TouchSetItemInterface
 			        bottom_pad);
 			listView.addHeaderView(textView);
 			textView.setText(item.getTitle());
-			textView.setTextColor(a.I);
+			textView.setTextColor(Palette.mainText);
 			textView.setTextSize(titleSize);
 		}
 	}

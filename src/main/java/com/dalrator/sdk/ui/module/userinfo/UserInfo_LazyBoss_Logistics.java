@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
@@ -65,11 +65,11 @@ public class UserInfo_LazyBoss_Logistics extends UserInfo_Base {
 		real_title.setTextSize(currentTxtSize);
 		real_value.setTextSize(currentTxtSize);
 
-		log_title.setTextColor(a.v);
-		due_title.setTextColor(a.v);
-		due_value.setTextColor(a.v);
-		real_title.setTextColor(a.v);
-		real_value.setTextColor(a.v);
+		log_title.setTextColor(Palette.price);
+		due_title.setTextColor(Palette.price);
+		due_value.setTextColor(Palette.price);
+		real_title.setTextColor(Palette.price);
+		real_value.setTextColor(Palette.price);
 
 	}
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -302,7 +302,7 @@ public class UserInfo_MingDe extends UserInfo_Base {
 
         points = (TextView) findViewById(mainLayout, A.Y("R.id.wuliushijie_siji_points"));
         points.setTextSize(currentUiTxtSize - 1);
-        points.setTextColor(a.o);
+        points.setTextColor(Palette.memberNote);
 
         userName = (TextView) mainLayout.findViewById(A.Y("R.id.wuliushijie_siji_username"));
         userName.setTextSize(currentUiTxtSize);
@@ -330,7 +330,7 @@ public class UserInfo_MingDe extends UserInfo_Base {
         // and setLayoutValue fills it.
         if (CurrentApp.currentAppIsSAPE() || CurrentApp.currentAppIsSAPE_booth()) {
             points.setVisibility(View.GONE);
-            userName.setTextColor(a.I);
+            userName.setTextColor(Palette.mainText);
         } else {
             points.setVisibility(View.VISIBLE);
         }

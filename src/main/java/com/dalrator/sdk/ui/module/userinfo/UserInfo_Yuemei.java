@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -146,7 +146,7 @@ public class UserInfo_Yuemei extends UserInfo_Base {
         head_bg = (SpotliveImageView) findViewById(mainLayout,
                 A.Y("R.id.wuliushijie_head_bg"));
         head_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        head_bg.setBackgroundColor(a.L);
+        head_bg.setBackgroundColor(Palette.headerFill);
 
         // three columns separated by 1px spacing lines
         int itemPadding = 1;
@@ -165,7 +165,7 @@ public class UserInfo_Yuemei extends UserInfo_Base {
         exit = (AyButton) findViewById(mainLayout,
                 A.Y("R.id.wuliushijie_siji_exit_txt"));
         exit.setSpecialBtnByTitleLayoutColor(context,
-                a.i, a.y, a.x);
+                Palette.buttonFill, Palette.chosenRowFill, Palette.white);
         exit.setText("退出登录");
         exit.setTextSize(currentUiTxtSize);
         exit.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class UserInfo_Yuemei extends UserInfo_Base {
         userName = (TextView) mainLayout
                 .findViewById(A.Y("R.id.wuliushijie_siji_username"));
         userName.setTextSize(currentUiTxtSize);
-        userName.setTextColor(a.x);
+        userName.setTextColor(Palette.white);
 
         setting = (SpotliveImageView) findViewById(mainLayout,
                 A.Y("R.id.wuliushijie_setting"));

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -105,7 +105,7 @@ public class WLSJBoothDetailsModule extends SpotliveModule implements
 
 		phoneLayout = (LinearLayout) findViewById(mainLayout,
 				A.Y("R.id.merchant_details_phones_layout"));
-		phoneLayout.setBackgroundColor(a.d());
+		phoneLayout.setBackgroundColor(Palette.phoneRowBackground());
 		phoneText = (TextView) findViewById(mainLayout,
 				A.Y("R.id.merchant_details_phone"));
 		callCountText = (TextView) findViewById(mainLayout,
@@ -122,12 +122,12 @@ public class WLSJBoothDetailsModule extends SpotliveModule implements
 		phoneText.setTextSize(currentTxtSize);
 		callCountText.setTextSize(currentTxtSize);
 
-		shortDesc.setTextColor(a.I);
-		desc.setTextColor(a.I);
-		productsTitle.setTextColor(a.I);
-		name.setTextColor(a.l);
-		phoneText.setTextColor(a.x);
-		callCountText.setTextColor(a.x);
+		shortDesc.setTextColor(Palette.mainText);
+		desc.setTextColor(Palette.mainText);
+		productsTitle.setTextColor(Palette.mainText);
+		name.setTextColor(Palette.boothName);
+		phoneText.setTextColor(Palette.white);
+		callCountText.setTextColor(Palette.white);
 
 		// The phone icon is sized from a fifteenth of the screen width, e.g. 48 px before scaling
 		// on a 720 px screen.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.amap.api.maps.model.LatLng;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.forum.ForumTools;
 import com.dalrator.sdk.forum.PersonalSpaceModule;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -52,7 +52,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule{
 		listView = new RefreshListView(context);
 		// The divider is one unit passed through getRightSize, so it scales with screen density.
 		int deviderH = (int) MousekeTools.getRightSize((float)1, 0, 0);
-		ColorDrawable cd = new ColorDrawable(a.s);
+		ColorDrawable cd = new ColorDrawable(Palette.pageBackground);
 		listView.setDivider(cd);
 		listView.setDividerHeight(deviderH);
 		// Row padding is 1/80 of the screen width. For example, a 1080 px wide screen gives 13 px.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.config.AppColors;
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.ResourceLookup;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -359,8 +359,8 @@ public class WuliushijieBuyerBids extends SpotliveModule{
 				holder.priceTitle = (TextView_Login) view.findViewById(ResourceLookup.getId("R.id.buyer_bids_siji_item_price_title"));
 				holder.price = (TextView_Login) view.findViewById(ResourceLookup.getId("R.id.buyer_bids_siji_item_price"));
 
-				holder.price.setTextColor(a.m);
-				holder.choosethis.setTextColor(a.m);
+				holder.price.setTextColor(Palette.bid);
+				holder.choosethis.setTextColor(Palette.bid);
 				holder.choosethis.setVisibility(View.VISIBLE);
 
 				holder.name.setTextSize(currentTxtSize - 2);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.myapp.ActivityReference;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -205,21 +205,21 @@ public class XingAuditModule extends SpotliveModule {
 		descTitle.setTextSize(currentTxtSize);
 		desc.setTextSize(currentTxtSize);
 
-		nameTitle.setTextColor(a.I);
-		name.setTextColor(a.I);
-		anotherNameTitle.setTextColor(a.I);
-		anotherName.setTextColor(a.I);
-		idTitle.setTextColor(a.I);
-		id.setTextColor(a.I);
-		phoneTitle.setTextColor(a.I);
-		phone.setTextColor(a.I);
-		addressTitle.setTextColor(a.I);
-		address.setTextColor(a.I);
-		descTitle.setTextColor(a.I);
-		desc.setTextColor(a.I);
+		nameTitle.setTextColor(Palette.mainText);
+		name.setTextColor(Palette.mainText);
+		anotherNameTitle.setTextColor(Palette.mainText);
+		anotherName.setTextColor(Palette.mainText);
+		idTitle.setTextColor(Palette.mainText);
+		id.setTextColor(Palette.mainText);
+		phoneTitle.setTextColor(Palette.mainText);
+		phone.setTextColor(Palette.mainText);
+		addressTitle.setTextColor(Palette.mainText);
+		address.setTextColor(Palette.mainText);
+		descTitle.setTextColor(Palette.mainText);
+		desc.setTextColor(Palette.mainText);
 
 		submit.setTextSize(currentTxtSize);
-		submit.setSpecialBtn(context, a.C, a.y, a.x);
+		submit.setSpecialBtn(context, Palette.link, Palette.chosenRowFill, Palette.white);
 
 		nameTitle.setText("姓名:");
 		name.setHint("请输入");

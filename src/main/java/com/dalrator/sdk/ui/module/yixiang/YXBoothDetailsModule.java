@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -64,9 +64,9 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
         phone = (LinearLayout) mainLayout
                 .findViewById(A.Y("R.id.booth_details_yx_info_phone"));
         
-        // Button colours come from the app-wide values a.B, a.y and a.x, so the button follows the
+        // Button colours come from the app-wide values Palette.boothMark, Palette.chosenRowFill and Palette.white, so the button follows the
         // title bar colour scheme.
-        youhui.setSpecialBtnByTitleLayoutColor(context, a.B, a.y, a.x);
+        youhui.setSpecialBtnByTitleLayoutColor(context, Palette.boothMark, Palette.chosenRowFill, Palette.white);
         youhui.setText("优惠买单");
         int padding = DensityUtil.dip2px(context, 12);
         // Vertical padding is two thirds of the horizontal: with 12dp horizontal, each vertical
@@ -144,7 +144,7 @@ public class YXBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
                 .findViewById(A.Y("R.id.booth_details_rat_layout_checkalllayout"));
         checkAllTxt = (TextView) mainLayout
                 .findViewById(A.Y("R.id.booth_details_rat_layout_checkall"));
-        checkAllTxt.setTextColor(a.e());
+        checkAllTxt.setTextColor(Palette.themeColor());
         checkAllRat.setOnClickListener(new View.OnClickListener() {
 
             @Override

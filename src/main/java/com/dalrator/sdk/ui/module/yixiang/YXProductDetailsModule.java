@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -160,7 +160,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
                 A.Y("R.id.product_yx_check_desc_layout"));
         descText = (TextView) findViewById(mainLayout,
                 A.Y("R.id.product_yx_check_desc"));
-        descText.setTextColor(a.e());
+        descText.setTextColor(Palette.themeColor());
         descLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -200,7 +200,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
         paySoon = (AyButton) findViewById(mainLayout, A.Y("R.id.product_yx_info_paysoon"));
         // Same styling as the booth screen's button: title-bar colours, 12dp horizontal and 8dp
         // vertical padding.
-        paySoon.setSpecialBtnByTitleLayoutColor(context, a.B, a.y, a.x);
+        paySoon.setSpecialBtnByTitleLayoutColor(context, Palette.boothMark, Palette.chosenRowFill, Palette.white);
         paySoon.setText("立即购买");
         int padding = DensityUtil.dip2px(context, 12);
         paySoon.setAyPadding(padding, padding*2/3, padding, padding*2/3);
@@ -219,8 +219,8 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
         });
         meituanPrice = (TextView) findViewById(mainLayout, A.Y("R.id.product_yx_info_meituanprice"));
 
-        sellPrice_tag.setTextColor(a.e());
-        sellPrice.setTextColor(a.e());
+        sellPrice_tag.setTextColor(Palette.themeColor());
+        sellPrice.setTextColor(Palette.themeColor());
 
         // Without a product the price and sales views keep their layout text, though the buy
         // button is still wired.
@@ -253,7 +253,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
                 A.Y("R.id.booth_details_rat_layout_checkalllayout"));
         ratText = (TextView) findViewById(mainLayout,
                 A.Y("R.id.booth_details_rat_layout_checkall"));
-        ratText.setTextColor(a.e());
+        ratText.setTextColor(Palette.themeColor());
         ratLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override

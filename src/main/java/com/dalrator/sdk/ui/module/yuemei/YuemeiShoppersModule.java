@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -199,13 +199,13 @@ public class YuemeiShoppersModule extends SpotliveModule {
 		myCodeValue.setTextSize(currentTxtSize);
 		phoneValue.setTextSize(currentTxtSize);
 
-		codeTitle.setTextColor(a.z);
-		myCodeTitle.setTextColor(a.z);
-		phoneTitle.setTextColor(a.z);
+		codeTitle.setTextColor(Palette.secondText);
+		myCodeTitle.setTextColor(Palette.secondText);
+		phoneTitle.setTextColor(Palette.secondText);
 
-		codeValue.setTextColor(a.z);
-		myCodeValue.setTextColor(a.z);
-		phoneValue.setTextColor(a.z);
+		codeValue.setTextColor(Palette.secondText);
+		myCodeValue.setTextColor(Palette.secondText);
+		phoneValue.setTextColor(Palette.secondText);
 
 		// These two fields only display server values and cannot be edited.
 		myCodeValue.setFocusable(false);

@@ -356,10 +356,10 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
 			// Both branches set black text; only the background colour marks the selected group.
 			viewHolder.name.setText(((MM_Kind) citys.get(position)).kindName);
 			if (selectIndex == position) {
-				convertView.setBackgroundColor(com.dalrator.apps.main.a.y);
+				convertView.setBackgroundColor(com.dalrator.apps.main.Palette.chosenRowFill);
 				viewHolder.name.setTextColor(Color.BLACK);
 			} else {
-				convertView.setBackgroundColor(com.dalrator.apps.main.a.x);
+				convertView.setBackgroundColor(com.dalrator.apps.main.Palette.white);
 				viewHolder.name.setTextColor(Color.BLACK);
 			}
 			return convertView;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -88,10 +88,10 @@ public class ExplorerAdapter extends BaseSyncItemAdapter {
             holder.desc.setLines(2);
             holder.desc.setEllipsize(TruncateAt.END);
 
-            holder.name.setTextColor(a.I);
-            holder.desc.setTextColor(a.I);
+            holder.name.setTextColor(Palette.mainText);
+            holder.desc.setTextColor(Palette.mainText);
 
-            holder.currentPrice.setTextColor(a.v);
+            holder.currentPrice.setTextColor(Palette.price);
             holder.yuanjia.setTextColor(Color.GRAY);
 
             convertView.setTag(holder);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -43,7 +43,7 @@ public class HAdapter extends BaseAdapter {
             holder.siv = (SpotliveImageView) convertView
                     .findViewById(A.Y("R.id.user_order_list_h_img"));
 
-            convertView.setBackgroundColor(a.x);
+            convertView.setBackgroundColor(Palette.white);
             convertView.setTag(holder);
 
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -100,8 +100,8 @@ public abstract class BaseCategoryProductModule extends SpotliveModule {
 		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(params);
-		// Chooses between the two cart icons by comparing the title bar colour with a.x.
-		if (DalratorConfSetting.app_title_layout_color == a.x) {
+		// Chooses between the two cart icons by comparing the title bar colour with Palette.white.
+		if (DalratorConfSetting.app_title_layout_color == Palette.white) {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
 		} else {
 			cat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon_tran"));

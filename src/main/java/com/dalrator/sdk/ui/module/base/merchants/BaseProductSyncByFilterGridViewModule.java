@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -64,7 +64,7 @@ public class BaseProductSyncByFilterGridViewModule extends BaseProductSyncByFilt
         refreshLayout = (PullToRefreshLayout) View.inflate(context,
                 A.Y("R.layout.bluetwins_pull_module"), null);
         currentLayout.addView(refreshLayout, params);
-        currentLayout.setBackgroundColor(a.s);
+        currentLayout.setBackgroundColor(Palette.pageBackground);
 
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -124,10 +124,10 @@ public class BoothItemAdapter extends ListAdapter {
 			holder.lable.setEllipsize(TextUtils.TruncateAt.END);
 			holder.lable.setGravity(Gravity.CENTER_VERTICAL);
 
-			holder.name.setTextColor(a.I);
-			holder.lable.setTextColor(a.z);
-			holder.address.setTextColor(a.z);
-			int color = a.e();
+			holder.name.setTextColor(Palette.mainText);
+			holder.lable.setTextColor(Palette.secondText);
+			holder.address.setTextColor(Palette.secondText);
+			int color = Palette.themeColor();
 			holder.distance.setTextColor(color);
 			convertView.setTag(holder);
 		} else {

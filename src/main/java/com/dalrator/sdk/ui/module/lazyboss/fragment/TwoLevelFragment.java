@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.ShoppingCatButton;
 import com.dalrator.sdk.tools.AyLog;
@@ -53,13 +53,13 @@ public class TwoLevelFragment extends Fragment {
 		if (i <= toolsTextViews.length - 1) {
 			for (int position = 0; position < toolsTextViews.length; position++) {
 				if (position != i) {
-					toolsTextViews[position].setTextColor(a.I);
+					toolsTextViews[position].setTextColor(Palette.mainText);
 					toolsTextViews[position].setBackgroundResource(A.Y("R.drawable.quick_left_unselect"));
 
 				}
 			}
 			toolsTextViews[i].setBackgroundResource(A.Y("R.drawable.quick_left_select"));
-			toolsTextViews[i].setTextColor(a.v);
+			toolsTextViews[i].setTextColor(Palette.price);
 		}
 
 	}
@@ -172,7 +172,7 @@ public class TwoLevelFragment extends Fragment {
 		int toolsWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 		FrameLayout.LayoutParams toolsP = new FrameLayout.LayoutParams(toolsWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		shopTools.setLayoutParams(toolsP);
-		shopTools.setBackgroundColor(a.s);
+		shopTools.setBackgroundColor(Palette.pageBackground);
 		toolsTextViews = new TextView[toolsSize];
 		views = new View[toolsSize];
 		for (int location = 0; location < toolsSize; location++) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -247,9 +247,9 @@ public class San_UserAssetFragment extends SanjinxingBaseFragment {
 				holder.start.setTextSize(currentTxtSize);
 				holder.end.setTextSize(currentTxtSize);
 
-				holder.time.setTextColor(a.z);
-				holder.start.setTextColor(a.z);
-				holder.end.setTextColor(a.z);
+				holder.time.setTextColor(Palette.secondText);
+				holder.start.setTextColor(Palette.secondText);
+				holder.end.setTextColor(Palette.secondText);
 
 				holder.start.setCompoundDrawables(start_d, null, null, null);
 				holder.end.setCompoundDrawables(end_d, null, null, null);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -59,7 +59,7 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 				.Y("R.id.sjx_base_fragment_main"))).addView(refreshLayout);
 		hideNodataLayout();
 		noData.setTextSize(currentTxtSize);
-		noData.setTextColor(a.z);
+		noData.setTextColor(Palette.secondText);
 	}
 
 	private void initRefreshListView() {
@@ -84,7 +84,7 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 
 		pullableListView = (PullableListView) refreshLayout
 				.findViewById(A.Y("R.id.personal_space_listview"));
-		ColorDrawable drawable = new ColorDrawable(a.s);
+		ColorDrawable drawable = new ColorDrawable(Palette.pageBackground);
 		pullableListView.setDivider(drawable);
 		int divide_height = 1;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -113,7 +113,7 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
                         .findViewById(A.Y("R.id.user_asset_item_goodsinfo"));
                 myViewHolder.check = (TextView) layout
                         .findViewById(A.Y("R.id.user_asset_item_check"));
-                myViewHolder.check.setTextColor(a.m);
+                myViewHolder.check.setTextColor(Palette.bid);
                 myViewHolder.check.setTextSize(DalratorConfSetting.window_title_txtsize - 5);
                 // The distance title and comment views stay hidden for every row, since this is
                 // done once per inflated view and never undone.

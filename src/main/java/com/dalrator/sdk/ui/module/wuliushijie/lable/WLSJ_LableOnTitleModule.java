@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -258,7 +258,7 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 			if (bg_select == null) {
 				tv.measure(0, 0);
 				int tvHeight = tv.getMeasuredHeight();
-				bg_select = ShapeTool.getNormalBtnShape(context, a.x, 0,
+				bg_select = ShapeTool.getNormalBtnShape(context, Palette.white, 0,
 						8, (tvHeight + 8) / 2);
 				bg_unselect = ShapeTool.getNormalBtnShape(context, 0, 0,
 						8, (tvHeight + 8) / 2);
@@ -273,10 +273,10 @@ public class WLSJ_LableOnTitleModule extends SpotliveModule implements GetUserIn
 
 			View lineHold = (View) lableLayout
 					.findViewById(A.Y("R.id.lable_line"));
-			lineHold.setBackgroundColor(a.c());
+			lineHold.setBackgroundColor(Palette.tabUnderlineColor());
 			lineHold.setVisibility(View.GONE);
 
-			tv.setTextColor(a.a(true));
+			tv.setTextColor(Palette.tabTitleColor(true));
 			// Measured again after the text and padding are set, so the underline matches the
 			// label's final width.
 			tv.measure(0, 0);

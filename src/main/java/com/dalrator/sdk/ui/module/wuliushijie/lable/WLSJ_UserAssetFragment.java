@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -269,7 +269,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
                 holder.goodsInfoTitle = (TextView_Login) convertView.findViewById(A.Y("R.id.user_asset_item_goodsinfo_title"));
                 holder.goodsInfo = (TextView_Login) convertView.findViewById(A.Y("R.id.user_asset_item_goodsinfo"));
                 holder.check = (TextView) convertView.findViewById(A.Y("R.id.user_asset_item_check"));
-                holder.check.setTextColor(a.m);
+                holder.check.setTextColor(Palette.bid);
                 holder.check.setTextSize(DalratorConfSetting.window_title_txtsize - 5);
                 // The distance title and the comment views are always hidden in this list.
                 holder.distanceTitle.setVisibility(View.GONE);

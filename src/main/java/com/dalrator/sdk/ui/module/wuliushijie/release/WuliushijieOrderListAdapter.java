@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.ui.module.base.merchants.BaseFetchOrderListViewAdapter;
@@ -35,7 +35,7 @@ public class WuliushijieOrderListAdapter extends BaseFetchOrderListViewAdapter {
 		((TextView) convertView.findViewById(A.Y("R.id.wlsj_order_item_goods"))).setText(goods);
 		TextView price = (TextView) convertView.findViewById(A.Y("R.id.wlsj_order_item_price"));
 		price.setText("¥" + order.totalDue);
-		price.setTextColor(a.m);
+		price.setTextColor(Palette.bid);
 		((TextView) convertView.findViewById(A.Y("R.id.wlsj_order_item_time"))).setText(ShopOrder.getStrTime(order.orderDate));
 		return convertView;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -75,7 +75,7 @@ public class YXProductAdapter extends BaseProductAdapter {
 			viewHolder.price_meituan = (TextView) convertView.findViewById(A.Y("R.id.product_item_yx_price_meituan"));
 			// The colour is applied only at inflation. It stays with the view when the row is
 			// reused, so it does not need to be set again.
-			viewHolder.currentPrice.setTextColor(a.e());
+			viewHolder.currentPrice.setTextColor(Palette.themeColor());
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (MyViewHolder) convertView.getTag();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.a;
+import com.dalrator.apps.main.Palette;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -79,7 +79,7 @@ public class BluetwinsPullModule extends SpotliveModule implements UpdateAndLoad
 
 		showSlide(true);
 		try {
-			getBackGroundViewModule().setBackgroundColor(a.s);
+			getBackGroundViewModule().setBackgroundColor(Palette.pageBackground);
 		} catch (Exception we) {
 		}
 
@@ -356,10 +356,10 @@ public class BluetwinsPullModule extends SpotliveModule implements UpdateAndLoad
 				holder.txt_price.setTextSize(textSize - 3);
 				holder.txt_price_current.setTextSize(textSize - 1);
 
-				holder.txt_price_current.setTextColor(a.v);
-				holder.txt_title.setTextColor(a.z);
-				holder.txt_subTitle.setTextColor(a.z);
-				holder.txt_price.setTextColor(a.z);
+				holder.txt_price_current.setTextColor(Palette.price);
+				holder.txt_title.setTextColor(Palette.secondText);
+				holder.txt_subTitle.setTextColor(Palette.secondText);
+				holder.txt_price.setTextColor(Palette.secondText);
 
 				// Field visibility is set only when a cell is first inflated. Recycled cells keep
 				// the flags that applied at that time.
