@@ -110,8 +110,7 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 			nextPage = firstPage + 1;
 			break;
 		case LoadMore:
-			// Counts new products whose id already appears in allProducts; those are skipped.
-			int reset = 0;
+			// New products whose id already appears in allProducts are skipped.
 			for (Object obProduct : ayList) {
 				MerchantsProduct ayProduct = (MerchantsProduct) obProduct;
 				boolean known = false;
@@ -119,7 +118,6 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 				for (Object object2 : allProducts) {
 					MerchantsProduct product = (MerchantsProduct) object2;
 					if (ayProduct.getId() == product.getId()) {
-						reset++;
 						known = true;
 					}
 				}
