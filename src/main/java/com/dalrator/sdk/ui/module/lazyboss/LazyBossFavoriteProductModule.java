@@ -175,7 +175,6 @@ public class LazyBossFavoriteProductModule extends SpotliveModule {
 		int h = DalratorConfSetting.title_height * 7 / 10;
 		catP = new RelativeLayout.LayoutParams(h, h);
 		catP.setMargins(margin, margin, margin, margin);
-		// -1 is RelativeLayout.TRUE, which enables these rules.
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);

@@ -140,7 +140,7 @@ public class TwoLevelFragment extends Fragment {
 		shopCat = (ShoppingCatButton) mainLayout.findViewById(A.Y("R.id.jdshop_cat"));
 		shopCat.setVisibility(View.GONE);
 		catP.setMargins(catPad, catPad, catPad, catPad);
-		// -1 is RelativeLayout.TRUE, which pins the cart button to the bottom.
+		// The cart button is pinned to the bottom.
 		catP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		shopCat.setLayoutParams(catP);
 		shopCat.setShoppingCatImage(A.Y("R.drawable.jdshop_cat_icon"));
