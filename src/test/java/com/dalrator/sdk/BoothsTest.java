@@ -89,6 +89,13 @@ public class BoothsTest extends AppTestBase {
 		assertTrue(shown.toString(), shown.containsAll(List.of("西湖汽配城", "刹车系统", "轮胎", "陶瓷刹车片", "¥268.00")));
 	}
 
+	@Test
+	public void withoutAKnownPlaceTheBoothListShowsEveryBooth() throws Exception {
+		final UIViewAcitivity list = HomeScreensTest.tapCell(HomeScreensTest.startHome(), "附近商家");
+		waitFor(() -> listView(list.getModuleLayout()).getCount() > 0);
+		assertEquals("[西湖汽配城, 滨江轮胎店, 城北机油专卖, 下沙汽车配件, 萧山刹车片批发]", boothNames(listView(list.getModuleLayout())).toString());
+	}
+
 	static UIViewAcitivity openFirstBooth(UIViewAcitivity list) throws Exception {
 		ListView rows = listView(list.getModuleLayout());
 		pause();

@@ -78,11 +78,10 @@ public class TaskJsonBody {
 	public static JSONObject json_GetBoothByDisAndKeywords(String radius, String keywords, int page) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			// Fails with an exception if no last known location is stored, since only
-			// JSONException is caught.
+			// With no last known location stored, the position is left out.
 			GpsLocation location = SpotLiveEngine.instance.readLastKnownLocation();
-			String latitude = location.getLatitude();
-			String longitude = location.getLongitude();
+			String latitude = location == null ? null : location.getLatitude();
+			String longitude = location == null ? null : location.getLongitude();
 			jsonObject.put("radius", radius);
 			jsonObject.put("longitude", longitude);
 			jsonObject.put("assetKind", "booth");
