@@ -37,7 +37,8 @@ public class SpotliveBitmap {
 				view.post(new Runnable() {
 					@Override
 					public void run() {
-						view.setImageBitmap(bitmap);
+						if (((SpotliveImageView) view).loading == SpotliveBitmap.this)
+							view.setImageBitmap(bitmap);
 					}
 				});
 			}

@@ -11,6 +11,9 @@ import com.dalrator.sdk.helpers.PostImageState;
  */
 public class SpotliveImageView extends ImageView {
 
+	/** The fetch whose picture the view waits for; a picture of an earlier one is dropped. */
+	SpotliveBitmap loading;
+
 	public SpotliveImageView(Context context) {
 		super(context);
 	}
@@ -39,8 +42,9 @@ public class SpotliveImageView extends ImageView {
 	 */
 	public void setImageUrl(String hasImage, String url, PostImageState pis, Object listener, int fallback) {
 		setImageResource(fallback);
+		loading = null;
 		if (hasImage == null || hasImage.length() == 0 || "false".equals(hasImage))
 			return;
-		new SpotliveBitmap(url, this).load(getContext());
+		(loading = new SpotliveBitmap(url, this)).load(getContext());
 	}
 }
