@@ -246,6 +246,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 					getPostMap(booth_id));
 			runnable.hideDialog(true);
 			runnable.setResponseListener(new BaseTask.ResponseListener() {
+				int retries;
 
 				@Override
 				public void onSuccess(String result) {
@@ -254,8 +255,9 @@ public class SapeReleaseBoothModule extends SpotliveModule implements ActionShee
 
 				@Override
 				public void onFailed(String result) {
-					// retry the same upload
-					ThreadEngine.getTe().postRunnable(runnable);
+					// retry the same upload, once
+					if (retries++ == 0)
+						ThreadEngine.getTe().postRunnable(runnable);
 				}
 			});
 			ThreadEngine.getTe().postRunnable(runnable);
