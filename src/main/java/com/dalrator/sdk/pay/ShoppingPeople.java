@@ -416,7 +416,7 @@ public class ShoppingPeople {
 					.put("price", g.goodsPrice).put("num", g.goodsNum).put("inventory", g.goodsInventory)
 					.put("imageId", g.goodsImageId).put("modifyTime", g.modifyTime).put("boothId", g.boothId)
 					.put("boothName", g.boothName).put("attrs", g.attrJsonStr).put("taxRate", g.taxRate)
-					.put("check", g.isCheck).put("lastSyncTime", g.lastSyncTime);
+					.put("check", g.isCheck).put("lastSyncTime", g.lastSyncTime).put("serviceTag", g.serviceTag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -440,6 +440,7 @@ public class ShoppingPeople {
 		g.taxRate = o.optDouble("taxRate", 0);
 		g.isCheck = o.optBoolean("check", true);
 		g.lastSyncTime = o.optLong("lastSyncTime");
+		g.serviceTag = o.optString("serviceTag", null);
 		return g;
 	}
 }
