@@ -123,10 +123,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 		super.sendCropImageMessage(bitmapPath);
 		Message msg = new Message();
 		msg.what = initImage;
-		// A null crop result keeps the previous imagePath. The message is still sent, so the last
-		// chosen picture is written again into the currently selected cell.
-		if (bitmapPath != null)
-			imagePath = bitmapPath;
+		// A null crop result clears imagePath, so the message writes nothing into the selected cell.
+		imagePath = bitmapPath;
 		handler.sendMessage(msg);
 	}
 
