@@ -578,6 +578,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements
 
 					@Override
 					public void onFailed(String response) {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 
 					// Create the booth and category when they are missing, otherwise finish
