@@ -155,6 +155,8 @@ public class LazyBossShopTest extends AppTestBase {
 		assertTrue(booth instanceof LazyBossBoothDetailsModule);
 		waitFor(() -> products(BoothsTest.listView(booth)).equals(List.of("红富士苹果", "砂糖橘")));
 		assertTrue(texts(booth).toString(), texts(booth).containsAll(List.of("鲜果汇", "评分:", "上城区望江路12号", "0571-87770003", "查看全部商品")));
+		// the average of the booth's two ratings, 4 and 5 stars
+		waitFor(() -> texts(booth).contains("4.5分"));
 
 		HomeScreensTest.tapHolder(booth, "查看全部商品");
 		UIViewAcitivity all = next(page);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -156,7 +157,15 @@ public class SmallAppsTest extends AppTestBase {
 		assertTrue(LoginTest.dialogMessage().contains("0716-8880001"));
 		ShadowDialog.getLatestDialog().dismiss();
 		LoginTest.tap(page, "lb_booth_details_info_layout");
-		assertTrue(next(screen).getModuleLayout() instanceof RateWithImageModule);
+		SpotliveModule rate = next(screen).getModuleLayout();
+		assertTrue(rate instanceof RateWithImageModule);
+		// four stars are the booth's score the next time its page opens
+		LoginTest.login(rate, "13100000003", "cc123");
+		((RatingBar) rate.findViewById(A.Y("R.id.rate_stars"))).setRating(4);
+		LoginTest.tap(rate, "rate_submit");
+		waitFor(() -> server.forum().ratings("CHUCHENGZHUANGYUAN_SECRET_KEY", "booth", "9901").size() == 1);
+		SpotliveModule again = chuchengBooth().getModuleLayout();
+		waitFor(() -> texts(again).contains("4.0分"));
 	}
 
 	@Test

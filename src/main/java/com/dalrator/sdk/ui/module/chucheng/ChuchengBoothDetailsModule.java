@@ -478,9 +478,10 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
             boothIconCount.setText(imageCount + "");
             boothName.setText(tempBooth.getName());
             ratTitle.setText("评分:");
-            // The score shown is read from the rating bar's own current value, not from a field of
-            // the booth.
+            // The bar's own value shows until the booth's ratings arrive; then the bar and the
+            // score show their average.
             ratValue.setText(ratbar.getRating() + "分");
+            RateTools.showAverage(context, "booth", tempBooth.getId(), ratbar, ratValue);
             boothShortDesc.setText(tempBooth.getDescription());
         }
     }

@@ -25,6 +25,7 @@ import com.dalrator.sdk.tools.merchants.MerchantsCategory;
 import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.base.merchants.BaseCategoryProductModule;
 import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
+import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.TaskJsonBody;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
@@ -452,8 +453,10 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 			boothName.setText(tempBooth.getName());
 
 			ratTitle.setText("评分:");
-			// The text shows the bar's current value; this module never sets the rating.
+			// The text shows the bar's current value until the booth's ratings arrive; then the
+			// bar and the text show their average.
 			ratValue.setText(ratbar.getRating() + "分");
+			RateTools.showAverage(context, "booth", tempBooth.getId(), ratbar, ratValue);
 
 			boothShortDesc.setText(tempBooth.getDescription());
 		}

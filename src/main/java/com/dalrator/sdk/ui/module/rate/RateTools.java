@@ -1,6 +1,8 @@
 package com.dalrator.sdk.ui.module.rate;
 
 import android.content.Context;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.dalrator.sdk.forum.ForumTools;
 import com.dalrator.sdk.helpers.UserInfo;
@@ -8,6 +10,9 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.task.BaseTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -63,5 +68,27 @@ public class RateTools {
 	public static void getRatings(Context context, String kind, String id, BaseTask.ResponseListener listener) {
 		ForumTools.post(context, DalratorConfSetting.CR_Rate_List, ForumTools.body("kind", kind, "id", id, null, null), true,
 				listener);
+	}
+
+	/**
+	 * Shows the average of the ratings of what is rated on a rating bar and as a score ("4.5分").
+	 */
+	public static void showAverage(Context context, String kind, String id, final RatingBar bar, final TextView score) {
+		getRatings(context, kind, id, new BaseTask.ResponseListener() {
+			@Override
+			public void onSuccess(String content) {
+				try {
+					double average = new JSONObject(content).getDouble("average");
+					bar.setRating((float) average);
+					score.setText(average + "分");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailed(String content) {
+			}
+		});
 	}
 }
