@@ -371,8 +371,8 @@ public class MiaomuTest extends AppTestBase {
 		assertTrue(device.getModuleLayout() instanceof MMDJMerchantsProductFavoriteModule);
 		final ListView rows = device.getModuleLayout().listView;
 		assertEquals(0, rows.getAdapter().getCount());
-		// the tool keeps them only while the device's storage is mounted
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the tool keeps them in the app's own files, also while no external storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		MMDJFavoriteLocalTool tool = new MMDJFavoriteLocalTool(device);
 		for (Object p : MerchantsProduct.getMerchantsProductsFromStr(JSON.parseObject(ask(MIAOMU, "/zapp/isupdate", "{\"operation\": 7, \"filter\": \"productIds=[6007]\"}")).getString("options")))
 			tool.favoriteProduct((MerchantsProduct) p);

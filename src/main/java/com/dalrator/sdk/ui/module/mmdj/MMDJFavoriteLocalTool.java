@@ -1,7 +1,6 @@
 package com.dalrator.sdk.ui.module.mmdj;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -88,23 +87,18 @@ public class MMDJFavoriteLocalTool{
 			writeProductCount(0);
 			return;
 		}
-		// Writing is gated on external storage being mounted even though the file is in internal
-		// storage; when it is not mounted, the count is still updated.
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			try {
-				FileOutputStream fos = new FileOutputStream(sdFile);
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				for (int i = 0; i < size; i++) {
-					oos.writeObject(products.get(i));
-					AyLog.d("收藏商品","写入成功"+products.get(i).getName());
-				}
-				oos.close();
-				fos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-				AyLog.d("收藏商品", "readyToWriter e => "+e.getMessage());
+		try {
+			FileOutputStream fos = new FileOutputStream(sdFile);
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			for (int i = 0; i < size; i++) {
+				oos.writeObject(products.get(i));
+				AyLog.d("收藏商品","写入成功"+products.get(i).getName());
 			}
+			oos.close();
+			fos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			AyLog.d("收藏商品", "readyToWriter e => "+e.getMessage());
 		}
 		// The count is saved even if writing failed, and readers rely on it to know how many
 		// objects to read.
@@ -127,23 +121,20 @@ public class MMDJFavoriteLocalTool{
 		// The file holds bare objects with no length, so the stored count sets how many are read
 		// back.
 		int productCount = getProductCount();
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			try {
-				FileInputStream fos = new FileInputStream(sdFile);
-				ObjectInputStream ois = new ObjectInputStream(fos);
-				for (int i = 0; i < productCount; i++) {
-					MerchantsProduct product = (MerchantsProduct) ois.readObject();
-					if (product != null) {
-						list.add(product);
-					}
+		try {
+			FileInputStream fos = new FileInputStream(sdFile);
+			ObjectInputStream ois = new ObjectInputStream(fos);
+			for (int i = 0; i < productCount; i++) {
+				MerchantsProduct product = (MerchantsProduct) ois.readObject();
+				if (product != null) {
+					list.add(product);
 				}
-				fos.close();
-				ois.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-				AyLog.d("收藏商品", "readyToReader e => "+e.getMessage());
 			}
+			fos.close();
+			ois.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			AyLog.d("收藏商品", "readyToReader e => "+e.getMessage());
 		}
 		return list;
 	}
