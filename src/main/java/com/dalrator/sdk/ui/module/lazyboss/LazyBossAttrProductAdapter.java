@@ -122,7 +122,7 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
 
 	@Override
 	public void notifyDatas() {
-		if (data == null || data.size() == 0)
+		if (data == null)
 			return;
 		notifyDataSetChanged();
 	}

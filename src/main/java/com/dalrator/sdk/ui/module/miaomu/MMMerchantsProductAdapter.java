@@ -75,13 +75,7 @@ public class MMMerchantsProductAdapter extends BaseProductAdapter {
 		setMdatas(products);
 	}
 
-	/**
-	 * Unlike notifyDataSetChanged, this skips the refresh when the list is empty, so rows already
-	 * on screen stay as they are.
-	 */
 	public void notifyDatas() {
-		if (mDatas.size() == 0)
-			return;
 		notifyDataSetChanged();
 	}
 
