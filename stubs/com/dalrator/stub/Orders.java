@@ -290,6 +290,8 @@ final class Orders {
 		productOrder.put("subTotal", lineTotal);
 		productOrder.put("type", "product");
 		JSONObject entry = new JSONObject();
+		// the product names its booth as the catalog's lists send it
+		p.put("cloudBoothId", p.get("boothId"));
 		entry.put("product", p);
 		entry.put("productOrder", productOrder);
 		return entry;

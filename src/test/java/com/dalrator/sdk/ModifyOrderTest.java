@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.A;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossMerchantsOrderModule;
@@ -22,6 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class ModifyOrderTest extends AppTestBase {
 
@@ -89,6 +96,29 @@ public class ModifyOrderTest extends AppTestBase {
 		SpotliveModule bought = OrderListTest.tapRow(mine, number).get().getModuleLayout();
 		assertTrue(bought instanceof LazyBossOrderDetailsModule);
 		waitFor(() -> texts(bought).contains("¥156.00"));
+	}
+
+	@Test
+	public void anOrderOfTwoBoothsShowsUnderEachBoothItsOwnGoodsAndTotal() throws Exception {
+		SpotliveModule mine = LoginTest.openTab(this, ReleaseFormsTest.BUYER, "我的订单");
+		LoginTest.login(mine, "13300000002", "buy123");
+		// two apples of 鲜果汇 and a water of 畅饮批发 in one order, which the server takes in the buyer's
+		// session (the app's cart checks out one booth at a time)
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/zapp/order/new/cash").openConnection();
+		c.setRequestProperty("Aysecret", ReleaseFormsTest.BUYER);
+		c.setRequestProperty("Cookie", DalratorLoginAdapter.getCookies());
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"addresses\": [{\"lastname\": \"小刘\", \"phone\": \"13300000002\", \"street\": \"西湖区古墩路88号\"}], "
+				+ "\"cart\": {\"total\": 15, \"products\": [{\"pid\": 9601, \"valueSetId\": -1, \"quantity\": 2, \"price\": \"6.5\"}, "
+				+ "{\"pid\": 9603, \"valueSetId\": -1, \"quantity\": 1, \"price\": \"2\"}]}}").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		refresh(mine);
+		SpotliveModule details = OrderListTest.tapRow(mine, server.orders(KEY).get(0).getString("orderSerialNumber")).get().getModuleLayout();
+		ListView booths = details.findViewById(A.Y("R.id.subsidy_order_details_goodslist"));
+		waitFor(() -> booths.getChildCount() == 2);
+		List<String> fruit = texts(booths.getChildAt(0)), drinks = texts(booths.getChildAt(1));
+		assertTrue(fruit.toString(), fruit.containsAll(List.of("鲜果汇", "红富士苹果", "共2件商品  合计: ¥13.00")) && !fruit.contains("矿泉水 550ml"));
+		assertTrue(drinks.toString(), drinks.containsAll(List.of("畅饮批发", "矿泉水 550ml", "共1件商品  合计: ¥2.00")) && !drinks.contains("红富士苹果"));
 	}
 
 	@Test

@@ -1473,8 +1473,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 				OrderResponseItem responseItem) {
 			this.context = context;
 			this.responseItem = responseItem;
-			// The rows come from getByBooths, but every row lists and totals all of
-			// responseItem.products, not just that booth's.
+			// A row for each booth of getByBooths, listing and totalling that booth's products.
 			booths = responseItem.getByBooths();
 
 			int iconWidth = SpotliveTabBarRootActivity.getScreenWidth() / 12;
@@ -1590,7 +1589,12 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 					});
 				}
 			}
-			List<ResponseProduct> products = responseItem.products;
+			List<ResponseProduct> products = new ArrayList<ResponseProduct>();
+			for (ResponseProduct rp : responseItem.products) {
+				if (rp.product.getCloudBoothId() == currentBoothOrder.boothId) {
+					products.add(rp);
+				}
+			}
 			double total = 0;
 			int quantity = 0;
 			for (ResponseProduct rp : products) {
