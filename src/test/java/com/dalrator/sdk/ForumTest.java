@@ -125,6 +125,30 @@ public class ForumTest extends AppTestBase {
 		assertTrue(texts(row(list(loveCity), 1)).containsAll(List.of("保养时一定要换刹车油吗？", "配件小刘")));
 	}
 
+	/** The avatar a row shows has loaded (it no longer shows the fallback picture). */
+	static boolean avatarLoaded(View row, String id) {
+		return find(row.findViewById(A.Y("R.id." + id)), A.Y("R.drawable.default_fallback")) == null;
+	}
+
+	@Test
+	public void aVoteOrALikeRedrawsTheCountsWithoutReloadingTheAvatars() throws Exception {
+		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();
+		final ListView xing = list(openForum(home, "维修店评选"));
+		final ListView sape = list(openForum(home, "配件问答"));
+		final ListView normal = list(openForum(home, "车友圈"));
+		waitFor(() -> avatarLoaded(row(xing, 1), "xing_forum_list_user_img") && avatarLoaded(row(sape, 2), "forum_sape_user_img")
+				&& avatarLoaded(row(normal, 2), "forum_normal_user_img"));
+		server.stop();
+		LoginTest.tap(row(xing, 1), "xing_forum_list_item_zan");
+		LoginTest.tap(row(sape, 2), "dazibao_dianzan_img");
+		LoginTest.tap(row(normal, 2), "dazibao_dianzan_img");
+		final int no = A.Y("R.drawable.dianzan_no");
+		waitFor(() -> texts(row(xing, 1)).contains("投一票") && find(row(sape, 2), no) != null && find(row(normal, 2), no) != null);
+		assertTrue(avatarLoaded(row(xing, 1), "xing_forum_list_user_img"));
+		assertTrue(avatarLoaded(row(sape, 2), "forum_sape_user_img"));
+		assertTrue(avatarLoaded(row(normal, 2), "forum_normal_user_img"));
+	}
+
 	@Test
 	public void pullingUpLoadsTheOlderPageAndATopicCellListsItsTopicOnly() throws Exception {
 		SpotliveTabBarRootActivity home = HomeScreensTest.startHome();

@@ -1,6 +1,7 @@
 package com.dalrator.sdk.forum;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +39,20 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 	}
 
 	/**
-	 * Sets the image-refresh flag only for the duration of one synchronous notifyDataSetChanged
-	 * pass, then resets it to true. Passing false makes the rebuilt rows skip resetting the
-	 * picture grid adapter and reloading the avatar, so a like toggle redraws counts without
-	 * reloading images.
+	 * Sets the image-refresh flag for the layout that notifyDataSetChanged asks for, then resets
+	 * it to true in a message that this layout holds back until the rows are rebound. Passing
+	 * false makes the rebuilt rows skip resetting the picture grid adapter and reloading the
+	 * avatar, so a like toggle redraws counts without reloading images.
 	 */
 	final void notifyNoUpdateImg(boolean update) {
 		updateImg = update;
 		super.notifyDataSetChanged();
-		updateImg = true;
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				updateImg = true;
+			}
+		});
 	}
 
 	public void clear() {

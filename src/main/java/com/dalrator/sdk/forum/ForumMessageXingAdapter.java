@@ -1,6 +1,7 @@
 package com.dalrator.sdk.forum;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +38,20 @@ public class ForumMessageXingAdapter extends ForumMessageBaseAdapter {
     private boolean updateImg = true;
 
     /**
-     * Redraws every row while image loading is off, then turns it back on. Because the flag is
-     * reset right after notifyDataSetChanged returns, only rows bound during that call skip
-     * resetting the grid adapter and reloading the user icon. This lets a vote refresh its counts
-     * without the images flickering.
+     * Redraws every row while image loading is off, then turns it back on. The flag is reset in a
+     * posted message, which the layout that notifyDataSetChanged asks for holds back until the
+     * rows are rebound, so those rows skip resetting the grid adapter and reloading the user icon.
+     * This lets a vote refresh its counts without the images flickering.
      */
     final void notifyNoUpdateImg(boolean flag) {
         updateImg = flag;
         notifyDataSetChanged();
-        updateImg = true;
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                updateImg = true;
+            }
+        });
     }
 
     private void sortDesc(List<ForumMessage> messages) {

@@ -2,6 +2,7 @@ package com.dalrator.sdk.forum;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,14 @@ public class ForumMessageXingNormalAdapter extends ForumMessageBaseAdapter {
     final void notifyNoUpdateImg(boolean updateImg) {
         this.updateImg = updateImg;
         notifyDataSetChanged();
-        // Restored right away so that every other refresh reloads images as usual.
-        this.updateImg = true;
+        // Restored once the rows are rebound (the layout that notifyDataSetChanged asked for holds
+        // this message back), so that every other refresh reloads images as usual.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                ForumMessageXingNormalAdapter.this.updateImg = true;
+            }
+        });
     }
 
     @Override
