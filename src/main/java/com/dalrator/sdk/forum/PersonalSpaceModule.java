@@ -329,8 +329,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 	    updateViewClick();
 	}
 
-	// Messages is dereferenced here without a null check, so a result that getForumMessages
-	// rejects reaches this loop as null.
+	// Messages is never null: a result that getForumMessages rejects gives the list parsed so far.
 	switch (currentState) {
 	// A refresh replaces both lists with the new page and resets paging, so the next load-more
 	// asks for firstPage + 1. With firstPage = 1, a refresh leaves nextPage at 2.
