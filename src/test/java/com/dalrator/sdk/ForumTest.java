@@ -31,11 +31,13 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.dazibao.PostingActivity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -288,6 +290,25 @@ public class ForumTest extends AppTestBase {
 		waitFor(() -> texts(head).contains("小萨"));
 		assertTrue(texts(head).containsAll(List.of("2", "帖子", "1", "关注者", "编辑个人主页")));
 		assertEquals(1, visibleImages(row(list(space), 1)));
+	}
+
+	@Test
+	public void theOwnSpaceIgnoresTapsAndPullsUntilTheProfileComes() throws Exception {
+		SpotliveModule tab = LoginTest.openTab(this, "SAPE_SECRET_KEY", "我的");
+		LoginTest.submitLogin(tab, "13300000001", "sape123");
+		// a slow network: the profile asked for after the login does not come
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		waitFor(() -> HomeScreensTest.find(tab, "我的主页") != null);
+		pause();
+		BoothsTest.first(tab, GridView.class).performItemClick(null, 0, 0);
+		final UIViewAcitivity space = next((Activity) tab.getContext());
+		final View head = row(list(space), 0);
+		LoginTest.tap(head, "personal_space_head_guanzhuzhe");
+		LoginTest.tap(head, "personal_space_head_guanzhu");
+		LoginTest.tap(head, "personal_space_head_guanzhu_btn");
+		ItemListsTest.drag(BoothsTest.first(space.getModuleLayout(), PullToRefreshLayout.class), 100, 600);
+		ItemListsTest.drag(BoothsTest.first(space.getModuleLayout(), PullToRefreshLayout.class), 600, 100);
+		assertEquals(null, shadowOf(space).getNextStartedActivity());
 	}
 
 	@Test

@@ -259,13 +259,19 @@ public class PersonalSpaceModule extends SpotliveModule {
 	    @Override
 	    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		currentState = REFRESH;
-		getMessages(true, pullToRefreshLayout);
+		if (currentInfoTemp == null)
+		    pullToRefreshLayout.refreshFinish(0);
+		else
+		    getMessages(true, pullToRefreshLayout);
 	    }
 
 	    @Override
 	    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		currentState = LoadMore;
-		getMessages(true, pullToRefreshLayout);
+		if (currentInfoTemp == null)
+		    pullToRefreshLayout.loadmoreFinish(0);
+		else
+		    getMessages(true, pullToRefreshLayout);
 	    }
 	});
 
@@ -408,7 +414,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 	    @Override
 	    public void onClick(View v) {
-		if (AvoidDoubleClick.clickAble()) {
+		if (AvoidDoubleClick.clickAble() && currentInfoTemp != null) {
 		    FollowersModule.currentFollowState = 2;
 		    FollowersModule.who = currentInfoTemp.getImageId();
 		    displayNextLevel(null, null, "10116", "", null);
@@ -419,7 +425,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 	    @Override
 	    public void onClick(View v) {
-		if (AvoidDoubleClick.clickAble()) {
+		if (AvoidDoubleClick.clickAble() && currentInfoTemp != null) {
 		    FollowersModule.currentFollowState = 1;
 		    FollowersModule.who = currentInfoTemp.getImageId();
 		    displayNextLevel(null, null, "10115", "", null);
@@ -520,8 +526,8 @@ public class PersonalSpaceModule extends SpotliveModule {
 
     /**
      * When the shown user is the logged-in user, the button opens profile editing. Otherwise it
-     * toggles follow. It is rebound after every successful load because currentInfoTemp can
-     * change.
+     * toggles follow, once the shown user is known. It is rebound after every successful load
+     * because currentInfoTemp can change.
      */
     private void updateViewClick() {
 	UserInfo user = DalratorLoginAdapter.getUserInfoFromLocal();
@@ -556,7 +562,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 			    }
 			});
 
-		    } else {
+		    } else if (currentInfoTemp != null) {
 			ForumTools.follow(context, forumId, currentInfoTemp.getImageId(), new ForumTools.FollowListener() {
 
 			    @Override
