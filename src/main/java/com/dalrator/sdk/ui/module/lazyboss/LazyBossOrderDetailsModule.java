@@ -1589,12 +1589,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 					});
 				}
 			}
-			List<ResponseProduct> products = new ArrayList<ResponseProduct>();
-			for (ResponseProduct rp : responseItem.products) {
-				if (rp.product.getCloudBoothId() == currentBoothOrder.boothId) {
-					products.add(rp);
-				}
-			}
+			List<ResponseProduct> products = responseItem.getBoothProducts(boothId);
 			double total = 0;
 			int quantity = 0;
 			for (ResponseProduct rp : products) {

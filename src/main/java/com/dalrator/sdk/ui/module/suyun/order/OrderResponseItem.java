@@ -130,9 +130,16 @@ public class OrderResponseItem {
 	public List getCurrentBoothProduct(boolean isBuyer) {
 		if (isBuyer || merchants == null)
 			return products;
+		return getBoothProducts(merchants.getId());
+	}
+
+	/**
+	 * The lines of one booth of the order.
+	 */
+	public List<ResponseProduct> getBoothProducts(String boothId) {
 		List<ResponseProduct> mine = new ArrayList<ResponseProduct>();
 		for (ResponseProduct rp : products)
-			if (rp.product != null && String.valueOf(rp.product.getCloudBoothId()).equals(merchants.getId()))
+			if (rp.product != null && String.valueOf(rp.product.getCloudBoothId()).equals(boothId))
 				mine.add(rp);
 		return mine;
 	}
